@@ -1,0 +1,19 @@
+package Wolf;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class WolfMenuBar$2 implements ActionListener {
+	final WolfMenuBar.NameSwapMenuItem menuItem;
+	
+	WolfMenuBar$2(WolfMenuBar.NameSwapMenuItem menuItem) {
+		this.menuItem = menuItem;
+	}
+
+	/**
+	 * Each click flips the item's state, so two clicks restore it.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		menuItem.setState(! menuItem.getState());
+	}
+}

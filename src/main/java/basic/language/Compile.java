@@ -1,0 +1,2343 @@
+package basic.language;
+
+import basic.language.classes.MainClass;
+import basic.language.functions.FnABS;
+import basic.language.functions.FnASC;
+import basic.language.functions.FnATAN;
+import basic.language.functions.FnCDBL;
+import basic.language.functions.FnCHR;
+import basic.language.functions.FnCINT;
+import basic.language.functions.FnCLNG;
+import basic.language.functions.FnCOS;
+import basic.language.functions.FnCSNG;
+import basic.language.functions.FnCurDir;
+import basic.language.functions.FnDIR;
+import basic.language.functions.FnEOF;
+import basic.language.functions.FnEXP;
+import basic.language.functions.FnHEX;
+import basic.language.functions.FnINT;
+import basic.language.functions.FnLEFT;
+import basic.language.functions.FnLEN;
+import basic.language.functions.FnLOC;
+import basic.language.functions.FnLOF;
+import basic.language.functions.FnLOG;
+import basic.language.functions.FnMID;
+import basic.language.functions.FnRIGHT;
+import basic.language.functions.FnRND;
+import basic.language.functions.FnSGN;
+import basic.language.functions.FnSIN;
+import basic.language.functions.FnSPC;
+import basic.language.functions.FnSQR;
+import basic.language.functions.FnSTR;
+import basic.language.functions.FnTAB;
+import basic.language.functions.FnTAN;
+import basic.language.functions.FnVAL;
+import basic.language.nodes.ArrayNode;
+import basic.language.nodes.ArrayPointer;
+import basic.language.nodes.Constant;
+import basic.language.nodes.LValue;
+import basic.language.nodes.MethodNode;
+import basic.language.nodes.NamedNode;
+import basic.language.nodes.Node;
+import basic.language.nodes.NodeList;
+import basic.language.nodes.Null;
+import basic.language.nodes.OpAdd;
+import basic.language.nodes.OpAnd;
+import basic.language.nodes.OpDiv;
+import basic.language.nodes.OpDot;
+import basic.language.nodes.OpDotLValue;
+import basic.language.nodes.OpEq;
+import basic.language.nodes.OpExp;
+import basic.language.nodes.OpGe;
+import basic.language.nodes.OpGt;
+import basic.language.nodes.OpLe;
+import basic.language.nodes.OpLt;
+import basic.language.nodes.OpMethod;
+import basic.language.nodes.OpMul;
+import basic.language.nodes.OpNe;
+import basic.language.nodes.OpNegate;
+import basic.language.nodes.OpNot;
+import basic.language.nodes.OpOr;
+import basic.language.nodes.OpSub;
+import basic.language.nodes.VariableDeclaration;
+import basic.language.statements.CALL;
+import basic.language.statements.CHDIR;
+import basic.language.statements.CLEAR;
+import basic.language.statements.CLOSE;
+import basic.language.statements.DATA;
+import basic.language.statements.DIM;
+import basic.language.statements.DO;
+import basic.language.statements.END;
+import basic.language.statements.FOR;
+import basic.language.statements.GET;
+import basic.language.statements.GOSUB;
+import basic.language.statements.GOTO;
+import basic.language.statements.IF;
+import basic.language.statements.INPUT;
+import basic.language.statements.Jump;
+import basic.language.statements.KILL;
+import basic.language.statements.LET;
+import basic.language.statements.LOOP;
+import basic.language.statements.MKDIR;
+import basic.language.statements.NAME;
+import basic.language.statements.NEXT;
+import basic.language.statements.NotifyStatement;
+import basic.language.statements.ON;
+import basic.language.statements.ONERR;
+import basic.language.statements.ON_GOSUB;
+import basic.language.statements.ON_GOTO;
+import basic.language.statements.OPEN;
+import basic.language.statements.POP;
+import basic.language.statements.PRINT;
+import basic.language.statements.PUT;
+import basic.language.statements.READ;
+import basic.language.statements.REM;
+import basic.language.statements.RESTORE;
+import basic.language.statements.RESUME;
+import basic.language.statements.RETURN;
+import basic.language.statements.SEEK;
+import basic.language.statements.SELECT;
+import basic.language.statements.Statement;
+import basic.language.statements.WEND;
+import basic.language.statements.WHILE;
+
+import java.text.StringCharacterIterator;
+import java.util.Vector;
+
+/**
+  Compile is the compiler for the BASIC-Code language.  It produces BASICClass objects by way of the compile method from 
+  source code.  Token kinds are the numeric codes returned by the scanner's tokens.
+**/
+
+public class Compile {
+  private BASICClass prog;
+  private SymbolTable symbols;
+  private SymbolTable mainSymbols;
+  private Scanner scanner;
+  private Token t;
+  private Object referenceObject;
+  private Vector basicPackage = new Vector();
+  /**
+   * Set by the first method compiled and never cleared, which restricts what the rest of the file
+   * may contain.
+   */
+  private boolean didMethod = false;
+  private boolean doingMethod = false;
+  /**
+   * Starts true so the first line of the source may carry a line number or label.
+   */
+  private boolean lastWasEOL = true;
+
+  static final int op_lt = 0;
+  static final int op_le = 1;
+  static final int op_gt = 2;
+  static final int op_ge = 3;
+  static final int op_eq = 4;
+  static final int op_ne = 5;
+
+  /**
+   * exp2 is null for a single value, and both are null for the catch-all case.
+   */
+  private class CaseExpressions {
+    Node exp1;
+    Node exp2;
+  }
+
+  private Statement call_ () {
+    Statement s = null;
+    Node sub;
+
+    t = scanner.nextToken();
+    sub = term();
+    // Only a named node can be called (error 29).
+    if (!(sub instanceof NamedNode))
+      scanner.error(29);
+    s = new CALL(sub);
+
+    return(s);
+  }
+
+  private Statement chdir_ () {
+    Node e;
+
+    t = scanner.nextToken();
+    e = expression();
+
+    return(new CHDIR(e));
+  }
+
+  private Statement clear() {
+    t = scanner.nextToken();
+
+    return(new CLEAR());
+  }
+
+  private Statement close_ () {
+    Node e = null;
+
+    t = scanner.nextToken();
+    if (t.kindOf() == 112) {
+      t = scanner.nextToken();
+      e = expression();
+    }
+
+    return(new CLOSE(e));
+  }
+
+  /**
+    Compile source code into the prog parameter passed in, or into a new MainClass when prog is null.
+  **/
+
+  public BASICClass compile(String program, BASICClass prog, ExternalClass parent, Vector basicPackage) throws CompilerException {
+    // A non-null prog means code is compiled into an existing class; the second pass then limits
+    // which statements may appear at the top level (error 32).
+    boolean compilingScript = (prog != null);
+
+    if (prog == null)
+      prog = new MainClass();
+
+    this.prog = prog;
+    if (parent != null) {
+      prog.setParentClass(parent);
+    }
+
+    this.basicPackage = basicPackage;
+
+    // load in function and procedure names and prototypes first so names can be forward referenced
+
+    scanner = new Scanner(new StringCharacterIterator(program));
+    t = scanner.nextToken();
+    while (t.kindOf() != 0) {
+      statement_start();
+
+      if (t.kindOf() == 239) {
+        t = scanner.nextToken();
+
+        if (t.kindOf() == 1) {
+          if (prog.findFunction(t.nameOf()) != null) 
+            scanner.error(24);
+          prog.declareFunction(t);
+        }
+      } else if (t.kindOf() == 293) {
+        t = scanner.nextToken();
+
+        if (t.kindOf() == 1) {
+          if (prog.findSubroutine(t.nameOf()) != null) 
+            scanner.error(24);
+          prog.declareSubroutine(t);
+        }
+      }
+      skipToEOL();
+      t = scanner.nextToken();
+    }
+    // Errors from the declaration pass are checked before the symbol table is built and the source
+    // is scanned again from the start.
+    scanner.checkForErrors(referenceObject);
+
+    // The table with no parent becomes the field table; each function or subroutine gets its own
+    // table created from mainSymbols.
+    symbols = new SymbolTable(null);
+    mainSymbols = symbols;
+    prog.setFields(symbols);
+
+    scanner = new Scanner(new StringCharacterIterator(program));
+    t = scanner.nextToken();
+    while (t.kindOf() != 0) {
+      Statement n;
+      Label label;
+
+      label = statement_start();
+      // Once any method has been compiled, only further method declarations, blank lines or end of
+      // input may follow at top level (error 26).
+      if (didMethod && t.kindOf() != 293 && t.kindOf() != 239 && t.kindOf() != 0 &&
+          t.kindOf() != 7) {
+        scanner.error(26);
+      } else if (!didMethod && compilingScript && t.kindOf() != 293 && t.kindOf() != 239 && t.kindOf() != 226 &&
+                 t.kindOf() != 224 && t.kindOf() != 274 &&
+                 t.kindOf() != 0 &&
+                 t.kindOf() != 7) {
+        scanner.error(32);
+      }
+      n = statement();
+      statement_endMark();
+      n = statement_end(n, label);
+      prog.add(n);
+    }
+    scanner.checkForErrors(referenceObject);
+
+    return(prog);
+  }
+
+  private Statement data() {
+    StringBuffer bufferedChars = new StringBuffer(15);
+
+    char ch = scanner.getCh();
+    while (! scanner.isEOL(ch) && ch != '\uffff') {
+      bufferedChars.append(ch);
+      ch = scanner.nextCh();
+    }
+    bufferedChars.append(' ');
+    t = scanner.nextToken();
+
+    return(new DATA(bufferedChars.toString()));
+  }
+
+  /**
+   * Comma-separated declarations are chained onto the first non-null one. The result is null when
+   * no item began with a name.
+   */
+  private Statement dim() {
+    Statement s1;
+    Statement s2;
+
+    t = scanner.nextToken();
+
+    s1 = dim_type();
+
+    while (t.kindOf() == 113) {
+      t = scanner.nextToken();
+      s2 = dim_type();
+      if (s2 != null) {
+        if (s1 == null)
+          s1 = s2;
+        else
+          s1.add(s2);
+      }
+    }
+
+    return(s1);
+  }
+
+  private Statement dim_type () {
+    Statement s = null;
+    NodeList subscripts = null;
+    Type type = new Type();
+
+    if (t.kindOf() == 1) {
+      Token name;
+
+      name = t;
+      t = scanner.nextToken();
+      if (t.kindOf() == 110)
+        subscripts = subscript();
+      if (t.kindOf() == 202) {
+        t = scanner.nextToken();
+        type = type_();
+      }
+      if (subscripts == null)
+        s = new DIM(symbols.getScalarDeclaration(name.nameOf(), false), type);
+      else
+        s = new DIM(symbols.getArrayDeclaration(name.nameOf(), false, false), subscripts, type);
+    }
+    return(s);
+  }
+
+  /**
+   * Either DO or LOOP may carry a condition of kind 300 or 304, and a missing one is passed as
+   * null. LOOP gets the DO as its follow statement, and the trailing REM is the DO's follow so
+   * leaving the loop lands after it.
+   */
+  private Statement do_() throws CompilerException {
+    NotifyStatement doStatement = null;
+    Token doKind = null;
+    Node doExpression = null;
+    Node loopExpression = null;
+    Token loopKind = null;
+    NotifyStatement loopStatement = null;
+    Statement n = null;
+    Label label;
+
+    t = scanner.nextToken();
+
+    if (t.kindOf() == 300 || t.kindOf() == 304) {
+      doKind = t;
+      t = scanner.nextToken();
+      doExpression = expression();
+    }
+
+    doStatement = new DO(doKind, doExpression);
+    statement_endMark();
+
+    doStatement.add(statement_block(259, false));
+
+    label = statement_start();
+    match(259, 30);
+    if (t.kindOf() == 300 || t.kindOf() == 304) {
+      loopKind = t;
+      t = scanner.nextToken();
+      loopExpression = expression();
+    }
+    loopStatement = new LOOP(loopKind, loopExpression);
+    doStatement.add(statement_end(loopStatement, label));
+    loopStatement.setFollowStatement(doStatement);
+
+    n = new REM();
+    doStatement.add(n);
+    doStatement.setFollowStatement(n);
+
+    return(doStatement);
+  }
+
+  private Statement end() {
+    t = scanner.nextToken();
+
+    return(new END());
+  }
+
+  private Node expression() {
+    Node n1;
+    Node n2;
+
+    n1 = expressionAnd();
+    
+    while (t.kindOf() == 268) {
+      t = scanner.nextToken();
+      n2 = expressionAnd();
+      n1 = new OpOr(n1, n2);
+    }
+
+    return(n1);
+  }
+
+  /**
+   * Precedence, lowest to highest: OR, AND, relational, add/subtract, multiply/divide, exponent,
+   * term. Every level is left-associative, so 10-4-3 is 3 and 2^3^2 is (2^3)^2 = 64.
+   */
+  private Node expressionAddop () {
+    Node n1;
+    Node n2;
+
+    n1 = expressionMulop();
+    
+    while (t.kindOf() == 102 || t.kindOf() == 103) {
+      Token op = t;
+
+      t = scanner.nextToken();
+      n2 = expressionMulop();
+      if (op.kindOf() == 102)
+        n1 = new OpAdd(n1, n2);
+      else
+        n1 = new OpSub(n1, n2);
+    }
+
+    return(n1);
+  }
+
+  private Node expressionAnd() {
+    Node n1;
+    Node n2;
+
+    n1 = expressionRelational();
+    
+    while (t.kindOf() == 201) {
+      t = scanner.nextToken();
+      n2 = expressionRelational();
+      n1 = new OpAnd(n1, n2);
+    }
+
+    return(n1);
+  }
+
+  private Node expressionExpop () {
+    Node n1;
+    Node n2;
+
+    n1 = term();
+    
+    while (t.kindOf() == 115) {
+      t = scanner.nextToken();
+      n2 = term();
+      n1 = new OpExp(n1, n2);
+    }
+
+    return(n1);
+  }
+
+  private Node expressionMulop () {
+    Node n1;
+    Node n2;
+
+    n1 = expressionExpop();
+    
+    while (t.kindOf() == 104 || t.kindOf() == 105) {
+      Token op = t;
+
+      t = scanner.nextToken();
+      n2 = expressionExpop();
+      if (op.kindOf() == 104)
+        n1 = new OpMul(n1, n2);
+      else
+        n1 = new OpDiv(n1, n2);
+    }
+
+    return(n1);
+  }
+
+  private boolean isRelational (int kind) {
+    if (kind == 108 ||
+        kind == 106 || kind == 107)
+      return(true);
+
+    return(false);
+  }
+
+  /**
+   * Comparisons chain left to right, so A<B<C compares the result of A<B with C. Both "<>" and
+   * "><" give not-equal.
+   */
+  private Node expressionRelational() {
+    Node n1;
+    Node n2;
+    int op = op_eq;
+
+
+    n1 = expressionAddop();
+
+    while (isRelational(t.kindOf())) {
+      // 108 is '=', 106 is '<', 107 is '>'
+      switch (t.kindOf()) {
+        case 108: t = scanner.nextToken(); op = op_eq; break;
+        case 106:
+          t = scanner.nextToken();
+          if (t.kindOf() == 108) {
+            t = scanner.nextToken(); op = op_le;
+          } else if (t.kindOf() == 107) {
+            t = scanner.nextToken(); op = op_ne;
+          } else
+            op = op_lt;
+          break;
+        case 107:
+          t = scanner.nextToken();
+          if (t.kindOf() == 108) {
+            t = scanner.nextToken(); op = op_ge;
+          } else if (t.kindOf() == 106) {
+            t = scanner.nextToken(); op = op_ne;
+          } else
+            op = op_gt;
+          break;
+      }
+      n2 = expressionAddop();
+      switch (op) {
+        case op_eq: n1 = new OpEq(n1, n2); break;
+        case op_ne: n1 = new OpNe(n1, n2); break;
+        case op_lt: n1 = new OpLt(n1, n2); break;
+        case op_le: n1 = new OpLe(n1, n2); break;
+        case op_gt: n1 = new OpGt(n1, n2); break;
+        case op_ge: n1 = new OpGe(n1, n2); break;
+      }
+    }
+
+    return(n1);
+  }
+
+
+  /**
+   * The control variable must be a plain name (error 11). The step expression after kind 289 is
+   * optional, and the two FOR constructors cover both cases.
+   */
+  private Statement for_() throws CompilerException {
+    NotifyStatement s;
+    VariableDeclaration controlVariable = null;
+    Node e1;
+    Node e2;
+    Node e3;
+    Token next;
+
+    t = scanner.nextToken();
+    if (t.kindOf() != 1)  {
+      scanner.error(11);
+      return(null);
+    }
+
+    controlVariable = symbols.getScalarDeclaration(t.nameOf(), true);
+
+    t = scanner.nextToken();
+
+    match(108, 8);
+
+    e1 = expression();
+
+    match(298, 9);
+    
+    e2 = expression();
+
+    if (t.kindOf() ==  289) {
+      t = scanner.nextToken();
+      e3 = expression();
+      s = new FOR(controlVariable, e1, e2, e3);
+    } else {
+      s = new FOR(controlVariable, e1, e2);
+    }
+
+    statement_endMark();
+    s.add(statement_block(263, false));
+
+    {
+      Label label;
+
+      label = statement_start();
+      next = t;
+      match(263, 15);
+      s.add(statement_end(new NEXT(s), label));
+    }
+    {
+      Statement n;
+      n = new REM();
+      s.add(n);
+      s.setFollowStatement(n);
+      
+      // The name after NEXT is consumed here so that a following comma, not the name, decides
+      // whether another NEXT is pushed back.
+      if (t.kindOf() == 1)
+        t = scanner.nextToken();
+
+      // "NEXT I, J": push NEXT back so the following variable closes the outer loop
+      if (t.kindOf() == 113) {
+        // "NEXT I, J" closes two loops: NEXT is pushed back and t becomes a separator, so the
+        // caller's statement_endMark consumes the separator and the next token read is NEXT again.
+        // With lastWasEOL false, the outer FOR's statement_block sees NEXT at once, and its own
+        // match consumes it along with J.
+        scanner.putBack(next);
+        t = new Token(101);
+      }
+    }
+
+    return(s);
+  }
+
+  /**
+   * Only one method may be open at a time: a nested declaration reports error 25, and the finally
+   * block clears doingMethod even when parsing throws.
+   */
+  private Statement function_() throws CompilerException {
+    Type type;
+    Statement n;
+    Label label;
+    boolean done;
+
+    if (doingMethod) 
+      scanner.error(25);
+    doingMethod = true;
+    didMethod = true;
+
+    try {
+      t = scanner.nextToken();
+      if (t.kindOf() == 1) {
+        // From here until the closing line, names resolve in the function's own symbol table.
+        symbols = prog.newFunction(t, mainSymbols);
+
+        t = scanner.nextToken();
+
+        parameter_definition_list();
+
+        if (t.kindOf() == 202) {
+          t = scanner.nextToken();
+          type = type_();
+          prog.setFunctionType(type);
+        }
+
+        // The header must end the line. Setting lastWasEOL lets the first body line carry a line
+        // number or label.
+        if (t.kindOf() == 7) {
+          t = scanner.nextToken();
+          lastWasEOL = true;
+        } else if (t.kindOf() != 0) {
+          scanner.error(7);
+          skipToEOL();
+        }
+
+        done = false;
+        while (!done) {
+          label = statement_start();
+          if (t.kindOf() == 0) {
+            done = true;
+            scanner.error(28);
+          } else if (t.kindOf() == 232) {
+            Token t2;
+            t2 = scanner.nextToken();
+            if (t2.kindOf() == 239) {
+              done = true;
+              t = scanner.nextToken();
+              // A label on the closing line is kept by attaching it to a REM added before the
+              // function is ended.
+              prog.add(statement_end(null, label));
+              prog.endFunction();
+            } else
+              scanner.putBack(t2);
+          }
+          if (!done) {
+            n = statement();
+            statement_endMark();
+            n = statement_end(n, label);
+            prog.add(n);
+          }
+
+        }
+      }
+    } finally {
+      doingMethod = false;
+    }
+
+    // Body statements are added straight to prog, so the caller gets null and adds nothing for the
+    // declaration itself.
+    return(null);
+  }
+
+  private Statement get_ () {
+    LValue lvalue;
+    Token name;
+    Node channel = null;
+    Node position = null;
+
+    t = scanner.nextToken();
+
+    // The position between the two commas may be left empty, which passes null.
+    if (t.kindOf() == 112) {
+      t = scanner.nextToken();
+      channel = expression();
+      match(113, 20);
+      if (t.kindOf() != 113)
+        position = expression();
+      match(113, 20);
+    }
+    
+    name = t;
+    t = scanner.nextToken();
+
+    lvalue = lValue(name);
+
+    return(new GET(channel, position, lvalue));
+  }
+
+
+
+  /**
+   * Linear search of the package by exact name; returns null when no class matches.
+   */
+  private BASICClass getClass (String name) {
+    for (int i = 0; i < basicPackage.size(); i++) {
+      BASICClass theClass = (BASICClass)basicPackage.elementAt(i);
+
+      if (theClass.getName().equals(name))
+        return(theClass);
+    }
+
+    return(null);
+  }
+
+  private Statement gosub_ () {
+    t = scanner.nextToken();
+
+    return(new GOSUB(label()));
+  }
+
+  private Statement goto_ () {
+    t = scanner.nextToken();
+
+    return(new GOTO(label()));
+  }
+
+  private Statement if_ () throws CompilerException {
+    NotifyStatement s;
+    NotifyStatement follow = null;
+    Vector followEnd = new Vector();
+    Node condition;
+    Statement n = null;
+    Statement s2;
+    Token then;
+    Label label;
+    
+
+    t = scanner.nextToken();
+
+    condition = expression();
+
+    if (t.kindOf() == 297) {
+      then = t;
+      t = scanner.nextToken();
+
+      // Block form: THEN with nothing after it on the line. Each branch ends in a Jump collected
+      // in followEnd, and every jump and the last unmatched condition are later pointed at the REM
+      // after the closing END plus kind 246.
+      if (t.kindOf() == 7 || t.kindOf() == 0) {
+        boolean foundError = false;
+        boolean done;
+
+        s = new IF(condition);
+        follow = s;
+        statement_endMark();
+
+        s.add(statement_block(232, 231, false));
+
+        {
+          label = statement_start();
+          done = false;
+          while (!done) {
+            if (t.kindOf() == 231) {
+              t = scanner.nextToken();
+              if (t.kindOf() == 246) {
+                NotifyStatement jmp;
+
+                // The previous branch's body ends in a Jump so control does not fall into the ELSE
+                // IF test.
+                jmp = (NotifyStatement)statement_end(new Jump(), label);
+                s.add(jmp);
+                followEnd.addElement(jmp);
+
+                t = scanner.nextToken();
+                s2 = new IF(expression());
+                s.add(s2);
+                // When the previous condition is false, execution goes on to this nested IF.
+                follow.setFollowStatement(s2);
+                follow = (NotifyStatement)s2;
+
+                match(297, 10);
+                statement_endMark();
+                s2.add(statement_block(232, 231, false));
+                label = statement_start();
+              } else {
+                NotifyStatement jmp;
+
+                statement_endMark();
+                jmp = (NotifyStatement)statement_end(new Jump(), label);
+                s.add(jmp);
+                followEnd.addElement(jmp);
+
+                s2 = statement_block(232, false);
+                s.add(s2);
+                follow.setFollowStatement(s2);
+                // A plain ELSE has no condition to fall past, so there is no pending follow to
+                // link to the end.
+                follow = null;
+                if (s2 == null)
+                  s2 = new REM();
+                label = statement_start();
+                done = true;
+              }
+            } else
+              done = true;
+          }
+
+          if (t.kindOf() != 232) {
+            foundError = true;
+          } else {
+            t = scanner.nextToken();
+            if (t.kindOf() == 246)
+              t = scanner.nextToken();
+            else
+              foundError = true;
+          }
+          if (foundError)
+            scanner.error(13);
+          n = statement_end(null, label);
+        }
+        // Without a plain ELSE, the last condition's false path must skip to the end statement.
+        if (follow != null)
+          followEnd.addElement(follow);
+      } else if (t.kindOf() == 2 || t.kindOf() == 3) {
+        // "IF ... THEN <line number>" acts as a GOTO
+        scanner.putBack(t);
+        // THEN followed by a number: the number is pushed back and t restored to THEN, so goto_
+        // can step past THEN and read the number as its label.
+        t = then;
+        s = new IF(condition);
+        followEnd.addElement(s);
+
+        s.add(goto_());
+        skipToEOL();
+      } else {
+        s = new IF(condition);
+        follow = s;
+        // Single-line form: lastWasEOL is cleared so nothing parsed on this line is taken for a
+        // line label.
+        lastWasEOL = false;
+
+        s.add(if_statement_block());
+        if (t.kindOf() == 231) {
+          t = scanner.nextToken();
+          NotifyStatement jmp;
+    
+          jmp = new Jump();
+          s.add(jmp);
+          
+          s2 = if_statement_block();
+          if (s2 == null)
+            s2 = new REM();
+          follow.setFollowStatement(s2);
+          s.add(s2);
+
+          // With an ELSE part, the Jump ending the THEN part (not the IF) is the statement that
+          // must continue after the line.
+          follow = jmp;
+        }
+        followEnd.addElement(follow);
+      }
+    } else if (t.kindOf() == 242) {
+      s = new IF(condition);
+      followEnd.addElement(s);
+
+      s.add(goto_());
+      skipToEOL();
+    } else {
+      scanner.error(10);
+      skipToEOL();
+      return(null);
+    }
+
+    // n is the REM or labelled statement that all branches continue to after the IF.
+    if (n == null)
+      n = new REM();
+    s.add(n);
+
+    // noop statement follows control statements
+
+    for (int i = 0; i < followEnd.size(); i++) {
+      follow = (NotifyStatement)followEnd.elementAt(i);
+      follow.setFollowStatement(n);
+    }
+
+    return(s);
+  }
+
+  /**
+   * Collects statements joined by kind 101 on one line. It stops at the end of the line, at end of
+   * input, or at kind 231, so a single-line ELSE ends the THEN part.
+   */
+  private Statement if_statement_block () throws CompilerException {
+    Statement last = null;
+    Statement s = null;
+    Statement ns;
+    boolean done = false;
+
+    while (!done) {
+      if (t.kindOf() == 7 || t.kindOf() == 0 || t.kindOf() == 231) {
+        done = true;
+      } else {
+        ns = statement();
+
+        if (t.kindOf() == 101) {
+          statement_endMark();
+        } else
+          done = true;
+
+        if (ns != null) {
+          if (s == null)
+            s = ns;
+          else 
+            last.add(ns);
+          last = ns;
+        }
+      }
+    }
+
+    return(s);
+  }
+
+  private Statement input(boolean lineInput) {
+    LValue lValue;
+    Vector l_values = new Vector();
+    Token name;
+    Node channel = null;
+    Node expr;
+    Node prompt;
+
+    t = scanner.nextToken();
+
+    if (t.kindOf() == 112) {
+      t = scanner.nextToken();
+      channel = expression();
+      match(113, 20);
+    }
+
+    // The first expression is a prompt when kind 114 follows it; otherwise it must itself be an
+    // assignable target (error 11).
+    expr = expression();
+    
+    if (t.kindOf() == 114) {
+      prompt = expr;
+
+      t = scanner.nextToken();
+      if (t.kindOf() == 1) {
+        name = t;
+        t = scanner.nextToken();
+
+        lValue = lValue(name);
+        l_values.addElement(lValue);
+      } else {
+        scanner.error(11);
+        skipToEOL();
+      }
+    } else {
+      if (!(expr instanceof LValue))
+        scanner.error(11);
+      prompt = null;
+      l_values.addElement(expr);
+    }
+
+    while (t.kindOf() == 113) {
+      t = scanner.nextToken();
+      if (t.kindOf() == 1) {
+       name = t;
+        t = scanner.nextToken();
+
+      lValue = lValue(name);
+      l_values.addElement(lValue);
+      } else {
+        scanner.error(11);
+        skipToEOL();
+      }
+    }
+
+    return(new INPUT(channel, lineInput, prompt, l_values));
+  }
+
+  private Statement kill_ () {
+    Node nameExpression;
+
+    t = scanner.nextToken();
+    nameExpression = expression();
+
+    return(new KILL(nameExpression));
+  }
+
+  /**
+   * Accepts a line number of kind 2, a long line number clamped to int range like statement_start
+   * does, or a name; anything else reports error 12 and returns null.
+   */
+  private Label label () {
+    Label label = null;
+
+    if (t.kindOf() == 2) {
+      label = new Label(t.intValueOf());
+      t = scanner.nextToken();
+    } else if (t.kindOf() == 3) {
+      label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
+      t = scanner.nextToken();
+    } else if (t.kindOf() == 1) {
+        label = new Label(t.nameOf());
+        t = scanner.nextToken();
+    } else
+      scanner.error(12);
+
+    return(label);
+  }
+
+  private Statement let_ () {
+    t = scanner.nextToken();
+
+    return(let2_());
+  }
+
+  private Statement let2_ () {
+    Token name;
+    LValue lvalue;
+    Node rvalue;
+
+    name = t;
+    t = scanner.nextToken();
+    lvalue = lValue(name);
+    match(108, 8);
+    rvalue = expression();
+
+    return(new LET(lvalue, rvalue));
+  }
+
+  private Statement line_input() {
+    t = scanner.nextToken();
+
+    return(input(true));
+  }
+
+  /**
+   * For a function name, a bare name resolves to a scalar of that name rather than a call. With
+   * arguments, it must be followed by at least one dotted member (error 31), and the chain becomes
+   * an OpDotLValue. Other names become an array element when kind 110 follows, or a scalar
+   * otherwise.
+   */
+  private LValue lValue (Token name) {
+    LValue lvalue = null;
+    Function f;
+
+    f = prog.findFunction(name.nameOf());
+    if (f != null) {
+      if (t.kindOf() == 116 || t.kindOf() == 110) {
+        Node n1;
+        Node n2;
+        Token name2;
+
+        n1 = new OpMethod(f);
+
+        parameter_list((OpMethod)n1);
+        if (t.kindOf() != 116)
+          scanner.error(31);
+
+        while (t.kindOf() == 116) {
+          t = scanner.nextToken();
+          if (t.kindOf() != 1) {
+            scanner.error(11);
+            skipToEOL();
+          } else {
+            name2 = t;
+            t = scanner.nextToken();
+            n2 = new OpMethod(name2.nameOf());
+            parameter_list((OpMethod)n2);
+            n1 = new OpDotLValue(n1, n2);
+          }
+        }
+        lvalue = (LValue)n1;
+      } else
+        lvalue = symbols.getScalarDeclaration(name.nameOf(), false);
+    } else {
+      if (t.kindOf() == 110) {
+        lvalue = new ArrayNode(symbols.getArrayDeclaration(name.nameOf(), true, false), subscript());
+      } else
+        lvalue = symbols.getScalarDeclaration(name.nameOf(), true);
+    }
+
+    return(lvalue);
+  }
+
+  /**
+   * On a mismatch the error is recorded and t is not advanced, so the caller goes on parsing from
+   * the unexpected token.
+   */
+  private void match (int kind, int err) {
+    if (kind == t.kindOf())
+      t = scanner.nextToken();
+    else
+      scanner.error(err);
+  }
+
+  private Statement mkdir_() {
+    Node nameExpression;
+
+    t = scanner.nextToken();
+    nameExpression = expression();
+
+    return(new MKDIR(nameExpression));
+  }
+
+  private Statement name_() {
+    Node currentName;
+    Node newName;
+
+    t = scanner.nextToken();
+    currentName = expression();
+    match(202, 36);
+    newName = expression();
+  
+    return(new NAME(currentName, newName));
+  }
+
+  private Statement nullStatement() {
+    return(new REM());
+  }
+
+  /**
+   * Kind 234 right after ON switches to the ON ERROR form. Otherwise the expression selects one of
+   * a comma-separated list of labels.
+   */
+  private Statement on_ () {
+    ON s = null;
+    Node e;
+    boolean done;
+
+    t = scanner.nextToken();
+    if (t.kindOf() == 234)
+      return(on_error());
+
+    e = expression();
+
+    if (t.kindOf() == 242) {
+      t = scanner.nextToken();
+      s = new ON_GOTO(e);
+    } else if (t.kindOf() == 241) {
+      t = scanner.nextToken();
+      s = new ON_GOSUB(e);
+    } else {
+      scanner.error(17);
+    }
+
+    done = false;
+    while (!done) {
+      s.addDestinationLabel(label());
+      if (t.kindOf() == 113)
+        t = scanner.nextToken();
+      else
+        done = true;
+    }
+
+    return(s);
+  }
+
+  private Statement on_error () {
+    t = scanner.nextToken();
+
+    match(242, 18);
+
+    return(new ONERR(label()));
+  }
+
+  /**
+   * ioKind defaults to 1 and becomes 2 for kind 247. Named modes map OUTPUT, APPEND, RANDOM and
+   * BINARY to 1, 3, 4 and 5. An unknown name reports error 35 but is still consumed.
+   */
+  private Statement open_() {
+    Node nameExpression;
+    int ioKind;
+    Node channel;
+    Node bufferLength = null;
+
+    t = scanner.nextToken();
+    nameExpression = expression();
+
+    match(237, 34);
+    
+    ioKind = 1;
+    if (t.kindOf() == 247) {
+      ioKind = 2;
+      t = scanner.nextToken();
+    } else if (t.kindOf() == 1) {
+      if (t.nameOf().equals("OUTPUT"))
+        ioKind = 1;
+      else if (t.nameOf().equals("APPEND"))
+        ioKind = 3;
+      else if (t.nameOf().equals("RANDOM"))
+        ioKind = 4;
+      else if (t.nameOf().equals("BINARY"))
+        ioKind = 5;
+      else
+        scanner.error(35);
+      t = scanner.nextToken();
+    } else
+      scanner.error(35);
+
+    match(202, 36);
+    match(112, 37);
+    channel = expression();
+ 
+    // random access files require a record length
+    if (t.kindOf() == 252) {
+      t = scanner.nextToken();
+      bufferLength = expression();
+    } else if (ioKind == 4) {
+      scanner.error(38);
+    }
+
+    return(new OPEN(nameExpression, ioKind, channel, bufferLength));
+  }
+
+  /**
+   * An argument that begins with kind 110 has its brackets taken off first, so "(A())" still
+   * reaches parameter_expression and can pass a whole array.
+   */
+  private void parameter (MethodNode s) {
+    if (t.kindOf() == 110) {
+      t = scanner.nextToken();
+      s.addParameter(parameter_expression());
+      match(111, 6);
+    } else {
+      s.addParameter(parameter_expression());
+    }
+  }
+
+  /**
+   * Kind 207 marks the parameter by reference and kind 209 is skipped. "name()" declares an array
+   * parameter. Without an explicit type clause, the type comes from the name through
+   * Type.typeFromName.
+   */
+  private void parameter_definition () {
+    Token name;
+    boolean isArray;
+    boolean byref;
+    Type type;
+
+    byref = false;
+
+    if (t.kindOf() == 209) {
+      t = scanner.nextToken();
+    } else if (t.kindOf() == 207) {
+      t = scanner.nextToken();
+      byref = true;
+    }
+
+    if (t.kindOf() != 1) {
+      scanner.error(11);
+    } else {
+      type = new Type();
+      name = t;
+      t = scanner.nextToken();
+      isArray = false;
+
+      if (t.kindOf() == 110) {
+        isArray = true;
+        t = scanner.nextToken();
+        match(111, 6);
+      }
+
+      if (t.kindOf() == 202) {
+        t = scanner.nextToken();
+        type = type_();
+      } else {
+        type.kind = Type.typeFromName(name.nameOf());
+      }
+
+      prog.addParameter(name.nameOf(), isArray, type, byref);
+    }
+  }
+
+  /**
+   * No opening bracket means no parameters. Anything other than a comma or the closing bracket
+   * after a parameter reports error 6 and abandons the rest of the line.
+   */
+  private void parameter_definition_list () {
+    boolean done;
+    
+    if (t.kindOf() != 110) {
+      return;
+    } else {
+      done = false;
+      while (!done) {
+        t = scanner.nextToken();
+        parameter_definition();
+        if (t.kindOf() == 111) {
+          done = true;
+          t = scanner.nextToken();
+        } else if (t.kindOf() != 113) {
+          done = true;
+          scanner.error(6);
+          skipToEOL();
+        }
+      }
+    }
+  }
+
+  private Node parameter_expression () {
+    Token name;
+    Token lBrace;
+ 
+    if (t.kindOf() == 1) {
+      name = t;
+      t = scanner.nextToken();
+      if (t.kindOf() == 110) {
+        lBrace = t;
+        t = scanner.nextToken();
+        // "name()" passes the whole array
+        if (t.kind == 111) {
+          t = scanner.nextToken();
+          return(new ArrayPointer(symbols.getArrayDeclaration(name.nameOf(), true, false)));
+        } else {
+          // Neither "name(" nor "name(x" is an array pointer, so both tokens are pushed back,
+          // last-read first, and t is reset to the name so expression() re-reads the argument from
+          // its start.
+          scanner.putBack(t);
+          scanner.putBack(lBrace);
+          t = name;
+          return(expression());
+        }
+      } else {
+        // Only one token of lookahead was taken; pushing it back and restoring t lets expression()
+        // parse the name as an ordinary operand.
+        scanner.putBack(t);
+        t = name;
+        return(expression());
+      }
+    } else {
+      return(expression());
+    }
+  }
+
+  /**
+   * A method name with no bracket list gets no arguments. The loop runs while each argument is
+   * followed by a comma.
+   */
+  private void parameter_list (MethodNode s) {
+    boolean done;
+
+    if (t.kindOf() != 110) {
+      return;
+    } else {
+      done = false;
+      while (!done) {
+        t = scanner.nextToken();
+        parameter(s);
+        done = t.kindOf() != 113;
+      }
+      match(111, 6);
+    }
+  }
+
+
+  private Statement pop_() {
+    t = scanner.nextToken();
+
+    return(new POP());
+  }
+
+  private Statement print() {
+    PRINT s;
+    Node e;
+    Node channel = null;
+
+    t = scanner.nextToken();
+
+    // A channel must be followed by a comma or the end of the line (error 20).
+    if (t.kindOf() == 112) {
+      t = scanner.nextToken();
+      channel = expression();
+      if (t.kindOf() == 113)
+        t = scanner.nextToken();
+      else if (t.kindOf() != 7 && t.kindOf() != 0)
+        scanner.error(20);
+    }
+
+    s = new PRINT(channel);
+
+    // Comma and semicolon are kept as print items, so their position among operands is preserved.
+    // Kind 101 ends PRINT so another statement can follow on the line.
+    while (t.kindOf() != 0 && t.kindOf() != 7 && t.kindOf() != 101) {
+      switch (t.kindOf()) {
+        case 113:
+          s.addComma();
+          t = scanner.nextToken();
+          break;
+
+        case 114:
+          s.addSemicolon();
+          t = scanner.nextToken();
+          break;
+
+        case 287:
+          t = scanner.nextToken();
+          match(110, 16);
+          s.addSpc(new FnSPC(expression()));
+          match(111, 6);
+          break;
+
+        case 294:
+          t = scanner.nextToken();
+          match(110, 16);
+          s.addTab(new FnTAB(channel, expression()));
+          match(111, 6);
+          break;
+
+        default:
+          e = expression();
+          s.addOperand(e);
+        break;
+      }
+    }
+
+    return(s);
+  }
+
+  private Statement put_ () {
+    Node channel;
+    Node position = null;
+    LValue value;
+    Token name;
+
+    t = scanner.nextToken();
+
+    match(112, 37);
+    channel = expression();
+
+    match(113, 20);
+
+    if (t.kindOf() != 113)
+      position = expression();
+    match(113, 20);
+    
+    name = t;
+    t = scanner.nextToken();
+
+    value = lValue(name);
+
+    return(new PUT(channel, position, value));
+  }
+
+  private Statement read_() {
+    Statement s = null;
+    Statement ns;
+    boolean done;
+    LValue lValue;
+    Token name;
+
+    t = scanner.nextToken();
+    done = false;
+    while (!done) {
+      name = t;
+      t = scanner.nextToken();
+      lValue = lValue(name);
+      ns = new READ(lValue);
+      if (s == null)
+        s = ns;
+      else
+        s.add(ns);
+
+      if (t.kindOf() == 113)
+        t = scanner.nextToken();
+      else
+        done = true;
+    }
+
+    return(s);
+  }
+
+  private Statement restore_() {
+    t = scanner.nextToken();
+
+    return(new RESTORE());
+  }
+
+  private Statement resume_() {
+    t = scanner.nextToken();
+
+    return(new RESUME());
+  }
+
+  private Statement return_() {
+    t = scanner.nextToken();
+
+    return(new RETURN());
+  }
+
+  private Statement seek_ () {
+    Node channel;
+    Node position;
+
+    t = scanner.nextToken();
+
+    match(112, 37);
+    channel = expression();
+    match(113, 20);
+    
+    position = expression();
+  
+    return(new SEEK(channel, position));
+  }
+
+  /**
+   * After SELECT, kind 211 must come before the tested expression. Each CASE gathers one or more
+   * values or ranges, and all of them share the one body that follows. Kind 231 after CASE is the
+   * catch-all, which also ends the case list.
+   */
+  private Statement select_ () throws CompilerException {
+    SELECT s = null;
+    boolean done;
+    boolean doneCase;
+    Vector cases = new Vector();
+    Vector followEnd = new Vector();
+    CaseExpressions caseExp;
+    Statement ns;
+    Label label;
+    NotifyStatement jmp;
+
+    t = scanner.nextToken();
+    match(211, 21);
+
+    s = new SELECT(expression());
+
+    statement_endMark();
+
+    label = statement_start();
+    if (t.kindOf() != 211)
+      scanner.error(21);
+    doneCase = false;
+    while (!doneCase) {
+      if (t.kindOf() == 211) {
+        t = scanner.nextToken();
+
+        if (t.kindOf() != 231) {
+          done = false;
+          while (!done) {
+            caseExp = new CaseExpressions();
+
+            caseExp.exp1 = expression();
+            // "a" followed by kind 298 and "b" gives a range pair; a lone value leaves exp2 null.
+            if (t.kindOf() == 298) {
+              t = scanner.nextToken();
+              caseExp.exp2 = expression();
+            } else
+              caseExp.exp2 = null;
+            cases.addElement(caseExp);
+            if (t.kindOf() == 113)
+              t = scanner.nextToken();
+            else
+              done = true;
+          }
+        } else {
+          t = scanner.nextToken();
+          doneCase = true;
+          caseExp = new CaseExpressions();
+          caseExp.exp1 = null;
+          caseExp.exp2 = null;
+          cases.addElement(caseExp);
+        }
+
+        statement_endMark();
+        ns = statement_end(null, label);
+        if (ns != null)
+          s.add(ns);
+
+        ns = statement_block(211, 232, false);
+        if (ns == null)
+          ns = new REM();
+        s.add(ns);
+
+        // Each case body ends in a Jump that is later aimed at the REM after the closing pair, so
+        // bodies never fall through into the next case.
+        jmp = new Jump();
+        s.add(jmp);
+        followEnd.addElement(jmp);
+    
+        while (cases.size() > 0) {
+          caseExp = (CaseExpressions)cases.elementAt(0);
+          cases.removeElementAt(0);
+
+          s.addCase(caseExp.exp1, caseExp.exp2, ns);
+
+          label = statement_start();
+        }
+      } else
+        doneCase = true;
+    }
+
+    match(232, 22);
+    match(282, 22);
+    ns = statement_end(new REM(), label);
+    s.add(ns);
+
+    for (int i = 0; i < followEnd.size(); i++) {
+      jmp = (NotifyStatement)followEnd.elementAt(i);
+      jmp.setFollowStatement(ns);
+    }
+    // The SELECT itself continues at the same REM when no case matches.
+    s.setFollowStatement(ns);
+
+    return(s);
+  }
+
+  public void setReferenceObject(Object o) {
+    referenceObject = o;
+  }
+
+  /**
+   * Stops on the end-of-line token without consuming it, leaving it for statement_endMark.
+   */
+  private void skipToEOL () {
+    while (t.kindOf() != 0 && t.kindOf() != 7)
+      t = scanner.nextToken();
+  }
+
+  /**
+   * Kinds 250 and 279 both compile to KILL, and 290 compiles to END. A blank line (kind 7) yields
+   * null. An unknown start reports error 4 and skips the rest of the line.
+   */
+  private Statement statement () throws CompilerException {
+    Statement s;
+
+    switch (t.kindOf()) {
+      case 210: s = call_(); break;
+      case 213: s = chdir_(); break;
+      case 216: s = clear(); break;
+      case 218: s = close_(); break;
+      case 224: s = data(); break;
+      case 226: s = dim(); break;
+      case 229: s = do_(); break;
+      case 232: s = end(); break;
+      case 237: s = for_(); break;
+      case 239: s = function_(); break;
+      case 240: s = get_(); break;
+      case 241: s = gosub_(); break;
+      case 242: s = goto_(); break;
+      case 246: s = if_(); break;
+      case 247: s = input(false); break;
+      case 1: s = let2_(); break;
+      case 250: s = kill_(); break;
+      case 253: s = let_(); break;
+      case 254: s = line_input(); break;
+      case 261: s = mkdir_(); break;
+      case 262: s = name_(); break;
+      case 266: s = on_(); break;
+      case 267: s = open_(); break;
+      case 269: s = pop_(); break;
+      case 271: s = print(); break;
+      case 272: s = put_(); break;
+      case 273: s = read_(); break;
+      case 275: s = restore_(); break;
+      case 276: s = resume_(); break;
+      case 277: s = return_(); break;
+      case 279: s = kill_(); break;
+      case 281: s = seek_(); break;
+      case 7: s = null; break;
+      case 282: s = select_(); break;
+      case 290: s = stop_(); break;
+      case 293: s = sub_(); break;
+      case 304: s = while_(); break;
+      default:
+        s = null;
+        scanner.error(4);
+        while (t.kindOf() != 0 && t.kindOf() != 7)
+          t = scanner.nextToken();
+        break;
+    }
+
+    return(s);
+  }
+
+  private Statement statement_block (int stop, boolean stopAtEOL) throws CompilerException {
+    return(statement_block(stop, 0, stopAtEOL));
+  }
+
+  /**
+   * Stops before a statement whose first kind, after any label, is stop or stop2, or at end of
+   * input; the terminator is left for the caller. Returns the head of the chain, or null when the
+   * block is empty.
+   */
+  private Statement statement_block (int stop, int stop2, boolean stopAtEOL) throws CompilerException {
+    Statement last = null;
+    Statement s = null;
+    Statement ns;
+    Label label;
+    boolean done = false;
+
+    while (!done) {
+      if (statementStartsWith() == stop || statementStartsWith() == stop2 || t.kindOf() == 0) {
+        done = true;
+      } else {
+        if (stopAtEOL && lastWasEOL) {
+          done = true;
+        } else {
+          label = statement_start();
+          ns = statement();
+          statement_endMark();
+  
+          ns = statement_end(ns, label);
+          if (ns != null) {
+            if (s == null)
+              s = ns;
+            else 
+              last.add(ns);
+            last = ns;
+          }
+        }
+      }
+    }
+
+    return(s);
+  }
+
+  /**
+   * A label with no statement gets a REM, so a GOTO or GOSUB to that line always has a statement
+   * to land on.
+   */
+  private Statement statement_end (Statement s, Label label) throws CompilerException {
+    if (label != null) {
+      if (s == null)
+        s = nullStatement();
+      s.addLabel(label);
+      label =null;
+    }
+
+    return(s);
+  }
+
+  /**
+   * lastWasEOL, set here, decides whether the next statement_start looks for a label and whether
+   * statementStartsWith peeks past one, so every statement must pass through this method.
+   */
+  private void statement_endMark () throws CompilerException {
+    // 7 ends a line, 101 separates statements on the same line
+    if (t.kindOf() == 7) {
+      t = scanner.nextToken();
+      lastWasEOL = true;
+    } else if (t.kindOf() == 101) {
+      t = scanner.nextToken();
+      lastWasEOL = false;
+    } else if (t.kindOf() != 0) {
+      scanner.error(7);
+    }
+  }
+
+  /**
+   * Labels are recognised only at the start of a line: a line number of kind 2 or 3, or a name
+   * followed by kind 101. A name not followed by 101 is pushed back so it can start a LET or a
+   * call. Extra 101 separators after the label are skipped.
+   */
+  private Label statement_start () throws CompilerException {
+    Label label = null;
+
+    if (lastWasEOL) {
+      if (t.kindOf() == 2) {
+        label = new Label(t.intValueOf());
+        t = scanner.nextToken();
+      } else if (t.kindOf() == 3) {
+        // A long line number is clamped into int range, e.g. 3000000000 becomes 2147483647, so it
+        // still yields a Label rather than overflowing.
+        label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
+        t = scanner.nextToken();
+      } else if (t.kindOf() == 1) {
+        Token name;
+
+        name = t;
+        t = scanner.nextToken();
+        if (t.kindOf() == 101) {
+          label = new Label(name.nameOf());
+          t = scanner.nextToken();
+        } else {
+          scanner.putBack(t);
+          t = name;
+        }
+      }
+      while (t.kindOf() == 101)
+        t = scanner.nextToken();
+    }
+
+    return(label);
+  }
+
+  /**
+   * Returns the kind of the statement's first real token without consuming anything. A leading
+   * line number, or a name followed by kind 101, is looked past; any peeked tokens are pushed back
+   * last-read first. Mid-line (lastWasEOL false) no label can appear, so the current kind is
+   * returned directly.
+   */
+  private int statementStartsWith () throws CompilerException {
+    int startsWith;
+
+    // look past a leading line number or label without consuming tokens
+    if (!lastWasEOL) {
+      return(t.kindOf());
+    } else if (t.kindOf() == 2 || t.kindOf() == 3) {
+      Token firstToken = scanner.nextToken();
+      
+      startsWith = firstToken.kindOf();
+      scanner.putBack(firstToken);
+    } else if (t.kindOf() == 1) {
+      Token secondToken;
+      Token firstToken;
+
+      startsWith = 1;
+      firstToken = scanner.nextToken();
+      if (firstToken.kindOf() == 101) {
+        secondToken = scanner.nextToken();
+        startsWith = secondToken.kindOf();
+        scanner.putBack(secondToken);
+      }
+      scanner.putBack(firstToken);
+    } else
+      startsWith = t.kindOf();
+
+    return(startsWith);
+  }
+
+  private Statement stop_() {
+    t = scanner.nextToken();
+
+    return(new END());
+  }
+
+  /**
+   * Same structure as function_, closed by END followed by kind 293. End of input before that
+   * reports error 23.
+   */
+  private Statement sub_() throws CompilerException {
+    Statement n;
+    boolean done;
+    Label label;
+    Token t2;
+
+    if (doingMethod) 
+      scanner.error(25);
+    doingMethod = true;
+    didMethod = true;
+
+    try {
+      t = scanner.nextToken();
+      if (t.kindOf() == 1) {
+        symbols = prog.newSubroutine(t, mainSymbols);
+
+        t = scanner.nextToken();
+
+        parameter_definition_list();
+
+        if (t.kindOf() == 7) {
+          t = scanner.nextToken();
+          lastWasEOL = true;
+        } else if (t.kindOf() != 0) {
+          scanner.error(7);
+          skipToEOL();
+        }
+
+        done = false;
+        while (!done) {
+          label = statement_start();
+          if (t.kindOf() == 0) {
+            done = true;
+            scanner.error(23);
+          } else if (t.kindOf() == 232) {
+            t2 = scanner.nextToken();
+            if (t2.kindOf() == 293) {
+              done = true;
+              t = scanner.nextToken();
+              prog.add(statement_end(null, label));
+              prog.endSubroutine();
+            } else
+              scanner.putBack(t2);
+          }
+          if (!done) {
+            n = statement();
+            statement_endMark();
+            n = statement_end(n, label);
+            prog.add(n);
+          }
+        }
+      }
+    } finally {
+      doingMethod = false;
+    }
+
+    return(null);
+  }
+
+  /**
+   * Returns null when no bracket follows; otherwise one or more comma-separated subscripts.
+   */
+  private NodeList subscript() {
+    NodeList s = null;
+
+    if (t.kindOf() == 110) {
+      t = scanner.nextToken();
+      s = new NodeList();
+      s.add(expression());
+      while (t.kindOf() == 113) {
+        t = scanner.nextToken();
+        s.add(expression());
+      }
+      match(111, 6);
+    }
+
+    return(s);
+  }
+
+  private Node term () {
+    Node n = null;
+    Node n2, p1, p2;
+    Subroutine s;
+    Function f;
+    Token name;
+    Token name2;
+
+    switch (t.kindOf()) {
+      case 200:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnABS(expression());
+        match(111, 6);
+        break;
+
+      case 203:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnASC(expression());
+        match(111, 6);
+        break;
+
+      case 205:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnATAN(expression());
+        match(111, 6);
+        break;
+
+      case 212:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCDBL(expression());
+        match(111, 6);
+        break;
+
+      case 214:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCHR(expression());
+        match(111, 6);
+        break;
+
+      case 215:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCINT(expression());
+        match(111, 6);
+        break;
+
+      case 217:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCLNG(expression());
+        match(111, 6);
+        break;
+
+      case 220:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCOS(expression());
+        match(111, 6);
+        break;
+
+      case 222:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnCSNG(expression());
+        match(111, 6);
+        break;
+
+      case 223:
+        t = scanner.nextToken();
+
+        n = new FnCurDir();
+        break;
+
+      case 227:
+        t = scanner.nextToken();
+
+        // The argument is optional here, and FnDIR(null) stands for the form without brackets.
+        if (t.kindOf() == 110) {
+          t = scanner.nextToken();
+          n = new FnDIR(expression());
+          match(111, 6);
+        } else {
+          n = new FnDIR(null);
+        }
+        break;
+
+      case 233:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnEOF(expression());
+        match(111, 6);
+        break;
+
+      case 235:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnEXP(expression());
+        match(111, 6);
+        break;
+
+      case 243:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnHEX(expression());
+        match(111, 6);
+        break;
+
+      case 248:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnINT(expression());
+        match(111, 6);
+        break;
+
+      // A subroutine name is checked before a function name, and only a non-subroutine operand may
+      // be followed by a dotted member chain. Names that are not methods become array elements
+      // when kind 110 follows, otherwise scalars.
+      case 1:
+        name = t;
+        t = scanner.nextToken();
+        s = prog.findSubroutine(name.nameOf());
+        if (s != null) {
+          n = new OpMethod(s);
+          parameter_list((OpMethod)n);
+        } else {
+          f = prog.findFunction(name.nameOf());
+          if (f != null) {
+            n = new OpMethod(f);
+            parameter_list((OpMethod)n);
+          } else if (t.kindOf() == 110) {
+            n = new ArrayNode(symbols.getArrayDeclaration(name.nameOf(), true, false), subscript());
+          } else {
+            n = symbols.getScalarDeclaration(name.nameOf(), true);
+          }
+
+          while (t.kindOf() == 116) {
+            t = scanner.nextToken();
+            if (t.kindOf() != 1) {
+              scanner.error(11);
+              skipToEOL();
+            } else {
+              name2 = t;
+              t = scanner.nextToken();
+              n2 = new OpMethod(name2.nameOf());
+              parameter_list((OpMethod)n2);
+              n = new OpDot(n, n2);
+            }
+          }
+        }
+        break;
+
+      case 251:
+        t = scanner.nextToken();
+        match(110, 16);
+        p1 = expression();
+        match(113, 20);
+        n = new FnLEFT(p1, expression());
+        match(111, 6);
+        break;
+
+      case 252:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnLEN(expression());
+        match(111, 6);
+        break;
+
+      case 255:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnLOC(expression());
+        match(111, 6);
+        break;
+
+      case 256:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnLOF(expression());
+        match(111, 6);
+        break;
+
+      case 257:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnLOG(expression());
+        match(111, 6);
+        break;
+
+      case 260:
+        t = scanner.nextToken();
+        match(110, 16);
+        p1 = expression();
+        match(113, 20);
+        p2 = expression();
+        if (t.kindOf() == 113) {
+          t = scanner.nextToken();
+          n = new FnMID(p1, p2, expression());
+        } else {
+          n = new FnMID(p1, p2);
+        }
+        match(111, 6);
+        break;
+
+      // Unary minus applies to a single term, so it binds tighter than exponent: -2^2 is (-2)^2 =
+      // 4. NOT behaves the same way, so NOT A = B is (NOT A) = B.
+      case 103:
+        t = scanner.nextToken();
+        n = new OpNegate(term());
+        break;
+
+      case 264:
+        t = scanner.nextToken();
+        n = new OpNot(term());
+        break;
+
+      case 265:
+        t = scanner.nextToken();
+        n = Null.getNode();
+        break;
+
+      case 278:
+        t = scanner.nextToken();
+        match(110, 16);
+        p1 = expression();
+        match(113, 20);
+        n = new FnRIGHT(p1, expression());
+        match(111, 6);
+        break;
+
+      case 280:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnRND(expression());
+        match(111, 6);
+        break;
+
+      case 283:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnSGN(expression());
+        match(111, 6);
+        break;
+
+      case 284:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnSIN(expression());
+        match(111, 6);
+        break;
+
+      case 288:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnSQR(expression());
+        match(111, 6);
+        break;
+
+      case 291:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnSTR(expression());
+        match(111, 6);
+        break;
+
+      case 6:
+        n = new Constant(t.stringValueOf());
+        t = scanner.nextToken();
+        break;
+
+      case 2:
+        n = new Constant(t.intValueOf());
+        t = scanner.nextToken();
+        break;
+
+      case 3:
+        n = new Constant(t.longValueOf());
+        t = scanner.nextToken();
+        break;
+
+      // Kind 4 literals are narrowed to float, and kind 5 keeps double precision.
+      case 4:
+        n = new Constant((float)t.doubleValueOf());
+        t = scanner.nextToken();
+        break;
+
+      case 5:
+        n = new Constant(t.doubleValueOf());
+        t = scanner.nextToken();
+        break;
+
+      case 110:
+        t = scanner.nextToken();
+        n = expression();
+        match(111, 6);
+        break;
+
+      // A leading plus is dropped and the operand parsed as a term.
+      case 102:
+        t = scanner.nextToken();
+        n = term();
+        break;
+
+      case 295:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnTAN(expression());
+        match(111, 6);
+        break;
+
+      case 301:
+        t = scanner.nextToken();
+        match(110, 16);
+        n = new FnVAL(expression());
+        match(111, 6);
+        break;
+
+      // The bad token is consumed so callers make progress; n stays null.
+      default:
+        scanner.error(19);
+        t = scanner.nextToken();
+        break;
+    }
+
+    return(n);
+  }
+
+  /**
+   * An unknown token leaves kind 0 and reports error 27. A class name not found in the package
+   * reports error 33 and is not consumed.
+   */
+  private Type type_ () {
+    Type type = new Type();
+    type.kind = 0;
+    BASICClass typeClass;
+
+    switch (t.kindOf()) {
+      case 208:
+        t = scanner.nextToken();
+        type.kind = 1;
+        break;
+
+      case 230:
+        type.kind = 16;
+        t = scanner.nextToken();
+        break;
+
+      case 249:
+        type.kind = 2;
+        t = scanner.nextToken();
+        break;
+
+      case 258:
+        type.kind = 4;
+        t = scanner.nextToken();
+        break;
+
+      case 285:
+        type.kind = 8;
+        t = scanner.nextToken();
+        break;
+
+      case 292:
+        type.kind = 32;
+        t = scanner.nextToken();
+        break;
+
+      case 1:
+        // a class name from the package
+        typeClass = getClass(t.nameOf());
+        if (typeClass == null) {
+          scanner.error(33);
+        } else {
+          type.kind = 128;
+          type.typeClass = typeClass;
+
+          t = scanner.nextToken();
+        }
+        break;
+
+      default:
+        scanner.error(27);
+        break;
+    }
+
+    return(type);
+  }
+
+  /**
+   * WEND is given its WHILE, and the trailing REM is the WHILE's follow target when the condition
+   * fails.
+   */
+  private Statement while_ () throws CompilerException {
+    Statement n;
+    NotifyStatement s;
+    Node condition;
+    Label label;
+
+    t = scanner.nextToken();
+    condition = expression();
+
+    s = new WHILE(condition);
+    statement_endMark();
+    s.add(statement_block(303, false));
+
+    label = statement_start();
+    match(303, 14);
+    s.add(statement_end(new WEND(s), label));
+
+    n = new REM();
+    s.add(n);
+    s.setFollowStatement(n);
+
+    return(s);
+  }
+}

@@ -1,0 +1,31 @@
+package basic.language;
+
+import basic.language.statements.Statement;
+
+public class Subroutine extends Method {
+
+ public Subroutine(String name) {
+  this.name = name;
+  baseType = 256;
+  validValues = 256;
+  }
+  
+ public void call(Environment e, BASICObject thisObject) throws RuntimeException, CompilerException {
+  // Every parameter must have been supplied before the call; otherwise runtime error 9 is raised.
+  if (nextParm != parameters.size()) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 9);
+  BASICObject parentObject = e.getThisObject();
+  // The caller's this-object and label scope are restored after the body runs.
+  e.setThisObject(thisObject);
+  Statement parentScope = e.getLabelStatement();
+  e.setLabelStatement(getFirstStatement());
+  Statement s = prog;
+  while (s != null && !e.doingAbort()) {
+    s = s.run(e);
+    }
+  e.setLabelStatement(parentScope);
+  e.setThisObject(parentObject);
+  // Resets these to the constructor's values after each call.
+  baseType = 256;
+  validValues = 256;
+  }
+}

@@ -1,0 +1,123 @@
+package basic.language.classes;
+
+import basic.language.BASICObject;
+import basic.language.Environment;
+import basic.language.ExternalClass;
+import basic.language.ExternalFunction;
+import basic.language.ExternalObject;
+
+import java.awt.event.MouseEvent;
+
+/**
+ * Read-only view of a mouse event for BASIC code. It offers four functions: GETCLICKCOUNT,
+ * GETWHEN, GETX and GETY.
+ */
+public class MouseEventClass extends ExternalClass
+{
+    public MouseEventClass (ExternalClass parent)
+    {
+        super (parent);
+
+        new MouseEventClass_getClickCount (this, this);
+        new MouseEventClass_getWhen (this, this);
+        new MouseEventClass_getX (this, this);
+        new MouseEventClass_getY (this, this);
+    }
+
+    public String
+    getName ()
+    {
+        return "MOUSEEVENT";
+    }
+
+    /**
+     * The event's values are copied at once. A null event gives an object whose values are all
+     * zero.
+     */
+    public BASICObject
+    instantiate (MouseEvent e)
+    {
+        return new MouseEventObject (this, null, e);
+    }
+
+    private static class MouseEventClass_getClickCount extends ExternalFunction
+    {
+        final MouseEventClass mouseEventClass;
+
+        public MouseEventClass_getClickCount (MouseEventClass mec, MouseEventClass owner)
+        {
+            super (owner, "GETCLICKCOUNT");
+            this.mouseEventClass = mec;
+        }
+
+        public void
+        eval (ExternalObject thisObject, Environment e)
+        {
+            // The int results are returned in iVal with 2, and baseType and validValues are always
+            // set equal.
+            iVal = ((MouseEventObject) thisObject).getClickCount ();
+            baseType = 2;
+            validValues = 2;
+        }
+    }
+
+    private static class MouseEventClass_getWhen extends ExternalFunction
+    {
+        final MouseEventClass mouseEventClass;
+
+        public MouseEventClass_getWhen (MouseEventClass mec, MouseEventClass owner)
+        {
+            super (owner, "GETWHEN");
+            this.mouseEventClass = mec;
+        }
+
+        public void
+        eval (ExternalObject thisObject, Environment e)
+        {
+            // GETWHEN returns a long, so it writes lVal and uses 4 instead of 2. The tag must
+            // match the field that is written.
+            lVal = ((MouseEventObject) thisObject).getWhen ();
+            baseType = 4;
+            validValues = 4;
+        }
+    }
+
+    private static class MouseEventClass_getX extends ExternalFunction
+    {
+        final MouseEventClass mouseEventClass;
+
+        public MouseEventClass_getX (MouseEventClass mec, MouseEventClass owner)
+        {
+            super (owner, "GETX");
+            this.mouseEventClass = mec;
+        }
+
+        public void
+        eval (ExternalObject thisObject, Environment e)
+        {
+            iVal = ((MouseEventObject) thisObject).getX ();
+            baseType = 2;
+            validValues = 2;
+        }
+    }
+
+    private static class MouseEventClass_getY extends ExternalFunction
+    {
+        final MouseEventClass mouseEventClass;
+
+        public MouseEventClass_getY (MouseEventClass mec, MouseEventClass owner)
+        {
+            super (owner, "GETY");
+            this.mouseEventClass = mec;
+        }
+
+        public void
+        eval (ExternalObject thisObject, Environment e)
+        {
+            iVal = ((MouseEventObject) thisObject).getY ();
+            baseType = 2;
+            validValues = 2;
+        }
+    }
+
+}

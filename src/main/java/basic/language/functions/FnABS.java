@@ -1,0 +1,52 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/**
+ * ABS keeps the operand's own type code. Each code has its own value field: 1 and 2 use iVal, 4
+ * uses lVal, 8 uses fVal and 16 uses dVal.
+ */
+public class FnABS extends OpUnop
+{
+ public FnABS (final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getReady (final Environment e) throws RuntimeException, CompilerException
+ {
+  // A baseType of 0 means the type is not resolved yet. It is resolved on the first call and
+  // reused after that.
+  if (baseType == 0) getBaseType(e);
+
+  switch (baseType)
+  {
+   case 1:
+   case 2:
+    iVal = (int)Math.abs(op.getIVal(e));
+    break;
+
+   case 4:
+    lVal = (long)Math.abs(op.getLVal(e));
+    break;
+
+   case 8:
+    fVal = (float)Math.abs(op.getFVal(e));
+    break;
+
+   case 16:
+    dVal = (double)Math.abs(op.getDVal(e));
+    break;
+
+   default:
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+
+  // Marks the field just filled, using the same type code.
+  validValues = baseType;
+ }
+}

@@ -1,0 +1,38 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.nodes.Node;
+
+/**
+ * FnReal maps integer operands to type 8, so only codes 8 and 16 reach this switch.
+ */
+public class FnATAN extends FnReal
+{
+ public FnATAN(final Node op)
+ {
+  this.op = op;
+ }
+ 
+ protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
+ {
+  if (baseType == 0) getBaseType(e);
+
+  switch (baseType)
+  {
+   case 8:
+    // The arctangent is computed in double and narrowed to float for type 8.
+    fVal = (float)Math.atan((double)op.getFVal(e));
+    break;
+
+   case 16:
+    dVal = (double)Math.atan(op.getDVal(e));
+    break;
+
+   default:
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+
+  validValues = baseType;
+ }
+}

@@ -1,0 +1,53 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/*
+
+<method> <token id="fn_cdbl"/> <left_bracket/> <number/> <right_bracket/>
+
+*/
+
+public class FnCDBL extends OpUnop
+{
+ /**
+  * Holds the operand's type separately, because baseType is reused for the fixed result type 16.
+  */
+ private int opBaseType = 0;
+ 
+ public FnCDBL(final Node op)
+ {
+  this.op = op;
+  baseType = 16;
+ }
+
+ protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
+ {
+  if (opBaseType == 0)
+  {
+   // Captures what the inherited getBaseType leaves in baseType. baseType is then forced back to
+   // 16.
+   getBaseType(e);
+   opBaseType = baseType;
+  } 
+
+  switch (opBaseType)
+  {
+   case 1:
+   case 2:
+   case 4:
+   case 8:
+   case 16:
+    baseType = 16;
+    validValues = 16;
+    // Every numeric operand type is read through getDVal.
+    dVal = (double)op.getDVal(e);
+    break;
+   default:
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+ }
+}

@@ -1,0 +1,36 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.nodes.Node;
+
+public class FnCOS extends FnReal
+{
+ public FnCOS(final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
+ {
+  if (baseType == 0) getBaseType(e);
+
+  switch (baseType)
+  {
+   case 8:
+    // The cosine is computed in double and narrowed to float for type 8.
+    fVal = (float)Math.cos((double)op.getFVal(e));
+    break;
+
+   case 16:
+    // Type 16 keeps the full double result.
+    dVal = (double)Math.cos(op.getDVal(e));
+    break;
+
+   default:
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+
+  validValues = baseType;
+ }
+}

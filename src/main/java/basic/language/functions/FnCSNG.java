@@ -1,0 +1,52 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/*
+
+<method> <token id="fn_csng"/> <left_bracket/> <number/> <right_bracket/>
+
+*/
+
+public class FnCSNG extends OpUnop
+{
+ /**
+  * Holds the operand's type apart from the fixed result type 8.
+  */
+ private int opBaseType = 0;
+ 
+ public FnCSNG(final Node op)
+ {
+  this.op = op;
+  baseType = 8;
+ }
+
+ protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
+ {
+  if (opBaseType == 0)
+  {
+   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to 8.
+   getBaseType(e);
+   opBaseType = baseType;
+  } 
+
+  switch (opBaseType)
+  {
+   case 1:
+   case 2:
+   case 4:
+   case 8:
+   case 16:
+    // Every numeric operand type is read through getFVal, so double values lose precision here.
+    fVal = (float)op.getFVal(e);
+    baseType = 8;
+    validValues = 8;
+    break;
+   default:
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+ }
+}

@@ -1,0 +1,40 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+
+/*
+
+<method> <token id="fn_curdir$"/> <left_bracket/> <right_bracket/>
+
+*/
+
+public class FnCurDir extends Node
+{
+ public FnCurDir()
+ {
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 32;
+ }
+
+ /**
+  * Takes no operand. The value comes straight from the environment, and the type is fixed at 32.
+  */
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  sVal = e.curdir();
+  
+  validValues = 32;
+  baseType = 32;
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 32;
+ }
+}

@@ -1,0 +1,38 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+public class FnDIR extends OpUnop
+{
+ public FnDIR(final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 32;
+ }
+
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  // op may be null. In that case dir receives null, and no operand is evaluated.
+  if (op == null) sVal = e.dir(null);
+  else sVal = e.dir(op.getSVal(e));
+  
+  validValues = 32;
+  baseType = 32;
+ }
+
+ /**
+  * The result type is always 32.
+  */
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 32;
+ }
+}

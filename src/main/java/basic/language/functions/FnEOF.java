@@ -1,0 +1,42 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/*
+
+<method> <token id="fn_eof"/> <left_bracket/> <number/> <right_bracket/>
+
+*/
+
+public class FnEOF extends OpUnop
+{
+ public FnEOF(final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 2;
+ }
+
+ /**
+  * The operand is evaluated as an int and passed to the environment. The result type is fixed at
+  * 2.
+  */
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  iVal = e.eof(op.getIVal(e));
+  validValues = 2;
+  baseType = 2;
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 2;
+ }
+}

@@ -1,0 +1,46 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.Label;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+
+/*
+
+<method> <token id="fn_erl"/>
+
+*/
+
+public class FnERL extends Node
+{
+ public FnERL()
+ {
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 2;
+ }
+
+ /**
+  * Takes no operand. The type is fixed at 2.
+  */
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  Label label;
+  
+  baseType = 2;
+  validValues = 2;
+
+  label = e.getLabel();
+  // With no current label the result is 0 instead of failing.
+  if (label == null) iVal = 0;
+  else iVal = label.getNumber();
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 2;
+ }
+}

@@ -1,0 +1,39 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+
+/*
+
+<method> <token id="fn_err"/> <left_bracket/> <right_bracket/>
+
+*/
+
+public class FnERR extends Node
+{
+ public FnERR()
+ {
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 2;
+ }
+
+ /**
+  * Takes no operand. Returns the environment's error value as type 2.
+  */
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  baseType = 2;
+  validValues = 2;
+  iVal = e.getError();
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 2;
+ }
+}

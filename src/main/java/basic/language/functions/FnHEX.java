@@ -1,0 +1,73 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/*
+
+<method> <token id="fn_hex$"/> <left_bracket/> <number/> <right_bracket/>
+
+*/
+
+public class FnHEX extends OpUnop
+{
+ public FnHEX(final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 32;
+ }
+
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  // The width is 16 hex digits for long-sized values and 8 for int-sized ones.
+  int max = 16;
+  
+  switch (op.typeOf(e))
+  {
+   case 1:
+   case 2:
+    // Integer.toHexString gives two's complement for negatives, so -1 gives "FFFFFFFF".
+    sVal = Integer.toHexString(op.getIVal(e)).toUpperCase();
+    max = 8;
+    break;
+   case 4:
+    sVal = Long.toHexString(op.getLVal(e)).toUpperCase();
+    break;
+   case 8:
+   case 16:    
+    if ((dVal < Long.MIN_VALUE)||(dVal > Long.MAX_VALUE))
+     throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),2);
+
+    lVal = op.getLVal(e);
+    sVal = Long.toHexString(lVal).toUpperCase();
+    // A floating operand that fits an int is shown with 8 digits, like the int case.
+    if ((lVal >= Integer.MIN_VALUE)&&(lVal <= Integer.MAX_VALUE)) max = 8;
+    break;
+   default:
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+  }
+  
+  // Output has exactly max digits. Longer text keeps its last max digits, and shorter text is
+  // left-padded with zeros. For example, 255 as type 2 gives "000000FF".
+  if (sVal.length() > max)
+   sVal = sVal.substring(sVal.length()-max,sVal.length());
+  else
+   while (sVal.length() < max)
+    sVal = new StringBuffer("0").append(sVal).toString();
+
+  validValues = 32;
+  baseType = 32;
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 32;
+ }
+}

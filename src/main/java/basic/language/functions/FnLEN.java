@@ -1,0 +1,39 @@
+package basic.language.functions;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.Node;
+import basic.language.nodes.OpUnop;
+
+/*
+
+<method> <token id="fn_len"/> <left_bracket/> <string/> <right_bracket/>
+
+*/
+
+public class FnLEN extends OpUnop
+{
+ public FnLEN(final Node op)
+ {
+  this.op = op;
+ }
+
+ protected void getBaseType(final Environment e) throws RuntimeException
+ {
+  baseType = 4;
+ }
+
+ protected void getReady(final Environment e) throws RuntimeException, CompilerException
+ {
+  // The length is stored as type 4 in lVal.
+  lVal = op.getSVal(e).length();
+  validValues = 4;
+  baseType = 4;
+ }
+
+ public int typeOf(final Environment e) throws RuntimeException
+ {
+  return 4;
+ }
+}

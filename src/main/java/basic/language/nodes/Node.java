@@ -1,0 +1,382 @@
+package basic.language.nodes;
+
+import basic.language.BASICClass;
+import basic.language.BASICObject;
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.Subroutine;
+import basic.language.Type;
+
+/**
+ * A Node in the expression evaluation tree, or the parse tree.
+ *
+ * This class is the root of all runtime expressions nodes, which are defined here.
+ */
+public abstract class Node {
+	/** The last value for this node in integer format */
+	public int iVal;
+	/** The last value for this node in long format */
+	public long lVal;
+	/** The last value for this node in single precision floating point format */
+	public float fVal;
+	/** The last value for this node in double precision floating point format */
+	public double dVal;
+	/** The last value for this node in BASIC object format */
+	public BASICObject oVal = null;
+	/** The last value for this node in BASIC L-Value for reference format */
+	public LValue   pVal = null;
+	/** The last value for this node in String format */
+	public String   sVal = null;
+	/** The last value for this node in BASIC subroutine format */
+	public Subroutine subVal = null;
+	/** the BASIC base type code for this node (512 marks a reference) */
+	public int baseType = 0;
+	/** The BASIC user-defined type for this node */
+	public BASICClass typeClass;
+	/** Bit mask of the value formats that are currently valid for this node */
+	public int validValues = 0;
+
+	/**
+	 * Resetting baseType to 0 makes operator nodes derive their type again on next use. The
+	 * numeric fields keep their contents, but they count as stale once validValues is 0.
+	 */
+	public void clear() {
+		sVal    = null;
+		pVal    = null;
+		baseType   = 0;
+		validValues = 0;
+	}
+
+	/** Obtain the BASIC user-defined type for this node
+	 *
+	 * @return BASICClass description of this node if available
+	 */
+	public BASICClass getBASICClass() {
+		return typeClass;
+	}
+	/** defer resolution of this node
+	 *
+	 * @param  caller calling environment
+	 * @exception RuntimeException All runtime errors
+	 * @exception CompilerException Compiler warnings and errors
+	 */
+	protected abstract void getReady(Environment caller) throws RuntimeException, CompilerException;
+
+	/** Resolve this node to BASIC boolean @false or @true
+	 *
+	 *  @param caller calling environment
+	 *  @return boolean value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   boolean getBVal(Environment caller) throws RuntimeException, CompilerException {
+		// Codes 1 and 2 both keep their value in iVal. Nothing is cached here, so every call
+		// converts afresh.
+		boolean val = false;
+		// getReady runs on every read, before any cache check. Operator nodes recompute their
+		// value there and set validValues back to baseType, which drops conversions from an
+		// earlier evaluation.
+		getReady(caller);
+		// A reference is tested through the integer value of its target.
+		if (baseType == 512) val = pVal.getIVal(caller) != 0;
+		else {
+			switch (baseType) {
+				case 1 : val = iVal != 0; break;
+				case 2 : val = iVal != 0; break;
+				case 4 : val = lVal != 0; break;
+				case 8 : val = fVal != 0; break;
+				case 16: val = dVal != 0; break;
+				// Codes 32, 128 and 256 (string, object and subroutine values) have no truth value
+				// and raise error 1.
+				default:
+					 throw new RuntimeException(caller.getReferenceObject(),
+							 					caller.getStart(),
+												caller.getEnd(),
+												1);
+			}
+		}
+		return val;
+	}
+	/** Resolve this node to double float
+	 *
+	 *  @param caller calling environment
+	 *  @return double floating  value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   double getDVal(Environment caller) throws RuntimeException, CompilerException {
+		// The bits of validValues use the same codes as baseType, so bit 16 marks dVal as current.
+		// A conversion fills dVal once and sets its bit. Later reads skip the switch until the
+		// mask is reset.
+		getReady(caller);
+		if (baseType  == 512) {
+			dVal = pVal.getDVal(caller);
+			// Assigning, rather than or-ing, marks only dVal as current, because the other fields
+			// were not fetched from the reference.
+			validValues = 16;
+		} else if ((validValues & 16) == 0) {
+				switch (baseType) {
+					case 1: dVal = iVal; validValues |= 16; break;
+					case 2: dVal = iVal; validValues |= 16; break;
+					case 4: dVal = lVal; validValues |= 16; break;
+					case 8: dVal = fVal; validValues |= 16; break;
+					default:
+						throw new RuntimeException(caller.getReferenceObject(),
+								caller.getStart(),
+												   caller.getEnd(),
+												   1);
+				}
+		}
+		return dVal;
+	}
+	/** Resolve this node to single float
+	 *
+	 *  @param caller calling environment
+	 *  @return floating  value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   float getFVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			fVal = pVal.getFVal(caller);
+			validValues = 8;
+		} else if ((validValues & 8) == 0) {
+				switch (baseType) {
+					case 1 : fVal = iVal; validValues |= 8; break;
+					case 2 : fVal = iVal; validValues |= 8; break;
+					case 4 : fVal = lVal; validValues |= 8; break;
+					// Narrowing a double to float may lose precision or become infinity. No range
+					// check is made.
+					case 16: fVal = (float) dVal; validValues |= 8; break;
+					default:
+						throw new RuntimeException(caller.getReferenceObject(),
+								caller.getStart(),
+												   caller.getEnd(),
+												   1);
+				}
+		}
+		return fVal;
+	}
+	/** Resolve this node to integer
+	 *
+	 *  @param caller calling environment
+	 *  @return integer value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   int    getIVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			iVal = pVal.getIVal(caller);
+			validValues = 2;
+		} else if ((validValues & 2) == 0) {
+				switch (baseType) {
+					// iVal already holds a code 1 value, so only the bit is set.
+					case 1: validValues |= 2; break;
+					case 4: {
+													// Long values outside the int range raise error 2
+													// instead of wrapping.
+													if (lVal < (long) Integer.MIN_VALUE || 
+														lVal > (long) Integer.MAX_VALUE)
+														throw new RuntimeException(caller.getReferenceObject(),
+																caller.getStart(),
+																				   caller.getEnd(),
+																				   2);
+														iVal = (int)lVal;
+														validValues |= 2; 
+													}
+													break;
+					case 8: {
+													  // The bounds allow half a unit beyond the int range
+													  // before error 2. Math.floor rounds toward negative
+													  // infinity, so 2.7 gives 2 and -2.5 gives -3.
+													  if (fVal < (double) Integer.MIN_VALUE - 0.5 || 
+														  fVal > (double) Integer.MAX_VALUE + 0.5)
+														throw new RuntimeException(caller.getReferenceObject(),
+																caller.getStart(),
+																				   caller.getEnd(),
+																				   2);
+														// A value between Integer.MIN_VALUE - 0.5 and
+														// Integer.MIN_VALUE floors below the range, and the
+														// int cast then saturates at Integer.MIN_VALUE.
+														iVal = (int) Math.floor(fVal);
+														validValues |= 2; 
+													}
+													break;
+					case 16: {
+													  if (dVal < (double) Integer.MIN_VALUE - 0.5 || 
+														  dVal > (double) Integer.MAX_VALUE + 0.5)
+														throw new RuntimeException(caller.getReferenceObject(),
+																caller.getStart(),
+																				   caller.getEnd(),
+																				   2);
+														iVal = (int) Math.floor(dVal);
+														validValues |= 2;
+													}
+													break;
+					default:
+						throw new RuntimeException(caller.getReferenceObject(),
+								caller.getStart(),
+												   caller.getEnd(),
+												   1);
+				}
+		}
+		return iVal;
+	}
+	/** Resolve this node to long
+	 *
+	 *  @param caller calling environment
+	 *  @return long value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   long   getLVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			lVal = pVal.getLVal(caller);
+			validValues = 4;
+		} else if ((validValues & 4) == 0) {
+				switch (baseType) {
+					case 1: lVal = iVal; validValues |= 4; break;
+					case 2: lVal = iVal; validValues |= 4; break;
+					case 8: {
+													  // (double) Long.MAX_VALUE already rounds to 2^63, so
+													  // adding 1 leaves the bound at 2^63. A value equal
+													  // to it passes, and the long cast saturates to
+													  // Long.MAX_VALUE. Flooring works as in getIVal.
+													  if (fVal < (double) Long.MIN_VALUE || 
+														  fVal > (double) Long.MAX_VALUE + 1)
+														throw new RuntimeException(caller.getReferenceObject(),
+																caller.getStart(),
+																				   caller.getEnd(),
+																				   2);
+														lVal = (long) Math.floor(fVal);
+														validValues |= 4; 
+													}
+													break;
+					case 16: {
+													  if (dVal < (double) Long.MIN_VALUE || 
+														  dVal > (double) Long.MAX_VALUE + 1)
+														throw new RuntimeException(caller.getReferenceObject(),
+																caller.getStart(),
+																				   caller.getEnd(),
+																				   2);
+														lVal = (long)Math.floor(dVal);
+														validValues |= 4; 
+													}
+													break;
+					default:
+						throw new RuntimeException(caller.getReferenceObject(),
+								caller.getStart(),
+												   caller.getEnd(),
+												   1);
+				}
+		}
+		return lVal;
+	}
+	/** Resolve this node to object reference
+	 *
+	 *  @param caller calling environment
+	 *  @return object reference
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   LValue getPVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		// Only a reference node yields an LValue. Any other type raises error 1.
+		if (baseType == 512) return pVal;
+		throw new RuntimeException(caller.getReferenceObject(),
+				caller.getStart(),
+								   caller.getEnd(),
+								   1);
+	}
+	/** Resolve this node to STRING
+	 *
+	 *  @param caller calling environment
+	 *  @return STRING value of this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   String getSVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			// A reference is followed one step further, through its target's getPVal, before the
+			// string is read.
+			return pVal.getPVal(caller).getSVal(caller);
+		} else if (baseType != 32) {
+			throw new RuntimeException(caller.getReferenceObject(),
+					caller.getStart(),
+									   caller.getEnd(),
+									   1);
+		} else {
+			// An unset string reads as empty rather than null.
+			if (sVal == null) return "";
+			return sVal;
+		}
+	}
+
+	/** Resolve this node to an object reference
+	 *
+	 *  @param caller calling environment
+	 *  @return object reference for this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   BASICObject getOVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			return pVal.getPVal(caller).getOVal(caller);
+		} else if (baseType != 128) {
+			throw new RuntimeException(caller.getReferenceObject(),
+					caller.getStart(),
+									   caller.getEnd(),
+									   1);
+		} else {
+			// May return null, as it does for the Null node.
+			return oVal;
+		}
+	}
+
+	/** Resolve this node to a subroutine
+	 *
+	 *  @param caller calling environment
+	 *  @return subroutine for this node
+	 *  @exception RuntimeException All runtime errors
+	 *  @exception CompilerException Compiler warnings and errors
+	 */
+	public   Subroutine getSubVal(Environment caller) throws RuntimeException, CompilerException {
+		getReady(caller);
+		if (baseType  == 512) {
+			return pVal.getPVal(caller).getSubVal(caller);
+		} else if (baseType != 256) {
+			throw new RuntimeException(caller.getReferenceObject(),
+					caller.getStart(),
+									   caller.getEnd(),
+									   1);
+		} else {
+			return subVal;
+		}
+	}
+
+	/** Set the type of this node
+	 *
+	 * @param	type	Type for this node
+	 */
+	public void setType(Type type) {
+		// validValues is not changed here.
+		baseType = type.kind;
+		typeClass   = type.typeClass;
+	}
+
+	/** Get the base type of this node
+	 *
+	 * @param caller calling environment
+	 */
+	public int typeOf(Environment caller) throws RuntimeException, CompilerException {
+		// Base nodes report the stored code without deriving it. Operator subclasses override this
+		// to compute the code on first use.
+		return baseType;
+	}
+}

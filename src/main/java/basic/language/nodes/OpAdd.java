@@ -1,0 +1,49 @@
+package basic.language.nodes;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+
+/**
+ * REPRESENTATION OF A OpAdd OBJECT IN THE PARSE TREE
+ *
+ */
+public class OpAdd extends OpBinop {
+	/** Allocate the object and set the operands
+	 *
+	 * @param o1 First operand to add
+	 * @param o2 Second operand to add
+	 */
+	public OpAdd(Node o1, Node o2) {
+		op1 = o1;
+		op2 = o2;
+	}
+	/** Evaluate the sum of the operands.
+	 *
+	 * @param caller  the calling environment in which this node is evaluated
+	 */
+	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
+		// The result type is derived once from the operands and kept until clear resets baseType
+		// to 0.
+		if (baseType == 0) getBaseType(caller);
+		switch (baseType) {
+			// Codes 1 and 2 both add as int. Int and long sums wrap on overflow as in Java, and no
+			// range error is raised.
+			case 1 : iVal = op1.getIVal(caller) + op2.getIVal(caller); break;
+			case 2 : iVal = op1.getIVal(caller) + op2.getIVal(caller); break;
+			case 4 : lVal = op1.getLVal(caller) + op2.getLVal(caller); break;
+			case 8 : fVal = op1.getFVal(caller) + op2.getFVal(caller); break;
+			case 16: dVal = op1.getDVal(caller) + op2.getDVal(caller); break;
+			// Code 32 concatenates, and an unset operand string reads as empty.
+			case 32: sVal = op1.getSVal(caller) + op2.getSVal(caller); break;
+			default:
+				throw new RuntimeException(caller.getReferenceObject(),
+						caller.getStart(),
+										   caller.getEnd(),
+										   1);
+		}
+		// Marks only the field of the result type as current, dropping conversions cached from the
+		// previous evaluation.
+		validValues = baseType;
+	}
+}

@@ -1,0 +1,83 @@
+package basic.language.nodes;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+
+/**
+ * REPRESENTATION OF A OpDiv OBJECT IN THE PARSE TREE
+ *
+ */
+public class OpDiv extends OpBinop {
+	/** Allocate the node and set the operands
+	 *
+	 * @param o1 Operand 1 of the divide operation
+	 * @param o2 Operand 2 of the divide operation
+	 */
+	public OpDiv(Node o1, Node o2) {
+		op1 = o1;
+		op2 = o2;
+	}
+	/* (non-Javadoc)
+	 * @see basic.language.nodes.OpBinop#getBaseType(basic.language.Environment)
+	 */
+	protected void getBaseType(Environment caller) throws RuntimeException, CompilerException {
+		// Division always yields a floating result: code 8, or 16 when either operand is 16. For
+		// example, 7 / 2 gives 3.5, not 3.
+		switch (op1.typeOf(caller)) {
+			case 1:
+			case 2:
+			case 8:
+			// Each inner case returns or throws, so control never falls through into case 16.
+			case 4: switch (op2.typeOf(caller)) {
+											case 1:
+											case 2:
+											case 8:
+											case 4 : baseType = 8;  return;
+											case 16: baseType = 16; return;
+											default: 
+												throw new RuntimeException(caller.getReferenceObject(),
+														caller.getStart(),
+														caller.getEnd(),
+														1);
+										}
+			case 16:		switch (op2.typeOf(caller)) {
+												case 2:
+												case 1:
+												case 8:
+												case 4 :
+												case 16: baseType = 16; return;
+												default: 
+													throw new RuntimeException(caller.getReferenceObject(),
+															caller.getStart(),
+															caller.getEnd(),
+															1);
+											}
+			default:
+				throw new RuntimeException(caller.getReferenceObject(),
+						caller.getStart(),
+										   caller.getEnd(),
+										   1);
+		}
+	}
+	/** Evaluate the quotient of the operands.
+	 *
+	 * @param caller          the environment use to resolve the value of this expression
+	 */
+	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
+		if (baseType == 0) getBaseType(caller);
+		switch (baseType) {
+			// Floating division by zero gives infinity or NaN, as in Java. No error is raised
+			// here.
+			case 8 : fVal = op1.getFVal(caller) / op2.getFVal(caller); break;
+			case 16: dVal = op1.getDVal(caller) / op2.getDVal(caller); break;
+			default:
+				throw new RuntimeException(caller.getReferenceObject(),
+						caller.getStart(),
+										   caller.getEnd(),
+										   1);
+		}
+		// Only the field of the result type is marked current.
+		validValues = baseType;
+	}
+}

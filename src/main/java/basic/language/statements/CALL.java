@@ -1,0 +1,47 @@
+package basic.language.statements;
+
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.NamedNode;
+import basic.language.nodes.Node;
+
+public class CALL extends Statement
+{
+   private Node subNode;
+
+   public CALL(Node subNode)
+   {
+      this.subNode = subNode;
+   }
+
+   public Statement run(Environment e) throws RuntimeException, CompilerException
+   {
+      try
+      {
+         e.setLabel(label);
+
+         // Only named nodes can be called; anything else raises error 1 before any call is made.
+         if(!(subNode instanceof NamedNode))
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+
+         ((NamedNode)subNode).call(e, e.getThisObject());
+
+         // Checked after the call has run. A type other than 256 raises error 1, which goes
+         // through onerr like any other failure.
+         if(subNode.typeOf(e) != 256)
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+
+         return (Statement)nextElement();
+      }
+      catch(RuntimeException re)
+      {
+         return e.onerr(re, this);
+      }
+   }
+
+   public String toString()
+   {
+      return labelToString() + "CALL ...";
+   }
+}

@@ -1,0 +1,108 @@
+package basic.language.statements;
+
+import basic.language.BASICObject;
+import basic.language.CompilerException;
+import basic.language.Environment;
+import basic.language.RuntimeException;
+import basic.language.nodes.LValue;
+import basic.language.nodes.Node;
+
+/**
+ * LET
+ */
+public class LET extends Statement {
+	private LValue l_value;
+	private Node r_value;
+
+	/**
+	 * LET
+	 * 
+	 * @param _l_value LValue
+	 * @param _r_value Node
+	 */
+	public LET(LValue _l_value, Node _r_value) {
+		l_value = _l_value;
+		r_value = _r_value;
+	}
+
+	/**
+	 * assign
+	 * 
+	 * @param e Environment
+	 * @param l_value LValue
+	 * @param r_value Node
+	 * @exception RuntimeException
+	 * @exception CompilerException
+	 */
+	public void assign(Environment e, LValue l_value, Node r_value) throws RuntimeException, CompilerException {
+		// The target's type code picks the getter, so the right-hand side is converted to the
+		// target's type.
+		switch (l_value.typeOf(e)) {
+			case 1 :
+			case 2 :
+				l_value.setIVal(e, r_value.getIVal(e));
+				break;
+			case 4 :
+				l_value.setLVal(e, r_value.getLVal(e));
+				break;
+			case 8 :
+				l_value.setFVal(e, r_value.getFVal(e));
+				break;
+			case 16 :
+				l_value.setDVal(e, r_value.getDVal(e));
+				break;
+			case 32 :
+				l_value.setSVal(e, r_value.getSVal(e));
+				break;
+			case 128 :
+				BASICObject obj = r_value.getOVal(e);
+				l_value.setOVal(e, obj);
+				// The class check runs after the store, so error 1 leaves the object already
+				// assigned. A null object skips the check.
+				if (l_value != null && obj != null) if (!r_value.getOVal(e).getThisClass().assignableTo(l_value.getBASICClass()))
+					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+				break;
+			case 64 :
+				// Type 64 assigns nothing.
+				break;
+			case 512 :
+				// Type 512 resolves to another l-value through getPVal and assigns to that one.
+				assign(e, l_value.getPVal(e), r_value);
+				break;
+			default :
+				throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+		}
+	}
+	/**
+	 * clear
+	 */
+	public void clear() {
+		l_value.clear();
+		r_value.clear();
+	}
+	/**
+	 * run
+	 * 
+	 * @param e Environment
+	 * @return Statement
+	 * @exception RuntimeException
+	 * @exception CompilerException
+	 */
+	public Statement run(Environment e) throws RuntimeException, CompilerException {
+		try {
+			e.setLabel(label);
+			assign(e, l_value, r_value);
+			return (Statement) nextElement();
+		} catch (RuntimeException re) {
+			return e.onerr(re, this);
+		}
+	}
+	/**
+	 * toString
+	 * 
+	 * @return String
+	 */
+	public String toString() {
+		return labelToString() + "LET";
+	}
+}
