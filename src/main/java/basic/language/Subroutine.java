@@ -18,7 +18,7 @@ public class Subroutine extends Method {
   e.setThisObject(thisObject);
   Statement parentScope = e.getLabelStatement();
   e.setLabelStatement(getFirstStatement());
-  Statement s = prog;
+  Statement s = getFirstStatement();
   while (s != null && !e.doingAbort()) {
     s = s.run(e);
     }

@@ -14,6 +14,16 @@ import basic.language.Type;
  * This class is the root of all runtime expressions nodes, which are defined here.
  */
 public abstract class Node {
+	/** Base type codes, the values of Type's t_byte .. t_pointer */
+	public static final int TYPE_UNSIGNEDBYTE = Type.t_byte;
+	public static final int TYPE_INTEGER = Type.t_integer;
+	public static final int TYPE_LONG = Type.t_long;
+	public static final int TYPE_SINGLE = Type.t_float;
+	public static final int TYPE_DOUBLE = Type.t_double;
+	public static final int TYPE_STRING = Type.t_string;
+	public static final int TYPE_OBJECT = Type.t_object;
+	public static final int TYPE_SUBROUTINE = Type.t_sub;
+	public static final int TYPE_POINTER = Type.t_pointer;
 	/** The last value for this node in integer format */
 	public int iVal;
 	/** The last value for this node in long format */
