@@ -1541,7 +1541,8 @@ public class MiscAWT
 		{
 			CharacterIterator i = (CharacterIterator)originalString;
 			StringBuffer sb = new StringBuffer(i.getEndIndex());
-			sb.append(i.first());
+			if (i.getEndIndex() > 0)
+				sb.append(i.first());
 			for (int a=1;a<i.getEndIndex();a++)
 			{
 				sb.append(i.next());

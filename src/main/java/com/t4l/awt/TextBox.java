@@ -646,7 +646,7 @@ public abstract class TextBox implements HasAttributedString {
 		for (int i=0; i<layouts.length; i++) {
 			// Rows span top to top+ascent+descent+leading. No break follows a match, so a later
 			// matching row overrides an earlier one.
-			if (y > positions[i][1] && y < positions[i][1]+layouts[i].getAscent()+layouts[i].getDescent()+layouts[i].getLeading()) {
+			if (y >= positions[i][1] && y < positions[i][1]+layouts[i].getAscent()+layouts[i].getDescent()+layouts[i].getLeading()) {
 				hit = new LayoutHitInfo(layouts[i].hitTestChar(x-positions[i][0],y-positions[i][1]),layouts, i, string);
 			}
 		}

@@ -9,7 +9,7 @@ import com.t4l.io.FileManager;
 import com.t4l.io.MiscIO;
 import com.t4l.swing.ProgressMonitor;
 import com.t4l.util.WatchableWeakProperties;
-import com.t4l.xml.XMLZipInputStream;
+import Wolf.io.XMLZipInputStream;
 
 import java.awt.AlphaComposite;
 import java.awt.Canvas;

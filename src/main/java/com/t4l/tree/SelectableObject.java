@@ -460,6 +460,14 @@ implements
 	{
 		return uniqueID;
 	}
+	public boolean isSelected()
+	{
+		return selected;
+	}
+	public void setSelected( boolean selected )
+	{
+		this.selected = selected;
+	}
 	public abstract String getXMLObjectType();
 	/**
 	 * Set a key, value

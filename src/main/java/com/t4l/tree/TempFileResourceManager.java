@@ -16,7 +16,7 @@ import java.util.Hashtable;
  * without a Serializable form can be stored in an object stream
  * as their XML encoding.
  **/
-class TempFileResourceManager
+public class TempFileResourceManager
 implements
 	ResourceManager,
 	Serializable

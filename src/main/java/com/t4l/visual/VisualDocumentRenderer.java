@@ -217,10 +217,16 @@ public class VisualDocumentRenderer {
      */
     public static void main(String[] args) {
         JFrame frame = new JFrame("Test");
-        FileDialog fd = new FileDialog(frame);
-        fd.show();
-        String s = fd.getFile();
-        File f = new File(fd.getDirectory() + s);
+        File f;
+        // A file named on the command line is opened; without one, a file dialog asks.
+        if(args.length>0) {
+            f = new File(args[0]);
+        } else {
+            FileDialog fd = new FileDialog(frame);
+            fd.show();
+            String s = fd.getFile();
+            f = new File(fd.getDirectory() + s);
+        }
         VisualDocumentRenderer t = null;
         try {
             FileInputStream in = new FileInputStream(f);

@@ -13,7 +13,7 @@ import com.t4l.html.JavaScriptManager;
 import com.t4l.html.Links;
 import com.t4l.html.StyleSheetManager;
 import com.t4l.io.ResourceManager;
-import com.t4l.io.TempFileResourceManager;
+import com.t4l.tree.TempFileResourceManager;
 import com.t4l.math.Equations;
 import com.t4l.text.BasicElement;
 import com.t4l.text.HasAttributedString;
