@@ -759,6 +759,15 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 	{
 	}
 
+	/**
+	 * @see SelectionInterface#printObject(Graphics, PageFormat)
+	 */
+	public void printObject(Graphics g, PageFormat format)
+	{
+		if (pageObject != null)
+			pageObject.print(g, format);
+	}
+
 	protected void paintBorder(Graphics g)
 	{
 	}

@@ -428,10 +428,10 @@ public class ThumbnailManager implements Writable
 		}
 		
 		String mediaName;
-		mediaName = WolfBase.getApplet().getSite().getMediaFolderName();
+		mediaName = ownerSite.getMediaFolderName();
 		if(zip == null)
 		{
-			mediaName = WolfBase.getApplet().getSite().getMediaFolderName();
+			mediaName = ownerSite.getMediaFolderName();
 			File mediaPath = null;
 			File thumbnailPath = null;
 			try{

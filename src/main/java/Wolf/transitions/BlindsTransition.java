@@ -282,7 +282,7 @@ public class BlindsTransition
                while (w0 < width)
                {
                   PixelGraphics pg =
-                     new PixelGraphics (pixels2, width, w0, 0, w1 - w0, height);
+                     new PixelGraphics (pixels2, width, w0, 0, Math.min (w1, width) - w0, height);
                   wipeImage = pg.getImage();
                   image.getGraphics().drawImage (wipeImage, w0, 0, this);
                   w0 += size;
@@ -297,7 +297,7 @@ public class BlindsTransition
                while (h0 < height)
                {
                   PixelGraphics pg =
-                     new PixelGraphics (pixels2, width, 0, h0, width, h1 - h0);
+                     new PixelGraphics (pixels2, width, 0, h0, width, Math.min (h1, height) - h0);
                   wipeImage = pg.getImage();
                   image.getGraphics().drawImage (wipeImage, 0, h0, this);
                   h0 += size;

@@ -256,13 +256,13 @@ public class BoxTransition
       int middleV = height / 2;
       Dimension size = pane.getSize();
       // Scaled from the pane's height over twice the time, because two edges share the distance;
-      // e.g. a pane 600 tall with time 1000 ms and elapsed 500 ms gives 150. Capped at the image
-      // height.
-      wipeLineV = (int) Math.min (height, size.height * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
+      // e.g. a pane 600 tall with time 1000 ms and elapsed 500 ms gives 150. Capped at half the
+      // image height, where the edges meet, so the bands stay inside the image.
+      wipeLineV = (int) Math.min (height / 2, size.height * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
       // Thickness of the band added since the previous tick.
       thicknessV = wipeLineV - oldWipeLineV;
       int middleH = width / 2;
-      wipeLineH = (int) Math.min (width, size.width * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
+      wipeLineH = (int) Math.min (width / 2, size.width * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
       thicknessH = wipeLineH - oldWipeLineH;
       switch (direction)
       {

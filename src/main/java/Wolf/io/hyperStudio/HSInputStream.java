@@ -5,11 +5,14 @@ import Wolf.actions.TransitionActionEditor;
 import Wolf.io.FileNames;
 import Wolf.io.RandomAccessByteStream;
 import Wolf.io.ftp.FTPFile;
+import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.pageObjects.PageText;
 import Wolf.scraps.ChecksumException;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.site.Page;
+import Wolf.site.Site;
 import Wolf.site.SiteAction;
 import Wolf.site.SiteBase;
 import Wolf.transitions.BlendTransitionEditor;
@@ -30,6 +33,8 @@ import Wolf.utils.Session;
 import Wolf.utils.Utils;
 import Wolf.widgits.WolfImage;
 
+import FileFilters.FilterFactory;
+
 import java.awt.Color;
 import java.awt.FileDialog;
 import java.awt.Frame;
@@ -42,6 +47,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -51,6 +57,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
@@ -92,6 +99,9 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
    public static final String hLnkType = "Hlnk";
    public static final String iconType = "Icon";
    public static final String midiType = "Midi";
+
+   // The type of a stack, at the start of its header
+   public static final String stackType = "Stak";
 
    public static final int PACKED_PACKBITS  = 0;
    public static final int PACKED_LZW       = 1;
@@ -176,6 +186,15 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
    private Vector anotherPageActions = new Vector();
    private static Vector searchDirectories = new Vector();
    private File hsFile;
+
+   // Read from the stack header
+   private int cardWidth;
+   private int cardHeight;
+   private int depth;
+   private int numCards;
+   private int offsetToCards;
+   private int offsetToBlobs;
+   private int numBlobs;
 
    public HSInputStream(URL url) throws IOException, MyException {
       super(url, buffSize);
@@ -452,6 +471,75 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
          f = null;
 
       return f;
+   }
+
+   /**
+    * File > Import HyperStudio: the stack chosen in a file dialog becomes a new project of the
+    * stack's card size, one page per card.
+    *
+    * @param applet the program
+    * @return the new project, not yet shown, or null when no stack was chosen. Its progress
+    *    dialog stays open; the opener closes it after showing the project.
+    * @throws MyException notHyperStudio when the file is not a stack, cantReadFrom when it
+    *    can't be read
+    */
+   public static Site importStack(WolfBase applet) throws MyException {
+      File file = chooseStack(applet.getFrame());
+      if (file == null)
+         return null;
+
+      HSInputStream stream;
+      try {
+         stream = new HSInputStream(file.toURI().toURL());
+      } catch (IOException ex) {
+         throw new MyException(ex, MyException.cantReadFrom, file.toString());
+      }
+
+      try {
+         stream.readStackHeader();
+      } catch (IOException ex) {
+         throw new MyException(ex, MyException.notHyperStudio, file.toString());
+      }
+
+      Site site = new Site(applet, stream.cardWidth, stream.cardHeight);
+      try {
+         stream.readStack(site);
+      } catch (IOException ex) {
+         site.progressClose();
+         throw new MyException(ex, MyException.cantReadFrom, file.toString());
+      } catch (MyException me) {
+         site.progressClose();
+         throw me;
+      }
+      return site;
+   }
+
+   private static File chooseStack(Frame frame) {
+      File file = null;
+      String title = Local.get(mscImportHSTitle);
+      FileFilter filter = FilterFactory.getHyperStudioFileFilter();
+
+      if (Platform.useSwingFileDialogs()) {
+         JFileChooser chooser = new JFileChooser(Platform.getDocumentFolder());
+         chooser.setFileFilter(filter);
+         chooser.setDialogTitle(title);
+         Utils.showDialogPause();
+         if (chooser.showOpenDialog(frame)==JFileChooser.APPROVE_OPTION) {
+            file = chooser.getSelectedFile();
+         }
+      } else {
+         if (frame == null)
+            frame = new JFrame();
+         FileDialog dlg = new FileDialog(frame, title);
+         dlg.setFilenameFilter((FilenameFilter)filter);
+         dlg.setDirectory(Platform.getDocumentFolder());
+         Utils.showDialogPause();
+         dlg.setVisible(true);
+         if (dlg.getFile() != null) {
+            file = new File(dlg.getDirectory(), dlg.getFile());
+         }
+      }
+      return file;
    }
 
    public void groupedPage(int id, Page page) {
@@ -1054,6 +1142,163 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       return rect;
    }
 
+   /**
+    * Reads the cards of the stack into the site, whose first page takes the first card, then
+    * connects the groups, the links to cards and the hypertext links. readStackHeader comes
+    * first.
+    * <p>
+    * A card record, in the form of the other items (type, 2, rectangle, size from the start of
+    * the record):
+    * <pre>
+    *   0  2  CARD
+    *   2  2  card id
+    *   4  8  card rectangle
+    *  12  4  size of the record with all its items
+    *  16  2  id of the card whose background and grouped items this card shows too, or 0
+    *  18  2  unused
+    * </pre>
+    * then its items up to the end of the record: the background (BKGD_STK, whose palette the
+    * items after it use), graphics (GRAPHIC), buttons (BUTTON) and text items (TEXT_STACK);
+    * other items are skipped.
+    */
+   public void readStack(SiteBase site) throws IOException, MyException {
+      site.progressOpen(Local.get(dlgProgressImportHSTitle), true, true);
+      site.progressSetMessage(Local.get(dlgProgressImportHS));
+      site.progressSetRange(numCards + 3);
+
+      readBlobs(offsetToBlobs, numBlobs);
+
+      seek(offsetToCards);
+      for (int i=0; i < numCards; i++) {
+         site.progressSetMessage(Local.get(dlgProgressImportHSCard, String.valueOf(i + 1)));
+         Page page;
+         if (i == 0) {
+            page = site.getPage(0);
+         } else {
+            page = site.createPage();
+            site.addPage(page, i);
+         }
+         readCard(site, page);
+         site.progressSetProgress(i + 1);
+      }
+
+      site.progressSetMessage(Local.get(dlgProgressImportHSConvertGroup));
+      patchGroupPages(site);
+      site.progressSetProgress(numCards + 1);
+
+      site.progressSetMessage(Local.get(dlgProgressImportHSConnectActions));
+      patchAnotherCardActions(site);
+      site.progressSetProgress(numCards + 2);
+
+      site.progressSetMessage(Local.get(dlgProgressImportHSConnectLinks));
+      patchHyperTextLinks(site);
+      site.progressSetProgress(numCards + 3);
+
+      site.setDirty(true);
+   }
+
+   private void readCard(SiteBase site, Page page) throws IOException, MyException {
+      long cardStart = getFilePointer();
+      int type = readMacInt();
+      int id = readMacInt();
+      readRectangle();
+      int size = readMacLong();
+      int groupID = readMacInt();
+      readMacInt();
+
+      long cardEnd = cardStart + size;
+      if (type != CARD || size < 20 || cardEnd > getEOF())
+         throw new IOException("Invalid card record at " + cardStart);
+
+      addCardID(id, page.getID());
+      registerPage(id, page);
+      if (groupID != 0 && groupID != id)
+         groupedPage(groupID, page);
+
+      HSPalette palette = null;
+      while (getFilePointer() + 16 <= cardEnd) {
+         // The type and size are only peeked; each reader reads its item from the start.
+         long itemStart = getFilePointer();
+         int itemType = readMacInt();
+         skip(10);
+         int itemSize = readMacLong();
+         seek(itemStart);
+         if (itemSize < 16 || itemStart + itemSize > cardEnd)
+            throw new IOException("Invalid item size " + itemSize);
+
+         switch (itemType) {
+         case BKGD_STK:
+            palette = page.getBackgroundComponent().importHyperStudio(this, depth);
+            break;
+         case GRAPHIC: {
+            PageObject obj = new PageObject(site, null, page, 5);
+            PageGraphic graphic = new PageGraphic(site, null, obj);
+            obj.setObject(graphic, false);
+            obj.setObjectID(site.getID());
+            graphic.init("", 0, 0, 1, 1, false, false);
+            graphic.importHyperStudio(this, palette, depth);
+            page.addPageObject(obj, page.getObjectCount());
+            break;
+         }
+         case BUTTON: {
+            PageObject obj = new PageObject(site, null, page, 1);
+            PageButton button = new PageButton(site, null, obj);
+            obj.setObject(button, false);
+            obj.setObjectID(site.getID());
+            button.init("", 0, 0, 1, 1, false, false);
+            button.importHyperStudio(this, palette);
+            page.addPageObject(obj, page.getObjectCount());
+            break;
+         }
+         case TEXT_STACK:
+            readTextItem(site, page, palette);
+            break;
+         default:
+            new HSSkipItem(this);
+            break;
+         }
+
+         // The next item starts where this one's size says, whatever its reader took.
+         seek(itemStart + itemSize);
+      }
+      seek(cardEnd);
+   }
+
+   /**
+    * Reads the stack header at the start of the file (rectangles are top, left, bottom, right):
+    * <pre>
+    *   0  4  stackType
+    *   4  8  card rectangle, which gives the project size
+    *  12  4  size of the header: where the first card starts
+    *  16  2  depth of the card images in bits (4, 8, 16 or 32)
+    *  18  2  number of cards
+    *  20  4  where the blobs start
+    *  24  4  number of blobs
+    * </pre>
+    *
+    * @throws IOException the file is not a stack
+    */
+   public void readStackHeader() throws IOException {
+      seek(0);
+      String type = HSBlob.getType(this);
+      skip(4);
+      Rectangle rect = readRectangle();
+      offsetToCards = readMacLong();
+      depth = readMacInt();
+      numCards = readMacInt();
+      offsetToBlobs = readMacLong();
+      numBlobs = readMacLong();
+
+      cardWidth = rect.width;
+      cardHeight = rect.height;
+      if (!type.equals(stackType) || getFilePointer() > getEOF()
+            || cardWidth <= 0 || cardHeight <= 0
+            || offsetToCards < getFilePointer() || offsetToCards > getEOF()
+            || numCards < 0 || offsetToBlobs < 0 || numBlobs < 0) {
+         throw new IOException("Not a stack");
+      }
+   }
+
    public Color readRGB() throws IOException {
       int r, g, b;
 
@@ -1140,6 +1385,62 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       
       if ((flags & IS_PADDED) != 0)
          skip(1);
+   }
+
+   /**
+    * Reads a text item into a new text object on the page:
+    * <pre>
+    *   0  2  TEXT_STACK
+    *   2  2  unused
+    *   4  8  rectangle
+    *  12  4  size of the item
+    *  16  2  item status flags (itemstatflags_hidden, itemstatflags_locked; IS_DISK_BASED:
+    *         the text block holds the path of a text file)
+    *  18  2  text flags (textflags_frame)
+    *  20  2  text colour, palette entry + 1
+    *  22  2  background colour, palette entry + 1
+    *  24  2  field id: the Hlnk blobs of this id are its hypertext links
+    *  26 16  name
+    *  42     text block
+    * </pre>
+    */
+   private void readTextItem(SiteBase site, Page page, HSPalette palette) throws IOException, MyException {
+      readMacInt();
+      readMacInt();
+      Rectangle rect = readRectangle();
+      readMacLong();
+      int itemstatflags = readMacInt();
+      int textflags = readMacInt();
+      int textColor = readMacInt();
+      int backColor = readMacInt();
+      int fieldID = readMacInt();
+      String name = readPString(16);
+
+      PageObject obj = new PageObject(site, null, page, 2);
+      PageText text = new PageText(site, null, obj);
+      obj.setObject(text, false);
+      obj.setObjectID(site.getID());
+      text.init(name, rect.x, rect.y, rect.width, rect.height, false, false);
+      text.setOwnerObject(obj);
+
+      if (palette != null) {
+         text.setForeground(palette.getColor(textColor - 1));
+         text.setBackground(palette.getColor(backColor - 1));
+      }
+      text.setDrawBorder((textflags & textflags_frame) != 0);
+
+      readTextBlock(text, (itemstatflags & IS_DISK_BASED) != 0);
+
+      if (fieldID != 0) {
+         HSHyperTextBlob[] links = findHyperTextBlobs(fieldID);
+         for (int i=0; links != null && i < links.length; i++) {
+            text.setHyperTextLinks(links[i]);
+         }
+      }
+
+      page.addPageObject(obj, page.getObjectCount());
+      obj.setHidden((itemstatflags & itemstatflags_hidden) != 0);
+      obj.lock((itemstatflags & itemstatflags_locked) != 0);
    }
 
    public short readWinInt() throws IOException {
