@@ -849,20 +849,23 @@ public class ExportHTML implements LocalizationKeys {
       } catch (Exception ignore) {
         Session.logIgnoredException(ignore); 
       }
-      try {
-        // Copy the bundled JavaScript helper into the media folder.
-        String jsString = Utils.readResourceText("/images/javascript.txt");
-        File jsFile = new File(media, "javascript.js");
-        // The JavaScript file is written only for local exports; head() always links to
-        // "media/javascript.js".
-        PrintStream out = new PrintStream(new BufferedOutputStream(new FileOutputStream(jsFile)));
-        out.print(jsString);
-        out.close();
-      } catch (Exception ignore) {
-        Session.logIgnoredException(ignore); 
-      }
+      writeJavaScript();
     }
     return (dir != null);
+  }
+
+  /// Copy the bundled JavaScript helper into the media folder that head() links to.
+  private void writeJavaScript()
+  {
+    try {
+      String jsString = Utils.readResourceText("/images/javascript.txt");
+      File jsFile = FileFactory.newFile(media, "javascript.js");
+      PrintStream out = new PrintStream(new BufferedOutputStream(FileFactory.newOutputStream(jsFile)));
+      out.print(jsString);
+      out.close();
+    } catch (Exception ignore) {
+      Session.logIgnoredException(ignore); 
+    }
   }
 
   /// Set up an FTP destination directory.
@@ -897,6 +900,7 @@ public class ExportHTML implements LocalizationKeys {
       } catch (Exception ignore) {
         Session.logIgnoredException(ignore); 
       }
+      writeJavaScript();
       return true;
     }
     return false;
