@@ -1,11 +1,15 @@
 package Wolf;
 
 import BriteRia.Rotate;
+import BriteRia.TextStyle;
+import BriteRia.VerifyMedia;
 
 import Paint.Paint_2;
 
 import Wolf.alerts.MemoryMonitor;
 import Wolf.io.ExportHTML;
+import Wolf.io.ExportWebReady;
+import Wolf.io.hyperStudio.HSInputStream;
 import Wolf.pageObjects.PageObject;
 import Wolf.site.PageBase;
 import Wolf.site.Site;
@@ -17,6 +21,7 @@ import Wolf.utils.Utils;
 
 import edu.stanford.ejalbert.BrowserLauncher;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.MenuItem;
 import java.awt.Toolkit;
@@ -173,25 +178,15 @@ public class WolfMenuBar implements LocalizationKeys {
 	 */
 	private static final int[] projectCommands = {FILE_CLOSE, FILE_SAVE, FILE_SAVE_AS,
 			FILE_SAVE_AS_FTP, FILE_SAVE_OPTIONS, FILE_EXPORT_HTML, FILE_EXPORT_HTML_FTP,
-			FILE_EXPORT_ALL_PAGES, FILE_EXPORT_CURRENT_PAGE, FILE_PRINT_PAGE, FILE_PRINT_PROJECT,
+			FILE_EXPORT_WEB_READY, FILE_EXPORT_WEB_READY_FTP, FILE_EXPORT_ALL_PAGES, FILE_EXPORT_CURRENT_PAGE, FILE_PRINT_PAGE, FILE_PRINT_PROJECT,
 			FILE_PRINT_SELECTION, EDIT_COPY_PAGE, EDIT_DUPLICATE_PAGE, EDIT_PALETTE_OPTIONS,
-			EDIT_SPELLING, FONT_PLAIN, FONT_BOLD, FONT_ITALIC, FONT_UNDERLINE, OBJECTS_NEW_BUTTON,
+			EDIT_SPELLING, FONT_PLAIN, FONT_BOLD, FONT_ITALIC, FONT_UNDERLINE, FONT_STYLE_PICKER,
+			OBJECTS_NEW_BUTTON,
 			OBJECTS_NEW_GRAPHIC, OBJECTS_NEW_TEXT, PROJECT_NEW_PAGE, PROJECT_ADD_BACKGROUND,
 			PROJECT_ABOUT_PAGE, PROJECT_ABOUT_PROJECT, PROJECT_STORYBOARD, PROJECT_SELECT_BROWSE,
 			PROJECT_SELECT_EDIT, PROJECT_NEXT_OBJECT, PROJECT_STOP_SCRIPTS, PROJECT_PRESENTATION,
-			VIEW_ALL, VIEW_PALETTE, VIEW_INFO, ACTIONS_ALL, ACTIONS_TIMER, ACTIONS_CLICK,
+			PROJECT_VERIFY_MEDIA, VIEW_ALL, VIEW_PALETTE, VIEW_INFO, ACTIONS_ALL, ACTIONS_TIMER, ACTIONS_CLICK,
 			ACTIONS_HYPERTEXT};
-
-	/**
-	 * The items whose work comes with a later issue; they stay disabled until then.
-	 */
-	private static final int[] laterCommands = {
-			// The stack import's driver and the web-ready export come with issue 8.
-			FILE_IMPORT_HS, FILE_EXPORT_WEB_READY, FILE_EXPORT_WEB_READY_FTP,
-			// BriteRia.TextStyle comes with issue 5.
-			FONT_STYLE_PICKER,
-			// BriteRia.VerifyMedia comes with issue 6.
-			PROJECT_VERIFY_MEDIA};
 
 	private WolfDevelopment wolf;
 	private JMenuBar menuBar = new JMenuBar();
@@ -524,8 +519,6 @@ public class WolfMenuBar implements LocalizationKeys {
 		fontSizeMenu.setEnabled(open);
 		justificationMenu.setEnabled(open);
 		enable(VIEW_MENU, open && presentation && Platform.canHideMenus());
-		for (int i = 0; i < laterCommands.length; i++)
-			enable(laterCommands[i], false);
 		wolf.updateTitle();
 		wolf.checkPalette();
 
@@ -636,6 +629,9 @@ public class WolfMenuBar implements LocalizationKeys {
 				case FILE_RECENT:
 					wolf.openRecent((String) argument);
 					break;
+				case FILE_IMPORT_HS:
+					importStack(site);
+					break;
 				case FILE_PROXY_SETTINGS:
 					WolfBase.getProxyManager().edit(wolf.getFrame(), wolf.getContentPane());
 					break;
@@ -716,6 +712,12 @@ public class WolfMenuBar implements LocalizationKeys {
 				break;
 			case FILE_EXPORT_HTML_FTP:
 				new ExportHTML(site, true);
+				break;
+			case FILE_EXPORT_WEB_READY:
+				new ExportWebReady(site, false);
+				break;
+			case FILE_EXPORT_WEB_READY_FTP:
+				new ExportWebReady(site, true);
 				break;
 			case FILE_EXPORT_ALL_PAGES:
 				site.exportPageImages(true);
@@ -801,6 +803,9 @@ public class WolfMenuBar implements LocalizationKeys {
 				break;
 			case FONT_UNDERLINE:
 				page.setFontStyle(styleUnderline, underlineItem.isSelected());
+				break;
+			case FONT_STYLE_PICKER:
+				stylePicker(site, page);
 				break;
 			case FONT_HYPERLINK:
 				if (page.getFocusObject() != null)
@@ -922,6 +927,11 @@ public class WolfMenuBar implements LocalizationKeys {
 			case PROJECT_STOP_SCRIPTS:
 				site.stopScripts();
 				break;
+			case PROJECT_VERIFY_MEDIA:
+				VerifyMedia verify = new VerifyMedia(site);
+				verify.initComponents();
+				verify.verify(true);
+				break;
 			case PROJECT_PRESENTATION:
 				wolf.setPresentationMode(! wolf.isPresentationMode(), false);
 				break;
@@ -973,6 +983,22 @@ public class WolfMenuBar implements LocalizationKeys {
 	 */
 	public JMenuBar getJMenuBar() {
 		return menuBar;
+	}
+
+	/**
+	 * Import HyperStudio: a stack chosen in a file dialog becomes a new project in place of the
+	 * current one, which may be saved first.
+	 */
+	private void importStack(Site site) throws MyException {
+		int tool = -1;
+		if (site != null) {
+			if (! site.checkForSave(true))
+				return;
+			tool = site.getTool();
+		}
+		Site stack = HSInputStream.importStack(wolf);
+		if (stack != null)
+			wolf.showSite(stack, tool);
 	}
 
 	/**
@@ -1056,6 +1082,40 @@ public class WolfMenuBar implements LocalizationKeys {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Text Style: the font, size, style and colours chosen in BriteRia.TextStyle go to the
+	 * selection or the text being typed, as the Font menu's own items do.
+	 */
+	private void stylePicker(Site site, PageBase page) throws Exception {
+		Font font = page.getObjectFont();
+		if (font == null)
+			font = site.getObjectDefaultFont();
+		Color foreground = page.getObjectFontForeground();
+		if (foreground == null)
+			foreground = Color.black;
+		TextStyle dialog = new TextStyle(site);
+		dialog.initComponents();
+		dialog.setStyle(font, foreground, Color.white);
+		Utils.setLocationRelativeTo(dialog, site.getSitePane());
+		Utils.showDialogPause();
+		dialog.setVisible(true);
+		if (dialog.getButton() != TextStyle.b_OK)
+			return;
+		font = dialog.getTextFont();
+		if (dialog.selectedFamily())
+			page.setFontFamily(font.getFamily());
+		if (dialog.selectedSize())
+			page.setFontSize(font.getSize());
+		if (dialog.selectedStyle()) {
+			page.setFontStyle(styleBold, font.isBold());
+			page.setFontStyle(styleItalic, font.isItalic());
+		}
+		if (dialog.selectedForeground())
+			page.setFontForeground(dialog.getTextForeground());
+		if (dialog.selectedBackground())
+			page.setFontBackground(dialog.getTextBackground());
 	}
 
 	/**

@@ -293,6 +293,18 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 		contextArea.setWrapStyleWord(true);
 		JScrollPane contextScroll = new JScrollPane(contextArea);
 		contextScroll.setPreferredSize(new Dimension(220, 70));
+		// The texts shown change with each word: fixed sizes keep the layout from collapsing.
+		JComponent[] fixed = { wordLabel, messageLabel, changeField, suggestionsScroll, contextScroll, pageLabel,
+				objectLabel };
+		for (int i = 0; i < fixed.length; i++) {
+			Dimension size = new Dimension(220, fixed[i].getPreferredSize().height);
+			if (fixed[i] instanceof JScrollPane)
+				size = fixed[i].getPreferredSize();
+			else if (fixed[i] instanceof JLabel)
+				size.height = changeField.getPreferredSize().height;
+			fixed[i].setPreferredSize(size);
+			fixed[i].setMinimumSize(size);
+			}
 		JLabel pageTitle = new JLabel(Local.get("dlgSpellPageLabel"));
 		JLabel objectTitle = new JLabel(Local.get("dlgSpellPageObjectLabel"));
 

@@ -1554,7 +1554,8 @@ public class PageText extends PageTextBase
 			if (!typing)
 				setEditable(!getReadOnly());
 		}
-		if (e.getID() == KeyEvent.KEY_RELEASED && !isPreview())
+		// Typing reaches the menus through the undo list; a move of the caret does it here.
+		if (e.getID() == KeyEvent.KEY_RELEASED && e.isActionKey() && !isPreview())
 			site.checkMenus(false);
 	}
 

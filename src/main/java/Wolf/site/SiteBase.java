@@ -1,5 +1,7 @@
 package Wolf.site;
 
+import BriteRia.VerifyMedia;
+
 import Paint.Paint_2;
 
 import Wolf.Main;
@@ -1559,17 +1561,32 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
         return selection;
     }
 
-    private PageSelection getPageSelection()
+    /**
+     * @return The selection of one object. Its drag editor sizes the selection box through the
+     *     PageObject that holds it.
+     */
+    private PageSelection getPageSelection() throws MyException
     {
         if (pageSelection == null)
-            pageSelection = new PageSelection((SiteDevelopment) this, null, sitePane);
+        {
+            PageObject owner = new PageObject(this, sitePane, null, 0);
+            pageSelection = new PageSelection((SiteDevelopment) this, owner, sitePane);
+            owner.setObject(pageSelection, false);
+        }
         return pageSelection;
     }
 
-    private GroupSelection getGroupSelection()
+    /**
+     * @return The selection of several objects, held by a PageObject as getPageSelection's is.
+     */
+    private GroupSelection getGroupSelection() throws MyException
     {
         if (groupSelection == null)
-            groupSelection = new GroupSelection(this, null, sitePane);
+        {
+            PageObject owner = new PageObject(this, sitePane, null, 0);
+            groupSelection = new GroupSelection(this, owner, sitePane);
+            owner.setObject(groupSelection, false);
+        }
         return groupSelection;
     }
 
@@ -2321,6 +2338,19 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
             projectFile = file;
             zipFile = zip;
             readProject(data, zip);
+            if (WolfBase.isMediaVerifiedOnLoadAndSave())
+            {
+                VerifyMedia verify = new VerifyMedia(this);
+                try
+                {
+                    verify.initComponents();
+                }
+                catch (Exception ex)
+                {
+                    throw new MyException(ex, MyException.internalError);
+                }
+                verify.verify(false);
+            }
             read = true;
         }
         catch (IOException ie)

@@ -1,5 +1,7 @@
 package Wolf.site;
 
+import BriteRia.VerifyMedia;
+
 import FileFilters.FileType;
 import FileFilters.FilterFactory;
 
@@ -1074,6 +1076,9 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
             return null;
         if (obj.getPage() != getVisiblePage())
             gotoPageByIndex(getPageNumber(obj.getPage()) - 1);
+        // The dialog names the object selected.
+        if (getTool() == 2)
+            select(obj, false);
         SpellingDialog dialog = new SpellingDialog(lang.language, lang.country, text, false,
                 false);
         Utils.setLocationRelativeTo(dialog, getSitePane());
@@ -1318,6 +1323,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     private void write(File file) throws MyException
     {
         checkSaveOptions();
+        verifyMedia();
         waitCursor();
         try
         {
@@ -1344,6 +1350,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
      */
     private void writeFTP(FTPFile file) throws MyException
     {
+        verifyMedia();
         waitCursor();
         try
         {
@@ -1359,6 +1366,26 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         {
             normalCursor();
         }
+    }
+
+    /**
+     * Looks for every media file before a save, if the preferences ask for it; the user can find
+     * or drop the missing ones.
+     */
+    private void verifyMedia() throws MyException
+    {
+        if (!WolfBase.isMediaVerifiedOnLoadAndSave())
+            return;
+        VerifyMedia verify = new VerifyMedia(this);
+        try
+        {
+            verify.initComponents();
+        }
+        catch (Exception ex)
+        {
+            throw new MyException(ex, 2);
+        }
+        verify.verify(false);
     }
 
     /**

@@ -289,7 +289,7 @@ public class TextDisplay {
 	public void extendSelectionToWord()
 	{
 		int length = text.getLength();
-		// Empty text would make charAt(0) below fail.
+		// Empty text would make charAt(0) below fail; a caret after the last character reads none.
 		if (length == 0)
 			return;
 
@@ -297,13 +297,13 @@ public class TextDisplay {
 		int start = getSelectionStart();
 		// A letter/digit run extends start backwards, and a whitespace run extends it back without
 		// crossing a '\n'. Any other character leaves start where it is.
-		if (Character.isLetterOrDigit(text.charAt(start)))
+		if (start < length && Character.isLetterOrDigit(text.charAt(start)))
 		{
 			while (start > 0 && Character.isLetterOrDigit(text.charAt(start-1)))
 				start--;
 			setSelectionStart(start);
 		}
-		else if (Character.isWhitespace(text.charAt(start)))
+		else if (start < length && Character.isWhitespace(text.charAt(start)))
 		{
 			while (start > 0 && Character.isWhitespace(text.charAt(start-1)) &&
 				text.charAt(start-1) != '\n')
@@ -314,14 +314,14 @@ public class TextDisplay {
 		// Find end
 		int end = getSelectionEnd();
 		// End becomes exclusive, one past the last character of the run it starts in.
-		if (Character.isLetterOrDigit(text.charAt(end)))
+		if (end < length && Character.isLetterOrDigit(text.charAt(end)))
 		{
 			if (end < length) end++;
 			while (end < length && Character.isLetterOrDigit(text.charAt(end)))
 				end++;
 			setSelectionEnd(end);
 		}
-		else if (Character.isWhitespace(text.charAt(end)))
+		else if (end < length && Character.isWhitespace(text.charAt(end)))
 		{
 			if (end < length) end++;
 			while (end < length && Character.isWhitespace(text.charAt(end)) &&

@@ -1,0 +1,122 @@
+package Wolf.io;
+
+import static org.junit.Assert.*;
+
+import Wolf.Choosers;
+import Wolf.Gui;
+import Wolf.io.ftp.TestServer;
+import Wolf.site.Site;
+import Wolf.site.TestProject;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+import localization.Local;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * File > Export HTML, to a folder on this computer and to an FTP server, with the project of
+ * TestProject: page 1 with a button linked to page 2 and a red picture.
+ */
+public class ExportHTMLTest {
+	static Site site;
+
+	@BeforeClass
+	public static void makeProject() throws Exception {
+		site = TestProject.make();
+	}
+
+	@Test
+	public void exportsPagesMediaAndScriptToAFolder() throws Exception {
+		final File dir = new File(newFolder(), "site");
+		Choosers.Job export = new Choosers.Job() {
+			public void work() throws Exception {
+				new ExportHTML(site, false);
+			}
+		};
+		Choosers.choose(dir);
+		export.finish();
+		checkExport(dir);
+	}
+
+	@Test
+	public void exportsToAnFTPServer() throws Exception {
+		TestServer server = new TestServer();
+		try {
+			Choosers.Job export = new Choosers.Job() {
+				public void work() throws Exception {
+					new ExportHTML(site, true);
+				}
+			};
+			Choosers.chooseOnServer(server.host, TestServer.USER, TestServer.PASSWORD, "site");
+			export.finish();
+			checkExport(new File(server.root, "site"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void anExistingFolderIsKeptWhenTheUserSaysNo() throws Exception {
+		final File dir = newFolder();
+		Choosers.Job export = new Choosers.Job() {
+			public void work() throws Exception {
+				new ExportHTML(site, false);
+			}
+		};
+		Choosers.choose(dir);
+		Gui.click(Gui.waitForWindowWith(Local.get("dlgAllNoButton")), Local.get("dlgAllNoButton"));
+		export.finish();
+		assertEquals(0, dir.list().length);
+	}
+
+	static File newFolder() throws Exception {
+		return Files.createTempDirectory(new File("target").toPath(), "html").toFile();
+	}
+
+	/** index.html and page2.html, linked, with their media and the script in media. */
+	static void checkExport(File dir) throws Exception {
+		String index = waitForPage(new File(dir, "index.html"));
+		String second = waitForPage(new File(dir, "page2.html"));
+		String head = index.substring(0, index.indexOf("</HEAD>"));
+		assertTrue(head.indexOf("<script src=\"media/javascript.js\"") >= 0);
+		assertTrue(index.indexOf("<A HREF=\"page2.html\"") >= 0);
+		InputStream script = ExportHTML.class.getResourceAsStream("/images/javascript.txt");
+		assertEquals(new String(script.readAllBytes(), "UTF-8"), read(new File(dir, "media/javascript.js")));
+		script.close();
+		String[] pages = { index, second };
+		for (int p = 0; p < pages.length; p++) {
+			Matcher m = Pattern.compile("SRC=\"(media/[^\"]+)\"").matcher(pages[p]);
+			while (m.find())
+				assertTrue(m.group(1), new File(dir, m.group(1)).isFile());
+		}
+		Matcher picture = Pattern.compile("SRC=\"(media/[^\"]+)\" ALT=\"Picture\"").matcher(index);
+		assertTrue(picture.find());
+		BufferedImage image = ImageIO.read(new File(dir, picture.group(1)));
+		assertEquals(40, image.getWidth());
+		assertEquals(30, image.getHeight());
+		assertEquals(0xffff0000, image.getRGB(20, 15));
+	}
+
+	/** The page's text once the export has written all of it (it writes on its own thread). */
+	static String waitForPage(File page) throws Exception {
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (System.currentTimeMillis() < end) {
+			if (page.isFile()) {
+				String text = read(page);
+				if (text.indexOf("</HTML>") >= 0)
+					return text;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no page " + page);
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+}

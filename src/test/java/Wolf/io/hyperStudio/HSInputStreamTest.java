@@ -1,0 +1,227 @@
+package Wolf.io.hyperStudio;
+
+import static org.junit.Assert.*;
+
+import Wolf.Choosers;
+import Wolf.Gui;
+import Wolf.WolfBase;
+import Wolf.actions.TransitionAction;
+import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageGraphic;
+import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageText;
+import Wolf.site.Page;
+import Wolf.site.Site;
+import Wolf.site.SiteAction;
+import Wolf.utils.MyException;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.StyleConstants;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * File > Import HyperStudio, with stacks made by a test-side writer from the layouts the stream
+ * and the item readers read (big-endian; rectangles top, left, bottom, right).
+ */
+public class HSInputStreamTest {
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		Gui.startToMainWindow();
+	}
+
+	/** Big-endian fields of one record. */
+	static class Rec extends DataOutputStream {
+		Rec() {
+			super(new ByteArrayOutputStream());
+		}
+
+		Rec shorts(int... values) throws IOException {
+			for (int i = 0; i < values.length; i++)
+				writeShort(values[i]);
+			return this;
+		}
+
+		/** A length byte and the characters, padded to the length. */
+		Rec pstring(String s, int length) throws IOException {
+			writeByte(s.length());
+			writeBytes(s);
+			write(new byte[length - 1 - s.length()]);
+			return this;
+		}
+
+		byte[] bytes() {
+			return ((ByteArrayOutputStream) out).toByteArray();
+		}
+	}
+
+	/** A record: type, id, rectangle, its size, then its fields. */
+	static byte[] item(int type, int id, int top, int left, int bottom, int right, byte[]... fields) throws IOException {
+		Rec all = new Rec();
+		for (int i = 0; i < fields.length; i++)
+			all.write(fields[i]);
+		Rec r = new Rec().shorts(type, id, top, left, bottom, right);
+		r.writeInt(16 + all.size());
+		r.write(all.bytes());
+		return r.bytes();
+	}
+
+	/**
+	 * Two 320x240 cards. The first: a white background, a button "Next" linked to card 2 with a
+	 * blend, a blue 40x30 graphic at 60,50 (32 bits, stored rows) and a text item in bold red.
+	 */
+	static byte[] stack() throws IOException {
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		Rec button = new Rec().shorts(2, 5, 0, 0, 0, 0).pstring("Next", 32);
+		button.shorts(0, 0, 8, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 12, 0).write(new byte[46]);
+		Rec graphic = new Rec().shorts(0, 0, 0, 0, 0, 0, HSInputStream.GR_LZW_COMPRESS, 0, 0, 30, 40);
+		graphic.pstring("Picture", 16).shorts(32, 0, 0, 0, 0, 0, 0).write(new byte[12]);
+		for (int row = 0; row < 30; row++) {
+			graphic.shorts(0x100, 4 + 40 * 4);
+			for (int col = 0; col < 40; col++)
+				graphic.writeInt(0xff);
+		}
+		String text = "Hello\rworld";
+		Rec textItem = new Rec().shorts(0, HSInputStream.textflags_frame, 0, 0, 0).pstring("Note", 16);
+		textItem.shorts(HSInputStream.TextBlockMarker, 0);
+		textItem.writeInt(0);
+		textItem.writeInt(text.length());
+		textItem.writeInt(16 + text.length() + 2 + 20);
+		textItem.writeBytes(text);
+		// one style from the start: Courier New (font 0x16), bold, 18 points, red
+		textItem.shorts(1);
+		textItem.writeInt(0);
+		textItem.shorts(0, 0, 0x16, HSInputStream.fontStyle_bold, 18, 0xff00, 0, 0);
+		byte[] first = item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
+				item(HSInputStream.BUTTON, 0, 10, 10, 40, 90, button.bytes()),
+				item(HSInputStream.GRAPHIC, 0, 50, 60, 80, 100, graphic.bytes()),
+				item(HSInputStream.TEXT_STACK, 0, 100, 10, 140, 210, textItem.bytes()));
+		byte[] second = item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background);
+		Rec stack = new Rec();
+		stack.writeBytes(HSInputStream.stackType);
+		stack.shorts(0, 0, 240, 320);
+		stack.writeInt(28);
+		stack.shorts(32, 2);
+		stack.writeInt(0);
+		stack.writeInt(0);
+		stack.write(first);
+		stack.write(second);
+		return stack.bytes();
+	}
+
+	static Site importStack(byte[] data) throws Exception {
+		File file = new File(Files.createTempDirectory(new File("target").toPath(), "stack").toFile(), "test.stk");
+		Files.write(file.toPath(), data);
+		final Site[] site = new Site[1];
+		Choosers.Job job = new Choosers.Job() {
+			public void work() throws Exception {
+				site[0] = HSInputStream.importStack(WolfBase.getApplet());
+			}
+		};
+		Choosers.choose(file);
+		job.finish();
+		return site[0];
+	}
+
+	@Test
+	public void aStackOfTwoCardsImportsAsTwoPages() throws Exception {
+		Site site = importStack(stack());
+		site.progressClose();
+		assertEquals(320, site.getProjectWidth());
+		assertEquals(240, site.getProjectHeight());
+		assertEquals(2, site.getPageCount());
+		Page first = site.getPage(0);
+		assertEquals(0, site.getPage(1).getItems(0).length);
+
+		PageObject[] buttons = first.getItems(1);
+		assertEquals(1, buttons.length);
+		PageButton button = (PageButton) buttons[0].getObject();
+		assertEquals("Next", button.getName());
+		assertEquals(new java.awt.Rectangle(10, 10, 80, 30), button.getBounds());
+		SiteAction action = button.getButtonActions().getActions();
+		assertEquals(SiteAction.ma_anotherPage, action.getMoveAction());
+		assertEquals(site.getPage(1).getID(), action.getMoveID());
+		assertEquals(1000, ((TransitionAction) action.getAction("tran")).getTransition().getTime());
+
+		PageObject[] graphics = first.getItems(5);
+		assertEquals(1, graphics.length);
+		PageGraphic graphic = (PageGraphic) graphics[0].getObject();
+		assertEquals(new java.awt.Rectangle(60, 50, 40, 30), graphic.getBounds());
+		InputStream in = site.getCache().getInputStream(graphic.getNormalImage());
+		BufferedImage image = ImageIO.read(in);
+		in.close();
+		assertEquals(0xff0000ff, image.getRGB(20, 15));
+
+		PageObject[] texts = first.getItems(2);
+		assertEquals(1, texts.length);
+		PageText text = (PageText) texts[0].getObject();
+		assertEquals("Hello\nworld", text.getText());
+		AttributeSet style = text.getCharacterAttributes(0, 1);
+		assertEquals("Courier New", StyleConstants.getFontFamily(style));
+		assertTrue(StyleConstants.isBold(style));
+		assertEquals(18, StyleConstants.getFontSize(style));
+		assertEquals(Color.red, StyleConstants.getForeground(style));
+
+		// shown and browsed, a click on Next goes to the second page
+		show(site);
+		click(button);
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (site.getVisiblePage() != site.getPage(1) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertSame(site.getPage(1), site.getVisiblePage());
+	}
+
+	static void show(final Site site) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					WolfBase.getApplet().setSite(site, false);
+					WolfBase.getApplet().startSite();
+					site.setTool(1);
+				} catch (MyException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** A press and a release of the mouse in the component. */
+	static void click(final Component c) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+	}
+
+	@Test
+	public void aFileThatIsNotAStackOrIsCutShortIsRefused() throws Exception {
+		try {
+			importStack("not a stack at all, not even close".getBytes("UTF-8"));
+			fail("imported something that is not a stack");
+		} catch (MyException e) {
+			assertEquals(MyException.notHyperStudio, e.getError());
+		}
+		try {
+			importStack(Arrays.copyOf(stack(), 200));
+			fail("imported a stack cut short");
+		} catch (MyException e) {
+			assertEquals(MyException.cantReadFrom, e.getError());
+		}
+	}
+}
