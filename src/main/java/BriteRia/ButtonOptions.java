@@ -436,12 +436,21 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
             kind = PageButtonBase.knInvisible;
         else if (namedRadio.isSelected())
             kind = PageButtonBase.knNamed;
-        else if (pickImages())
-            kind = PageButtonBase.knImage;
         else {
-            allowActions = false;
-            setControls();
-            allowActions = true;
+            // This dialog is hidden while the pictures are chosen. Showing it again blocks, so
+            // it comes last.
+            setVisible(false);
+            if (pickImages())
+                kind = PageButtonBase.knImage;
+            else {
+                allowActions = false;
+                setControls();
+                allowActions = true;
+            }
+            updatePreview();
+            Utils.showDialogPause();
+            setVisible(true);
+            return;
         }
         updatePreview();
     }
@@ -466,7 +475,6 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
      */
     private boolean pickImages() {
         ButtonImage dialog = new ButtonImage(site);
-        setVisible(false);
         try {
             dialog.setHighlightImage(highlight);
             dialog.setCropImage(crop);
@@ -499,8 +507,6 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
         } catch (Exception ex) {
             MyException.reportError(ex, this, 2);
         }
-        Utils.showDialogPause();
-        setVisible(true);
         return dialog.getButton() == ButtonImage.b_OK;
     }
 
@@ -513,7 +519,6 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
     private boolean pickShape(int method) {
         LocationPicker picker = new LocationPicker(this, site, method);
         boolean picked = false;
-        setVisible(false);
         try {
             picker.initComponents(site.getSitePane());
             Utils.showDialogPause();
@@ -541,8 +546,6 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
         } catch (Exception ex) {
             MyException.reportError(ex, this, 2);
         }
-        Utils.showDialogPause();
-        setVisible(true);
         if (picked)
             outlineSet = true;
         return picked;
@@ -670,24 +673,41 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
     private void shapeActionPerformed(ActionEvent e) {
         if (!allowActions)
             return;
+        int method = 0;
         if (roundedRadio.isSelected())
             shape = PageButtonBase.shRounded;
         else if (squareRadio.isSelected())
             shape = PageButtonBase.shSquare;
         else if (ovalRadio.isSelected())
             shape = PageButtonBase.shOval;
-        else if (outlineRadio.isSelected() && pickShape(LocationPicker.lpSelect))
-            shape = PageButtonBase.shOutline;
-        else if (lassoRadio.isSelected() && pickShape(LocationPicker.lpLasso))
-            shape = PageButtonBase.shLasso;
-        else if (floodRadio.isSelected() && pickShape(LocationPicker.lpFlood))
-            shape = PageButtonBase.shFlood;
-        else {
+        else if (outlineRadio.isSelected())
+            method = LocationPicker.lpSelect;
+        else if (lassoRadio.isSelected())
+            method = LocationPicker.lpLasso;
+        else if (floodRadio.isSelected())
+            method = LocationPicker.lpFlood;
+        if (method == 0) {
+            updatePreview();
+            return;
+        }
+        // This dialog is hidden while the shape is chosen on the page. Showing it again blocks,
+        // so it comes last.
+        setVisible(false);
+        if (pickShape(method)) {
+            if (method == LocationPicker.lpSelect)
+                shape = PageButtonBase.shOutline;
+            else if (method == LocationPicker.lpLasso)
+                shape = PageButtonBase.shLasso;
+            else
+                shape = PageButtonBase.shFlood;
+        } else {
             allowActions = false;
             setControls();
             allowActions = true;
         }
         updatePreview();
+        Utils.showDialogPause();
+        setVisible(true);
     }
 
     /**

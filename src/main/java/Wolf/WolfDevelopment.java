@@ -228,6 +228,17 @@ public class WolfDevelopment extends WolfBase {
 				if (site != null)
 					return;
 			}
+			// On OS X the desktop says first whether it starts the program with a document.
+			if (Platform.getOS() == Platform.osOSX) {
+				long end = System.currentTimeMillis() + 2000;
+				while (! getOpenApplicationOrDocument() && System.currentTimeMillis() < end) {
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
 			if (! getOpenProjectOptions())
 				return;
 			if (getShowWelcome())

@@ -281,7 +281,7 @@ public class WolfMenuBar implements LocalizationKeys {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			doCommand(command, argument, e.getSource());
+			doCommand(command, argument);
 		}
 	}
 
@@ -612,7 +612,7 @@ public class WolfMenuBar implements LocalizationKeys {
 	/**
 	 * Runs a menu command and reports what fails.
 	 */
-	void doCommand(int command, Object argument, Object source) {
+	void doCommand(int command, Object argument) {
 		Site site = wolf.getSite();
 		try {
 			switch (command) {
@@ -677,7 +677,7 @@ public class WolfMenuBar implements LocalizationKeys {
 					break;
 				default:
 					if (site != null)
-						doProjectCommand(site, command, argument, source);
+						doProjectCommand(site, command, argument);
 					break;
 			}
 		} catch (Exception e) {
@@ -690,7 +690,7 @@ public class WolfMenuBar implements LocalizationKeys {
 	/**
 	 * Runs a command that works on the project.
 	 */
-	private void doProjectCommand(Site site, int command, Object argument, Object source) throws Exception {
+	private void doProjectCommand(Site site, int command, Object argument) throws Exception {
 		PageBase page = site.getVisiblePage();
 		PageObject[] selected = site.getSelectedObjects();
 		switch (command) {
@@ -1092,6 +1092,8 @@ public class WolfMenuBar implements LocalizationKeys {
 		Font font = page.getObjectFont();
 		if (font == null)
 			font = site.getObjectDefaultFont();
+		if (font == null)
+			font = new Font("SansSerif", Font.PLAIN, 12);
 		Color foreground = page.getObjectFontForeground();
 		if (foreground == null)
 			foreground = Color.black;

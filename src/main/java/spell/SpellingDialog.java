@@ -79,6 +79,10 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 	 * Set by Check Item or Check Project: what to check once this text is done.
 	 */
 	private int nextCheck = 0;
+	/**
+	 * Set when the user stops checking: Cancel, closing the window, Check Item or Check Project.
+	 */
+	private boolean cancelled = false;
 
 	private JLabel wordLabel = new JLabel();
 	private JLabel messageLabel = new JLabel();
@@ -133,6 +137,7 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 	 * Stops checking; the changes made so far are kept and the words added are saved.
 	 */
 	void cancelButton_actionPerformed(ActionEvent e) {
+		cancelled = true;
 		try {
 			checker.cancel();
 		} catch (SpellingException se) {
@@ -244,6 +249,14 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 	 */
 	public String getString() {
 		return text.toString();
+		}
+
+	/**
+	 * Whether the user stopped checking (Cancel, Check Item or Check Project) rather than
+	 * reaching the end of the text, so a caller checking several texts can stop too.
+	 */
+	public boolean isCancelled() {
+		return cancelled;
 		}
 
 	void ignoreAllButton_actionPerformed(ActionEvent e) {

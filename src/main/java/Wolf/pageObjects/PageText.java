@@ -523,7 +523,7 @@ public class PageText extends PageTextBase
 				if (!this.transparent)
 					style += " BACKGROUND-COLOR:" + html.getColor(getBackground()) + ";";
 				if (this.drawBorder)
-					style += " BORDER:2px inset " + html.getColor(this.borderLight) + ";";
+					style += " BORDER:1px solid " + html.getColor(this.borderDark) + ";";
 				divTag.attribute("STYLE", style);
 				html.out.writeln(">");
 				if (!this.vScroll && getHeight() > getViewport().getHeight())

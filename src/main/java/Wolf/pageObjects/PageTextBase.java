@@ -38,7 +38,6 @@ import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
-import javax.swing.border.BevelBorder;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
 import javax.swing.text.AttributeSet;
@@ -1006,7 +1005,7 @@ public abstract class PageTextBase extends TextPane
 			{
 				if (this.ownerPane != null)
 					this.actions.initActions(this.ownerPane);
-				this.actions.addMouseListener(3, this.ownerObject, null, null);
+				this.actions.addMouseListener(3, this.ownerObject, this.ownerObject.getPage(), null);
 				site.addAction(this.actions.getActions());
 			}
 		}
@@ -1335,8 +1334,8 @@ public abstract class PageTextBase extends TextPane
 	protected void updateBorder()
 	{
 		if (this.drawBorder)
-			this.scrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, this.borderLight,
-				this.borderDark));
+			this.scrollPane.setBorder(BorderFactory.createCompoundBorder(
+				BorderFactory.createLineBorder(this.borderDark), BorderFactory.createLineBorder(this.borderLight)));
 		else
 			this.scrollPane.setBorder(BorderFactory.createEmptyBorder());
 		this.scrollPane.repaint();

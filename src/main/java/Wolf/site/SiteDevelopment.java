@@ -20,6 +20,7 @@ import Wolf.scraps.ChecksumException;
 import Wolf.scraps.ObjectSelection;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.scraps.ScrapOutputFrame;
+import Wolf.scraps.WolfClipboard;
 import Wolf.utils.MyException;
 import Wolf.utils.Platform;
 import Wolf.utils.Session;
@@ -43,6 +44,7 @@ import java.awt.Graphics2D;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
@@ -150,6 +152,22 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
 
     /** The font attributes of the object last selected. */
     private SimpleAttributeSet fontAttributes;
+
+    /** If the clipboard flags below are up to date; see checkScrap. */
+    private boolean scrapKnown;
+
+    /** If checkScrap listens to the clipboard. */
+    private boolean scrapWatched;
+
+    /** The window whose activation checkScrap listens to. */
+    private Frame scrapFrame;
+
+    /** What the clipboard holds: a page, an object, paint pixels, a picture, text. */
+    private boolean scrapPage;
+    private boolean scrapObject;
+    private boolean scrapPaintImage;
+    private boolean scrapImage;
+    private boolean scrapText;
 
     /**
      * Creates a new, untitled project of the given size with one blank page.
@@ -486,9 +504,10 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     {
         if (getVisiblePage() == null)
             return false;
-        if (scrapIsPage() || scrapIsObject() || scrapIsPaintImage() || scrapIsImage())
+        checkScrap();
+        if (scrapPage || scrapObject || scrapPaintImage || scrapImage)
             return true;
-        if (scrapIsText())
+        if (scrapText)
             return getTextFocus() != null || isTypeTool();
         return false;
     }
@@ -500,7 +519,52 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     {
         if (getVisiblePage() == null)
             return false;
-        return scrapIsObject() || scrapIsPaintImage() || scrapIsImage();
+        checkScrap();
+        return scrapObject || scrapPaintImage || scrapImage;
+    }
+
+    /**
+     * Finds out what the clipboard holds for canPaste and canPasteObject, which the menus ask at
+     * every change. Asking the system clipboard can take long, so the answer is kept until the
+     * clipboard changes or the program's window comes back to the front, after the user may have
+     * copied something in another program.
+     */
+    private void checkScrap()
+    {
+        if (!scrapWatched)
+        {
+            Clipboard clipboard = getClipboard();
+            if (clipboard instanceof WolfClipboard)
+                ((WolfClipboard) clipboard).addScrapChangedListener(new ChangeListener()
+                {
+                    public void stateChanged(ChangeEvent e)
+                    {
+                        scrapKnown = false;
+                    }
+                });
+            scrapWatched = true;
+        }
+        if (scrapFrame == null && getFrame() != null)
+        {
+            scrapFrame = getFrame();
+            scrapFrame.addWindowListener(new WindowAdapter()
+            {
+                public void windowActivated(WindowEvent e)
+                {
+                    scrapKnown = false;
+                }
+            });
+        }
+        if (!scrapKnown)
+        {
+            String frameID = getScrapFrameID();
+            scrapPage = PageBase.getFrameID().equals(frameID);
+            scrapObject = PageObject.getFrameID().equals(frameID);
+            scrapPaintImage = Paint_2.getImageID().equals(frameID);
+            scrapImage = scrapIsImage();
+            scrapText = scrapIsText();
+            scrapKnown = true;
+        }
     }
 
     /**
