@@ -23,6 +23,7 @@ import Wolf.pageObjects.AbstractUndoableIDEdit;
 import Wolf.pageObjects.AbstractUndoableWolfEdit;
 import Wolf.pageObjects.EventListener;
 import Wolf.pageObjects.GroupSelection;
+import Wolf.pageObjects.PageBackground;
 import Wolf.pageObjects.PageObject;
 import Wolf.pageObjects.PageSelection;
 import Wolf.pageObjects.SelectionInterface;
@@ -409,7 +410,13 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
      */
     public Page createPage() throws MyException
     {
-        return new Page(this, null, true);
+        Page page = new Page(this, null, true);
+        // Loading and letting go of the new background's picture leaves it a solid colour, so the
+        // page can be written before it is ever shown.
+        PageBackground background = page.getBackgroundComponent();
+        background.loadMedia(false);
+        background.flushMedia();
+        return page;
     }
 
     public int getPageCount()

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * File > Export HTML, to a folder on this computer and to an FTP server, with the project of
- * TestProject: page 1 with a button linked to page 2 and a red picture.
+ * TestProject.
  */
 public class ExportHTMLTest {
 	static Site site;
@@ -94,12 +94,25 @@ public class ExportHTMLTest {
 			while (m.find())
 				assertTrue(m.group(1), new File(dir, m.group(1)).isFile());
 		}
-		Matcher picture = Pattern.compile("SRC=\"(media/[^\"]+)\" ALT=\"Picture\"").matcher(index);
-		assertTrue(picture.find());
+		checkPicture(dir, index, "Picture", 40, 30, 0xffff0000);
+		// a BMP becomes a PNG of its name
+		assertEquals("media/photo.png", checkPicture(dir, second, "Photo", 20, 10, 0xff0000ff));
+		// the text's style goes in HEAD
+		head = second.substring(0, second.indexOf("</HEAD>"));
+		assertTrue(head.indexOf("<STYLE TYPE=\"text/css\">") >= 0);
+		assertTrue(head.indexOf(".style0 {") >= 0);
+		assertTrue(second.indexOf("Welcome") > second.indexOf("<BODY"));
+	}
+
+	/** The picture the page shows under this name: its size and middle pixel. */
+	static String checkPicture(File dir, String page, String name, int width, int height, int rgb) throws Exception {
+		Matcher picture = Pattern.compile("SRC=\"(media/[^\"]+)\" ALT=\"" + name + "\"").matcher(page);
+		assertTrue(name, picture.find());
 		BufferedImage image = ImageIO.read(new File(dir, picture.group(1)));
-		assertEquals(40, image.getWidth());
-		assertEquals(30, image.getHeight());
-		assertEquals(0xffff0000, image.getRGB(20, 15));
+		assertEquals(width, image.getWidth());
+		assertEquals(height, image.getHeight());
+		assertEquals(rgb, image.getRGB(width / 2, height / 2));
+		return picture.group(1);
 	}
 
 	/** The page's text once the export has written all of it (it writes on its own thread). */

@@ -5,15 +5,20 @@ import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageText;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 /**
- * Test-side project: the program's own project with two pages; the first holds a button
- * named "Go" linked to the second and a graphic with a red 40x30 picture. Objects are made
- * as the drag tool makes them.
+ * Test-side project: the program's own project with two pages. The first holds a button named
+ * "Go" linked to the second and a graphic "Picture" with a red 40x30 picture; the second a text
+ * "Welcome" and a graphic "Photo" showing a blue 20x10 BMP file. Objects are made as the drag
+ * tool makes them.
  */
 public class TestProject {
 
@@ -38,6 +43,21 @@ public class TestProject {
 					g.setColor(Color.red);
 					g.fillRect(0, 0, 40, 30);
 					graphic.setNormalImage(red);
+
+					site.gotoPageByIndex(1);
+					Page second = site.getPage(1);
+					owner = add(site, second, 2);
+					PageText text = new PageText(site, site.getSitePane(), owner);
+					owner.setObject(text, false);
+					text.init("Note", 20, 20, 200, 40, false, true);
+					owner.setObject(text, true);
+					second.addPageObject(owner);
+					text.setText("Welcome");
+					owner = add(site, second, 5);
+					PageGraphic photo = new PageGraphic(site, site.getSitePane(), owner);
+					init(owner, photo, "Photo", 100);
+					photo.setNormalImage(bmp().toURI().toURL(), true, true);
+					site.gotoPageByIndex(0);
 				} catch (Exception e) {
 					failure[0] = e;
 				}
@@ -46,6 +66,17 @@ public class TestProject {
 		if (failure[0] != null)
 			throw failure[0];
 		return site;
+	}
+
+	/** A blue 20x10 picture in a BMP file named photo.bmp. */
+	static File bmp() throws Exception {
+		BufferedImage blue = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = blue.getGraphics();
+		g.setColor(Color.blue);
+		g.fillRect(0, 0, 20, 10);
+		File file = new File(Files.createTempDirectory(new File("target").toPath(), "media").toFile(), "photo.bmp");
+		ImageIO.write(blue, "bmp", file);
+		return file;
 	}
 
 	static PageObject add(Site site, Page page, int kind) {

@@ -16,6 +16,7 @@ import Wolf.site.SiteAction;
 import Wolf.utils.MyException;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -85,16 +86,24 @@ public class HSInputStreamTest {
 	 */
 	static byte[] stack() throws IOException {
 		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// link to card 2, transition 5 (blend), action flag, status, delay, auto; the name
 		Rec button = new Rec().shorts(2, 5, 0, 0, 0, 0).pstring("Next", 32);
+		// kind, -, flags 8 (name shown), colours, -, -, -, speed 6 (1 s), no icon, -, -, font 0,
+		// 12 points, plain; 46 unused
 		button.shorts(0, 0, 8, 0, 0, 0, 0, 0, 6, 0, 0, 0, 0, 12, 0).write(new byte[46]);
+		// border, view x and y, status, border colour, -, rows stored one by one, image rectangle
 		Rec graphic = new Rec().shorts(0, 0, 0, 0, 0, 0, HSInputStream.GR_LZW_COMPRESS, 0, 0, 30, 40);
+		// the name, depth 32, no action, -, no mask (4 bytes), 4 bytes; 6 unused, opaque, 4 unused
 		graphic.pstring("Picture", 16).shorts(32, 0, 0, 0, 0, 0, 0).write(new byte[12]);
+		// each row: flag 1 (not compressed), its length, then X R G B per pixel
 		for (int row = 0; row < 30; row++) {
 			graphic.shorts(0x100, 4 + 40 * 4);
 			for (int col = 0; col < 40; col++)
 				graphic.writeInt(0xff);
 		}
 		String text = "Hello\rworld";
+		// status, text flags, colours, field id, the name; then the text block: 2, 2, flags,
+		// sizes of the text and of the block, the text, the styles
 		Rec textItem = new Rec().shorts(0, HSInputStream.textflags_frame, 0, 0, 0).pstring("Note", 16);
 		textItem.shorts(HSInputStream.TextBlockMarker, 0);
 		textItem.writeInt(0);
@@ -110,6 +119,7 @@ public class HSInputStreamTest {
 				item(HSInputStream.GRAPHIC, 0, 50, 60, 80, 100, graphic.bytes()),
 				item(HSInputStream.TEXT_STACK, 0, 100, 10, 140, 210, textItem.bytes()));
 		byte[] second = item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background);
+		// the header: type, card rectangle, where the cards start, depth, cards, blobs at, blobs
 		Rec stack = new Rec();
 		stack.writeBytes(HSInputStream.stackType);
 		stack.shorts(0, 0, 240, 320);
@@ -150,7 +160,7 @@ public class HSInputStreamTest {
 		assertEquals(1, buttons.length);
 		PageButton button = (PageButton) buttons[0].getObject();
 		assertEquals("Next", button.getName());
-		assertEquals(new java.awt.Rectangle(10, 10, 80, 30), button.getBounds());
+		assertEquals(new Rectangle(10, 10, 80, 30), button.getBounds());
 		SiteAction action = button.getButtonActions().getActions();
 		assertEquals(SiteAction.ma_anotherPage, action.getMoveAction());
 		assertEquals(site.getPage(1).getID(), action.getMoveID());
@@ -159,7 +169,7 @@ public class HSInputStreamTest {
 		PageObject[] graphics = first.getItems(5);
 		assertEquals(1, graphics.length);
 		PageGraphic graphic = (PageGraphic) graphics[0].getObject();
-		assertEquals(new java.awt.Rectangle(60, 50, 40, 30), graphic.getBounds());
+		assertEquals(new Rectangle(60, 50, 40, 30), graphic.getBounds());
 		InputStream in = site.getCache().getInputStream(graphic.getNormalImage());
 		BufferedImage image = ImageIO.read(in);
 		in.close();
@@ -182,6 +192,24 @@ public class HSInputStreamTest {
 		while (site.getVisiblePage() != site.getPage(1) && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 		assertSame(site.getPage(1), site.getVisiblePage());
+
+		// and it is saved as a project like any other
+		final Site imported = site;
+		final File file = new File(Files.createTempDirectory(new File("target").toPath(), "prj").toFile(), "stack.prj");
+		Choosers.Job save = new Choosers.Job() {
+			public void work() throws Exception {
+				assertTrue(imported.saveAs());
+			}
+		};
+		Choosers.choose(file);
+		save.finish();
+		Site opened = new Site(WolfBase.getApplet(), file.toURI().toURL());
+		opened.progressClose();
+		assertEquals(2, opened.getPageCount());
+		action = ((PageButton) opened.getPage(0).getItems(1)[0].getObject()).getButtonActions().getActions();
+		assertEquals(opened.getPage(1).getID(), action.getMoveID());
+		assertEquals(1000, ((TransitionAction) action.getAction("tran")).getTransition().getTime());
+		assertEquals("Hello\nworld", ((PageText) opened.getPage(0).getItems(2)[0].getObject()).getText());
 	}
 
 	static void show(final Site site) throws Exception {

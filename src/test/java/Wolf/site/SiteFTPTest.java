@@ -1,0 +1,108 @@
+package Wolf.site;
+
+import static org.junit.Assert.*;
+
+import Wolf.Choosers;
+import Wolf.Gui;
+import Wolf.WolfBase;
+import Wolf.io.ftp.TestServer;
+import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageGraphic;
+import Wolf.pageObjects.PageObject;
+import Wolf.utils.MyException;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.zip.ZipFile;
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Save As using FTP and opening a project from the server.
+ */
+public class SiteFTPTest {
+	TestServer server;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		Gui.startToMainWindow();
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		server = new TestServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void aProjectIsSavedToTheServerAndOpenedFromIt() throws Exception {
+		final Site site = TestProject.make();
+		Choosers.Job save = new Choosers.Job() {
+			public void work() throws Exception {
+				assertTrue(site.saveAsFTP());
+			}
+		};
+		Choosers.chooseOnServer(server.host, TestServer.USER, TestServer.PASSWORD, "story");
+		save.finish();
+		// a single zipped file, named with the project extension
+		assertEquals(new URL(server.url("story.prj")), site.getURL());
+		assertFalse(site.isDirty());
+		new ZipFile(new File(server.root, "story.prj")).close();
+
+		Site opened = new Site(WolfBase.getApplet(), site.getURL());
+		opened.progressClose();
+		assertEquals(site.getURL(), opened.getURL());
+		assertEquals(2, opened.getPageCount());
+		PageObject[] buttons = opened.getPage(0).getItems(1);
+		assertEquals(1, buttons.length);
+		PageButton button = (PageButton) buttons[0].getObject();
+		assertEquals("Go", button.getName());
+		SiteAction action = button.getButtonActions().getActions();
+		assertEquals(SiteAction.ma_anotherPage, action.getMoveAction());
+		assertEquals(opened.getPage(1).getID(), action.getMoveID());
+		PageObject[] graphics = opened.getPage(0).getItems(5);
+		assertEquals(1, graphics.length);
+		URL picture = ((PageGraphic) graphics[0].getObject()).getNormalImage();
+		InputStream in = opened.getCache().getInputStream(picture);
+		BufferedImage image = ImageIO.read(in);
+		in.close();
+		assertEquals(40, image.getWidth());
+		assertEquals(0xffff0000, image.getRGB(20, 15));
+
+		// Save writes a project opened from the server back to it
+		final Site changed = opened;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					changed.newPage();
+				} catch (MyException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue(opened.save());
+		Site again = new Site(WolfBase.getApplet(), site.getURL());
+		again.progressClose();
+		assertEquals(3, again.getPageCount());
+	}
+
+	@Test
+	public void aMissingProjectOnTheServerIsNotOpened() throws Exception {
+		server.seed();
+		try {
+			new Site(WolfBase.getApplet(), new URL(server.url("missing.prj")));
+			fail("opened a missing project");
+		} catch (MyException e) {
+			assertEquals(MyException.cantReadFrom, e.getError());
+		}
+	}
+}
