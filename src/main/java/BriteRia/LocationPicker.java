@@ -394,7 +394,7 @@ initComponents(Component here)
 			pathPreviewObject.pasteObject(sif);
 			}
 		else					// Already existing.
-			pathPreviewObject = page.findPageObject(pathPreviewObjectIndex);
+			pathPreviewObject = page.findPageObjectByIndex(pathPreviewObjectIndex);
 		pathPreviewObject.blockUndo();
 		pathPreviewObject.setHidden(false);
 		// Only an object taken from the cloned page is passed to page.clear, because a freshly

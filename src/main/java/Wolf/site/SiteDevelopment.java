@@ -153,6 +153,9 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     /** The font attributes of the object last selected. */
     private SimpleAttributeSet fontAttributes;
 
+    /** Set when the user stops a spelling check. */
+    private boolean spellingCancelled;
+
     /** If the clipboard flags below are up to date; see checkScrap. */
     private boolean scrapKnown;
 
@@ -1044,23 +1047,24 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         Local.Language lang = Local.getCurrentLanguage();
         int flags = SpellingChecker.getFlags();
         boolean found = false;
+        spellingCancelled = false;
         try
         {
             SpellingChecker checker = new SpellingChecker(lang.language, lang.country);
             if (objects == null)
             {
                 // Whole project, page by page, back to front.
-                for (int p = 0; p < getPageCount(); p++)
+                for (int p = 0; p < getPageCount() && !spellingCancelled; p++)
                 {
                     Page page = getPage(p);
-                    for (int i = 0; i < page.getObjectCount(); i++)
+                    for (int i = 0; i < page.getObjectCount() && !spellingCancelled; i++)
                         found |= checkSpelling(checker, lang, flags,
                                 page.findPageObjectByIndex(i));
                 }
             }
             else
             {
-                for (int i = 0; i < objects.length; i++)
+                for (int i = 0; i < objects.length && !spellingCancelled; i++)
                     found |= checkSpelling(checker, lang, flags, objects[i]);
             }
         }
@@ -1107,7 +1111,8 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
                     replaceText(obj, text, corrected);
             }
         }
-        if ((kind == 1 || kind == 2 || kind == 5) && (flags & SpellingChecker.f_Names) != 0)
+        if ((kind == 1 || kind == 2 || kind == 5) && (flags & SpellingChecker.f_Names) != 0
+                && !spellingCancelled)
         {
             String name = obj.getName();
             String corrected = checkSpelling(checker, lang, obj, name);
@@ -1148,6 +1153,9 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         Utils.setLocationRelativeTo(dialog, getSitePane());
         Utils.showDialogPause();
         dialog.show();
+        // A cancelled check keeps the changes made so far and checks nothing more.
+        if (dialog.isCancelled())
+            spellingCancelled = true;
         return dialog.getString();
     }
 

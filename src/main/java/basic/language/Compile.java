@@ -1394,8 +1394,9 @@ public class Compile {
     s = new PRINT(channel);
 
     // Comma and semicolon are kept as print items, so their position among operands is preserved.
-    // Kind 101 ends PRINT so another statement can follow on the line.
-    while (t.kindOf() != 0 && t.kindOf() != 7 && t.kindOf() != 101) {
+    // Kind 101 ends PRINT so another statement can follow on the line, and kind 231 so that a
+    // single-line IF can go on to its ELSE.
+    while (t.kindOf() != 0 && t.kindOf() != 7 && t.kindOf() != 101 && t.kindOf() != 231) {
       switch (t.kindOf()) {
         case 113:
           s.addComma();

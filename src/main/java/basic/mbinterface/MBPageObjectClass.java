@@ -429,7 +429,7 @@ public class MBPageObjectClass extends MBClass {
 	};
 
 	/**
-	 * Return the locked state of the object, judged by whether it is hidden
+	 * Return the locked state of the object
 	 */
 	private static class PageObject_isLocked extends MBFunction {
 		final MBPageObjectClass outer;
@@ -442,8 +442,8 @@ public class MBPageObjectClass extends MBClass {
 		public void eval(ExternalObject thisObject, Environment e) throws CompilerException {
 			ExternalObject eObj = thisObject.getInstance(getStaticName());
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
-			// Same test as ISVISIBLE: 1 when not hidden, 0 when hidden.
-			if (obj.isHidden()) {
+			// 1 when locked, 0 when not.
+			if (!obj.isLocked()) {
 				this.iVal = 0;
 			}
 			else {
@@ -707,8 +707,8 @@ public class MBPageObjectClass extends MBClass {
 				SwingUtilities.invokeLater (new Runnable() {
 					public void run() {
 						try {
-							// LOCK of 0 passes true to lock and any other value passes false.
-							obj.lock(lock == 0);
+							// LOCK of 0 unlocks the object; any other value locks it.
+							obj.lock(lock != 0);
 						}
 						catch(MyException me) {
 							me.reportError();
