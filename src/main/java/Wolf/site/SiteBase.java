@@ -1002,6 +1002,8 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
         page.showObjects();
         if (fromImage != null)
         {
+            // The page's objects were added above the cover: it goes back on top.
+            sitePane.setComponentZOrder(transitionPane, 0);
             transitionPane.setVisible(false);
             Image toImage = paintPane();
             transitionPane.setVisible(true);
