@@ -1,0 +1,104 @@
+package BriteRia;
+
+import static org.junit.Assert.*;
+
+import Wolf.Choosers;
+import Wolf.Gui;
+import Wolf.WolfBase;
+import Wolf.WolfDevelopment;
+import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageButtonBase;
+import Wolf.site.Site;
+import Wolf.site.TestProject;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import javax.swing.SwingUtilities;
+import localization.Local;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The button options dialog on the button "Go" of TestProject, opened as a double click with
+ * the edit tool opens it.
+ */
+public class ButtonOptionsTest {
+	Site site;
+	PageButton button;
+
+	@Before
+	public void makeProject() throws Exception {
+		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					wolf.newProject(640, 480);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		site = TestProject.make();
+		button = (PageButton) site.getPage(0).getItems(1)[0].getObject();
+		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
+		assertFalse(button.getButtonShape() == PageButtonBase.shOval);
+	}
+
+	@Test
+	public void kindAndShapeAreAppliedAndSaved() throws Exception {
+		Window dialog = edit();
+		Gui.click(dialog, Local.get("dlgButtonOptionsInvisibleButton"));
+		Gui.click(dialog, Local.get("dlgButtonOptionsOvalButton"));
+		Gui.click(dialog, Local.get("dlgButtonOptionsHiddenCheckBox"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		assertEquals(PageButtonBase.knInvisible, button.getButtonKind());
+		assertEquals(PageButtonBase.shOval, button.getButtonShape());
+		assertTrue(button.isHidden());
+		assertTrue(site.isDirty());
+
+		final File file = new File(Files.createTempDirectory(new File("target").toPath(), "button").toFile()
+				.getAbsoluteFile(), "button.prj");
+		Choosers.Job save = new Choosers.Job() {
+			public void work() throws Exception {
+				assertTrue(site.saveAs());
+			}
+		};
+		Choosers.choose(file);
+		save.finish();
+		Site opened = new Site(WolfBase.getApplet(), file.toURI().toURL());
+		opened.progressClose();
+		PageButton read = (PageButton) opened.getPage(0).getItems(1)[0].getObject();
+		assertEquals("Go", read.getName());
+		assertEquals(PageButtonBase.knInvisible, read.getButtonKind());
+		assertEquals(PageButtonBase.shOval, read.getButtonShape());
+		assertTrue(read.isHidden());
+	}
+
+	@Test
+	public void cancelLeavesTheButtonAsItWas() throws Exception {
+		int shape = button.getButtonShape();
+		Window dialog = edit();
+		Gui.click(dialog, Local.get("dlgButtonOptionsOvalButton"));
+		Gui.click(dialog, Local.get("dlgButtonOptionsInvisibleButton"));
+		Gui.click(dialog, Local.get("dlgAllCancelButton"));
+		Gui.idle();
+		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
+		assertEquals(shape, button.getButtonShape());
+		assertEquals("Go", button.getText());
+	}
+
+	/** Opens the dialog on the button; it stays open on the event thread. */
+	Window edit() throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					button.edit(true);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		return Gui.waitForWindowWith(Local.get("dlgButtonOptionsOvalButton"));
+	}
+}
