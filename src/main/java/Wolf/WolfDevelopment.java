@@ -678,8 +678,9 @@ public class WolfDevelopment extends WolfBase {
 		Utils.setLocationRelativeTo(dialog, site.getSitePane());
 		Utils.showDialogPause();
 		dialog.setVisible(true);
+		// The dialog gives the page number, from 1.
 		if (dialog.getIndex() != -1)
-			site.gotoPageByIndex(dialog.getIndex());
+			site.gotoPageByIndex(dialog.getIndex() - 1);
 	}
 
 	/**
@@ -892,9 +893,12 @@ public class WolfDevelopment extends WolfBase {
 			}));
 			sampleButtons.add(button("dlgPrefs3DeleteButton", "dlgPrefs3DeleteToolTip", new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					if (sampleIndex < samples.size())
-						samples.removeElementAt(sampleIndex);
-					showSample(Math.min(sampleIndex, samples.size() - 1));
+					int index = sampleIndex;
+					if (index < samples.size())
+						samples.removeElementAt(index);
+					// The deleted text is not kept into its neighbour.
+					sampleIndex = -1;
+					showSample(Math.min(index, samples.size() - 1));
 				}
 			}));
 			ButtonGroup modes = new ButtonGroup();
@@ -919,7 +923,10 @@ public class WolfDevelopment extends WolfBase {
 			samplePanel.setBorder(new EmptyBorder(10, 5, 5, 5));
 			samplePanel.add(sampleTop, BorderLayout.CENTER);
 			samplePanel.add(sampleBottom, BorderLayout.SOUTH);
-			showSample(sampleIndex);
+			// The text area is still empty: nothing to keep yet.
+			int first = sampleIndex;
+			sampleIndex = -1;
+			showSample(first);
 
 			JTabbedPane tabs = new JTabbedPane();
 			tabs.addTab(Local.get("dlgPrefs3TabGeneral"), generalPanel);

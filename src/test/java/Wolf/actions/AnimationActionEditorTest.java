@@ -1,0 +1,209 @@
+package Wolf.actions;
+
+import static org.junit.Assert.*;
+
+import Wolf.io.ByteInputFrame;
+import Wolf.io.OutputFrame;
+import Wolf.io.RandomAccessByteStream;
+import Wolf.io.RandomAccessOutputStream;
+import Wolf.pageObjects.PageObject;
+import Wolf.scraps.ScrapInputFrame;
+import Wolf.scraps.ScrapOutputFrame;
+import Wolf.site.Site;
+import Wolf.site.TestProject;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.util.Vector;
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+/**
+ * An animation on TestProject's first page: the graphic "Picture" moved along a path of five
+ * points 40 ms apart (as LocationPicker records one: the first point at time 0), and the
+ * animation's settings as the editor sets them.
+ */
+public class AnimationActionEditorTest {
+	static Site site;
+	static PageObject picture;
+
+	static synchronized AnimationActionEditor animation(int flags) throws Exception {
+		if (site == null) {
+			site = TestProject.make();
+			picture = site.getPage(0).findPageObject(-1, "Picture");
+		}
+		AnimationActionEditor animation = new AnimationActionEditor(site);
+		animation.id = picture.getID();
+		animation.path = new PathPoint[5];
+		for (int i = 0; i < 5; i++) {
+			animation.path[i] = new PathPoint();
+			animation.path[i].x = 200 + 30 * i;
+			animation.path[i].y = 150 - 20 * i;
+			animation.path[i].time = i == 0 ? 0 : 40;
+		}
+		animation.flags = flags;
+		return animation;
+	}
+
+	@Test
+	public void anAnimationMovesItsObjectAlongThePath() throws Exception {
+		AnimationActionEditor animation = animation(AnimationAction.playSpeed | AnimationAction.repeatRepeat);
+		long start = System.currentTimeMillis();
+		assertEquals("[200,150, 230,130, 260,110, 290,90, 320,70]", play(animation));
+		long time = System.currentTimeMillis() - start;
+		assertTrue(time + " ms", time >= 160);
+	}
+
+	@Test
+	public void directionRepeatSpeedAndTheEnd() throws Exception {
+		int once = AnimationAction.playSpeed | AnimationAction.repeatRepeat;
+		String forward = "200,150, 230,130, 260,110, 290,90, 320,70";
+		String backward = "320,70, 290,90, 260,110, 230,130, 200,150";
+		assertEquals("[" + backward + "]", play(animation(once | AnimationAction.backwards)));
+		assertEquals("[" + forward + ", 290,90, 260,110, 230,130, 200,150]", play(animation(once | AnimationAction.loop)));
+		assertEquals("[" + backward + ", 230,130, 260,110, 290,90, 320,70]",
+			play(animation(once | AnimationAction.backwards | AnimationAction.loop)));
+		// twice through the path
+		AnimationActionEditor twice = animation(once);
+		twice.repeat = 2;
+		String path = play(twice);
+		assertEquals(path, 3, path.split("320,70").length);
+		// hidden when done, and back at the start
+		play(animation(once | AnimationAction.hideWhenDone | AnimationAction.returnToStart));
+		assertEquals(new Point(200, 150), picture.getBorderComponent().getLocation());
+		assertTrue(picture.isHidden());
+		picture.setHidden(false);
+		// the whole path in a time: 1 s instead of 160 ms
+		AnimationActionEditor slow = animation(AnimationAction.playTime | AnimationAction.repeatRepeat);
+		long start = System.currentTimeMillis();
+		assertEquals("[" + forward + "]", play(slow));
+		assertTrue(System.currentTimeMillis() - start >= 900);
+		// until the page changes
+		final AnimationActionEditor forever = animation(AnimationAction.playSpeed | AnimationAction.repeatForever);
+		run(new Runnable() {
+			public void run() {
+				forever.run(null, 0, site.getVisiblePage(), null);
+			}
+		});
+		Thread.sleep(1000);
+		assertEquals(1, forever.actionsPlaying());
+		run(new Runnable() {
+			public void run() {
+				try {
+					forever.stopPageActions();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals(0, forever.actionsPlaying());
+		// an object that is not on the visible page doesn't move
+		AnimationActionEditor elsewhere = animation(once);
+		elsewhere.id = site.getPage(1).findPageObject(-1, "Photo").getID();
+		assertEquals("[]", play(elsewhere));
+	}
+
+	@Test
+	public void theEditorsSettingsSurviveWriteAndReadAndCopyAndPaste() throws Exception {
+		AnimationActionEditor animation = animation(0);
+		animation.id = -1;
+		animation.repeat = 3;
+		animation.rate = 2.5;
+		animation.rTime = 4;
+		animation.time = 1.5;
+		JPanel panel = animation.getPanel(site, null);
+		JComboBox items = (JComboBox) SoundActionEditorTest.find(panel, JComboBox.class);
+		for (int i = 0; i < items.getItemCount(); i++)
+			if (items.getItemAt(i).toString().equals("Picture"))
+				items.setSelectedIndex(i);
+		SoundActionEditorTest.button(panel, "actnAnimationTimeRadioButton").doClick();
+		SoundActionEditorTest.button(panel, "actnAnimationPlayTimeRadioButton").doClick();
+		SoundActionEditorTest.button(panel, "actnAnimationReverseForwardRadioButton").doClick();
+		SoundActionEditorTest.button(panel, "actnAnimationHideAfterCheckBox").doClick();
+		assertTrue(animation.closePanel());
+		assertTrue(animation.isEnabled());
+		String want = settings(animation);
+		assertEquals(picture.getID() + " flags " + (AnimationAction.hideWhenDone | AnimationAction.playTime | AnimationAction.repeatTime
+			| AnimationAction.backwards | AnimationAction.loop) + " repeat 3 rate 2.5 for 4.0 s in 1.5 s path 200,150,0 230,130,40 260,110,40 290,90,40 320,70,40", want);
+
+		// saved in a project's frames and read back, by the player's action and the editor's
+		RandomAccessByteStream data = new RandomAccessByteStream();
+		RandomAccessOutputStream out = new RandomAccessOutputStream(data);
+		OutputFrame frame = new OutputFrame(out, "actn");
+		animation.writeObject(out, null, null, false, false);
+		frame.close();
+		data.seek(0);
+		AnimationAction read = new AnimationAction();
+		read.readObject(new ByteInputFrame(data), null);
+		assertEquals(want, settings(read));
+		data.seek(0);
+		AnimationActionEditor edited = new AnimationActionEditor(site);
+		edited.readObject(new ByteInputFrame(data), null);
+		edited.getPanel(site, null);
+		assertTrue(edited.closePanel());
+		assertEquals(want, settings(edited));
+
+		// copied and pasted
+		StringBuffer scrap = new StringBuffer();
+		ScrapOutputFrame scrapFrame = new ScrapOutputFrame(scrap, "actn");
+		animation.copyObject(scrap, new Vector());
+		scrapFrame.close();
+		AnimationActionEditor pasted = new AnimationActionEditor(site);
+		assertTrue(pasted.pasteObject(new ScrapInputFrame(scrap, 0)));
+		assertEquals(want, settings(pasted));
+
+		// without a path it is switched off and writes nothing
+		AnimationActionEditor empty = new AnimationActionEditor(site);
+		empty.getPanel(site, null);
+		empty.setEnabled(true);
+		empty.closePanel();
+		assertFalse(empty.isEnabled());
+		data = new RandomAccessByteStream();
+		empty.writeObject(new RandomAccessOutputStream(data), null, null, false, false);
+		assertEquals(0, data.getEOF());
+	}
+
+	/** Runs the animation to its end, giving the places the object was moved to. */
+	static String play(final AnimationAction animation) throws Exception {
+		final Component object = picture.getBorderComponent();
+		run(new Runnable() {
+			public void run() {
+				object.setLocation(20, 100);
+			}
+		});
+		Wolf.Gui.idle();
+		final Vector places = new Vector();
+		ComponentAdapter listener = new ComponentAdapter() {
+			public void componentMoved(ComponentEvent e) {
+				Point p = object.getLocation();
+				places.addElement(p.x + "," + p.y);
+			}
+		};
+		object.addComponentListener(listener);
+		run(new Runnable() {
+			public void run() {
+				animation.run(null, 0, site.getVisiblePage(), null);
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (animation.actionsPlaying() != 0 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		Wolf.Gui.idle();
+		object.removeComponentListener(listener);
+		return places.toString();
+	}
+
+	static String settings(AnimationAction a) {
+		String path = "";
+		for (int i = 0; i < a.path.length; i++)
+			path += " " + a.path[i].x + "," + a.path[i].y + "," + a.path[i].time;
+		return a.id + " flags " + a.flags + " repeat " + a.repeat + " rate " + a.rate + " for " + a.rTime + " s in " + a.time + " s path" + path;
+	}
+
+	static void run(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+}
