@@ -220,8 +220,8 @@ implements LocalizationKeys {
 		int previewSize = 170;
 		int previewPanelSize = previewSize + 20;
 		Session.log(40, true, true, "TextOptions 1");
-		showVScrollCheckBox.setToolTipText(Local.get("dlgTextOptionsVScrollCheckBox"));
-		showVScrollCheckBox.setText(Local.get("dlgTextOptionsVScrollToolTip"));
+		showVScrollCheckBox.setToolTipText(Local.get("dlgTextOptionsVScrollToolTip"));
+		showVScrollCheckBox.setText(Local.get("dlgTextOptionsVScrollCheckBox"));
 		showVScrollCheckBox.addActionListener(new java.awt.event.ActionListener() {
 		public void actionPerformed(java.awt.event.ActionEvent e) {
 			if (allowActions) {

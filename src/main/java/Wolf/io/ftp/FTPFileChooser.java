@@ -683,7 +683,7 @@ public class FTPFileChooser extends DialogTracker
 
       // Save password check box.
       passwordCheckBox.setText(Local.get("dlgFTPChooserPasswordCheckBox"));
-      passwordCheckBox.setToolTipText(Local.get("dlgFTPChooserPasswordCheckBox"));
+      passwordCheckBox.setToolTipText(Local.get("dlgFTPChooserPasswordCheckBoxToolTip"));
       passwordCheckBox.addActionListener(
          new ActionListener() {
             public void actionPerformed(ActionEvent e) {
