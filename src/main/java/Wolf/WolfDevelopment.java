@@ -369,7 +369,7 @@ public class WolfDevelopment extends WolfBase {
 
 	/**
 	 * The Welcome window: New (closing it counts as New), Open or Open using FTP. A cancelled
-	 * open shows Welcome again.
+	 * or failed open shows Welcome again.
 	 */
 	public void welcome() throws MyException {
 		while (true) {
@@ -382,18 +382,23 @@ public class WolfDevelopment extends WolfBase {
 			Utils.setLocationRelativeTo(dialog, getFrame());
 			Utils.showDialogPause();
 			dialog.setVisible(true);
-			switch (dialog.getButton()) {
-				case Welcome.b_Open:
-					if (openProject())
+			try {
+				switch (dialog.getButton()) {
+					case Welcome.b_Open:
+						if (openProject())
+							return;
+						break;
+					case Welcome.b_OpenFTP:
+						if (openProjectFTP())
+							return;
+						break;
+					default:
+						newProject(dialog.getWidth(), dialog.getHeight());
 						return;
-					break;
-				case Welcome.b_OpenFTP:
-					if (openProjectFTP())
-						return;
-					break;
-				default:
-					newProject(dialog.getWidth(), dialog.getHeight());
-					return;
+				}
+			} catch (MyException me) {
+				// The project could not be read: say so, then Welcome again.
+				report(me);
 			}
 		}
 	}
