@@ -1592,8 +1592,8 @@ public class TextPane
 	public void setParagraphAttributes(AttributeSet attr, boolean isSignificant) {
 		if (editable) {
 			// A caret with no selection still counts as a length of 1, so the paragraph containing
-			// the caret is changed.
-			setParagraphAttributes(getSelectionStart(),
+			// the caret is changed; a caret after the last character is in the last paragraph.
+			setParagraphAttributes(Math.min(getSelectionStart(), Math.max(0, getLength() - 1)),
 					Math.max(1, getSelectionEnd() - getSelectionStart()),
 					attr,
 					isSignificant);

@@ -214,6 +214,22 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void justificationChangesTheCaretsParagraph() throws Exception {
+		new OnEdt() {
+			void work() throws Exception {
+				// the caret after the last character is in the last paragraph
+				text.setCaretPosition(TEXT.length());
+				text.setFontJustification(StyleConstants.ALIGN_CENTER);
+				assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(text.getParagraphAttributes(TEXT.indexOf("Go"), 1)));
+				assertEquals(StyleConstants.ALIGN_LEFT, StyleConstants.getAlignment(text.getParagraphAttributes(0, 1)));
+				text.setCaretPosition(2);
+				text.setFontJustification(StyleConstants.ALIGN_RIGHT);
+				assertEquals(StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment(text.getParagraphAttributes(0, 1)));
+			}
+		}.now();
+	}
+
+	@Test
 	public void scrollTextScrollsATextLongerThanItsBox() throws Exception {
 		final ScrollTextActionEditor scroll = new ScrollTextActionEditor(site);
 		final PageObject owner = page.findPageObject(2, "Note", true);
