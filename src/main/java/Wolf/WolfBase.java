@@ -465,8 +465,12 @@ public class WolfBase extends JApplet implements LocalizationKeys, PreferenceInt
 		defaultBackground = mainPanel.getBackground();
 		presentationPanel = new PresentationPanel();
 		presentationPanel.add(mainPanel);
-		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(presentationPanel, BorderLayout.CENTER);
+		// A frame holds the panels itself, as Platform.changeDisplayState lays them out, so the
+		// shortcuts of its menu bar are found from the page.
+		Container content = frame instanceof JFrame ? ((JFrame) frame).getContentPane() : getContentPane();
+		content.removeAll();
+		content.setLayout(new BorderLayout());
+		content.add(presentationPanel, BorderLayout.CENTER);
 		layoutPanels();
 
 		if (frame != null) {

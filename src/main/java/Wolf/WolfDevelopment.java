@@ -33,6 +33,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -59,6 +61,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -323,7 +326,7 @@ public class WolfDevelopment extends WolfBase {
 	/**
 	 * The file dialog of Open, or null when cancelled.
 	 */
-	private File chooseProject() {
+	private File chooseProject() throws MyException {
 		File file = null;
 		String title = Local.get("mscOpeningProjectTitle");
 		FileFilter filter = FilterFactory.getProjectFileFilter();
@@ -345,10 +348,8 @@ public class WolfDevelopment extends WolfBase {
 				file = new File(chooser.getDirectory(), chooser.getFile());
 		}
 		// A typed name can pass by the dialog's filter.
-		if (file != null && ! filter.accept(file)) {
-			MyException.reportError(null, getFrame(), MyException.invalidFileType, file.toString());
-			file = null;
-		}
+		if (file != null && ! filter.accept(file))
+			throw new MyException(null, MyException.invalidFileType, file.toString());
 		return file;
 	}
 
@@ -396,9 +397,20 @@ public class WolfDevelopment extends WolfBase {
 						newProject(dialog.getWidth(), dialog.getHeight());
 						return;
 				}
-			} catch (MyException me) {
-				// The project could not be read: say so, then Welcome again.
+			} catch (final MyException me) {
+				// The project could not be read: say so, then Welcome again once the message is
+				// closed, so that Welcome doesn't block it. The wait runs the events meanwhile.
 				report(me);
+				final SecondaryLoop wait = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+				Timer closed = new Timer(100, new ActionListener() {
+					public void actionPerformed(ActionEvent e) {
+						if (! me.isDialogOpen())
+							wait.exit();
+					}
+				});
+				closed.start();
+				wait.enter();
+				closed.stop();
 			}
 		}
 	}
