@@ -1002,9 +1002,9 @@ public class TextPane
 							.getLineMetrics(line.text, g);
 					int uOffset = vOffset + display.getAscent(i) + 1
 							+ (int) lm.getUnderlineOffset();
-					int thickness = (int) lm.getUnderlineThickness();
-					// The underline is drawn as one 1-pixel line per unit of thickness, across the
-					// full width of the run.
+					int thickness = Math.max(1, (int) lm.getUnderlineThickness());
+					// The underline is drawn as one 1-pixel line per whole unit of thickness, and
+					// at least one, across the full width of the run.
 					for (int t = 0; t < thickness; t++) {
 						g.drawLine(hOffset,
 								uOffset + t,

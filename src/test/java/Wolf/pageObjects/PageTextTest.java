@@ -11,10 +11,12 @@ import Wolf.site.Site;
 import Wolf.site.SiteAction;
 import Wolf.site.TestProject;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import javax.swing.SwingUtilities;
@@ -227,6 +229,35 @@ public class PageTextTest {
 				assertEquals(StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment(text.getParagraphAttributes(0, 1)));
 			}
 		}.now();
+	}
+
+	@Test
+	public void underlinedTwelvePointTextShowsItsLine() throws Exception {
+		final BufferedImage image = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_RGB);
+		final Rectangle[] word = new Rectangle[2];
+		new OnEdt() {
+			void work() throws Exception {
+				select(text, "Welcome");
+				text.setFontSize(12);
+				text.setFontStyle(4, true);
+				text.setCaretPosition(TEXT.length());
+				for (int i = 0; i < 2; i++) {
+					Graphics g = image.createGraphics();
+					text.paint(g);
+					g.dispose();
+				}
+				word[0] = text.modelToView(0);
+				word[1] = text.modelToView("Welcome".length());
+			}
+		}.now();
+		// a row of dark pixels as wide as the word, which its letters alone don't make
+		boolean line = false;
+		for (int y = word[0].y; y < word[0].y + word[0].height && ! line; y++) {
+			line = true;
+			for (int x = word[0].x + 1; x < word[1].x - 1 && line; x++)
+				line = (image.getRGB(x, y) & 0xff) < 128;
+		}
+		assertTrue(line);
 	}
 
 	@Test
