@@ -82,7 +82,7 @@ public class Choosers {
 	}
 
 	/** Types the text into the text field whose tool tip has this key. */
-	static void setText(Container c, String toolTipKey, final String text) throws Exception {
+	public static void setText(Container c, String toolTipKey, final String text) throws Exception {
 		final JTextField field = (JTextField) find(c, JTextField.class, Local.get(toolTipKey));
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -92,7 +92,7 @@ public class Choosers {
 	}
 
 	/** The first component of this kind (with this tool tip, unless null) in the container. */
-	static Component find(Container c, Class kind, String toolTip) {
+	public static Component find(Container c, Class kind, String toolTip) {
 		Component[] children = c.getComponents();
 		for (int i = 0; i < children.length; i++) {
 			if (kind.isInstance(children[i])

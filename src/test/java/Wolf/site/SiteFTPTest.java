@@ -10,13 +10,16 @@ import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.utils.MyException;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
+import localization.Local;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,5 +107,82 @@ public class SiteFTPTest {
 		} catch (MyException e) {
 			assertEquals(MyException.cantReadFrom, e.getError());
 		}
+	}
+
+	@Test
+	public void openUsingFTPAsksForTheNameAndPasswordLeftEmpty() throws Exception {
+		int pages = serverProject();
+		Window chooser = openUsingFTP("", "");
+		Window login = Gui.waitForWindowWith(Local.get("dlgAllOKButton"));
+		assertEquals(Local.get("dlgFTPGetNameTitle"), ((java.awt.Dialog) login).getTitle());
+		Choosers.setText(login, "dlgFTPGetNameUserToolTip", TestServer.USER);
+		Choosers.setText(login, "dlgFTPGetNamePasswordToolTip", TestServer.PASSWORD);
+		Gui.click(login, Local.get("dlgAllOKButton"));
+		assertOpened(chooser, pages);
+	}
+
+	@Test
+	public void aLoginCorrectedAfterAWrongPasswordIsUsedForReads() throws Exception {
+		int pages = serverProject();
+		Window chooser = openUsingFTP(TestServer.USER, "wrong");
+		Window message = Gui.waitForWindowWith(Local.get("dlgAllOKButton"));
+		Gui.click(message, Local.get("dlgAllOKButton"));
+		Choosers.setText(chooser, "dlgFTPChooserPasswordToolTip", TestServer.PASSWORD);
+		Gui.click(chooser, Local.get("dlgFTPChooserConnectButton"));
+		assertOpened(chooser, pages);
+	}
+
+	/** Writes a TestProject to mine.prj on the server; the project in the window is then unchanged. */
+	int serverProject() throws Exception {
+		final Site site = TestProject.make();
+		final Exception[] failure = new Exception[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					site.writeProject(new File(server.root, "mine.prj"), true, true);
+					site.setDirty(false);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+			}
+		});
+		if (failure[0] != null)
+			throw failure[0];
+		return site.getPageCount();
+	}
+
+	/** File > Open from FTP... with the server, this name and password, and Connect. */
+	Window openUsingFTP(String user, String password) throws Exception {
+		Commands.menu("menuFile", "menuFileOpenUsingFTP");
+		Window chooser = Gui.waitForWindowWith(Local.get("dlgFTPChooserConnectButton"));
+		Choosers.setText(chooser, "dlgFTPChooserServerToolTip", server.host);
+		Choosers.setText(chooser, "dlgFTPChooserUserToolTip", user);
+		Choosers.setText(chooser, "dlgFTPChooserPasswordToolTip", password);
+		Gui.click(chooser, Local.get("dlgFTPChooserConnectButton"));
+		return chooser;
+	}
+
+	/** Chooses mine.prj in the chooser's list once it shows, opens it and waits for it in the window. */
+	void assertOpened(Window chooser, int pages) throws Exception {
+		final JList list = (JList) Choosers.find(chooser, JList.class, null);
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (list.getModel().getSize() == 0) {
+			if (System.currentTimeMillis() > end)
+				fail("the server's files were not listed");
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				list.setSelectedValue("mine.prj", false);
+			}
+		});
+		Gui.click(chooser, Local.get("dlgFTPChooserOpenButton"));
+		Site site;
+		while ((site = WolfBase.getApplet().getSite()) == null || !new URL(server.url("mine.prj")).equals(site.getURL())) {
+			if (System.currentTimeMillis() > end)
+				fail("mine.prj was not opened");
+			Thread.sleep(100);
+		}
+		assertEquals(pages, site.getPageCount());
 	}
 }

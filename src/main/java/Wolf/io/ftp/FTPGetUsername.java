@@ -85,6 +85,8 @@ public class FTPGetUsername implements LocalizationKeys {
 			// The dialog starts with whichever values are known, so the user only supplies what is
 			// missing.
 			dialog.initComponents(host, username, password);
+			Utils.showDialogPause();
+			dialog.setVisible(true);
 			// Every exit other than the OK button leaves the code at b_Cancel and aborts with
 			// FTPCanceled. That includes the Cancel button, the cancel key and closing the window.
 			if (dialog.getButton() != FTPDialog.b_OK) {

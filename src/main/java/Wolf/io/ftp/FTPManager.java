@@ -140,14 +140,14 @@ public class FTPManager
 			}
 
 		} catch (FTPException ex) {
-			// A 530 reply while stored credentials exist only clears them, with no prompt.
+			// A 530 reply while stored credentials exist only forgets them, with no prompt, so that
+			// a later login with other credentials is the one found for the host.
 			// Otherwise the user is prompted and the login is retried once; a second failure, or
 			// FTPCanceled from the prompt, propagates.
 			if (ex.getMessage().startsWith("530")
 					&& (hostRecord.username != null || hostRecord.password != null)) {
 				// forget the rejected credentials
-				hostRecord.username = null;
-				hostRecord.password = null;
+				hostRecords.removeElement(hostRecord);
 			} else {
 
 				// prompt for username and password
