@@ -2,6 +2,7 @@ package Wolf.actions;
 
 import FileFilters.FilterFactory;
 
+import Wolf.io.ExportHTML;
 import Wolf.io.FileNames;
 import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessOutputStream;
@@ -63,6 +64,8 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		public boolean equals(Object o) {return url.toString().equals(((SoundInfo)o).url.toString());}
 	}
 
+	/** The site action that holds this sound; exportHTMLActionObjects names the sound by it. */
+	private SiteAction action;
 	private boolean allowActions=true;
 	private static File defaultPath;
 	private ActionEditor dialog;
@@ -347,9 +350,33 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		}
 	}
 
+	/**
+	 * Writes the sound's element, which the click on its object plays by the ID that the site
+	 * action gives it, and copies the sound into the media folder. It is written once, in the
+	 * pass before the page objects.
+	 */
+	public void exportHTMLActionObjects(ExportHTML html, int layer) throws IOException, MyException
+	{
+		if (soundURL == null || layer != -1)
+			return;
+		File sound = html.copyFile(site.getCache().cacheURL(soundURL).toString());
+		ExportHTML.Tag audio = html.multiLineTag("AUDIO", false);
+		audio.attribute("ID", "sound" + action.getHTMLLayerIndex());
+		audio.attribute("NAME", html.getMusicName());
+		audio.attribute("SRC", html.getMediaName(sound));
+		html.out.writeln(">");
+		audio.end();
+	}
+
+	/**
+	 * Creates a fresh editor for the site, bound to the given site action, whose layer index
+	 * names the exported sound.
+	 */
 	public ProjectAction getAction(SiteBase site, SiteAction action)
 	{
-		return new SoundActionEditor(site);
+		SoundActionEditor soundAction = new SoundActionEditor(site);
+		soundAction.action = action;
+		return soundAction;
 	}
 
 	/**

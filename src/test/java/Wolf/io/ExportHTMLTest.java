@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 
 import Wolf.Choosers;
 import Wolf.Gui;
+import Wolf.actions.SoundActionEditor;
+import Wolf.pageObjects.PageGraphic;
 import Wolf.io.ftp.TestServer;
 import Wolf.site.Site;
+import Wolf.site.SiteAction;
 import Wolf.site.TestProject;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -13,6 +16,12 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 import javax.imageio.ImageIO;
 import localization.Local;
 import org.junit.BeforeClass;
@@ -72,6 +81,33 @@ public class ExportHTMLTest {
 		Gui.click(Gui.waitForWindowWith(Local.get("dlgAllNoButton")), Local.get("dlgAllNoButton"));
 		export.finish();
 		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void aPlaySoundObjectGetsItsSoundElementAndFile() throws Exception {
+		File wav = new File(newFolder(), "beep.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
+			AudioFileFormat.Type.WAVE, wav);
+		// as the action editor adds it to the picture's click
+		SiteAction click = ((PageGraphic) site.getPage(0).getItems(5)[0].getObject()).getButtonActions().getActions();
+		SoundActionEditor sound = (SoundActionEditor) new SoundActionEditor().getAction(site, click);
+		sound.setSoundURL(wav.toURI().toURL());
+		sound.setEnabled(true);
+		click.addAction(sound);
+		final File dir = new File(newFolder(), "site");
+		Choosers.Job export = new Choosers.Job() {
+			public void work() throws Exception {
+				new ExportHTML(site, false);
+			}
+		};
+		Choosers.choose(dir);
+		export.finish();
+		String index = waitForPage(new File(dir, "index.html"));
+		Matcher play = Pattern.compile("onclick=\"playSound\\('(sound\\d+)'\\)\"").matcher(index);
+		assertTrue(index, play.find());
+		Matcher element = Pattern.compile("<AUDIO ID=\"" + play.group(1) + "\"[^>]* SRC=\"(media/[^\"]+)\"").matcher(index);
+		assertTrue(index, element.find());
+		assertTrue(Arrays.equals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(dir, element.group(1)).toPath())));
 	}
 
 	static File newFolder() throws Exception {
