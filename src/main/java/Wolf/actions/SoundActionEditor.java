@@ -359,7 +359,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 	{
 		if (soundURL == null || layer != -1)
 			return;
-		File sound = html.copyFile(site.getCache().cacheURL(soundURL).toString());
+		File sound = html.copyFile(soundURL.toString());
 		ExportHTML.Tag audio = html.multiLineTag("AUDIO", false);
 		audio.attribute("ID", "sound" + action.getHTMLLayerIndex());
 		audio.attribute("NAME", html.getMusicName());
