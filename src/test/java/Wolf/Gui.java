@@ -22,6 +22,19 @@ public class Gui {
 	public static synchronized WolfBase startToMainWindow() throws Exception {
 		if (WolfBase.getApplet() != null && WolfBase.getApplet().getSite() != null)
 			return WolfBase.getApplet();
+		click(startToWelcome(), "New");
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (WolfBase.getApplet() == null || WolfBase.getApplet().getSite() == null || !WolfBase.getApplet().isInitialized()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the main window did not come");
+			Thread.sleep(100);
+		}
+		idle();
+		return WolfBase.getApplet();
+	}
+
+	/** Starts the program from Main on its own thread and takes it through the trial to Welcome. */
+	public static Window startToWelcome() throws Exception {
 		Thread main = new Thread() {
 			public void run() {
 				Main.main(new String[0]);
@@ -32,16 +45,7 @@ public class Gui {
 		Window registration = waitForWindowWith("Try It");
 		click(registration, "Try It");
 		click(registration, "OK");
-		Window welcome = waitForWindowWith("New");
-		click(welcome, "New");
-		long end = System.currentTimeMillis() + TIMEOUT;
-		while (WolfBase.getApplet() == null || WolfBase.getApplet().getSite() == null || !WolfBase.getApplet().isInitialized()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("the main window did not come");
-			Thread.sleep(100);
-		}
-		idle();
-		return WolfBase.getApplet();
+		return waitForWindowWith("New");
 	}
 
 	/** Waits until the event queue has run what is in it. */

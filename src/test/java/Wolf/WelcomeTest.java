@@ -21,17 +21,7 @@ public class WelcomeTest {
 		FileWriter out = new FileWriter(notes);
 		out.write("Not a project.\n");
 		out.close();
-		Thread main = new Thread() {
-			public void run() {
-				Main.main(new String[0]);
-			}
-		};
-		main.setDaemon(true);
-		main.start();
-		Window registration = Gui.waitForWindowWith("Try It");
-		Gui.click(registration, "Try It");
-		Gui.click(registration, "OK");
-		Gui.click(Gui.waitForWindowWith("New"), Local.get("dlgWelcomeOpenButton"));
+		Gui.click(Gui.startToWelcome(), Local.get("dlgWelcomeOpenButton"));
 		Choosers.choose(notes.getAbsoluteFile());
 
 		Window message = Gui.waitForWindowWith(Local.get("dlgAllOKButton"));

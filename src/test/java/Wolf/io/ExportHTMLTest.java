@@ -41,14 +41,8 @@ public class ExportHTMLTest {
 
 	@Test
 	public void exportsPagesMediaAndScriptToAFolder() throws Exception {
-		final File dir = new File(newFolder(), "site");
-		Choosers.Job export = new Choosers.Job() {
-			public void work() throws Exception {
-				new ExportHTML(site, false);
-			}
-		};
-		Choosers.choose(dir);
-		export.finish();
+		File dir = new File(newFolder(), "site");
+		exportTo(dir);
 		checkExport(dir);
 	}
 
@@ -94,7 +88,18 @@ public class ExportHTMLTest {
 		sound.setSoundURL(wav.toURI().toURL());
 		sound.setEnabled(true);
 		click.addAction(sound);
-		final File dir = new File(newFolder(), "site");
+		File dir = new File(newFolder(), "site");
+		exportTo(dir);
+		String index = waitForPage(new File(dir, "index.html"));
+		Matcher play = Pattern.compile("onclick=\"playSound\\('(sound\\d+)'\\)\"").matcher(index);
+		assertTrue(index, play.find());
+		Matcher element = Pattern.compile("<AUDIO ID=\"" + play.group(1) + "\"[^>]* SRC=\"(media/[^\"]+)\"").matcher(index);
+		assertTrue(index, element.find());
+		assertTrue(Arrays.equals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(dir, element.group(1)).toPath())));
+	}
+
+	/** File > Export > Web Pages... into this folder, chosen in the file chooser. */
+	static void exportTo(File dir) throws Exception {
 		Choosers.Job export = new Choosers.Job() {
 			public void work() throws Exception {
 				new ExportHTML(site, false);
@@ -102,12 +107,6 @@ public class ExportHTMLTest {
 		};
 		Choosers.choose(dir);
 		export.finish();
-		String index = waitForPage(new File(dir, "index.html"));
-		Matcher play = Pattern.compile("onclick=\"playSound\\('(sound\\d+)'\\)\"").matcher(index);
-		assertTrue(index, play.find());
-		Matcher element = Pattern.compile("<AUDIO ID=\"" + play.group(1) + "\"[^>]* SRC=\"(media/[^\"]+)\"").matcher(index);
-		assertTrue(index, element.find());
-		assertTrue(Arrays.equals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(dir, element.group(1)).toPath())));
 	}
 
 	static File newFolder() throws Exception {
