@@ -110,15 +110,39 @@ public class SiteFTPTest {
 	}
 
 	@Test
-	public void openUsingFTPAsksForTheNameAndPasswordLeftEmpty() throws Exception {
+	public void aLoginGivenInThePromptServesTheFolderAndSaveAs() throws Exception {
 		int pages = serverProject();
+		File folder = new File(server.root, "work");
+		assertTrue(folder.mkdir() && new File(server.root, "mine.prj").renameTo(new File(folder, "mine.prj")));
 		Window chooser = openUsingFTP("", "");
 		Window login = Gui.waitForWindowWith(Local.get("dlgAllOKButton"));
 		assertEquals(Local.get("dlgFTPGetNameTitle"), ((java.awt.Dialog) login).getTitle());
 		Choosers.setText(login, "dlgFTPGetNameUserToolTip", TestServer.USER);
 		Choosers.setText(login, "dlgFTPGetNamePasswordToolTip", TestServer.PASSWORD);
 		Gui.click(login, Local.get("dlgAllOKButton"));
-		assertOpened(chooser, pages);
+		select(chooser, "work");
+		Gui.click(chooser, Local.get("dlgFTPChooserOpenButton"));
+		assertOpened(chooser, "work/mine.prj", pages);
+
+		// Save As with only the server typed uses the same login
+		final Site site = WolfBase.getApplet().getSite();
+		Choosers.Job save = new Choosers.Job() {
+			public void work() throws Exception {
+				assertTrue(site.saveAsFTP());
+			}
+		};
+		Window saveAs = Gui.waitForWindowWith(Local.get("dlgFTPChooserConnectButton"));
+		Choosers.setText(saveAs, "dlgFTPChooserServerToolTip", server.host);
+		Choosers.setText(saveAs, "dlgFTPChooserUserToolTip", "");
+		Choosers.setText(saveAs, "dlgFTPChooserPasswordToolTip", "");
+		Gui.click(saveAs, Local.get("dlgFTPChooserConnectButton"));
+		select(saveAs, "work");
+		Gui.click(saveAs, Local.get("dlgFTPChooserOpenDirectoryButton"));
+		select(saveAs, "mine.prj");
+		Choosers.setText(saveAs, "dlgFTPChooserProjectToolTip", "copy");
+		Gui.click(saveAs, Local.get("dlgFTPChooserSaveButton"));
+		save.finish();
+		assertTrue(new File(folder, "copy.prj").isFile());
 	}
 
 	@Test
@@ -129,7 +153,7 @@ public class SiteFTPTest {
 		Gui.click(message, Local.get("dlgAllOKButton"));
 		Choosers.setText(chooser, "dlgFTPChooserPasswordToolTip", TestServer.PASSWORD);
 		Gui.click(chooser, Local.get("dlgFTPChooserConnectButton"));
-		assertOpened(chooser, pages);
+		assertOpened(chooser, "mine.prj", pages);
 	}
 
 	/** Writes a TestProject to mine.prj on the server; the project in the window is then unchanged. */
@@ -162,25 +186,32 @@ public class SiteFTPTest {
 		return chooser;
 	}
 
-	/** Chooses mine.prj in the chooser's list once it shows, opens it and waits for it in the window. */
-	void assertOpened(Window chooser, int pages) throws Exception {
+	/** Waits for this name in the chooser's list and selects it. */
+	void select(Window chooser, final String name) throws Exception {
 		final JList list = (JList) Choosers.find(chooser, JList.class, null);
 		long end = System.currentTimeMillis() + Gui.TIMEOUT;
-		while (list.getModel().getSize() == 0) {
+		for (boolean listed = false; !listed; Thread.sleep(100)) {
 			if (System.currentTimeMillis() > end)
-				fail("the server's files were not listed");
-			Thread.sleep(100);
+				fail(name + " was not listed");
+			for (int i = 0; i < list.getModel().getSize(); i++)
+				listed |= name.equals(list.getModel().getElementAt(i));
 		}
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				list.setSelectedValue("mine.prj", false);
+				list.setSelectedValue(name, false);
 			}
 		});
+	}
+
+	/** Chooses the project at this path in the chooser's list, opens it and waits for it in the window. */
+	void assertOpened(Window chooser, String path, int pages) throws Exception {
+		select(chooser, new File(path).getName());
 		Gui.click(chooser, Local.get("dlgFTPChooserOpenButton"));
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
 		Site site;
-		while ((site = WolfBase.getApplet().getSite()) == null || !new URL(server.url("mine.prj")).equals(site.getURL())) {
+		while ((site = WolfBase.getApplet().getSite()) == null || !new URL(server.url(path)).equals(site.getURL())) {
 			if (System.currentTimeMillis() > end)
-				fail("mine.prj was not opened");
+				fail(path + " was not opened");
 			Thread.sleep(100);
 		}
 		assertEquals(pages, site.getPageCount());

@@ -75,6 +75,11 @@ public class FTPManager
 		} catch (OutOfMemoryError ex) {
 			throw new MyException(ex, 2);
 		}
+		// A null username logs in with the login stored for the host.
+		if (username == null) {
+			username = hostRecord.username;
+			password = hostRecord.password;
+		}
 
 		for (int i = 0; i < clients.size(); i++) {
 			clientRecord = (ClientRecord) clients.elementAt(i);
