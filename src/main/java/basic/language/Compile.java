@@ -13,6 +13,8 @@ import basic.language.functions.FnCSNG;
 import basic.language.functions.FnCurDir;
 import basic.language.functions.FnDIR;
 import basic.language.functions.FnEOF;
+import basic.language.functions.FnERL;
+import basic.language.functions.FnERR;
 import basic.language.functions.FnEXP;
 import basic.language.functions.FnHEX;
 import basic.language.functions.FnINT;
@@ -2042,8 +2044,8 @@ public class Compile {
         break;
 
       // A subroutine name is checked before a function name, and only a non-subroutine operand may
-      // be followed by a dotted member chain. Names that are not methods become array elements
-      // when kind 110 follows, otherwise scalars.
+      // be followed by a dotted member chain. ERR and ERL, when not methods, are the error number
+      // and line. Other names become array elements when kind 110 follows, otherwise scalars.
       case 1:
         name = t;
         t = scanner.nextToken();
@@ -2056,6 +2058,10 @@ public class Compile {
           if (f != null) {
             n = new OpMethod(f);
             parameter_list((OpMethod)n);
+          } else if (name.nameOf().equals("ERR")) {
+            n = new FnERR();
+          } else if (name.nameOf().equals("ERL")) {
+            n = new FnERL();
           } else if (t.kindOf() == 110) {
             n = new ArrayNode(symbols.getArrayDeclaration(name.nameOf(), true, false), subscript());
           } else {

@@ -98,6 +98,11 @@ public class BASICTest {
 	}
 
 	@Test
+	public void errAndErlGiveTheErrorAndItsLine() {
+		assertEquals("1 50\n", run("ON ERROR GOTO 100", "50 x = \"a\"", "END", "100 PRINT ERR; \" \"; ERL"));
+	}
+
+	@Test
 	public void filesStayInTheSandbox() throws Exception {
 		assertEquals("line one|42|third|-1\nmoved.txt\n1234 2.5 2\n", run("OPEN \"t.txt\" FOR OUTPUT AS #1",
 			"PRINT #1, \"line one\"", "PRINT #1, 42", "CLOSE #1", "OPEN \"t.txt\" FOR APPEND AS #2", "PRINT #2, \"third\"", "CLOSE #2",
