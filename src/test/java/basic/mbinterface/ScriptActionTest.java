@@ -263,5 +263,22 @@ public class ScriptActionTest {
 		Thread.sleep(500);
 		assertTrue(console().endsWith("loop4\n"));
 		site.stopScripts();
+
+		// The program's own functions, named without an object, give their text and whole number
+		// on the first click.
+		editScript(buttons[1], "sub mouseClick (e as MouseEvent)\nprint getName; \"|\"; osVersion; \"|\"; ticks\n"
+			+ "if getName = \"loop\" and osVersion <> \"\" and ticks > 0 then print \"same\"\nend sub\n");
+		wolf.setTool(1);
+		click(buttons[1]);
+		waitFor("same", new Callable<Boolean>() {
+			public Boolean call() {
+				return console().endsWith("same\n");
+			}
+		});
+		lines = console().split("\n");
+		lines = lines[lines.length - 2].split("\\|");
+		assertEquals("loop", lines[0]);
+		assertEquals(System.getProperty("os.name") + " " + System.getProperty("os.version"), lines[1]);
+		assertTrue(lines[2].matches("\\d+"));
 	}
 }

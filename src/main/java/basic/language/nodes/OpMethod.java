@@ -67,7 +67,8 @@ public class OpMethod extends Node
 	super.clear ();
     }
     protected void getBaseType (Environment e) throws RuntimeException, CompilerException {
-	baseType = subVal.typeOf (e);
+	// As in OpDot, the call is made: the program's functions set their type only when evaluated.
+	getReady (e);
     }
     public String getName (Environment e) {
 	return name;
