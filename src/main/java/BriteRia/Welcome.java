@@ -62,8 +62,8 @@ public class Welcome extends DialogTracker implements LocalizationKeys {
   private static final long  serialVersionUID = 42L;
   private boolean            allowActions = true;
   /**
-   * This starts as b_New and closing the window does not change it. A closed dialog therefore
-   * reports b_New without passing the size check in newButtonActionPerformed.
+   * This starts as b_New and closing the window does not change it. Closing goes through the size
+   * check in newButtonActionPerformed, as New does.
    */
   private int                exitButton   = b_New;
   private WolfBase             wolf;
@@ -363,6 +363,7 @@ public class Welcome extends DialogTracker implements LocalizationKeys {
     getContentPane().setLayout(new BorderLayout());
     getContentPane().add(mainPanel, BorderLayout.CENTER);
     
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
         thisWindowClosing(e);
@@ -472,11 +473,8 @@ public class Welcome extends DialogTracker implements LocalizationKeys {
   
   // ============================================================
   void thisWindowClosing(WindowEvent e) {
-    // Every exit path calls restoreMenuHotkeys after dispose, and any new exit path should do the
-    // same.
-    setVisible(false);
-    dispose();
-    Platform.restoreMenuHotkeys();
+    // Closing counts as New, so a size out of range is refused and the dialog stays open.
+    newButtonActionPerformed(null);
   }
   
   // ============================================================

@@ -227,6 +227,7 @@ public class WolfDevelopment extends WolfBase {
 					open(new File(project), true);
 				} catch (MyException me) {
 					me.reportError(getFrame());
+					waitForMessage(me);
 				}
 				if (site != null)
 					return;
@@ -401,18 +402,25 @@ public class WolfDevelopment extends WolfBase {
 				// The project could not be read: say so, then Welcome again once the message is
 				// closed, so that Welcome doesn't block it. The wait runs the events meanwhile.
 				report(me);
-				final SecondaryLoop wait = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-				Timer closed = new Timer(100, new ActionListener() {
-					public void actionPerformed(ActionEvent e) {
-						if (! me.isDialogOpen())
-							wait.exit();
-					}
-				});
-				closed.start();
-				wait.enter();
-				closed.stop();
+				waitForMessage(me);
 			}
 		}
+	}
+
+	/**
+	 * Waits until the error message of me is closed.
+	 */
+	private void waitForMessage(final MyException me) {
+		final SecondaryLoop wait = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+		Timer closed = new Timer(100, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (! me.isDialogOpen())
+					wait.exit();
+			}
+		});
+		closed.start();
+		wait.enter();
+		closed.stop();
 	}
 
 	/**

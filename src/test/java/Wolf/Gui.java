@@ -35,9 +35,15 @@ public class Gui {
 
 	/** Starts the program from Main on its own thread and takes it through the trial to Welcome. */
 	public static Window startToWelcome() throws Exception {
+		start(new String[0]);
+		return waitForWindowWith("New");
+	}
+
+	/** Starts the program from Main with these arguments on its own thread and takes it through the trial. */
+	public static void start(final String[] args) throws Exception {
 		Thread main = new Thread() {
 			public void run() {
-				Main.main(new String[0]);
+				Main.main(args);
 			}
 		};
 		main.setDaemon(true);
@@ -45,7 +51,6 @@ public class Gui {
 		Window registration = waitForWindowWith("Try It");
 		click(registration, "Try It");
 		click(registration, "OK");
-		return waitForWindowWith("New");
 	}
 
 	/** Waits until the event queue has run what is in it. */
