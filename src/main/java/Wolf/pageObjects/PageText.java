@@ -1243,15 +1243,31 @@ public class PageText extends PageTextBase
 					sg.dispose();
 					printed.setBounds(0, 0, width, Math.max(height, printed.getPreferredSize().height));
 				}
-				if (pageIndex * height >= printed.getHeight())
+				int top = 0;
+				for (int i = 0; i < pageIndex && top < printed.getHeight(); i++)
+					top = sheetEnd(top, height);
+				if (top >= printed.getHeight())
 					return (NO_SUCH_PAGE);
 
 				Graphics2D g2 = (Graphics2D)g.create();
-				g2.translate(format.getImageableX(), format.getImageableY() - pageIndex * height);
-				g2.clipRect(0, pageIndex * height, width, height);
+				g2.translate(format.getImageableX(), format.getImageableY() - top);
+				g2.clipRect(0, top, width, sheetEnd(top, height) - top);
 				printed.paint(g2);
 				g2.dispose();
 				return (PAGE_EXISTS);
+			}
+
+			/**
+			* The end of the sheet that starts at top: the top of the first line
+			* that does not fit on it whole.
+			*/
+			private int sheetEnd(int top, int height)
+			{
+				int end = top + height;
+				if (end >= printed.getHeight())
+					return (end);
+				Rectangle line = printed.modelToView(printed.viewToModel(new Point(0, end + 1)));
+				return (line.y > top ? line.y : end);
 			}
 		}, getName());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
+import Wolf.pageObjects.PageText;
 import Wolf.utils.Platform;
 import java.awt.Color;
 import java.awt.Dialog;
@@ -24,6 +25,7 @@ import java.util.Vector;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import localization.Local;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +115,42 @@ public class SiteOutputTest {
 		assertEquals(Arrays.asList(Printable.PAGE_EXISTS, Printable.NO_SUCH_PAGE, Printable.NO_SUCH_PAGE), job.answers);
 		assertFalse(isRed(job.sheets.get(0).getRGB(x, y)));
 		assertEquals(0xffffffff, job.sheets.get(0).getRGB(x, y + (int) (200 * scale)));
+	}
+
+	@Test
+	public void aLongTextSelectionBreaksBetweenLines() throws Exception {
+		usePrinter();
+		Commands.menu("menuGo", "menuGoNext");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					Page page = site.getPage(1);
+					PageText text = (PageText) page.findPageObject(2, "Note", true).getObject();
+					String lines = "";
+					for (int i = 1; i <= 70; i++)
+						lines += "Line " + i + "\n";
+					text.setText(lines);
+					page.setFocusObject(text);
+					text.select(0, text.getLength());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		Commands.menu("menuFile", "menuFilePrintSelection");
+		Printed job = waitForPrint();
+		assertEquals(Arrays.asList(Printable.PAGE_EXISTS, Printable.PAGE_EXISTS, Printable.NO_SUCH_PAGE), job.answers);
+		// no line is cut: the last row the first sheet draws and the first the second draws are blank
+		int x = (int) job.format.getImageableX();
+		int y = (int) job.format.getImageableY();
+		int last = y;
+		while (job.sheets.get(0).getRGB(x, last + 1) != 0xff808080)
+			last++;
+		assertTrue(last > y + job.format.getImageableHeight() / 2);
+		for (int i = x; i < x + job.format.getImageableWidth(); i++) {
+			assertEquals(0xffffffff, job.sheets.get(0).getRGB(i, last));
+			assertEquals(0xffffffff, job.sheets.get(1).getRGB(i, y));
+		}
 	}
 
 	static volatile Printed printed;
