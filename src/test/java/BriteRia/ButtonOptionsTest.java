@@ -13,6 +13,8 @@ import Wolf.site.TestProject;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import localization.Local;
 import org.junit.Before;
@@ -86,6 +88,41 @@ public class ButtonOptionsTest {
 		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
 		assertEquals(shape, button.getButtonShape());
 		assertEquals("Go", button.getText());
+	}
+
+	@Test
+	public void redoOfTheOptionsGivesTheNewTitleBack() throws Exception {
+		Window dialog = edit();
+		Choosers.setText(dialog, "dlgButtonOptionsTitleToolTip", "Changed");
+		Gui.click(dialog, Local.get("dlgButtonOptionsOvalButton"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		editMenu(site.getUndoPresentationName());
+		assertEquals("Go", button.getText());
+		editMenu(site.getRedoPresentationName());
+		assertEquals("Changed", button.getText());
+		assertEquals(PageButtonBase.shOval, button.getButtonShape());
+	}
+
+	@Test
+	public void undoOfTheOptionsKeepsTheName() throws Exception {
+		Window dialog = edit();
+		Gui.click(dialog, Local.get("dlgButtonOptionsOvalButton"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		editMenu(site.getUndoPresentationName());
+		assertEquals("Go", button.getName());
+	}
+
+	/** Clicks the Edit menu's item of this text and waits for its work. */
+	void editMenu(String text) throws Exception {
+		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"), text);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				item.doClick(0);
+			}
+		});
+		Gui.idle();
 	}
 
 	/** Opens the dialog on the button; it stays open on the event thread. */

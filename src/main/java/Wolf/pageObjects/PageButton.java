@@ -230,16 +230,16 @@ public class PageButton extends PageButtonBase
 
 		try
 		{
+			// The undo record is built before the dialog exists so it holds the state, and the
+			// name, before editing. It is added only if the dialog is confirmed.
+			Undo undo = new Undo(this, this.site, this);
+
 			// While options is non-null, getName reports the name typed in the dialog. The finally
 			// block clears it on every exit.
 			this.options = new ButtonOptions(site, this);
 
 			if (!changing)
 				setVisible(false);
-
-			// The undo record is built before the dialog opens so it holds the state before
-			// editing. It is added only if the dialog is confirmed.
-			Undo undo = new Undo(this, this.site, this);
 
 			blockUndo();
 			try

@@ -4709,7 +4709,7 @@ public abstract class PageButtonBase extends JButton
 
 	private Region buttonRegion;
 
-	private String name, text, buttonText;
+	private String name, text;
 
 	private URL normalURL, pressedURL, rolloverURL;
 
@@ -4757,7 +4757,6 @@ public abstract class PageButtonBase extends JButton
 	    // setButtonOutline and setButtonRegion expect when the state is exchanged back.
 	    buttonOutline = owner.getButtonOutline();
 	    buttonRegion = owner.getButtonRegion();
-	    buttonText = owner.getText();
 	    // The crop flag is read from the button argument, while every other value comes from
 	    // owner. The two are the same object for every construction shown here.
 	    cropImageFlag = button.cropImage();
@@ -4972,14 +4971,6 @@ public abstract class PageButtonBase extends JButton
 		    redraw = true;
 		    owner.setButtonShape(buttonShape);
 		    buttonShape = t1;
-		}
-
-		tStr = owner.getText();
-		if(!tStr.equals(buttonText))
-		{
-		    redraw = true;
-		    owner.setText(buttonText);
-		    buttonText = tStr;
 		}
 
 		boolean tBoolean = owner.cropImage();
