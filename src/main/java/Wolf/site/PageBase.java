@@ -2346,9 +2346,13 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
                 if (objectIndex > page.pageObjects.size())
                     objectIndex = page.pageObjects.size();
                 page.pageObjects.insertElementAt(pageObject, objectIndex);
-                pageObject.addYourself(page.site.getSitePane(), true,
-                        objectIndex);
-                pageObject.showYourself();
+                // Only the page shown has its objects in the site pane.
+                if (page.site.getVisiblePage() == page)
+                {
+                    pageObject.addYourself(page.site.getSitePane(), true,
+                            objectIndex);
+                    pageObject.showYourself();
+                }
                 // The reference is dropped once the object is back on the page. While it is held,
                 // idInUse reports that object's IDs.
                 pageObject = null;
@@ -2514,8 +2518,11 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             pageObject.removeYourself(true);
             page.pageObjects.removeElement(pageObject);
             page.pageObjects.insertElementAt(pageObject, startIndex);
-            pageObject.addYourself(page.site.getSitePane(), true, startIndex);
-            pageObject.showYourself();
+            if (page.site.getVisiblePage() == page)
+            {
+                pageObject.addYourself(page.site.getSitePane(), true, startIndex);
+                pageObject.showYourself();
+            }
             page.site.getSitePane().repaint();
             int t = startIndex;
             startIndex = endIndex;

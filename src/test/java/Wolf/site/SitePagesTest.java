@@ -118,6 +118,30 @@ public class SitePagesTest {
 	}
 
 	@Test
+	public void aDeletionUndoneOnAnotherPageIsShownOnlyOnItsOwnPage() throws Exception {
+		final PageObject go = site.getPage(0).findPageObject(1, "Go", true);
+		PageButton button = (PageButton) go.getObject();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(2);
+					site.select(go, false);
+				} catch (MyException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		Commands.menu("menuEdit", "menuEditDelete");
+		assertNull(site.getPage(0).findPageObject(1, "Go", true));
+		Commands.menu("menuGo", "menuGoNext");
+		Commands.click(Commands.item("menuEdit", site.getUndoPresentationName()));
+		assertSame(go, site.getPage(0).findPageObject(1, "Go", true));
+		assertNull(button.getParent());
+		Commands.menu("menuGo", "menuGoFirst");
+		assertTrue(button.isShowing());
+	}
+
+	@Test
 	public void aCopiedPageIsPastedWithNewIDs() throws Exception {
 		Set<Long> before = Commands.ids(site);
 		Page original = site.getPage(0);
