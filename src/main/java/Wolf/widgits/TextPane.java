@@ -1133,7 +1133,7 @@ public class TextPane
 					char ch = e.getKeyChar();
 					if (ch != KeyEvent.CHAR_UNDEFINED) {
 						// Undo grouping works like this. The first character typed after a
-						// deletion, or into an empty pane, is significant, and the characters
+						// deletion or a style change, or into an empty pane, is significant, and the characters
 						// after it are not. For example, typing "abc" into an empty pane marks
 						// only 'a' as significant, so the three characters form one undo step.
 						significantTextChange = significantTextChange || display.getLength() == 0;
@@ -1526,6 +1526,8 @@ public class TextPane
 			boolean isSignificant) {
 		if (editable) {
 			display.setCharacterAttributes(start, length, attr, isSignificant);
+			// After a style change the next typed character starts a new undo step.
+			significantTextChange = true;
 			// The view is only reflowed after the first paint has supplied a graphics context.
 			if (graphicsContext != null) {
 				updateView();
@@ -1626,6 +1628,7 @@ public class TextPane
 			boolean isSignificant) {
 		if (editable) {
 			display.setParagraphAttributes(start, length, attr, isSignificant);
+			significantTextChange = true;
 			repaint();
 		}
 	}

@@ -216,6 +216,27 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void redoGivesBackTypingAfterAStyleChange() throws Exception {
+		type("Hi ");
+		new OnEdt() {
+			void work() throws Exception {
+				select(text, "Hi");
+				text.setFontStyle(1, true);
+				text.setCaretPosition(text.getLength());
+			}
+		}.now();
+		type(" again");
+		new OnEdt() {
+			void work() throws Exception {
+				site.undo();
+				site.redo();
+				assertEquals("Hi " + TEXT + " again", text.getText());
+				assertStyled(text, 0, 2, true, Color.black, 0);
+			}
+		}.now();
+	}
+
+	@Test
 	public void justificationChangesTheCaretsParagraph() throws Exception {
 		new OnEdt() {
 			void work() throws Exception {
