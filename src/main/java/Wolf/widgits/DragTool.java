@@ -205,6 +205,8 @@ public class DragTool implements LocalizationKeys {
 				button.init(name, 10, 10, 10, 10, false, true);
 
 				if (button.created()) {
+					// The set-up below, and the first edit, are part of the new button's one undo step.
+					button.blockUndo();
 					if (site.getNoTitle())
 						button.setName(page.getUntitledName());
 
@@ -223,6 +225,7 @@ public class DragTool implements LocalizationKeys {
 					if (site.getDragEdit(e))
 						button.edit(true);
 
+					button.allowUndo();
 					site.setDirty(true);
 					site.notifyPageChangeListeners();
 				}
@@ -352,6 +355,7 @@ public class DragTool implements LocalizationKeys {
 											true);
 
 										if (button.created()) {
+											button.blockUndo();
 											if (site.getNoTitle())
 												button.setName(page.getUntitledName());
 
@@ -373,6 +377,7 @@ public class DragTool implements LocalizationKeys {
 											if (site.getDragEdit(e))
 												button.edit(true);
 
+											button.allowUndo();
 											site.setDirty(true);
 											site.notifyPageChangeListeners();
 										}
@@ -533,6 +538,7 @@ public class DragTool implements LocalizationKeys {
 										rect.height, false, true);
 
 									if (button.created()) {
+										button.blockUndo();
 										if (site.getNoTitle())
 											button.setName(page.getUntitledName());
 
@@ -554,6 +560,7 @@ public class DragTool implements LocalizationKeys {
 											button.edit(true);
 
 										page.addPageObject(obj);
+										button.allowUndo();
 										site.setDirty(true);
 										site.notifyPageChangeListeners();
 									}
@@ -660,6 +667,7 @@ public class DragTool implements LocalizationKeys {
 									button.init(name, 10, 10, 10, 10, false, true);
 
 									if (button.created()) {
+										button.blockUndo();
 										if (site.getNoTitle())
 											button.setName(page.getUntitledName());
 
@@ -680,6 +688,7 @@ public class DragTool implements LocalizationKeys {
 										if (site.getDragEdit(e))
 											button.edit(true);
 
+										button.allowUndo();
 										site.setDirty(true);
 										site.notifyPageChangeListeners();
 									}

@@ -2,10 +2,15 @@ package Wolf.site;
 
 import static org.junit.Assert.*;
 
+import Wolf.Choosers;
+import Wolf.Gui;
 import Wolf.WolfBase;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageObject;
 import Wolf.utils.MyException;
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.Set;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -139,6 +144,31 @@ public class SitePagesTest {
 		assertNull(button.getParent());
 		Commands.menu("menuGo", "menuGoFirst");
 		assertTrue(button.isShowing());
+	}
+
+	@Test
+	public void aButtonMadeWithTheNewButtonToolIsOneUndoStep() throws Exception {
+		String before = site.getUndoPresentationName();
+		Commands.menu("menuObjects", "menuObjectsNewButton");
+		Gui.click(Gui.waitForWindowWith(Local.get("dlgAllOKButton")), Local.get("dlgAllOKButton"));
+		final Component background = site.getVisiblePage().getBackgroundComponent();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_PRESSED, 0, 0, 300, 300, 1, false, MouseEvent.BUTTON1));
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_RELEASED, 0, 0, 380, 340, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		Window options = Gui.waitForWindowWith(Local.get("dlgButtonOptionsOvalButton"));
+		Choosers.setText(options, "dlgButtonOptionsTitleToolTip", "Hello");
+		Gui.click(options, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		PageButton made = (PageButton) site.getPage(0).getItems(1)[0].getObject();
+		assertEquals("Hello", made.getText());
+		Commands.click(Commands.item("menuEdit", Local.get("undoAddPageObject")));
+		assertEquals(before, site.getUndoPresentationName());
+		Commands.click(Commands.item("menuEdit", Local.get("redoAddPageObject")));
+		assertEquals("Hello", made.getText());
+		assertTrue(made.isShowing());
 	}
 
 	@Test
