@@ -100,7 +100,7 @@ public class MovieController extends JPanel implements LocalizationKeys
     private void frameSliderActionPerformed()
     {
         try
-        {movie.setFrame(movie.getDuration() * frameSlider.getValue() / frameSlider.getMaximum());}
+        {movie.setFrame((int)((long)movie.getDuration() * frameSlider.getValue() / Math.max(1, frameSlider.getMaximum())));}
         catch (MyException me)
         {me.reportError();}
     }

@@ -9,6 +9,8 @@ import Wolf.utils.MovieDoneListener;
 import Wolf.utils.MyException;
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,6 +24,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import org.junit.Rule;
 import org.junit.Test;
@@ -131,6 +134,29 @@ public class MovieComponentTest {
 	}
 
 	@Test
+	public void theControllersSliderSeeksInAMovieOfUnknownLengthAndInAMinuteLongOne() throws Exception {
+		Movie unknown = new Movie(avi("unknown.avi", 10, 10, 0), MovieComponent.f_controller | MovieComponent.f_firstFrame);
+		assertEquals(0, unknown.component.getDuration());
+		assertEquals(0, drag(unknown, 0));
+		Movie minute = new Movie(avi("minute.avi", 60, 1, 60), MovieComponent.f_controller | MovieComponent.f_firstFrame);
+		assertEquals(60000, minute.component.getDuration());
+		assertEquals(50000, drag(minute, 50000));
+	}
+
+	/** Drags the movie controller's slider to this value; gives the value the seek left it at. */
+	static int drag(final Movie movie, final int value) throws Exception {
+		// the controller's play button, then its slider
+		final JSlider slider = (JSlider) movie.component.controller.getComponent(1);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				slider.setValue(value);
+				slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, 60, 9, 0, false));
+			}
+		});
+		return slider.getValue();
+	}
+
+	@Test
 	public void aFileThatIsNoMovieIsRefused() throws Exception {
 		File text = folder.newFile("notes.avi");
 		Files.write(text.toPath(), "not a movie".getBytes());
@@ -220,21 +246,26 @@ public class MovieComponentTest {
 	 * bottom-up in BGR order; 64 pixels make a row of whole 4-byte words) and an index.
 	 */
 	File avi() throws IOException {
-		int frames = 10, size = W * H * 3;
+		return avi("movie.avi", 10, 10, 10);
+	}
+
+	/** An AVI of these frames shown perSecond, its headers giving count as its number of frames. */
+	File avi(String name, int frames, int perSecond, int count) throws IOException {
+		int size = W * H * 3;
 		ByteArrayOutputStream movi = new ByteArrayOutputStream(), index = new ByteArrayOutputStream();
 		for (int i = 0; i < frames; i++) {
 			byte[] pixels = new byte[size];
 			for (int p = 0; p < size; p += 3) {
-				pixels[p] = (byte) colour(i).getBlue();
-				pixels[p + 2] = (byte) colour(i).getRed();
+				pixels[p] = (byte) colour(i % 10).getBlue();
+				pixels[p + 2] = (byte) colour(i % 10).getRed();
 			}
 			movi.write(chunk("00dc", pixels));
 			index.write(join("00dc", ints(0x10, 4 + i * (8 + size), size)));
 		}
-		byte[] header = ints(100000, size * 10, 0, 0x10, frames, 0, 1, size, W, H, 0, 0, 0, 0);
-		byte[] stream = join("vids", "DIB ", ints(0, 0, 0, 1, 10, 0, frames, size, -1, 0, 0, W | H << 16));
+		byte[] header = ints(1000000 / perSecond, size * perSecond, 0, 0x10, count, 0, 1, size, W, H, 0, 0, 0, 0);
+		byte[] stream = join("vids", "DIB ", ints(0, 0, 0, 1, perSecond, 0, count, size, -1, 0, 0, W | H << 16));
 		byte[] format = ints(40, W, H, 1 | 24 << 16, 0, size, 0, 0, 0, 0);
-		File file = folder.newFile("movie.avi");
+		File file = folder.newFile(name);
 		Files.write(file.toPath(), chunk("RIFF", "AVI ",
 			chunk("LIST", "hdrl", chunk("avih", header), chunk("LIST", "strl", chunk("strh", stream), chunk("strf", format))),
 			chunk("LIST", "movi", movi.toByteArray()), chunk("idx1", index.toByteArray())));
