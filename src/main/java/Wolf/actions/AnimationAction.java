@@ -168,11 +168,12 @@ public class AnimationAction extends AbstractProjectAction {
 					} else if ((flags & (repeatTime|repeatForever)) != 0)
 						finished = false;
 					 if (! finished) {
+					 	// The step below moves onto the pass's first point.
 					 	if ((flags & backwards) != 0) { //need to reset
-							animIndex = path.length-1;
+							animIndex = path.length;
 							deltaIndex = -1;
 						} else {
-							animIndex = 0; //first is 0
+							animIndex = -1;
 							deltaIndex = 1;
 						}
 						animStart = System.currentTimeMillis();
@@ -189,8 +190,10 @@ public class AnimationAction extends AbstractProjectAction {
 					long surrenderControl = System.currentTimeMillis();
 					// The delay is the next point's scaled time minus how late this tick ran,
 					// never below 1 ms: animRate 2, point.time 50 and a tick 30 ms late give 70
-					// ms.
-					animTimer.setDelay((int)Math.max(1, (long)(animRate*point.time)-(surrenderControl-animStart)));
+					// ms. The timer is restarted with it, since the timer has already timed its next
+					// tick with the delay it had when this one was posted.
+					animTimer.setInitialDelay((int)Math.max(1, (long)(animRate*point.time)-(surrenderControl-animStart)));
+					animTimer.restart();
 					// animStart becomes the time the next tick is due, so lateness does not build
 					// up over the path.
 					animStart = surrenderControl + (long)(animRate*point.time);
@@ -209,7 +212,6 @@ public class AnimationAction extends AbstractProjectAction {
 			}
 			animStart = System.currentTimeMillis();
 			animTimer = new Timer(path[0].time, listener);
-			animTimer.start();
 			animCount = repeat;
 			// End time for repeatTime: rTime 2.5 gives 2500 ms after the start.
 			animTime = animStart + (long)(1000.0*rTime);
@@ -226,6 +228,8 @@ public class AnimationAction extends AbstractProjectAction {
 			PathPoint point = path[animIndex];
 			animObject.getBorderComponent().setLocation(point.x, point.y);
 			animObject.setHidden(false); //Ensure visible while running.
+			// Started once the settings above are made, as the first tick may come at once.
+			animTimer.start();
 		}
 	}
 	

@@ -995,8 +995,8 @@ public class PageButton extends PageButtonBase
 	*/
 	protected void processMouseEvent(final MouseEvent e)
 	{
-		/* Call any listener's method first.  If any of them consume the
-		   event, stop processing it here. */
+		/* Call any listener's method first, and only here, as super would
+		   call it again.  If any of them consume the event, stop processing it here. */
 		MouseListener[] listeners = getMouseListeners();
 		for (int i = 0; i < listeners.length; i++)
 		{
@@ -1031,8 +1031,6 @@ public class PageButton extends PageButtonBase
 		}
 		else
 		{
-			super.processMouseEvent(e);
-
 			int tool = this.site.getTool();
 
 			if (isPreview())

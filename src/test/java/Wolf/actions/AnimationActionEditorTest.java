@@ -6,15 +6,19 @@ import Wolf.io.ByteInputFrame;
 import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessByteStream;
 import Wolf.io.RandomAccessOutputStream;
+import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageObject;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.scraps.ScrapOutputFrame;
 import Wolf.site.Site;
+import Wolf.site.SiteAction;
 import Wolf.site.TestProject;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
@@ -66,11 +70,10 @@ public class AnimationActionEditorTest {
 		assertEquals("[" + forward + ", 290,90, 260,110, 230,130, 200,150]", play(animation(once | AnimationAction.loop)));
 		assertEquals("[" + backward + ", 230,130, 260,110, 290,90, 320,70]",
 			play(animation(once | AnimationAction.backwards | AnimationAction.loop)));
-		// twice through the path
+		// twice through the path, each pass from its first point
 		AnimationActionEditor twice = animation(once);
 		twice.repeat = 2;
-		String path = play(twice);
-		assertEquals(path, 3, path.split("320,70").length);
+		assertEquals("[" + forward + ", " + forward + "]", play(twice));
 		// hidden when done, and back at the start
 		play(animation(once | AnimationAction.hideWhenDone | AnimationAction.returnToStart));
 		assertEquals(new Point(200, 150), picture.getBorderComponent().getLocation());
@@ -104,6 +107,65 @@ public class AnimationActionEditorTest {
 		AnimationActionEditor elsewhere = animation(once);
 		elsewhere.id = site.getPage(1).findPageObject(-1, "Photo").getID();
 		assertEquals("[]", play(elsewhere));
+	}
+
+	@Test
+	public void anAnimationRunOffTheEventThreadShowsItsFirstPointFirst() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			AnimationActionEditor animation = animation(AnimationAction.playSpeed | AnimationAction.repeatRepeat);
+			// 400 ms from point to point
+			animation.rate = 0.1;
+			// off the event thread, as the click's worker runs it
+			animation.run(null, 0, site.getVisiblePage(), null);
+			Thread.sleep(100);
+			Wolf.Gui.idle();
+			assertEquals("run " + i, new Point(200, 150), picture.getBorderComponent().getLocation());
+			animation.stopPageActions();
+		}
+	}
+
+	@Test
+	public void aClickOnAButtonRunsItsActionsOnce() throws Exception {
+		animation(0);
+		final PageButton go = (PageButton) site.getPage(0).findPageObject(-1, "Go").getObject();
+		SiteAction actions = go.getButtonActions().getActions();
+		HideShowActionEditor toggle = new HideShowActionEditor(site);
+		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP);
+		actions.addAction(toggle);
+		actions.setMoveAction(SiteAction.ma_none);
+		// a listener that takes its time, so the click's actions are done before the event goes on
+		MouseAdapter slow = new MouseAdapter() {
+			public void mouseReleased(MouseEvent e) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException ignore) {
+				}
+			}
+		};
+		go.addMouseListener(slow);
+		run(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(1);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		for (int i = 1; i <= 2; i++) {
+			run(new Runnable() {
+				public void run() {
+					int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED };
+					for (int id : ids)
+						go.dispatchEvent(new MouseEvent(go, id, System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+				}
+			});
+			Thread.sleep(300);
+			assertEquals("click " + i, i == 1, picture.isHidden());
+		}
+		go.removeMouseListener(slow);
+		actions.removeAction(toggle.key());
+		actions.setMoveAction(SiteAction.ma_anotherPage, site.getPage(1).getID());
 	}
 
 	@Test
