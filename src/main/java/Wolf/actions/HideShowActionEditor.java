@@ -116,10 +116,14 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             boolean             flagError = false;
 
             // An ID missing from the site is looked up as an old ID. Example: an entry saved as 17
-            // and now known as 42 is rewritten to 42.
+            // and now known as 42 is rewritten to 42. Every page is searched, as the check runs
+            // while the project is read, before any page is visible.
             for (i=0; i < pageObjects.length; ++i)
             {
-                if (site.findPageObject(-1, pageObjects[i].id) == null)
+                int p = 0;
+                while (p < site.getPageCount() && site.findPageObject(p, pageObjects[i].id) == null)
+                    ++p;
+                if (p == site.getPageCount())
                 {
                     if ((pageObject = site.findPageObjectByOldID(-1, pageObjects[i].id)) != null)   // Remapped?
                         pageObjects[i].id = pageObject.getID();

@@ -5,12 +5,15 @@ import static org.junit.Assert.*;
 import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
+import Wolf.actions.HideShowAction;
+import Wolf.actions.HideShowActionEditor;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.pageObjects.PageText;
 import Wolf.utils.MyException;
 import java.awt.Component;
+import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -98,6 +101,23 @@ public class SiteFileTest {
 		assertEquals(3, site.getPageCount());
 		assertEquals(2, dir.list().length);
 		checkOpened(site, WolfBase.getApplet().load(file, true));
+	}
+
+	@Test
+	public void aHideShowActionFindsItsObjectWhenTheProjectIsOpened() throws Exception {
+		HideShowActionEditor toggle = new HideShowActionEditor(site);
+		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP);
+		toggle.resolvePageObjectIDs();
+		toggle.setEnabled(true);
+		((PageButton) site.getPage(0).findPageObject(1, "Go", true).getObject()).getButtonActions().getActions().addAction(toggle);
+		File file = saveAs("toggle");
+		WolfBase.getApplet().load(file, true).progressClose();
+		Thread.sleep(500);
+		Gui.idle();
+		// no error box
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof Dialog)
+				assertNotEquals(Local.get("errTitle"), ((Dialog) w).getTitle());
 	}
 
 	@Test
