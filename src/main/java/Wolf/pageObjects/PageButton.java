@@ -657,7 +657,7 @@ public class PageButton extends PageButtonBase
 							URL soundURL = diskSound.getURL();
 							if (soundURL != null)
 							{
-								SoundActionEditor soundAction = new SoundActionEditor(site);
+								SoundActionEditor soundAction = (SoundActionEditor) new SoundActionEditor().getAction(site, action);
 								soundAction.setEnabled(true);
 								soundAction.setSoundURL(soundURL);
 								action.addAction(soundAction);
@@ -671,7 +671,7 @@ public class PageButton extends PageButtonBase
 							URL soundURL = sound.getSoundURL();
 							if (soundURL != null)
 							{
-								SoundActionEditor soundAction = new SoundActionEditor(site);
+								SoundActionEditor soundAction = (SoundActionEditor) new SoundActionEditor().getAction(site, action);
 								soundAction.setEnabled(true);
 								soundAction.setSoundURL(soundURL);
 								action.addAction(soundAction);
@@ -685,7 +685,7 @@ public class PageButton extends PageButtonBase
 							URL movieURL = movie.getURL();
 							if (movieURL != null)
 							{
-								MovieActionEditor movieAction = new MovieActionEditor(site);
+								MovieActionEditor movieAction = (MovieActionEditor) new MovieActionEditor().getAction(site, action);
 								movieAction.setEnabled(true);
 								movieAction.setMovieURL(movieURL);
 								Rectangle r = movie.getRectangle();

@@ -205,7 +205,7 @@ public class HSActnBlob extends HSBlob {
         if (movie != null) {
             URL url = movie.getURL();
             if (url != null) {
-                MovieActionEditor movieAction = new MovieActionEditor(site);
+                MovieActionEditor movieAction = (MovieActionEditor) new MovieActionEditor().getAction(site, action);
                 movieAction.setEnabled(true);
                 movieAction.setMovieURL(url);
                 Rectangle r = movie.getRectangle();
@@ -246,7 +246,7 @@ public class HSActnBlob extends HSBlob {
         if (diskSound != null) {
             URL url = diskSound.getURL();
             if (url != null) {
-                SoundActionEditor soundAction = new SoundActionEditor(site);
+                SoundActionEditor soundAction = (SoundActionEditor) new SoundActionEditor().getAction(site, action);
                 soundAction.setEnabled(true);
                 soundAction.setSoundURL(url);
                 action.addAction(soundAction);
@@ -256,7 +256,7 @@ public class HSActnBlob extends HSBlob {
         if (sound != null) {
             URL url = sound.getSoundURL();
             if (url != null) {
-                SoundActionEditor soundAction = new SoundActionEditor(site);
+                SoundActionEditor soundAction = (SoundActionEditor) new SoundActionEditor().getAction(site, action);
                 soundAction.setEnabled(true);
                 soundAction.setSoundURL(url);
                 action.addAction(soundAction);
