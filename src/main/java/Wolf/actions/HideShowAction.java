@@ -54,6 +54,11 @@ public class HideShowAction extends AbstractProjectAction {
 		String name;
 
 		/**
+		 * ID of the page the name is resolved on, or -1 for the visible page.
+		 */
+		long pageID = -1;
+
+		/**
 		 * Clone this object.
 		 *
 		 * @return a clone of this object.
@@ -171,13 +176,13 @@ public class HideShowAction extends AbstractProjectAction {
 	 */
 	public void resolvePageObjectIDs() {
 		// The flag is cleared before the lookup, so resolution is tried at most once. Only entries
-		// whose ID is -1 are looked up, by kind and name.
+		// whose ID is -1 are looked up, by kind and name, on their page.
 		if (resolutionNeeded) {
 			resolutionNeeded = false;
 			if (pageObjects != null)
 				for(int p = 0; p < pageObjects.length; ++p)
 					if (pageObjects[p].id == -1) {
-						PageObject obj = site.findPageObject(-1L, pageObjects[p].kind, pageObjects[p].name, false);
+						PageObject obj = site.findPageObject(pageObjects[p].pageID, pageObjects[p].kind, pageObjects[p].name, false);
 						if (obj != null)
 							pageObjects[p].id = obj.getID();
 					}

@@ -78,17 +78,18 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
 
     //  addHideShowAction - Add an action.
 
-        public void addHideShowAction(String name, int kind, int action)
+        public void addHideShowAction(String name, int kind, int action, long pageID)
         {
             HSPageObject                    obj;
 
             // The id stays -1 and resolutionNeeded is set, so the real ID is filled in later by
-            // resolvePageObjectIDs.
+            // resolvePageObjectIDs, from the name on the page of pageID.
             obj = new HSPageObject();
             obj.action = action;
             obj.id     = -1;
             obj.kind   = kind;
             obj.name   = name;
+            obj.pageID = pageID;
             if (pageObjects != null)
             {
                 // The new entry goes first. The old entries shift up one place, so the array grows

@@ -62,6 +62,8 @@ public class HSNBAItem implements HSItem {
 
     public void setAction (SiteBase site, SiteAction action) throws MyException {
 	int nbaID = (((data[0] & 0xff) << 8) | (data[1] & 0xff));
+	// The card being read is the last page so far; hide/show names are looked up on it.
+	long pageID = site.getPage(site.getPageCount() - 1).getID();
 
 	switch (nbaID) {
 
@@ -116,7 +118,7 @@ public class HSNBAItem implements HSItem {
 		// Create the action...
 		HideShowActionEditor hideShowAction = new HideShowActionEditor(site);
 		hideShowAction.setEnabled(true);
-		hideShowAction.addHideShowAction(name, kind, actionNumber);
+		hideShowAction.addHideShowAction(name, kind, actionNumber, pageID);
 
 		// Add action to the list...
 		action.addAction(hideShowAction);
@@ -179,7 +181,7 @@ public class HSNBAItem implements HSItem {
 		    buff.append((char)data[offset++]);
 		name = buff.toString();
 
-		hideShowAction.addHideShowAction(name, kind, actionNumber);
+		hideShowAction.addHideShowAction(name, kind, actionNumber, pageID);
 		
 		// Skip the rest of the line...
 		for (; offset < data.length && (data[offset] & 0xff) != 13; offset++);
