@@ -2,6 +2,7 @@ package Wolf.codecs;
 
 import Wolf.io.Cache;
 
+import java.awt.Canvas;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -15,7 +16,6 @@ import java.io.OutputStream;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
-import javax.swing.JLabel;
 
 /**
 PNG reader and writer
@@ -95,7 +95,8 @@ public class JimiPNG {
 	private static BufferedImage toBufferedImage(Image image) throws IOException {
 		synchronized (JimiPNG.class) {
 			if (trackerComponent == null) {
-				trackerComponent = new JLabel();
+				// A plain AWT component: making a Swing one would wait for the tree lock
+				trackerComponent = new Canvas();
 			}
 		}
 
