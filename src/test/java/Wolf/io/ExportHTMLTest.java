@@ -151,7 +151,7 @@ public class ExportHTMLTest {
 	}
 
 	/** The page's text once the export has written all of it (it writes on its own thread). */
-	static String waitForPage(File page) throws Exception {
+	public static String waitForPage(File page) throws Exception {
 		long end = System.currentTimeMillis() + Gui.TIMEOUT;
 		while (System.currentTimeMillis() < end) {
 			if (page.isFile()) {

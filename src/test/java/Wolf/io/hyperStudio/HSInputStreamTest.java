@@ -6,6 +6,8 @@ import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
 import Wolf.actions.TransitionAction;
+import Wolf.io.ExportHTML;
+import Wolf.io.ExportHTMLTest;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
@@ -19,6 +21,7 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -26,7 +29,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
@@ -118,7 +127,11 @@ public class HSInputStreamTest {
 				item(HSInputStream.BUTTON, 0, 10, 10, 40, 90, button.bytes()),
 				item(HSInputStream.GRAPHIC, 0, 50, 60, 80, 100, graphic.bytes()),
 				item(HSInputStream.TEXT_STACK, 0, 100, 10, 140, 210, textItem.bytes()));
-		byte[] second = item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background);
+		return stack(first, item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background));
+	}
+
+	/** A 320x240 stack of two cards. */
+	static byte[] stack(byte[] first, byte[] second) throws IOException {
 		// the header: type, card rectangle, where the cards start, depth, cards, blobs at, blobs
 		Rec stack = new Rec();
 		stack.writeBytes(HSInputStream.stackType);
@@ -194,22 +207,83 @@ public class HSInputStreamTest {
 		assertSame(site.getPage(1), site.getVisiblePage());
 
 		// and it is saved as a project like any other
-		final Site imported = site;
-		final File file = new File(Files.createTempDirectory(new File("target").toPath(), "prj").toFile(), "stack.prj");
+		Site opened = saveAndOpen(site);
+		assertEquals(2, opened.getPageCount());
+		action = ((PageButton) opened.getPage(0).getItems(1)[0].getObject()).getButtonActions().getActions();
+		assertEquals(opened.getPage(1).getID(), action.getMoveID());
+		assertEquals(1000, ((TransitionAction) action.getAction("tran")).getTransition().getTime());
+		assertEquals("Hello\nworld", ((PageText) opened.getPage(0).getItems(2)[0].getObject()).getText());
+	}
+
+	/** File > Save As..., and the project opened again from that file. */
+	static Site saveAndOpen(final Site site) throws Exception {
+		File file = new File(Files.createTempDirectory(new File("target").toPath(), "prj").toFile(), "stack.prj");
 		Choosers.Job save = new Choosers.Job() {
 			public void work() throws Exception {
-				assertTrue(imported.saveAs());
+				assertTrue(site.saveAs());
 			}
 		};
 		Choosers.choose(file);
 		save.finish();
 		Site opened = new Site(WolfBase.getApplet(), file.toURI().toURL());
 		opened.progressClose();
-		assertEquals(2, opened.getPageCount());
-		action = ((PageButton) opened.getPage(0).getItems(1)[0].getObject()).getButtonActions().getActions();
-		assertEquals(opened.getPage(1).getID(), action.getMoveID());
-		assertEquals(1000, ((TransitionAction) action.getAction("tran")).getTransition().getTime());
-		assertEquals("Hello\nworld", ((PageText) opened.getPage(0).getItems(2)[0].getObject()).getText());
+		return opened;
+	}
+
+	/** A button 80x30 at 10,top, its name shown, then its items. */
+	static byte[] button(String name, int top, byte[] items) throws IOException {
+		Rec button = new Rec().shorts(0, 0, 0, 0, 0, 0).pstring(name, 32);
+		button.shorts(0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0).write(new byte[46]);
+		button.write(items);
+		return item(HSInputStream.BUTTON, 0, top, 10, top + 30, 90, button.bytes());
+	}
+
+	@Test
+	public void soundMovieAndHideShowButtonsExportAtOnceAndHideAfterReopening() throws Exception {
+		File dir = Files.createTempDirectory(new File("target").toPath(), "media").toFile();
+		File wav = new File(dir, "beep.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
+			AudioFileFormat.Type.WAVE, wav);
+		File mov = new File(dir, "clip.mov");
+		Files.write(mov.toPath(), new byte[100]);
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// a sound from disk (82) and a movie from disk (89): 16 bytes, then the path
+		byte[] first = item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
+				button("Sound", 10, item(82, 0, 0, 0, 0, 0, new byte[16], new Rec().pstring(wav.getPath(), wav.getPath().length() + 1).bytes())),
+				button("Movie", 50, item(89, 0, 0, 0, 0, 0, new byte[16], new Rec().pstring(mov.getPath(), mov.getPath().length() + 1).bytes())));
+		// a hide/show (51, 3105) that hides (0 at 19) the button (0 at 17) "Target"
+		byte[] hide = new Rec().shorts(3105, 0, 0, 0, 0, 0, 0, 0, 0, 0).pstring("Target", 7).bytes();
+		byte[] second = item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background,
+				button("Target", 10, new byte[0]), button("Hide", 50, item(51, 0, 0, 0, 0, 0, hide)));
+		final Site site = importStack(stack(first, second));
+		site.progressClose();
+		show(site);
+
+		// exported at once, with the sound's element and the media
+		File web = new File(dir, "site");
+		Choosers.Job export = new Choosers.Job() {
+			public void work() throws Exception {
+				new ExportHTML(site, false);
+			}
+		};
+		Choosers.choose(web);
+		export.finish();
+		String index = ExportHTMLTest.waitForPage(new File(web, "index.html"));
+		Matcher element = Pattern.compile("<AUDIO ID=\"sound\\d+\"[^>]* SRC=\"(media/[^\"]+)\"").matcher(index);
+		assertTrue(index, element.find());
+		assertTrue(Arrays.equals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(web, element.group(1)).toPath())));
+		assertTrue(index, index.indexOf("ID=\"movie") >= 0);
+
+		// saved while the first page shows and reopened, Hide hides the target on the second
+		Site opened = saveAndOpen(site);
+		show(opened);
+		opened.gotoPageByIndex(1);
+		PageObject target = opened.findPageObject(opened.getPage(1).getID(), 1, "Target");
+		click((PageButton) opened.findPageObject(opened.getPage(1).getID(), 1, "Hide").getObject());
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (!target.isHidden() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(target.isHidden());
 	}
 
 	static void show(final Site site) throws Exception {
