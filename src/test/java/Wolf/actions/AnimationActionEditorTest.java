@@ -130,7 +130,7 @@ public class AnimationActionEditorTest {
 		final PageButton go = (PageButton) site.getPage(0).findPageObject(-1, "Go").getObject();
 		SiteAction actions = go.getButtonActions().getActions();
 		HideShowActionEditor toggle = new HideShowActionEditor(site);
-		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP);
+		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP, -1);
 		actions.addAction(toggle);
 		actions.setMoveAction(SiteAction.ma_none);
 		// a listener that takes its time, so the click's actions are done before the event goes on

@@ -106,7 +106,7 @@ public class SiteFileTest {
 	@Test
 	public void aHideShowActionFindsItsObjectWhenTheProjectIsOpened() throws Exception {
 		HideShowActionEditor toggle = new HideShowActionEditor(site);
-		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP);
+		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP, -1);
 		toggle.resolvePageObjectIDs();
 		toggle.setEnabled(true);
 		((PageButton) site.getPage(0).findPageObject(1, "Go", true).getObject()).getButtonActions().getActions().addAction(toggle);

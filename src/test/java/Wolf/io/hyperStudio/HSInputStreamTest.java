@@ -239,7 +239,7 @@ public class HSInputStreamTest {
 	}
 
 	@Test
-	public void soundMovieAndHideShowButtonsExportAtOnceAndHideAfterReopening() throws Exception {
+	public void soundMovieAndHideShowButtonsExportAtOnceAndToggleAfterReopening() throws Exception {
 		File dir = Files.createTempDirectory(new File("target").toPath(), "media").toFile();
 		File wav = new File(dir, "beep.wav");
 		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
@@ -251,8 +251,8 @@ public class HSInputStreamTest {
 		byte[] first = item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
 				button("Sound", 10, item(82, 0, 0, 0, 0, 0, new byte[16], new Rec().pstring(wav.getPath(), wav.getPath().length() + 1).bytes())),
 				button("Movie", 50, item(89, 0, 0, 0, 0, 0, new byte[16], new Rec().pstring(mov.getPath(), mov.getPath().length() + 1).bytes())));
-		// a hide/show (51, 3105) that hides (0 at 19) the button (0 at 17) "Target"
-		byte[] hide = new Rec().shorts(3105, 0, 0, 0, 0, 0, 0, 0, 0, 0).pstring("Target", 7).bytes();
+		// a hide/show (51, 3105) that toggles (2 at 19) the button (0 at 17) "Target"
+		byte[] hide = new Rec().shorts(3105, 0, 0, 0, 0, 0, 0, 0, 0, 2).pstring("Target", 7).bytes();
 		byte[] second = item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background,
 				button("Target", 10, new byte[0]), button("Hide", 50, item(51, 0, 0, 0, 0, 0, hide)));
 		final Site site = importStack(stack(first, second));
@@ -274,7 +274,7 @@ public class HSInputStreamTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(wav.toPath()), Files.readAllBytes(new File(web, element.group(1)).toPath())));
 		assertTrue(index, index.indexOf("ID=\"movie") >= 0);
 
-		// saved while the first page shows and reopened, Hide hides the target on the second
+		// saved while the first page shows and reopened, Hide toggles the target on the second
 		Site opened = saveAndOpen(site);
 		show(opened);
 		opened.gotoPageByIndex(1);
