@@ -434,8 +434,12 @@ public class ScrollTextActionEditor extends ScrollTextAction
             }
         }
         // When the stored ID is not found, a match by old ID is tried next. Error 49 is reported
-        // only when both lookups fail.
-        if (site.findPageObject(-1, scrollItemID) == null) {
+        // only when both lookups fail. Every page is searched, as the check runs while the project
+        // is read, before any page is visible.
+        int p = 0;
+        while (p < site.getPageCount() && site.findPageObject(p, scrollItemID) == null)
+            ++p;
+        if (p == site.getPageCount()) {
             pageObject = site.findPageObjectByOldID(-1, scrollItemID);
             if (pageObject != null) {
                 scrollItemID = pageObject.getID();

@@ -7,6 +7,7 @@ import Wolf.Gui;
 import Wolf.WolfBase;
 import Wolf.actions.HideShowAction;
 import Wolf.actions.HideShowActionEditor;
+import Wolf.actions.ScrollTextActionEditor;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
@@ -104,12 +105,28 @@ public class SiteFileTest {
 	}
 
 	@Test
-	public void aHideShowActionFindsItsObjectWhenTheProjectIsOpened() throws Exception {
+	public void hideShowAndScrollTextActionsFindTheirObjectsWhenTheProjectIsOpened() throws Exception {
 		HideShowActionEditor toggle = new HideShowActionEditor(site);
 		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP, -1);
 		toggle.resolvePageObjectIDs();
 		toggle.setEnabled(true);
-		((PageButton) site.getPage(0).findPageObject(1, "Go", true).getObject()).getButtonActions().getActions().addAction(toggle);
+		SiteAction actions = ((PageButton) site.getPage(0).findPageObject(1, "Go", true).getObject()).getButtonActions().getActions();
+		actions.addAction(toggle);
+		// the text Note is on the second page
+		final ScrollTextActionEditor scroll = new ScrollTextActionEditor(site);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					site.gotoPageByIndex(1);
+					scroll.setScrollItemName("Note");
+					site.gotoPageByIndex(0);
+				} catch (MyException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		scroll.setEnabled(true);
+		actions.addAction(scroll);
 		File file = saveAs("toggle");
 		WolfBase.getApplet().load(file, true).progressClose();
 		Thread.sleep(500);
