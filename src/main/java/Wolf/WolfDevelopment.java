@@ -398,7 +398,7 @@ public class WolfDevelopment extends WolfBase {
 						newProject(dialog.getWidth(), dialog.getHeight());
 						return;
 				}
-			} catch (final MyException me) {
+			} catch (MyException me) {
 				// The project could not be read: say so, then Welcome again once the message is
 				// closed, so that Welcome doesn't block it. The wait runs the events meanwhile.
 				report(me);
