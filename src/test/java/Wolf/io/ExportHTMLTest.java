@@ -79,9 +79,7 @@ public class ExportHTMLTest {
 
 	@Test
 	public void aPlaySoundObjectGetsItsSoundElementAndFile() throws Exception {
-		File wav = new File(newFolder(), "beep.wav");
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
-			AudioFileFormat.Type.WAVE, wav);
+		File wav = beep(newFolder());
 		// as the action editor adds it to the picture's click
 		SiteAction click = ((PageGraphic) site.getPage(0).getItems(5)[0].getObject()).getButtonActions().getActions();
 		SoundActionEditor sound = (SoundActionEditor) new SoundActionEditor().getAction(site, click);
@@ -148,6 +146,14 @@ public class ExportHTMLTest {
 		assertEquals(height, image.getHeight());
 		assertEquals(rgb, image.getRGB(width / 2, height / 2));
 		return picture.group(1);
+	}
+
+	/** A quarter second of silence in beep.wav in the folder. */
+	public static File beep(File dir) throws Exception {
+		File wav = new File(dir, "beep.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
+			AudioFileFormat.Type.WAVE, wav);
+		return wav;
 	}
 
 	/** The page's text once the export has written all of it (it writes on its own thread). */

@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -32,10 +31,6 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
@@ -241,9 +236,7 @@ public class HSInputStreamTest {
 	@Test
 	public void soundMovieAndHideShowButtonsExportAtOnceAndToggleAfterReopening() throws Exception {
 		File dir = Files.createTempDirectory(new File("target").toPath(), "media").toFile();
-		File wav = new File(dir, "beep.wav");
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[2000]), new AudioFormat(8000, 8, 1, true, false), 2000),
-			AudioFileFormat.Type.WAVE, wav);
+		File wav = ExportHTMLTest.beep(dir);
 		File mov = new File(dir, "clip.mov");
 		Files.write(mov.toPath(), new byte[100]);
 		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
