@@ -190,6 +190,8 @@ public class TextPane
 		display.addCaretListener(new CaretListener() {
 			public void caretUpdate(CaretEvent e) {
 				updateCaret(e.getDot(), e.getMark());
+				// After a caret move the next typed character starts a new undo step.
+				significantTextChange = true;
 			}
 		});
 		// A real JTextPane helps us to provide the Swing look and feel
@@ -1133,7 +1135,7 @@ public class TextPane
 					char ch = e.getKeyChar();
 					if (ch != KeyEvent.CHAR_UNDEFINED) {
 						// Undo grouping works like this. The first character typed after a
-						// deletion or a style change, or into an empty pane, is significant, and the characters
+						// deletion, a style change or a caret move, or into an empty pane, is significant, and the characters
 						// after it are not. For example, typing "abc" into an empty pane marks
 						// only 'a' as significant, so the three characters form one undo step.
 						significantTextChange = significantTextChange || display.getLength() == 0;

@@ -237,6 +237,28 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void typingAfterACaretMoveIsItsOwnStep() throws Exception {
+		type("abc");
+		new OnEdt() {
+			void work() throws Exception {
+				text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+						KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
+			}
+		}.now();
+		type("XY");
+		new OnEdt() {
+			void work() throws Exception {
+				site.undo();
+				assertEquals("abc" + TEXT, text.getText());
+				site.undo();
+				site.redo();
+				site.redo();
+				assertEquals("abXYc" + TEXT, text.getText());
+			}
+		}.now();
+	}
+
+	@Test
 	public void justificationChangesTheCaretsParagraph() throws Exception {
 		new OnEdt() {
 			void work() throws Exception {
