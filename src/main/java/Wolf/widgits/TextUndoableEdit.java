@@ -43,6 +43,10 @@ public class TextUndoableEdit extends AbstractUndoableEdit {
      * @return True if the edits could be combined. */
     @Override
 	public boolean addEdit(UndoableEdit anEdit) {
+        // Typing in another text is a step of its own, so it is never merged into this edit.
+        if (anEdit instanceof TextUndoableEdit && ((TextUndoableEdit)anEdit).text != text) {
+            ((TextUndoableEdit)anEdit).significant = true;
+        }
         // Once this edit has been undone or redone, its added and removed strings have been
         // swapped, so it no longer merges later edits.
         if (used ||

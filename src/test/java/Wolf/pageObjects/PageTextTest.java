@@ -259,6 +259,26 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void typingInTwoTextsGivesEachItsOwnSteps() throws Exception {
+		final PageText other = addText("Other");
+		type("one");
+		type(other, "two");
+		type("_more");
+		new OnEdt() {
+			void work() throws Exception {
+				site.undo();
+				assertEquals("one" + TEXT, text.getText());
+				assertEquals("two", other.getText());
+				site.undo();
+				site.redo();
+				site.redo();
+				assertEquals("one_more" + TEXT, text.getText());
+				assertEquals("two", other.getText());
+			}
+		}.now();
+	}
+
+	@Test
 	public void justificationChangesTheCaretsParagraph() throws Exception {
 		new OnEdt() {
 			void work() throws Exception {
@@ -398,11 +418,16 @@ public class PageTextTest {
 	}
 
 	/** Types the characters as the keyboard gives them to the text. */
-	void type(final String keys) throws Exception {
+	void type(String keys) throws Exception {
+		type(text, keys);
+	}
+
+	/** Types the characters as the keyboard gives them to this text. */
+	static void type(final PageText t, final String keys) throws Exception {
 		new OnEdt() {
 			void work() throws Exception {
 				for (int i = 0; i < keys.length(); i++)
-					text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
+					t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0,
 							KeyEvent.VK_UNDEFINED, keys.charAt(i)));
 			}
 		}.now();
