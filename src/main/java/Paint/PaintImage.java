@@ -313,9 +313,10 @@ public class PaintImage implements ImageObserver {
   }
 
   public boolean imageUpdate(Image img, int infoflags, int x, int y, int width, int height) {
-    // Returning true keeps AWT sending updates until a full frame or all bits have arrived, or the
-    // load fails.
-    if ((infoflags & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0) {
+    // Returning true keeps AWT sending updates until all bits have arrived, or the load fails. A
+    // scaled PNG reports its frame before its last step, and dropping this watcher then drops the
+    // half-made image.
+    if ((infoflags & (ALLBITS | ERROR | ABORT)) == 0) {
       return true;
     }
     return false;

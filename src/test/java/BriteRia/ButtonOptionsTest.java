@@ -2,6 +2,7 @@ package BriteRia;
 
 import static org.junit.Assert.*;
 
+import Paint.PaintImageTest;
 import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
@@ -10,9 +11,13 @@ import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageButtonBase;
 import Wolf.site.Site;
 import Wolf.site.TestProject;
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -114,6 +119,15 @@ public class ButtonOptionsTest {
 		assertEquals("Go", button.getName());
 	}
 
+	@Test
+	public void aPngOfAnotherSizeShowsOnThePictureButton() throws Exception {
+		Window dialog = edit();
+		pickPicture(dialog, png());
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		assertEquals(0xffff0000, PaintImageTest.page(site, 0).getRGB(button.getX() + 20, button.getY() + 15));
+	}
+
 	/** Clicks the Edit menu's item of this text and waits for its work. */
 	void editMenu(String text) throws Exception {
 		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"), text);
@@ -123,6 +137,26 @@ public class ButtonOptionsTest {
 			}
 		});
 		Gui.idle();
+	}
+
+	/** A red 20x10 picture, of another size than the button, in a PNG file. */
+	static File png() throws Exception {
+		BufferedImage red = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		Graphics g = red.getGraphics();
+		g.setColor(Color.red);
+		g.fillRect(0, 0, 20, 10);
+		File file = new File(Files.createTempDirectory(new File("target").toPath(), "png").toFile().getAbsoluteFile(), "red.png");
+		ImageIO.write(red, "png", file);
+		return file;
+	}
+
+	/** Clicks Picture in the dialog and takes the file as the normal picture in the Picture Button dialog. */
+	void pickPicture(Window dialog, File file) throws Exception {
+		Gui.click(dialog, Local.get("dlgButtonOptionsImageButton"));
+		Window pictures = Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton"));
+		Gui.click(pictures, Local.get("dlgButtonImageBrowseButton"));
+		Choosers.choose(file);
+		Gui.click(pictures, Local.get("dlgAllOKButton"));
 	}
 
 	/** Opens the dialog on the button; it stays open on the event thread. */

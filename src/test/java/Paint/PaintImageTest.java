@@ -83,7 +83,7 @@ public class PaintImageTest {
 		assertEquals(0xffffffff, page.getRGB(photo.getX() + 2, photo.getY() + 2));
 	}
 
-	static BufferedImage page(Site site, int index) {
+	public static BufferedImage page(Site site, int index) {
 		BufferedImage page = new BufferedImage(site.getProjectWidth(), site.getProjectHeight(), BufferedImage.TYPE_INT_RGB);
 		page.getGraphics().drawImage(site.getPageImage(index), 0, 0, null);
 		return page;
