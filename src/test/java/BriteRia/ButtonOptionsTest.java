@@ -128,6 +128,19 @@ public class ButtonOptionsTest {
 		assertEquals(0xffff0000, PaintImageTest.page(site, 0).getRGB(button.getX() + 20, button.getY() + 15));
 	}
 
+	@Test
+	public void theTitleSurvivesPictureAndBackToNamed() throws Exception {
+		Window dialog = edit();
+		pickPicture(dialog, png());
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		dialog = edit();
+		Gui.click(dialog, Local.get("dlgButtonOptionsNamedButton"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
+		assertEquals("Go", button.getText());
+	}
+
 	/** Clicks the Edit menu's item of this text and waits for its work. */
 	void editMenu(String text) throws Exception {
 		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"), text);

@@ -3392,9 +3392,9 @@ public abstract class PageButtonBase extends JButton
 		    break;
 		case knImage:
 		    setOpaque(true);
-		    // Image buttons show no text. The stored text is restored when the button becomes
-		    // named again.
-		    setText(null);
+		    // Image buttons show no text. The stored text is kept, and restored when the button
+		    // becomes named again.
+		    super.setText(null);
 		    break;
 		case knInvisible:
 		    setOpaque(false);
@@ -3797,7 +3797,7 @@ public abstract class PageButtonBase extends JButton
 			    setImageButtonSize();
 			resizeImage(normalImage);
 			if(buttonKind == knImage)
-			    setText(null);
+			    super.setText(null);
 		    }
 		}
 		else
@@ -3895,7 +3895,7 @@ public abstract class PageButtonBase extends JButton
 			    setImageButtonSize();
 			resizeImage(pressedImage);
 			if(buttonKind == knImage)
-			    setText(null);
+			    super.setText(null);
 		    }
 		}
 		else
@@ -3961,7 +3961,7 @@ public abstract class PageButtonBase extends JButton
 			    setImageButtonSize();
 			resizeImage(rolloverImage);
 			if(buttonKind == knImage)
-			    setText(null);
+			    super.setText(null);
 		    }
 		}
 		else
