@@ -16,6 +16,7 @@ import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
@@ -139,6 +140,19 @@ public class ButtonOptionsTest {
 		Gui.idle();
 		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
 		assertEquals("Go", button.getText());
+	}
+
+	@Test
+	public void redoOfASwitchToPictureGivesThePictureBack() throws Exception {
+		Window dialog = edit();
+		pickPicture(dialog, png());
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		URL picture = button.getNormalImage();
+		editMenu(site.getUndoPresentationName());
+		editMenu(site.getRedoPresentationName());
+		assertEquals(PageButtonBase.knImage, button.getButtonKind());
+		assertEquals(picture, button.getNormalImage());
 	}
 
 	/** Clicks the Edit menu's item of this text and waits for its work. */

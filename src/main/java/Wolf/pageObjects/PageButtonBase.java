@@ -4957,6 +4957,11 @@ public abstract class PageButtonBase extends JButton
 		    buttonRegion = tRegion;
 		}
 
+		// The image URLs are read before the kind is exchanged, as a switch to named or invisible
+		// drops them.
+		URL tNormal = owner.getNormalImage();
+		URL tPressed = owner.getPressedImage();
+		URL tRollover = owner.getRolloverImage();
 		t1 = owner.getButtonKind();
 		if(t1 != buttonKind)
 		{
@@ -4984,7 +4989,7 @@ public abstract class PageButtonBase extends JButton
 		// Passing reload true forces the image to load again even when the URL is unchanged, and
 		// resize true fits the button to its images. resizeIcons below then rescales all three
 		// images once.
-		URL tURL = owner.getNormalImage();
+		URL tURL = tNormal;
 		if(!urlsEqual(tURL, normalURL))
 		{
 		    redraw = true;
@@ -4993,7 +4998,7 @@ public abstract class PageButtonBase extends JButton
 		    normalURL = tURL;
 		}
 
-		tURL = owner.getPressedImage();
+		tURL = tPressed;
 		if(!urlsEqual(tURL, pressedURL))
 		{
 		    redraw = true;
@@ -5002,7 +5007,7 @@ public abstract class PageButtonBase extends JButton
 		    pressedURL = tURL;
 		}
 
-		tURL = owner.getRolloverImage();
+		tURL = tRollover;
 		if(!urlsEqual(tURL, rolloverURL))
 		{
 		    redraw = true;
