@@ -475,6 +475,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
      */
     private boolean pickImages() {
         ButtonImage dialog = new ButtonImage(site);
+        boolean chosen = false;
         try {
             dialog.setHighlightImage(highlight);
             dialog.setCropImage(crop);
@@ -487,7 +488,9 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
             dialog.setActions(actions);
             Utils.showDialogPause();
             dialog.setVisible(true);
-            if (dialog.getButton() == ButtonImage.b_OK) {
+            chosen = dialog.getButton() == ButtonImage.b_OK && (dialog.getNormalImage() != null
+                    || dialog.getPressedImage() != null || dialog.getRolloverImage() != null);
+            if (chosen) {
                 images[0] = dialog.getNormalImage();
                 images[1] = dialog.getPressedImage();
                 images[2] = dialog.getRolloverImage();
@@ -507,7 +510,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
         } catch (Exception ex) {
             MyException.reportError(ex, this, 2);
         }
-        return dialog.getButton() == ButtonImage.b_OK;
+        return chosen;
     }
 
     /**

@@ -155,6 +155,17 @@ public class ButtonOptionsTest {
 		assertEquals(picture, button.getNormalImage());
 	}
 
+	@Test
+	public void okWithNoPictureLeavesTheKindAndTitle() throws Exception {
+		Window dialog = edit();
+		Gui.click(dialog, Local.get("dlgButtonOptionsImageButton"));
+		Gui.click(Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton")), Local.get("dlgAllOKButton"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
+		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
+		assertEquals("Go", button.getText());
+	}
+
 	/** Clicks the Edit menu's item of this text and waits for its work. */
 	void editMenu(String text) throws Exception {
 		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"), text);
