@@ -822,8 +822,9 @@ public class PageGraphic extends PageGraphicBase
       {
         MouseListener[] listeners = getMouseListeners();
 
-        // Listeners are called one by one, and dispatch stops at the first one that consumes the
-        // event, so later listeners and the tool handling below never see it.
+        // Listeners are called one by one, and only here, as super would call them again. Dispatch
+        // stops at the first one that consumes the event, so later listeners and the tool handling
+        // below never see it.
         for (int i = 0; i < listeners.length; i++)
           {
             switch (e.getID())
@@ -877,8 +878,6 @@ public class PageGraphic extends PageGraphicBase
           }
         else
           {
-            super.processMouseEvent(e);
-
             int tool = site.getTool();
 
             if (isPreview())

@@ -6,7 +6,7 @@ import Wolf.io.ByteInputFrame;
 import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessByteStream;
 import Wolf.io.RandomAccessOutputStream;
-import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageObject;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.scraps.ScrapOutputFrame;
@@ -126,11 +126,23 @@ public class AnimationActionEditorTest {
 
 	@Test
 	public void aClickOnAButtonRunsItsActionsOnce() throws Exception {
+		toggleByClicks("Go", "Picture");
+	}
+
+	@Test
+	public void aClickOnAGraphicRunsItsActionsOnce() throws Exception {
+		toggleByClicks("Picture", "Go");
+	}
+
+	/** Clicks the object twice in browse mode, its actions a Toggle of the target: hidden, then shown. */
+	static void toggleByClicks(String clicked, String target) throws Exception {
 		animation(0);
-		final PageButton go = (PageButton) site.getPage(0).findPageObject(-1, "Go").getObject();
-		SiteAction actions = go.getButtonActions().getActions();
+		final PageButtonBase object = (PageButtonBase) site.getPage(0).findPageObject(-1, clicked).getObject();
+		PageObject hidden = site.getPage(0).findPageObject(-1, target);
+		SiteAction actions = object.getButtonActions().getActions();
+		int move = actions.getMoveAction();
 		HideShowActionEditor toggle = new HideShowActionEditor(site);
-		toggle.addHideShowAction("Picture", 5, HideShowAction.FLIP, -1);
+		toggle.addHideShowAction(target, hidden.getKind(), HideShowAction.FLIP, -1);
 		actions.addAction(toggle);
 		actions.setMoveAction(SiteAction.ma_none);
 		// a listener that takes its time, so the click's actions are done before the event goes on
@@ -142,7 +154,7 @@ public class AnimationActionEditorTest {
 				}
 			}
 		};
-		go.addMouseListener(slow);
+		object.addMouseListener(slow);
 		run(new Runnable() {
 			public void run() {
 				try {
@@ -157,15 +169,15 @@ public class AnimationActionEditorTest {
 				public void run() {
 					int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED };
 					for (int id : ids)
-						go.dispatchEvent(new MouseEvent(go, id, System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1));
+						object.dispatchEvent(new MouseEvent(object, id, System.currentTimeMillis(), 0, 10, 10, 1, false, MouseEvent.BUTTON1));
 				}
 			});
 			Thread.sleep(300);
-			assertEquals("click " + i, i == 1, picture.isHidden());
+			assertEquals("click " + i, i == 1, hidden.isHidden());
 		}
-		go.removeMouseListener(slow);
+		object.removeMouseListener(slow);
 		actions.removeAction(toggle.key());
-		actions.setMoveAction(SiteAction.ma_anotherPage, site.getPage(1).getID());
+		actions.setMoveAction(move, actions.getMoveID());
 	}
 
 	@Test
