@@ -99,8 +99,11 @@ public class MovieController extends JPanel implements LocalizationKeys
     
     private void frameSliderActionPerformed()
     {
+        // A movie of unknown length has a maximum of 0, and is left where it is.
+        if (frameSlider.getMaximum() == 0)
+            return;
         try
-        {movie.setFrame((int)((long)movie.getDuration() * frameSlider.getValue() / Math.max(1, frameSlider.getMaximum())));}
+        {movie.setFrame((int)((long)movie.getDuration() * frameSlider.getValue() / frameSlider.getMaximum()));}
         catch (MyException me)
         {me.reportError();}
     }

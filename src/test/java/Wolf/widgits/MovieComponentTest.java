@@ -134,10 +134,19 @@ public class MovieComponentTest {
 	}
 
 	@Test
-	public void theControllersSliderSeeksInAMovieOfUnknownLengthAndInAMinuteLongOne() throws Exception {
+	public void theControllersSliderLeavesAPlayingMovieOfUnknownLengthWhereItIs() throws Exception {
 		Movie unknown = new Movie(avi("unknown.avi", 10, 10, 0), MovieComponent.f_controller | MovieComponent.f_firstFrame);
 		assertEquals(0, unknown.component.getDuration());
-		assertEquals(0, drag(unknown, 0));
+		unknown.play();
+		Thread.sleep(500);
+		int red = unknown.frame().getRed();
+		drag(unknown, 0);
+		Thread.sleep(200);
+		assertTrue(red + " then " + unknown.frame().getRed(), red > 0 && unknown.frame().getRed() > red);
+	}
+
+	@Test
+	public void theControllersSliderSeeksInAMinuteLongMovie() throws Exception {
 		Movie minute = new Movie(avi("minute.avi", 60, 1, 60), MovieComponent.f_controller | MovieComponent.f_firstFrame);
 		assertEquals(60000, minute.component.getDuration());
 		assertEquals(50000, drag(minute, 50000));
@@ -229,15 +238,15 @@ public class MovieComponentTest {
 				throw failure[0];
 		}
 
-		/** The colour in the middle of the picture shown. */
+		/** The colour in the middle of the picture shown (centred above the controller, where there is one). */
 		Color frame() throws Exception {
-			final BufferedImage picture = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+			final BufferedImage picture = new BufferedImage(component.getWidth(), H, BufferedImage.TYPE_INT_RGB);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
 					component.paint(picture.getGraphics());
 				}
 			});
-			return new Color(picture.getRGB(W / 2, H / 2));
+			return new Color(picture.getRGB(picture.getWidth() / 2, H / 2));
 		}
 	}
 
