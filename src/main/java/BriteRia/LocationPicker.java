@@ -1033,6 +1033,8 @@ Overlay extends JButton
 								        outer.path.insertElementAt(t, z);
 										outer.overlay.repaint();
 										outer.pathSelection = z;
+										// Only now, with a point selected, can the overlay take the keys.
+										grabFocus();
 										smoothTimes();
 										break;
 										}

@@ -2,6 +2,9 @@ package Wolf.actions;
 
 import static org.junit.Assert.*;
 
+import BriteRia.ActionEditor;
+import BriteRia.LocationPicker;
+import Wolf.Gui;
 import Wolf.io.ByteInputFrame;
 import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessByteStream;
@@ -15,21 +18,30 @@ import Wolf.site.SiteAction;
 import Wolf.site.TestProject;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import localization.Local;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * An animation on TestProject's first page: the graphic "Picture" moved along a path of five
  * points 40 ms apart (as LocationPicker records one: the first point at time 0), and the
- * animation's settings as the editor sets them.
+ * animation's settings as the editor sets them. The clicks come first: once a dialog has been
+ * open here, a hide/show run off the event thread can wait for the X clipboard (as the undo
+ * record updates the Paste menu) until the next X event, which no test sends.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AnimationActionEditorTest {
 	static Site site;
 	static PageObject picture;
@@ -178,6 +190,81 @@ public class AnimationActionEditorTest {
 		object.removeMouseListener(slow);
 		actions.removeAction(toggle.key());
 		actions.setMoveAction(move, actions.getMoveID());
+	}
+
+	@Test
+	public void inEditPathAPointAddedOnTheLineTakesTheKeys() throws Exception {
+		LocationPicker picker = picker();
+		Gui.click(picker, Local.get("dlgLocationEditPathButton"));
+		// halfway between the first two points, drawn through the middle of the 40x30 picture
+		type(picker, 215 + 20, 140 + 15, KeyEvent.VK_ENTER, KeyEvent.VK_DELETE, KeyEvent.VK_RIGHT);
+		assertTrue(picker.isShowing());
+		PathPoint[] path = picker.getPath();
+		assertEquals(6, path.length);
+		assertEquals(216, path[1].x);
+		close(picker);
+	}
+
+	/** Opens the Animation Path dialog from the action editor of "Go" in edit mode, on the path of "Picture". */
+	static LocationPicker picker() throws Exception {
+		final AnimationActionEditor made = animation(0);
+		final PageObject go = site.getPage(0).findPageObject(-1, "Go");
+		run(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(2);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					go.getObject().editActions();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		ActionEditor dialog = SoundActionEditorTest.actionEditor();
+		final AnimationActionEditor animation = (AnimationActionEditor) dialog.getSiteAction().getAction(made.key());
+		animation.id = made.id;
+		animation.path = made.path;
+		final JComboBox kinds = (JComboBox) SoundActionEditorTest.find(dialog, JComboBox.class);
+		run(new Runnable() {
+			public void run() {
+				kinds.setSelectedItem(animation);
+			}
+		});
+		Gui.click(dialog, Local.get("actnAnimationPathButton"));
+		return (LocationPicker) Gui.waitForWindowWith(Local.get("dlgLocationEditPathButton"));
+	}
+
+	/** Cancels the Animation Path dialog and the action editor under it. */
+	static void close(LocationPicker picker) throws Exception {
+		Gui.click(picker, Local.get("dlgAllCancelButton"));
+		ActionEditor editor = SoundActionEditorTest.actionEditor();
+		// the animation switched off, as Cancel would save it
+		Gui.click(editor, Local.get("actnAllEnableCheckBox"));
+		Gui.click(editor, Local.get("dlgAllCancelButton"));
+	}
+
+	/** A click at this place of the dialog's path area, then these keys, made on the screen as a user makes them. */
+	static void type(LocationPicker picker, int x, int y, int... keys) throws Exception {
+		Point at = SoundActionEditorTest.find(picker, LocationPicker.Overlay.class).getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		robot.mouseMove(at.x + x, at.y + y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int key : keys) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		// not waitForIdle, which can wait here for an X event that does not come (see above)
+		Thread.sleep(300);
+		Gui.idle();
 	}
 
 	@Test
