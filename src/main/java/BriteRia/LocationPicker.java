@@ -165,7 +165,8 @@ editPathButtonActionPerformed(ActionEvent event)
 	{
 	stopAnimation();
 	// The object is hidden while editing the path, so the drawn path and its points stay visible.
-	pathPreviewObject.setHidden(editPathButton.isSelected());
+	// Its component is hidden itself, as setHidden hides an object only in browse mode.
+	pathPreviewObject.getBorderComponent().setVisible(!editPathButton.isSelected());
 	overlay.repaint();
 	overlay.grabFocus();
 	}

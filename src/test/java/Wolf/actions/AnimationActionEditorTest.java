@@ -10,6 +10,7 @@ import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessByteStream;
 import Wolf.io.RandomAccessOutputStream;
 import Wolf.pageObjects.PageButtonBase;
+import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.scraps.ScrapOutputFrame;
@@ -202,6 +203,17 @@ public class AnimationActionEditorTest {
 		PathPoint[] path = picker.getPath();
 		assertEquals(6, path.length);
 		assertEquals(216, path[1].x);
+		close(picker);
+	}
+
+	@Test
+	public void theObjectIsHiddenWhileEditPathIsOn() throws Exception {
+		LocationPicker picker = picker();
+		Component object = SoundActionEditorTest.find(picker, PageGraphic.class);
+		Gui.click(picker, Local.get("dlgLocationEditPathButton"));
+		assertFalse(object.isVisible());
+		Gui.click(picker, Local.get("dlgLocationEditPathButton"));
+		assertTrue(object.isVisible());
 		close(picker);
 	}
 
