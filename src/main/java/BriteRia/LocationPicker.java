@@ -996,7 +996,8 @@ Overlay extends JButton
 						dragging = false;
 						if (outer.editPathButton.isSelected())
 							{
-							if (outer.pathSelection == -1)	// Nothing is selected.
+							// Nothing is selected, and there is a point to add to (Delete may have left none).
+							if ((outer.pathSelection == -1) && (outer.path.size() > 0))
 								{
 								Dimension size = outer.pathPreviewObject.getBorderComponent().getSize();
 								oldX = e.getX() - (size.width / 2);

@@ -217,6 +217,25 @@ public class AnimationActionEditorTest {
 		close(picker);
 	}
 
+	@Test
+	public void inEditPathAClickOnAnEmptyPathThrowsNothing() throws Exception {
+		LocationPicker picker = picker();
+		Gui.click(picker, Local.get("dlgLocationEditPathButton"));
+		// the last point, then all five deleted
+		int delete = KeyEvent.VK_DELETE;
+		type(picker, 320 + 20, 70 + 15, delete, delete, delete, delete, delete);
+		assertNull(picker.getPath());
+		final Component overlay = SoundActionEditorTest.find(picker, LocationPicker.Overlay.class);
+		run(new Runnable() {
+			public void run() {
+				int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED };
+				for (int id : ids)
+					overlay.dispatchEvent(new MouseEvent(overlay, id, System.currentTimeMillis(), 0, 100, 100, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		close(picker);
+	}
+
 	/** Opens the Animation Path dialog from the action editor of "Go" in edit mode, on the path of "Picture". */
 	static LocationPicker picker() throws Exception {
 		final AnimationActionEditor made = animation(0);
