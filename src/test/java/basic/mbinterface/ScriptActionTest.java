@@ -160,6 +160,20 @@ public class ScriptActionTest {
 		}
 	}
 
+	/** Gives the button this script, clicks it in browse mode and returns the line it prints. */
+	private static String printedOnClick(WolfBase wolf, PageButton button, String script) throws Exception {
+		editScript(button, script);
+		wolf.setTool(1);
+		final int before = console().length();
+		click(button);
+		waitFor("output", new Callable<Boolean>() {
+			public Boolean call() {
+				return console().length() > before && console().endsWith("\n");
+			}
+		});
+		return console().substring(before).trim();
+	}
+
 	@Test
 	public void scriptsOnButtonsRunWhenClicked() throws Exception {
 		final WolfBase wolf = Gui.startToMainWindow();
@@ -280,5 +294,9 @@ public class ScriptActionTest {
 		assertEquals("loop", lines[0]);
 		assertEquals(System.getProperty("os.name") + " " + System.getProperty("os.version"), lines[1]);
 		assertTrue(lines[2].matches("\\d+"));
+
+		// On the first click a FUNCTION's body runs once for each call, bare in PRINT and through a dot.
+		assertEquals("6|2|2", printedOnClick(wolf, buttons[1], "dim n as integer\nfunction f(k)\nn = n + 1\nf = k * 2\nend function\n"
+			+ "sub mouseClick (e as MouseEvent)\nprint f(3); \"|\"; getPage.getPageObject(\"loop\").f(1); \"|\"; n\nend sub\n"));
 	}
 }

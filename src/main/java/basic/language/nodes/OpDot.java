@@ -11,6 +11,8 @@ import java.util.Vector;
 /** Representation of the dot operator "."
  */
 public class OpDot extends OpBinop implements NamedNode {
+	/** Set while the values from getBaseType's evaluation wait for their read */
+	private boolean typed;
 	/** Allocate the node and set the operands
 	 *
 	 * @param o1  left side of "."
@@ -22,7 +24,6 @@ public class OpDot extends OpBinop implements NamedNode {
 	}
 	@Override
 	public void call(Environment caller, BASICObject thisObject) throws RuntimeException, CompilerException {
-		op1.getReady(caller);
 		BASICObject o_val = op1.getOVal(caller);
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
@@ -63,11 +64,13 @@ public class OpDot extends OpBinop implements NamedNode {
 		oVal           = operand.oVal ;
 	}
 	/**
-	 * Deriving the type evaluates the whole member access, including any method call. typeOf
-	 * therefore has the same side effects as reading the value.
+	 * Deriving the type evaluates the whole member access, including any method call. The read
+	 * that follows takes that result, so a call runs once.
 	 */
 	protected void getBaseType(Environment caller) throws RuntimeException, CompilerException {
+		typed = false;
 		getReady(caller);
+		typed = true;
 	}
 	/** Obtain the name of variable for assignment type operations
 	 *
@@ -82,7 +85,10 @@ public class OpDot extends OpBinop implements NamedNode {
 		return ((NamedNode)op1).getName(caller);
 	}
 	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
-		op1.getReady(caller);
+		if (typed) {
+			typed = false;
+			return;
+		}
 		BASICObject o_val = op1.getOVal(caller);
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),

@@ -3,6 +3,7 @@ package basic.language.nodes;
 import basic.language.BASICObject;
 import basic.language.CompilerException;
 import basic.language.Environment;
+import basic.language.ExternalFunction;
 import basic.language.Method;
 import basic.language.RuntimeException;
 
@@ -67,8 +68,12 @@ public class OpMethod extends Node
 	super.clear ();
     }
     protected void getBaseType (Environment e) throws RuntimeException, CompilerException {
-	// As in OpDot, the call is made: the program's functions set their type only when evaluated.
-	getReady (e);
+	// A FUNCTION of the script has its type before it runs; the program's functions set theirs
+	// only when evaluated, so only they are called here.
+	if (subVal instanceof ExternalFunction)
+	    getReady (e);
+	else
+	    baseType = subVal.typeOf (e);
     }
     public String getName (Environment e) {
 	return name;
