@@ -42,6 +42,7 @@ public class Environment {
     
     private int mostRecentError;  // Set when an error handler is entered
     private Label mostRecentLabel; // Last-executed label
+    private Label errorLabel; // Label in effect when the error handler was entered
     /**
      * This is set by onerr and consumed by the next setLabel call.
      */
@@ -543,6 +544,16 @@ public class Environment {
     }
 
     /**
+     * Returns the label in effect when the most recent
+     * error handler was entered, or <code>null</code>.
+     *
+     * @return the label of the most recent error
+     */
+    public Label getErrorLabel() {
+        return errorLabel;
+    }
+
+    /**
      * Resolves a file name against the present working
      * directory and checks it against the sandbox.
      *
@@ -1011,6 +1022,7 @@ public class Environment {
             // setLabel. With no handler, the same exception is rethrown unchanged.
             onerrResume = s;
             mostRecentError = e.getError();
+            errorLabel = mostRecentLabel;
             onerrInhibit = true;
             return onerrHandler;
         }

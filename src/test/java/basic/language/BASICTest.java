@@ -103,6 +103,12 @@ public class BASICTest {
 	}
 
 	@Test
+	public void erlIsTheErrorLineThroughoutTheHandler() {
+		assertEquals("20 20 20\n", run("ON ERROR GOTO 900", "20 x = \"a\"", "END", "900 PRINT ERL; \" \";", "PRINT ERL; \" \";",
+			"910 PRINT ERL"));
+	}
+
+	@Test
 	public void filesStayInTheSandbox() throws Exception {
 		assertEquals("line one|42|third|-1\nmoved.txt\n1234 2.5 2\n", run("OPEN \"t.txt\" FOR OUTPUT AS #1",
 			"PRINT #1, \"line one\"", "PRINT #1, 42", "CLOSE #1", "OPEN \"t.txt\" FOR APPEND AS #2", "PRINT #2, \"third\"", "CLOSE #2",

@@ -33,8 +33,8 @@ public class FnERL extends Node
   baseType = 2;
   validValues = 2;
 
-  label = e.getLabel();
-  // With no current label the result is 0 instead of failing.
+  label = e.getErrorLabel();
+  // With no label for the error the result is 0 instead of failing.
   if (label == null) iVal = 0;
   else iVal = label.getNumber();
  }
