@@ -57,7 +57,7 @@ public class Function extends Method {
     // The result is copied out of the local into this node's fields, where the caller reads it.
     Variable lvalue=vd.getVariable();
     iVal=lvalue.iVal; lVal=lvalue.lVal;
-    fVal=lvalue.fVal; dVal=lvalue.dVal; sVal=lvalue.sVal; baseType=lvalue.baseType;
+    fVal=lvalue.fVal; dVal=lvalue.dVal; sVal=lvalue.sVal; oVal=lvalue.oVal; baseType=lvalue.baseType;
     validValues=lvalue.validValues;
   }
 

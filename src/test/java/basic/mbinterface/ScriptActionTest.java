@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import javax.swing.JComboBox;
@@ -298,5 +299,9 @@ public class ScriptActionTest {
 		// On the first click a FUNCTION's body runs once for each call, bare in PRINT and through a dot.
 		assertEquals("6|2|2", printedOnClick(wolf, buttons[1], "dim n as integer\nfunction f(k)\nn = n + 1\nf = k * 2\nend function\n"
 			+ "sub mouseClick (e as MouseEvent)\nprint f(3); \"|\"; getPage.getPageObject(\"loop\").f(1); \"|\"; n\nend sub\n"));
+
+		// A FUNCTION declared as an object type returns its object.
+		assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), printedOnClick(wolf, buttons[1],
+			"function mk as Date\nmk = getDate\nend function\nsub mouseClick (e as MouseEvent)\nprint mk.getYear\nend sub\n"));
 	}
 }
