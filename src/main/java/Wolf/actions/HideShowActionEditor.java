@@ -358,6 +358,14 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             }
         }
 
+    //  setPageID - Look the names up on the page of pageID.
+
+        public void setPageID(long pageID)
+        {
+            for (int i=0; i < pageObjects.length; ++i)
+                pageObjects[i].pageID = pageID;
+        }
+
     //  setEnabled - Set the enabled status.
 
         public void setEnabled(boolean enabled)

@@ -1,6 +1,7 @@
 package Wolf.io.hyperStudio;
 
 import Wolf.WolfBase;
+import Wolf.actions.HideShowActionEditor;
 import Wolf.actions.TransitionActionEditor;
 import Wolf.io.FileNames;
 import Wolf.io.RandomAccessByteStream;
@@ -578,6 +579,12 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
                         objects[i].copyObject(buffer, images);
                         PageObject pageObject = new PageObject(site, null, grouped.page, 0);
                         if (pageObject.pasteObject(new ScrapInputFrame(buffer, 0))) {
+                           // A copied button's hide/show names are looked up on the card it is copied to
+                           if (pageObject.getKind() == 1) {
+                              HideShowActionEditor hide = (HideShowActionEditor)((PageButton)pageObject.getObject()).getButtonActions().getActions().getAction("hide");
+                              if (hide != null)
+                                 hide.setPageID(grouped.page.getID());
+                           }
                            grouped.page.addPageObject(pageObject, 1);
                         }
                      }

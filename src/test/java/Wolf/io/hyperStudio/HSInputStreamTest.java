@@ -279,6 +279,31 @@ public class HSInputStreamTest {
 		assertTrue(target.isHidden());
 	}
 
+	@Test
+	public void aGroupedHideShowButtonHidesTheNoteOfEachCardAfterReopening() throws Exception {
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// a hide/show (51, 3105) that hides (0 at 19) the button (0 at 17) "Note", grouped (status 0x10)
+		byte[] hide = button("Hide", 50, item(51, 0, 0, 0, 0, 0, new Rec().shorts(3105, 0, 0, 0, 0, 0, 0, 0, 0, 0).pstring("Note", 5).bytes()));
+		hide[23] = 0x10;
+		// the second card shows the first card's group (1 at 16) and has its own Note
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background, button("Note", 10, new byte[0]), hide),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new Rec().shorts(1, 0).bytes(), background, button("Note", 10, new byte[0]))));
+		site.progressClose();
+		show(site);
+
+		// saved while the first card shows and reopened, Hide on the second card hides its Note
+		Site opened = saveAndOpen(site);
+		show(opened);
+		opened.gotoPageByIndex(1);
+		long second = opened.getPage(1).getID();
+		click((PageButton) opened.findPageObject(second, 1, "Hide").getObject());
+		PageObject note = opened.findPageObject(second, 1, "Note");
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (!note.isHidden() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(note.isHidden());
+	}
+
 	static void show(final Site site) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
