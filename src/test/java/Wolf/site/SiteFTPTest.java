@@ -156,6 +156,17 @@ public class SiteFTPTest {
 		assertOpened(chooser, "mine.prj", pages);
 	}
 
+	@Test
+	public void cancelInTheLoginPromptShowsNoMessage() throws Exception {
+		Window chooser = openUsingFTP("", "");
+		Gui.click(Gui.waitForWindowWith(Local.get("dlgAllOKButton")), Local.get("dlgAllCancelButton"));
+		Thread.sleep(1000);
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			assertFalse(windows[i].isShowing() && Gui.find(windows[i], Local.get("dlgAllOKButton")) != null);
+		Gui.click(chooser, Local.get("dlgAllCancelButton"));
+	}
+
 	/** Writes a TestProject to mine.prj on the server; the project in the window is then unchanged. */
 	int serverProject() throws Exception {
 		final Site site = TestProject.make();

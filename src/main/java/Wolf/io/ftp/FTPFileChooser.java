@@ -363,6 +363,7 @@ public class FTPFileChooser extends DialogTracker
                catch(FTPException fe) {
                   MyException.reportError(fe, null, Local.get("errE7", fe.getMessage()));
                }
+               catch(FTPCanceled fc) {} // Cancel in the Log In prompt ends the connect quietly.
                catch(Exception ex) {
                   MyException.reportError(ex, null, 16, getServerDirectory());
                }
