@@ -249,16 +249,7 @@ public class AnimationActionEditorTest {
 				}
 			}
 		});
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					go.getObject().editActions();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		ActionEditor dialog = SoundActionEditorTest.actionEditor();
+		ActionEditor dialog = SoundActionEditorTest.actionEditor(go);
 		final AnimationActionEditor animation = (AnimationActionEditor) dialog.getSiteAction().getAction(made.key());
 		animation.id = made.id;
 		animation.path = made.path;

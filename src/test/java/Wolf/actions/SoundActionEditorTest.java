@@ -62,16 +62,7 @@ public class SoundActionEditorTest {
 	@Test
 	public void aRecordingMadeInTheEditorIsAWavThatJMFAudioClipOpensAndIsSavedWithTheProject() throws Exception {
 		final PageObject go = site().getPage(0).findPageObject(-1, "Go");
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					go.getObject().editActions();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		});
-		final ActionEditor dialog = actionEditor();
+		final ActionEditor dialog = actionEditor(go);
 		final JComboBox kinds = (JComboBox) find(dialog, JComboBox.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
@@ -198,6 +189,20 @@ public class SoundActionEditorTest {
 		Field player = JMFAudioClip.class.getDeclaredField("player");
 		player.setAccessible(true);
 		return (Player) player.get(sound.audioClip);
+	}
+
+	/** Opens the object's action editor; it stays open on the event thread. */
+	static ActionEditor actionEditor(final PageObject object) throws Exception {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					object.getObject().editActions();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		return actionEditor();
 	}
 
 	static ActionEditor actionEditor() throws Exception {
