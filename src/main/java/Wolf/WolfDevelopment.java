@@ -25,6 +25,7 @@ import java.awt.BasicStroke;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -408,9 +409,21 @@ public class WolfDevelopment extends WolfBase {
 	}
 
 	/**
-	 * Waits until the error message of me is closed.
+	 * Waits until the error message of me is closed. Off the event thread it only sleeps: the
+	 * message's own modal loop runs the events, and a loop entered here could run inside it and
+	 * keep it from returning.
 	 */
 	private void waitForMessage(final MyException me) {
+		if (! EventQueue.isDispatchThread()) {
+			while (me.isDialogOpen()) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			return;
+		}
 		final SecondaryLoop wait = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
 		Timer closed = new Timer(100, new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
