@@ -38,7 +38,7 @@ public class Environment {
     private boolean sandboxSet = false; // true if sandbox has been set
 
     private HashMap streamHash;
-    private boolean abort;
+    private volatile boolean abort; // Set from another thread (Stop Scripts) than the script that reads it
     
     private int mostRecentError;  // Set when an error handler is entered
     private Label mostRecentLabel; // Last-executed label

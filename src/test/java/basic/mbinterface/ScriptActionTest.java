@@ -138,6 +138,17 @@ public class ScriptActionTest {
 		});
 	}
 
+	/** Clicks the button until the console ends with text; a click while the last run ends is dropped. */
+	private static void clickUntil(Component button, String text) throws Exception {
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (!console().endsWith(text)) {
+			if (System.currentTimeMillis() > end)
+				fail("no " + text);
+			click(button);
+			Thread.sleep(500);
+		}
+	}
+
 	/** Clicks the button and returns the script and error panes of the action editor it opens. */
 	private static List<Component> clickForError(Component button) throws Exception {
 		click(button);
@@ -255,12 +266,7 @@ public class ScriptActionTest {
 			+ "print \"loop\"; count\ndo\nloop\nend sub\n");
 		for (int i = 1; i <= 3; i++) {
 			final String loop = "loop" + i + "\n";
-			click(buttons[1]);
-			waitFor(loop, new Callable<Boolean>() {
-				public Boolean call() {
-					return console().endsWith(loop);
-				}
-			});
+			clickUntil(buttons[1], loop);
 			if (i == 1) {
 				click(buttons[1]);
 				Thread.sleep(500);
@@ -274,9 +280,7 @@ public class ScriptActionTest {
 				type(panes(Local.get("dlgStdOutTitle")).get(0), ".", InputEvent.CTRL_MASK);
 			Thread.sleep(500);
 		}
-		click(buttons[1]);
-		Thread.sleep(500);
-		assertTrue(console().endsWith("loop4\n"));
+		clickUntil(buttons[1], "loop4\n");
 		site.stopScripts();
 
 		// The program's own functions, named without an object, give their text and whole number
