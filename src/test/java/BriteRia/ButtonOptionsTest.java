@@ -122,19 +122,14 @@ public class ButtonOptionsTest {
 
 	@Test
 	public void aPngOfAnotherSizeShowsOnThePictureButton() throws Exception {
-		Window dialog = edit();
-		pickPicture(dialog, png());
-		Gui.click(dialog, Local.get("dlgAllOKButton"));
-		Gui.idle();
+		toPicture();
 		assertEquals(0xffff0000, PaintImageTest.page(site, 0).getRGB(button.getX() + 20, button.getY() + 15));
 	}
 
 	@Test
 	public void theTitleSurvivesPictureAndBackToNamed() throws Exception {
+		toPicture();
 		Window dialog = edit();
-		pickPicture(dialog, png());
-		Gui.click(dialog, Local.get("dlgAllOKButton"));
-		dialog = edit();
 		Gui.click(dialog, Local.get("dlgButtonOptionsNamedButton"));
 		Gui.click(dialog, Local.get("dlgAllOKButton"));
 		Gui.idle();
@@ -144,10 +139,7 @@ public class ButtonOptionsTest {
 
 	@Test
 	public void redoOfASwitchToPictureGivesThePictureBack() throws Exception {
-		Window dialog = edit();
-		pickPicture(dialog, png());
-		Gui.click(dialog, Local.get("dlgAllOKButton"));
-		Gui.idle();
+		toPicture();
 		URL picture = button.getNormalImage();
 		editMenu(site.getUndoPresentationName());
 		editMenu(site.getRedoPresentationName());
@@ -188,13 +180,16 @@ public class ButtonOptionsTest {
 		return file;
 	}
 
-	/** Clicks Picture in the dialog and takes the file as the normal picture in the Picture Button dialog. */
-	void pickPicture(Window dialog, File file) throws Exception {
+	/** Makes the button a Picture button of png() in its dialog: Picture, the normal picture, OK, OK. */
+	void toPicture() throws Exception {
+		Window dialog = edit();
 		Gui.click(dialog, Local.get("dlgButtonOptionsImageButton"));
 		Window pictures = Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton"));
 		Gui.click(pictures, Local.get("dlgButtonImageBrowseButton"));
-		Choosers.choose(file);
+		Choosers.choose(png());
 		Gui.click(pictures, Local.get("dlgAllOKButton"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		Gui.idle();
 	}
 
 	/** Opens the dialog on the button; it stays open on the event thread. */

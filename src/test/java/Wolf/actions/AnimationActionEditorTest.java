@@ -168,15 +168,7 @@ public class AnimationActionEditorTest {
 			}
 		};
 		object.addMouseListener(slow);
-		run(new Runnable() {
-			public void run() {
-				try {
-					site.setTool(1);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		setTool(1);
 		for (int i = 1; i <= 2; i++) {
 			run(new Runnable() {
 				public void run() {
@@ -240,15 +232,7 @@ public class AnimationActionEditorTest {
 	static LocationPicker picker() throws Exception {
 		final AnimationActionEditor made = animation(0);
 		final PageObject go = site.getPage(0).findPageObject(-1, "Go");
-		run(new Runnable() {
-			public void run() {
-				try {
-					site.setTool(2);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		setTool(2);
 		ActionEditor dialog = SoundActionEditorTest.actionEditor(go);
 		final AnimationActionEditor animation = (AnimationActionEditor) dialog.getSiteAction().getAction(made.key());
 		animation.id = made.id;
@@ -384,6 +368,19 @@ public class AnimationActionEditorTest {
 		for (int i = 0; i < a.path.length; i++)
 			path += " " + a.path[i].x + "," + a.path[i].y + "," + a.path[i].time;
 		return a.id + " flags " + a.flags + " repeat " + a.repeat + " rate " + a.rate + " for " + a.rTime + " s in " + a.time + " s path" + path;
+	}
+
+	/** Chooses the tool on the event thread. */
+	static void setTool(final int tool) throws Exception {
+		run(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(tool);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
 	}
 
 	static void run(Runnable r) throws Exception {
