@@ -109,6 +109,13 @@ public class BASICTest {
 	}
 
 	@Test
+	public void aNullObjectThroughADotIsError30() {
+		String message = "Runtime error: Null object: An attempt was made to access an object that does not exist.\n";
+		assertEquals(message, run("DIM d AS Date", "PRINT d.getYear"));
+		assertEquals("30\n", run("ON ERROR GOTO 9", "DIM d AS Date", "PRINT d.getYear", "END", "9 PRINT ERR"));
+	}
+
+	@Test
 	public void filesStayInTheSandbox() throws Exception {
 		assertEquals("line one|42|third|-1\nmoved.txt\n1234 2.5 2\n", run("OPEN \"t.txt\" FOR OUTPUT AS #1",
 			"PRINT #1, \"line one\"", "PRINT #1, 42", "CLOSE #1", "OPEN \"t.txt\" FOR APPEND AS #2", "PRINT #2, \"third\"", "CLOSE #2",

@@ -307,5 +307,15 @@ public class ScriptActionTest {
 		// A FUNCTION declared as an object type returns its object.
 		assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), printedOnClick(wolf, buttons[1],
 			"function mk as Date\nmk = getDate\nend function\nsub mouseClick (e as MouseEvent)\nprint mk.getYear\nend sub\n"));
+
+		// An object FUNCTION assigned with LET runs once.
+		assertEquals("1", printedOnClick(wolf, buttons[1], "dim n as integer\nfunction mk as Date\nn = n + 1\nmk = getDate\n"
+			+ "end function\nsub mouseClick (e as MouseEvent)\ndim d as Date\nd = mk\nprint n\nend sub\n"));
+
+		// A missing member called with arguments is named in the message.
+		editScript(buttons[1], "sub mouseClick (e as MouseEvent)\nprint getPage.nosuch(1)\nend sub\n");
+		wolf.setTool(1);
+		assertEquals("Runtime error: Subroutine, function or field not found: NOSUCH",
+			((JEditorPane) clickForError(buttons[1]).get(1)).getText());
 	}
 }

@@ -96,6 +96,11 @@ public class OpDot extends OpBinop implements NamedNode {
 												                   1);
 		String name = ((NamedNode)op2).getName(caller);
 		Node operand = null;
+		if (o_val == null) throw new  RuntimeException(caller.getReferenceObject(),
+														caller.getStart(),
+														caller.getEnd(),
+														30,
+														name);
 		// Lookup order is function, subroutine, array field when op2 carries subscripts, then
 		// scalar field. A method therefore hides a field of the same name.
 		Method method = o_val.findFunction(name);
@@ -109,7 +114,8 @@ public class OpDot extends OpBinop implements NamedNode {
 			if (array == null) throw new RuntimeException(caller.getReferenceObject(),
 					                                     caller.getStart(),
 				                                         caller.getEnd(),
-								                         8);
+								                         8,
+								                         name);
 			// A new array node is built on every evaluation, with op2's parameters as its
 			// subscripts.
 			NodeList  subscripts = new NodeList();

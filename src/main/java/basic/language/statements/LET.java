@@ -59,7 +59,7 @@ public class LET extends Statement {
 				l_value.setOVal(e, obj);
 				// The class check runs after the store, so error 1 leaves the object already
 				// assigned. A null object skips the check.
-				if (l_value != null && obj != null) if (!r_value.getOVal(e).getThisClass().assignableTo(l_value.getBASICClass()))
+				if (l_value != null && obj != null) if (!obj.getThisClass().assignableTo(l_value.getBASICClass()))
 					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
 				break;
 			case 64 :
