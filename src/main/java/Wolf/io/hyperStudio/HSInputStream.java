@@ -7,6 +7,7 @@ import Wolf.io.FileNames;
 import Wolf.io.RandomAccessByteStream;
 import Wolf.io.ftp.FTPFile;
 import Wolf.pageObjects.PageButton;
+import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.pageObjects.PageText;
@@ -579,9 +580,9 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
                         objects[i].copyObject(buffer, images);
                         PageObject pageObject = new PageObject(site, null, grouped.page, 0);
                         if (pageObject.pasteObject(new ScrapInputFrame(buffer, 0))) {
-                           // A copied button's hide/show names are looked up on the card it is copied to
-                           if (pageObject.getKind() == 1) {
-                              HideShowActionEditor hide = (HideShowActionEditor)((PageButton)pageObject.getObject()).getButtonActions().getActions().getAction("hide");
+                           // A copied button's or graphic's hide/show names are looked up on the card it is copied to
+                           if (pageObject.getKind() == 1 || pageObject.getKind() == 5) {
+                              HideShowActionEditor hide = (HideShowActionEditor)((PageButtonBase)pageObject.getObject()).getButtonActions().getActions().getAction("hide");
                               if (hide != null)
                                  hide.setPageID(grouped.page.getID());
                            }
@@ -1151,7 +1152,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
 
    /**
     * Reads the cards of the stack into the site, whose first page takes the first card, then
-    * connects the groups, the links to cards and the hypertext links. readStackHeader comes
+    * connects the links to cards, the groups and the hypertext links. readStackHeader comes
     * first.
     * <p>
     * A card record, in the form of the other items (type, 2, rectangle, size from the start of
@@ -1189,12 +1190,13 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
          site.progressSetProgress(i + 1);
       }
 
-      site.progressSetMessage(Local.get(dlgProgressImportHSConvertGroup));
-      patchGroupPages(site);
-      site.progressSetProgress(numCards + 1);
-
+      // The links to cards are connected before the grouped objects are copied, so the copies carry them.
       site.progressSetMessage(Local.get(dlgProgressImportHSConnectActions));
       patchAnotherCardActions(site);
+      site.progressSetProgress(numCards + 1);
+
+      site.progressSetMessage(Local.get(dlgProgressImportHSConvertGroup));
+      patchGroupPages(site);
       site.progressSetProgress(numCards + 2);
 
       site.progressSetMessage(Local.get(dlgProgressImportHSConnectLinks));

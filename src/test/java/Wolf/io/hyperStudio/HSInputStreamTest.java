@@ -125,18 +125,20 @@ public class HSInputStreamTest {
 		return stack(first, item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background));
 	}
 
-	/** A 320x240 stack of two cards. */
-	static byte[] stack(byte[] first, byte[] second) throws IOException {
+	/** A 320x240 stack of two cards, then its blobs. */
+	static byte[] stack(byte[] first, byte[] second, byte[]... blobs) throws IOException {
 		// the header: type, card rectangle, where the cards start, depth, cards, blobs at, blobs
 		Rec stack = new Rec();
 		stack.writeBytes(HSInputStream.stackType);
 		stack.shorts(0, 0, 240, 320);
 		stack.writeInt(28);
 		stack.shorts(32, 2);
-		stack.writeInt(0);
-		stack.writeInt(0);
+		stack.writeInt(blobs.length == 0 ? 0 : 28 + first.length + second.length);
+		stack.writeInt(blobs.length);
 		stack.write(first);
 		stack.write(second);
+		for (int i = 0; i < blobs.length; i++)
+			stack.write(blobs[i]);
 		return stack.bytes();
 	}
 
@@ -297,6 +299,69 @@ public class HSInputStreamTest {
 		opened.gotoPageByIndex(1);
 		long second = opened.getPage(1).getID();
 		click((PageButton) opened.findPageObject(second, 1, "Hide").getObject());
+		PageObject note = opened.findPageObject(second, 1, "Note");
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (!note.isHidden() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(note.isHidden());
+	}
+
+	@Test
+	public void aGroupedButtonGoesToItsCardFromEachCardAfterReopening() throws Exception {
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// a button "First" linked to card 1 (at 17), grouped (status 0x10)
+		byte[] first = button("First", 50, new byte[0]);
+		first[17] = 1;
+		first[23] = 0x10;
+		// the second card shows the first card's group (1 at 16)
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background, first),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new Rec().shorts(1, 0).bytes(), background)));
+		site.progressClose();
+		show(site);
+
+		// saved and reopened, First on the second card goes to the first
+		Site opened = saveAndOpen(site);
+		show(opened);
+		opened.gotoPageByIndex(1);
+		click((PageButton) opened.findPageObject(opened.getPage(1).getID(), 1, "First").getObject());
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (opened.getVisiblePage() != opened.getPage(0) && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertSame(opened.getPage(0), opened.getVisiblePage());
+	}
+
+	@Test
+	public void aGroupedHideShowGraphicHidesTheNoteOfEachCardAfterReopening() throws Exception {
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// a grouped (status 0x10) 10x10 graphic "Eye" with the action blob 1, its rows stored one by one
+		Rec eye = new Rec().shorts(0, 0, 0, 0x10, 0, 0, HSInputStream.GR_LZW_COMPRESS, 0, 0, 10, 10);
+		eye.pstring("Eye", 16).shorts(32, 1, 0, 0, 0, 0, 0).write(new byte[12]);
+		for (int row = 0; row < 10; row++) {
+			eye.shorts(0x100, 4 + 10 * 4);
+			eye.write(new byte[10 * 4]);
+		}
+		// the action blob 1: type, id, -, name, flags, size, next, 16 unused; then an action, laid
+		// out as a button's record, with a hide/show (51, 3105) that hides the button "Note"
+		byte[] action = button("", 0, item(51, 0, 0, 0, 0, 0, new Rec().shorts(3105, 0, 0, 0, 0, 0, 0, 0, 0, 0).pstring("Note", 5).bytes()));
+		Rec blob = new Rec();
+		blob.writeBytes(HSInputStream.actnType);
+		blob.shorts(1, 0).pstring("", 32).writeInt(0);
+		blob.writeInt(action.length);
+		blob.writeInt(action.length);
+		blob.write(new byte[16]);
+		blob.write(action);
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background, button("Note", 10, new byte[0]),
+						item(HSInputStream.GRAPHIC, 0, 50, 10, 60, 20, eye.bytes())),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new Rec().shorts(1, 0).bytes(), background, button("Note", 10, new byte[0])), blob.bytes()));
+		site.progressClose();
+		show(site);
+
+		// saved and reopened, Eye on the second card hides its Note
+		Site opened = saveAndOpen(site);
+		show(opened);
+		opened.gotoPageByIndex(1);
+		long second = opened.getPage(1).getID();
+		click((PageGraphic) opened.findPageObject(second, 5, "Eye").getObject());
 		PageObject note = opened.findPageObject(second, 1, "Note");
 		long end = System.currentTimeMillis() + Gui.TIMEOUT;
 		while (!note.isHidden() && System.currentTimeMillis() < end)
