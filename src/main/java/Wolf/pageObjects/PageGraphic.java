@@ -276,6 +276,10 @@ public class PageGraphic extends PageGraphicBase
               }
 
             site.setTool(tool);
+            // Leaving tool 2 for the dialog unselected the graphic, so it is selected again, as a
+            // button stays selected through its dialog.
+            if (tool == 2)
+              site.select(this, false);
             setOpacity();
             allowUndo();
             site.enableStandardMenus();

@@ -186,6 +186,41 @@ public class AnimationActionEditorTest {
 	}
 
 	@Test
+	public void theGraphicIsDraggedAtOnceAfterItsDialog() throws Exception {
+		animation(0);
+		setTool(2);
+		for (String button : new String[] { "dlgAllCancelButton", "dlgAllOKButton" }) {
+			run(new Runnable() {
+				public void run() {
+					try {
+						site.select(picture, false);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			final Component box = (Component) site.getSelectionObject();
+			// a double click on the selection box opens the Graphic dialog
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 25, 30, 2, false, MouseEvent.BUTTON1));
+				}
+			});
+			Gui.click(Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton")), Local.get(button));
+			final Point before = picture.getBorderComponent().getLocation();
+			// pressed, dragged 10 to the right and down, and released where the box then is
+			run(new Runnable() {
+				public void run() {
+					int[][] events = { { MouseEvent.MOUSE_PRESSED, 25 }, { MouseEvent.MOUSE_DRAGGED, 35 }, { MouseEvent.MOUSE_RELEASED, 25 } };
+					for (int[] e : events)
+						box.dispatchEvent(new MouseEvent(box, e[0], System.currentTimeMillis(), 0, e[1], e[1] + 5, 1, false, MouseEvent.BUTTON1));
+				}
+			});
+			assertEquals(button, new Point(before.x + 10, before.y + 10), picture.getBorderComponent().getLocation());
+		}
+	}
+
+	@Test
 	public void inEditPathAPointAddedOnTheLineTakesTheKeys() throws Exception {
 		LocationPicker picker = picker();
 		Gui.click(picker, Local.get("dlgLocationEditPathButton"));
