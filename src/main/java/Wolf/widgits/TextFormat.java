@@ -870,7 +870,7 @@ public class TextFormat extends TextStore {
 			*/
 			undo = new TextUndoableEdit(this);
 			undo.addTextChange(start, getText(start, end), (new Character(ch)).toString());
-			if (start!=end) undo.addMetrics(); // only keep full states for modifications, not data input
+			if (start!=end || start==pendingLocation) undo.addMetrics(); // only keep full states for modifications and a pending style, not data input
 			undo.setSignificant(significant);
 		}
 
@@ -924,7 +924,7 @@ public class TextFormat extends TextStore {
 			*/
 			undo = new TextUndoableEdit(this);
 			undo.addTextChange(start, getText(start, end), text);
-			if (start!=end) undo.addMetrics(); // only keep full states for modifications, not data input
+			if (start!=end || start==pendingLocation) undo.addMetrics(); // only keep full states for modifications and a pending style, not data input
 			undo.setSignificant(significant);
 		}
 

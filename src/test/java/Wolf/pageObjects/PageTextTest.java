@@ -237,6 +237,26 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void boldSetAtTheCaretStaysOnTheTypingThroughUndoAndRedo() throws Exception {
+		type("abc");
+		new OnEdt() {
+			void work() throws Exception {
+				text.setFontStyle(1, true);
+			}
+		}.now();
+		type("XY");
+		new OnEdt() {
+			void work() throws Exception {
+				site.undo();
+				site.redo();
+				assertEquals("abcXY" + TEXT, text.getText());
+				assertStyled(text, 0, 3, false, Color.black, 0);
+				assertStyled(text, 3, 2, true, Color.black, 0);
+			}
+		}.now();
+	}
+
+	@Test
 	public void typingAfterACaretMoveIsItsOwnStep() throws Exception {
 		type("abc");
 		new OnEdt() {
