@@ -227,6 +227,22 @@ public class HSInputStreamTest {
 		return opened;
 	}
 
+	/** Saved and opened again, shown on its second page. */
+	static Site reopenedOnTheSecondPage(Site site) throws Exception {
+		Site opened = saveAndOpen(site);
+		show(opened);
+		opened.gotoPageByIndex(1);
+		return opened;
+	}
+
+	/** Waits until the object is hidden, and fails when it is not. */
+	static void assertHidden(PageObject object) throws Exception {
+		long end = System.currentTimeMillis() + Gui.TIMEOUT;
+		while (!object.isHidden() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(object.isHidden());
+	}
+
 	/** A button 80x30 at 10,top, its name shown, then its items. */
 	static byte[] button(String name, int top, byte[] items) throws IOException {
 		Rec button = new Rec().shorts(0, 0, 0, 0, 0, 0).pstring(name, 32);
@@ -270,15 +286,10 @@ public class HSInputStreamTest {
 		assertTrue(index, index.indexOf("ID=\"movie") >= 0);
 
 		// saved while the first page shows and reopened, Hide toggles the target on the second
-		Site opened = saveAndOpen(site);
-		show(opened);
-		opened.gotoPageByIndex(1);
+		Site opened = reopenedOnTheSecondPage(site);
 		PageObject target = opened.findPageObject(opened.getPage(1).getID(), 1, "Target");
 		click((PageButton) opened.findPageObject(opened.getPage(1).getID(), 1, "Hide").getObject());
-		long end = System.currentTimeMillis() + Gui.TIMEOUT;
-		while (!target.isHidden() && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertTrue(target.isHidden());
+		assertHidden(target);
 	}
 
 	@Test
@@ -294,16 +305,11 @@ public class HSInputStreamTest {
 		show(site);
 
 		// saved while the first card shows and reopened, Hide on the second card hides its Note
-		Site opened = saveAndOpen(site);
-		show(opened);
-		opened.gotoPageByIndex(1);
+		Site opened = reopenedOnTheSecondPage(site);
 		long second = opened.getPage(1).getID();
 		click((PageButton) opened.findPageObject(second, 1, "Hide").getObject());
 		PageObject note = opened.findPageObject(second, 1, "Note");
-		long end = System.currentTimeMillis() + Gui.TIMEOUT;
-		while (!note.isHidden() && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertTrue(note.isHidden());
+		assertHidden(note);
 	}
 
 	@Test
@@ -320,9 +326,7 @@ public class HSInputStreamTest {
 		show(site);
 
 		// saved and reopened, First on the second card goes to the first
-		Site opened = saveAndOpen(site);
-		show(opened);
-		opened.gotoPageByIndex(1);
+		Site opened = reopenedOnTheSecondPage(site);
 		click((PageButton) opened.findPageObject(opened.getPage(1).getID(), 1, "First").getObject());
 		long end = System.currentTimeMillis() + Gui.TIMEOUT;
 		while (opened.getVisiblePage() != opened.getPage(0) && System.currentTimeMillis() < end)
@@ -357,16 +361,11 @@ public class HSInputStreamTest {
 		show(site);
 
 		// saved and reopened, Eye on the second card hides its Note
-		Site opened = saveAndOpen(site);
-		show(opened);
-		opened.gotoPageByIndex(1);
+		Site opened = reopenedOnTheSecondPage(site);
 		long second = opened.getPage(1).getID();
 		click((PageGraphic) opened.findPageObject(second, 5, "Eye").getObject());
 		PageObject note = opened.findPageObject(second, 1, "Note");
-		long end = System.currentTimeMillis() + Gui.TIMEOUT;
-		while (!note.isHidden() && System.currentTimeMillis() < end)
-			Thread.sleep(100);
-		assertTrue(note.isHidden());
+		assertHidden(note);
 	}
 
 	static void show(final Site site) throws Exception {
