@@ -209,6 +209,9 @@ public class PageGraphic extends PageGraphicBase
 
         try
           {
+            // The undo snapshot is taken before the dialog is made, while getName still gives the
+            // stored name.
+            PageButtonBase.Undo undo = new PageButtonBase.Undo(this, site, this);
             dialog = new ButtonImage(site);
 
             if (false == exists)
@@ -216,10 +219,9 @@ public class PageGraphic extends PageGraphicBase
                 setVisible(false);
               }
 
-            PageButtonBase.Undo undo = new PageButtonBase.Undo(this, site, this);
             // Undo is blocked while the dialog's values are applied, so the setters below do not
             // record separate edits. The whole change is recorded through the undo snapshot taken
-            // just above it.
+            // above.
             blockUndo();
 
             int tool = site.getTool();

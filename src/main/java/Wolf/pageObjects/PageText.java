@@ -74,6 +74,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
+import javax.swing.undo.CompoundEdit;
 import javax.swing.undo.UndoableEdit;
 
 import localization.Local;
@@ -1153,7 +1154,19 @@ public class PageText extends PageTextBase
 				StyledScrap scrap = (StyledScrap)contents.getTransferData(StyledScrap.styledFlavor);
 				if (scrap != null)
 				{
-					insertScrap(this, scrap);
+					// The text and its styles are recorded in one edit, so Redo gives back the styles
+					// with the text, as Undo takes them away with it.
+					CompoundEdit edit = new CompoundEdit();
+					site.addEdit(edit);
+					try
+					{
+						insertScrap(this, scrap);
+					}
+					finally
+					{
+						edit.end();
+						site.checkMenus(false);
+					}
 					return;
 				}
 			}

@@ -20,6 +20,7 @@ import Wolf.site.TestProject;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
@@ -29,6 +30,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import localization.Local;
 import org.junit.FixMethodOrder;
@@ -206,7 +208,14 @@ public class AnimationActionEditorTest {
 					box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 25, 30, 2, false, MouseEvent.BUTTON1));
 				}
 			});
-			Gui.click(Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton")), Local.get(button));
+			Window dialog = Gui.waitForWindowWith(Local.get("dlgButtonImageBrowseButton"));
+			final JTextField name = (JTextField) SoundActionEditorTest.find(dialog, JTextField.class);
+			run(new Runnable() {
+				public void run() {
+					name.setText("Gee");
+				}
+			});
+			Gui.click(dialog, Local.get(button));
 			final Point before = picture.getBorderComponent().getLocation();
 			// pressed, dragged 10 to the right and down, and released where the box then is
 			run(new Runnable() {
@@ -218,6 +227,20 @@ public class AnimationActionEditorTest {
 			});
 			assertEquals(button, new Point(before.x + 10, before.y + 10), picture.getBorderComponent().getLocation());
 		}
+		// Undo takes back the drag and then the name given with OK; Redo gives the name again
+		final String[] names = new String[2];
+		run(new Runnable() {
+			public void run() {
+				site.undo();
+				site.undo();
+				names[0] = picture.getName();
+				site.redo();
+				names[1] = picture.getName();
+				site.undo();
+			}
+		});
+		assertEquals("Picture", names[0]);
+		assertEquals("Gee", names[1]);
 	}
 
 	@Test

@@ -120,6 +120,12 @@ public class PageTextTest {
 				site.paste();
 				assertEquals(TEXT + "home", text.getText());
 				assertStyled(text, TEXT.length(), 4, true, Color.red, 0);
+				// Undo and Redo take the paste with its styles in one step
+				site.undo();
+				assertEquals(TEXT, text.getText());
+				site.redo();
+				assertStyled(text, TEXT.length(), 4, true, Color.red, 0);
+				assertFalse(site.canRedo());
 
 				page.setFocusObject(other);
 				other.setText("Hi ");
