@@ -46,6 +46,7 @@ public class Function extends Method {
     BASICObject parentObject=e.getThisObject();
     e.setThisObject(thisObject);
     Statement parentScope=e.getLabelStatement();
+    Label parentLabel=e.getLabel();
     // The body runs with the object's first statement as its label scope; the caller's scope is
     // restored afterwards.
     e.setLabelStatement(thisObject.getFirstStatement());
@@ -53,6 +54,9 @@ public class Function extends Method {
     // The body ends when the statement chain runs out or an abort is flagged.
     for(s=getFirstStatement();s!=null && !e.doingAbort();s=s.run(e));
     e.setLabelStatement(parentScope);
+    // The unlabelled statements of the body cleared the current label; the caller's line gets it
+    // back, so an error later in that line gives its label as ERL.
+    e.setLabel(parentLabel);
     e.setThisObject(parentObject);
     // The result is copied out of the local into this node's fields, where the caller reads it.
     Variable lvalue=vd.getVariable();

@@ -109,6 +109,15 @@ public class BASICTest {
 	}
 
 	@Test
+	public void erlIsTheErrorLineAfterAFunctionRanInIt() {
+		String handler = "900 PRINT ERR; \" \"; ERL";
+		assertEquals("13 20\n", run("ON ERROR GOTO 900", "DIM a(2)", "20 a(f(5)) = 1", "END", handler, "FUNCTION f(n)", "f = n",
+			"END FUNCTION"));
+		assertEquals("30 30\n", run("ON ERROR GOTO 900", "30 m = mkd.getYear", "END", handler, "FUNCTION mkd AS Date",
+			"END FUNCTION"));
+	}
+
+	@Test
 	public void aNullObjectThroughADotIsError30() {
 		String message = "Runtime error: Null object: An attempt was made to access an object that does not exist.\n";
 		assertEquals(message, run("DIM d AS Date", "PRINT d.getYear"));
