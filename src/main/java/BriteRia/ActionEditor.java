@@ -130,7 +130,9 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 			Graphics g = editor.site.getSitePane().getGraphics();
 			g.setFont(font);
 			FontMetrics metrics = g.getFontMetrics();
-			return new Dimension(metrics.getAscent() + metrics.stringWidth(value.toString()), metrics.getHeight());
+			Dimension size = new Dimension(metrics.getAscent() + metrics.stringWidth(value.toString()), metrics.getHeight());
+			g.dispose();
+			return size;
 		}
 	}
 	/**
@@ -589,7 +591,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 							while ((url.length() > 0) && (url.charAt(0) == '/'))
 								url = url.substring(1);
 							if (url.indexOf('@') >= 0)
-								url = new StringBuffer("mailto://").append(url).toString();
+								url = new StringBuffer("mailto:").append(url).toString();
 							else
 								url = new StringBuffer("http://").append(url).toString();
 						}
@@ -673,6 +675,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 				}
 				doThisPanel.add(actionPanel, java.awt.BorderLayout.CENTER);
 				actionPanel.setVisible(true);
+				actionIndex = index;
 				pack();
 				pack();
 			}
