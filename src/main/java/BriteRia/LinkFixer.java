@@ -230,7 +230,7 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
       urlString = chooser.getSelectedFile().toString();
       urlField.setText(urlString);
       Utils.showDialogPause();
-      setVisible(true);
+      setVisible(false);
       dispose(); Platform.restoreMenuHotkeys();
     }
   }
