@@ -782,9 +782,12 @@ Overlay extends JButton
 				{
 				case KeyEvent.VK_BACK_SPACE:
 				case KeyEvent.VK_DELETE:	// Delete selected path point
-					outer.path.removeElementAt(outer.pathSelection);
-					if (outer.path.size() >= outer.pathSelection)
-						outer.pathSelection--;
+					if (outer.pathSelection >= 0)
+						{
+						outer.path.removeElementAt(outer.pathSelection);
+						if ((outer.pathSelection > 0) || (outer.path.size() == 0))
+							outer.pathSelection--;
+						}
 					smoothTimes();
 					outer.overlay.repaint();
 					e.consume();
@@ -1091,8 +1094,10 @@ Overlay extends JButton
 					outer.selection.addPoint(newX, newY);
 					// This line is drawn straight to the screen as feedback. paint() draws the
 					// finished polygon.
-					getGraphics().setColor(Color.BLACK);
-					getGraphics().drawLine(oldX, oldY, newX, newY);
+					Graphics g = getGraphics();
+					g.setColor(Color.BLACK);
+					g.drawLine(oldX, oldY, newX, newY);
+					g.dispose();
 					oldX = newX;
 					oldY = newY;
 					}
