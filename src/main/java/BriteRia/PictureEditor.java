@@ -319,6 +319,7 @@ private ImagePreviewPanel preview;
 			setVisible(true);
 		}catch(MyException me) {
 			me.reportError(site.getSitePane());
+			setVisible(true);
 		}
 	}
 
