@@ -616,6 +616,8 @@ implements LocalizationKeys {
 
 			text.select(0, 0);
 			text.setReadFlags(code, false);
+		} else {
+			text.select(0, 0);
 		}
 	}
 
