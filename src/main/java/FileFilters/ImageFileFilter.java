@@ -71,7 +71,7 @@ public class ImageFileFilter extends FileFilter implements FilenameFilter, Local
 				"; *.ibf; *.ibx" +
 				"; *.jpg; *.jpeg" +
 				"; *.png" +
-				"; *.pxi; *pxt" +
+				"; *.pxi; *.pxt" +
 				"; *.snippet" +
 				"; *.twi; *.twx" +
 				"; *.wbs";
