@@ -68,6 +68,6 @@ public class MovieFileFilter extends FileFilter implements FilenameFilter, Local
 	 */
 	public static String getFilterString()
 	{
-		return "*.mov; *.gif; *.swf; *.mpeg; *.mpg; *.avi";
+		return "*.mov; *.gif; *.swf; *.mpeg; *.mpg; *.avi; *.mp4";
 	}
 }
