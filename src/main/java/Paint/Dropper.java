@@ -36,7 +36,10 @@ public class Dropper extends PaintTool {
       int y = e.getY();
       if (image instanceof BufferedImage &&
           ((BufferedImage)image).getRaster().getNumDataElements() == 1) {
-        ((BufferedImage)image).getRaster().getDataElements(x, y, 1, 1, pixel);
+        BufferedImage bi = (BufferedImage)image;
+        if (x < 0 || y < 0 || x >= bi.getWidth() || y >= bi.getHeight())
+          return;
+        bi.getRaster().getDataElements(x, y, 1, 1, pixel);
       } else {
         PixelGrabber grabber = new PixelGrabber(image, x, y, 1, 1, pixel, 0, 1);
         grabber.grabPixels();
