@@ -150,8 +150,12 @@ public class Lasso extends Select {
  
       // if we created a scaled instance use it, otherwise use the input image
       if (copyImage instanceof BufferedImage && ((BufferedImage)copyImage).getRaster().getNumDataElements() == 1) {
-        ((BufferedImage)copyImage).getRaster().getDataElements(
-          dragLeft, dragTop, Math.min(dragWidth, maxX - dragLeft), Math.min(dragHeight, maxY - dragTop), pixels);
+        int[] row = new int[Math.min(dragWidth, maxX - dragLeft)];
+        for (int v = 0; v < Math.min(dragHeight, maxY - dragTop); v++) {
+          ((BufferedImage)copyImage).getRaster().getDataElements(
+            copyLeft, copyTop + v, row.length, 1, row);
+          System.arraycopy(row, 0, pixels, v * dragWidth, row.length);
+        }
       } else {
         // Width and height are clamped to maxX/maxY so the grab stays inside the image. The scan
         // size stays dragWidth so rows line up in the full-width buffer.
@@ -166,7 +170,9 @@ public class Lasso extends Select {
         result = scaled;
       } else {
         result = Platform.createImage(new JLabel(), dragWidth, dragHeight);
-        result.getGraphics().drawImage(copyImage, 0, 0, observer);
+        Graphics g = result.getGraphics();
+        g.drawImage(copyImage, 0, 0, observer);
+        g.dispose();
       }
  
       // mask the selection and create the pixel array
@@ -394,9 +400,9 @@ public class Lasso extends Select {
    * Returns false if no image could be created.
    */
   public boolean pasteObject(int[] pixels, int width, int height) throws MyException {
-    aspect = (double)dragWidth / dragHeight;
     dragWidth = width;
     dragHeight = height;
+    aspect = (double)dragWidth / dragHeight;
     dragLeft = copyDragLeft;
     dragTop = copyDragTop;
     dragImage = Platform.createImage(dragWidth, dragHeight, pixels);
