@@ -398,7 +398,7 @@ public class PaintGraphics {
         y2 -= lw;
 
         // Once the bands meet or cross, no room is left for the sides.
-        if (y >= y2) {
+        if (y > y2) {
             return;
         }
 
