@@ -55,7 +55,6 @@ public class PaintImage implements ImageObserver {
   protected boolean      aspect         = false;
 
   private int            busy           = 0;
-  private Object         busyLock       = new Object();
 
   private Cache          cache;
   private boolean        dirty          = false;
@@ -359,7 +358,7 @@ public class PaintImage implements ImageObserver {
   private void load(int hints) throws MyException {
     // The busy count lets isBusy report a load in progress. The finally block undoes it on every
     // exit, including the early return for a missing file.
-    synchronized (busyLock) {
+    synchronized (this) {
       busy++;
     }
     try {
@@ -484,6 +483,7 @@ public class PaintImage implements ImageObserver {
           }
           frameWidth = decoder.getWidth();
           frameHeight = decoder.getHeight();
+          infile.close();
         }
         catch (IOException ie) {
           throw new MyException(ie, 6, this.url.toString());
@@ -501,6 +501,7 @@ public class PaintImage implements ImageObserver {
           frameWidth = decoder.getWidth();
           frameHeight = decoder.getHeight();
           pixelsToImage(frameWidth, frameHeight);
+          infile.close();
         }
         catch (IOException ie) {
           throw new MyException(ie, 6, this.url.toString());
@@ -579,18 +580,28 @@ public class PaintImage implements ImageObserver {
       case 13 :
       case 14 :
       case 15 :
+        InputStream injectedStream = null;
         try {
-          InputStream injectedStream = new java.io.BufferedInputStream(
+          injectedStream = new java.io.BufferedInputStream(
               url.openStream());
           VisualDocumentRenderer pixie = new VisualDocumentRenderer(
               injectedStream);
           size = pixie.getPreferredSize();
           size = getPreferedSize(size.width, size.height);
           diskImage = pixie.createImage(size.width, size.height);
-          injectedStream.close();
         }
         catch (Throwable ex) {
           throw new MyException(ex, 6, this.url.toString());
+        }
+        finally {
+          if (injectedStream != null) {
+            try {
+              injectedStream.close();
+            }
+            catch (IOException ignore) {
+              Session.logIgnoredException(ignore);
+            }
+          }
         }
         originalSize = true;
         size.width = diskImage.getWidth(this);
@@ -725,7 +736,8 @@ public class PaintImage implements ImageObserver {
     }
     // The offset is negative when the image is larger than the area. A 60-wide image in a 100-wide
     // area starts at 20.
-    paint(g, (width - this.width) / 2, (height - this.height) / 2, width, height);
+    paint(g, this.width < 0 ? 0 : (width - this.width) / 2,
+        this.height < 0 ? 0 : (height - this.height) / 2, width, height);
   }
 
   /**
@@ -779,8 +791,8 @@ public class PaintImage implements ImageObserver {
         if (missingIcon != null) {
           int iw = missingIcon.getWidth(this);
           int ih = missingIcon.getHeight(this);
-          g.drawImage(missingIcon, Math.max(0, (width - iw) / 2),
-              Math.max(0, (height - ih) / 2), iw, ih, this);
+          g.drawImage(missingIcon, h + Math.max(0, (width - iw) / 2),
+              v + Math.max(0, (height - ih) / 2), iw, ih, this);
         }
       }
     }
