@@ -89,7 +89,7 @@ public void undo () {
 	try {
 
 		Session.log(10, true, true, "  Undo PaintUndoDrag.undo");
-		for (int i = 0; i < endDrags.size(); i++) {
+		for (int i = endDrags.size() - 1; i >= 0; i--) {
 			PaintUndoEndDrag endDrag = (PaintUndoEndDrag) endDrags.elementAt(i);
 			endDrag.exchangeState();
 		}
