@@ -93,9 +93,9 @@ public void undo () throws CannotUndoException {
 
 	try {
 		Session.log(10, true, true, "  Undo PaintUndoResizeSelection.undo");
-		// Undo exchanges the end drags first and then restores the original bounds. Both loops
-		// walk the list in insertion order.
-		for (int i = 0; i < endDrags.size(); i++) {
+		// Undo exchanges the end drags first and then restores the original bounds. This loop
+		// walks the list in reverse insertion order.
+		for (int i = endDrags.size() - 1; i >= 0; i--) {
 			PaintUndoEndDrag endDrag = (PaintUndoEndDrag) endDrags.elementAt(i);
 			endDrag.exchangeState();
 		}
