@@ -587,9 +587,8 @@ public class Paint_2 {
 	 * IOException and gives code 6.
 	 */
 	public static int[] readPixelArray(String name) throws MyException {
-		try {
-			DataInputStream dataStream = new DataInputStream(
-					new BufferedInputStream(new FileInputStream(name)));
+		try (DataInputStream dataStream = new DataInputStream(
+				new BufferedInputStream(new FileInputStream(name)))) {
 			int length = dataStream.readInt();
 			int[] pixels = new int[length];
 			for (int i = 0; i < length; i++) {
