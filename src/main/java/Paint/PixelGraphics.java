@@ -10,6 +10,7 @@ import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.PixelGrabber;
 import java.awt.image.Raster;
 import java.util.Stack;
@@ -57,9 +58,10 @@ public PixelGraphics(
 		if (image instanceof BufferedImage)
 		{
 			Raster raster = ((BufferedImage) image).getRaster();
-			// With one data element per pixel the raster writes straight into pixels; other
+			// With one int data element per pixel the raster writes straight into pixels; other
 			// layouts go through PixelGrabber.
-			if (raster.getNumDataElements() == 1)
+			if (raster.getNumDataElements() == 1
+			&&  raster.getTransferType() == DataBuffer.TYPE_INT)
 			{
 				raster.getDataElements(x, y, width, height, pixels);
 				done = true;
@@ -230,6 +232,8 @@ public void flood(
 	// fill never ends.
 	seedColor = pixels[x + y * width] & 0x00FFFFFF;
 	floodColor = color;
+	minX = maxX = x;
+	minY = maxY = y;
 
 	fill(x, y);
 }
@@ -505,7 +509,7 @@ public void regionMask(
 	{
 		// Each nonzero byte read here clears the pixel at the same index to 0, alpha included.
 		byte[] bits = mask.getBits();
-		for (int i = 1; i < bits.length; i++)
+		for (int i = 0; i < bits.length; i++)
 		{
 			if (bits[i] != 0)
 				this.pixels[i] = 0;
