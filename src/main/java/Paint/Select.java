@@ -259,7 +259,7 @@ public class Select extends PaintTool {
             result = scaled;
          } else {
             result = Platform.createImage(new JLabel(), dragWidth, dragHeight);
-            result.getGraphics().drawImage(copyImage, 0, 0, observer);
+            result.getGraphics().drawImage(copyImage, dragImage == null ? -dragLeft : 0, dragImage == null ? -dragTop : 0, observer);
          }
 
          // Frame layout: width, height, then the path of the temporary file holding the pixels.
@@ -342,7 +342,7 @@ public class Select extends PaintTool {
                {
                   int x, w, h;
                   if (mx <= dragLeft + dragWidth - 1
-                   && my >= dragTop) {
+                   && my >= dragTop + 1) {
                      w = dragWidth - (mx - dragLeft);
                      h = my - dragTop;
                      x = mx;
@@ -369,7 +369,7 @@ public class Select extends PaintTool {
                // Edge drags are incremental and not checked for crossing the opposite edge;
                // resizeSelection clamps the size to at least 1 pixel.
                resizeSelection(dragLeft + dx, dragTop, dragWidth - dx, dragHeight);
-               aspect = (dragWidth - dx) / (double) dragHeight;
+               aspect = dragWidth / (double) dragHeight;
                break;
             case moDragTopRight:
                {
@@ -423,15 +423,15 @@ public class Select extends PaintTool {
                break;
             case moDragRight:
                resizeSelection(dragLeft, dragTop, dragWidth + dx, dragHeight);
-               aspect = (dragWidth + dx) / (double) dragHeight;
+               aspect = dragWidth / (double) dragHeight;
                break;
             case moDragTop:
                resizeSelection(dragLeft, dragTop + dy, dragWidth, dragHeight - dy);
-               aspect = dragWidth / (double) (dragHeight - dy);
+               aspect = dragWidth / (double) dragHeight;
                break;
             case moDragBottom:
                resizeSelection(dragLeft, dragTop, dragWidth, dragHeight + dy);
-               aspect = dragWidth / (double) (dragHeight + dy);
+               aspect = dragWidth / (double) dragHeight;
                break;
             default:
                break;
@@ -635,8 +635,9 @@ public class Select extends PaintTool {
    }
 
    /**
-    * Clips the drag rectangle to 0..maxX and 0..maxY; e.g. dragLeft -10 with width 50 becomes x 0,
-    * width 40. When nothing overlaps, image stays null and x, y stay 0.
+    * Clips the drag rectangle to the image (not to maxX, which the lasso keeps one past the last
+    * column); e.g. dragLeft -10 with width 50 becomes x 0, width 40. When nothing overlaps, image
+    * stays null and x, y stay 0.
     */
    protected ImageWithLocation getSelectionArea() throws MyException {
       ImageWithLocation selectedImage = new ImageWithLocation();
@@ -655,8 +656,8 @@ public class Select extends PaintTool {
          }
          if (x > maxX) {
             width = 0;
-         } else if (x + width > maxX) {
-            width = maxX - x;
+         } else if (x + width > image.getWidth(observer)) {
+            width = image.getWidth(observer) - x;
          }
 
          if (y < 0) {
@@ -665,8 +666,8 @@ public class Select extends PaintTool {
          }
          if (y > maxY) {
             height = 0;
-         } else if (y + height > maxY) {
-            height = maxY - y;
+         } else if (y + height > image.getHeight(observer)) {
+            height = image.getHeight(observer) - y;
          }
          if (width > 0 && height > 0) {
             ImageGrabber grabber = new ImageGrabber(image, x, y, width, height);
@@ -1168,6 +1169,7 @@ public class Select extends PaintTool {
                // yields no Graphics.
                antOffset++;
                repaintRect();
+               g.dispose();
             }
          }
       };
@@ -1203,8 +1205,9 @@ public class Select extends PaintTool {
       // The same cache name is used on every call, so each copy overwrites the previous pixel
       // file.
       String name = WolfBase.getCache().getCacheName("tempPixelArray.bin");
+      DataOutputStream outputStream = null;
       try {
-         DataOutputStream outputStream = new DataOutputStream(
+         outputStream = new DataOutputStream(
           new BufferedOutputStream(new FileOutputStream(name)));
          // File format: the pixel count, then each pixel as a big-endian int. A 2x2 selection
          // writes 4 + 16 = 20 bytes.
@@ -1213,6 +1216,12 @@ public class Select extends PaintTool {
             outputStream.writeInt(pixels[i]);
          outputStream.close();
       } catch (IOException e) {
+         if (outputStream != null) {
+            try {
+               outputStream.close();
+            } catch (IOException ce) {
+            }
+         }
          throw new MyException(e, 5,
           name);
       }
