@@ -184,7 +184,7 @@ private static Rectangle drawSize(Graphics g)
 			length++;
 		}
 
-		chWidth = Math.max(chWidth, x + g.getFontMetrics().charsWidth(chars, offset, length));
+		chWidth = Math.max(chWidth, g.getFontMetrics().charsWidth(chars, offset, length));
 		chHeight += lineHeight;
 
 		offset += length + 1;
