@@ -1134,8 +1134,11 @@ public class WolfBase extends JApplet implements LocalizationKeys, PreferenceInt
 			File file = chooser.getSelectedFile();
 			try {
 				FileWriter out = new FileWriter(file);
-				out.write(info.getText());
-				out.close();
+				try {
+					out.write(info.getText());
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				MyException.reportError(e, this, MyException.cantWriteTo, file.getPath());
 			}
