@@ -230,6 +230,8 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 								count = is.read(iobuffer);
 								if (count > 0) os.write(iobuffer, 0, count);
 							} while (count >= 0);
+							os.close();
+							os = null;
 						} catch (IOException ex) {
 							// The error names the file, not the full URL.
 							throw new MyException(ex, 6, path.toString());
