@@ -95,7 +95,7 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 				urlField.setText(fileURL.toString());
 				setEnabled(true);
 			} catch (Exception ex) {
-				MyException.reportError(ex, dialog, 3, fileURL.toString());
+				MyException.reportError(ex, dialog, 3, String.valueOf(chooser.getSelectedFile()));
 			}
 		}
 		Utils.showDialogPause();
