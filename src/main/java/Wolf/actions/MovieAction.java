@@ -447,8 +447,12 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
                 initMovies(pageObject, ownerPane);
                 if (movieObject != null)
                     movieObject.play(true);
-                else if (!Platform.isPlayer())
-                    throw new MyException(null, 13, movieURL.toString());
+                else
+                {
+                    done = true;
+                    if (!Platform.isPlayer())
+                        throw new MyException(null, 13, movieURL.toString());
+                }
             }
         }
 
