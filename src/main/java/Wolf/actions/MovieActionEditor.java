@@ -74,8 +74,9 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 	private static String[] movieFolderNames;
 	private MovieInfo[] movieLibrary=null;
 	/**
-	 * Shared registry of every live editor. The constructors and clone add to it and finalize
-	 * removes from it. startSave and writeObject walk it so that editors pointing at the same
+	 * Shared registry of every live editor, held through weak references. The constructors and
+	 * clone add to it, and startSave drops cleared references. startSave and writeObject walk it
+	 * so that editors pointing at the same
 	 * movie share one saved copy.
 	 */
 	private static java.util.Vector movieActions = new java.util.Vector();
@@ -101,7 +102,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 	 */
 	public MovieActionEditor()
 	{
-		movieActions.add(this);
+		movieActions.add(new java.lang.ref.WeakReference(this));
 	}
 
 	/**
@@ -110,7 +111,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 	public MovieActionEditor(SiteBase site)
 	{
 		super(site);
-		movieActions.add(this);
+		movieActions.add(new java.lang.ref.WeakReference(this));
 	}
 
     protected void finalize() throws java.lang.Throwable
@@ -260,7 +261,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 				setMovieName();
 				setEnabled(true);
 			} catch (Exception ex) {
-				MyException.reportError(ex,dialog,3,movieURL.toString());
+				MyException.reportError(ex,dialog,3,String.valueOf(chooser.getSelectedFile()));
 			}
 		}
 		Utils.showDialogPause();
@@ -296,7 +297,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			Session.logIgnoredException(m);
 			that.movieURL = null;
 		}
-		movieActions.add(that);
+		movieActions.add(new java.lang.ref.WeakReference(that));
 		return that;
 	}
 
@@ -1160,9 +1161,10 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		// with the saved location. Every editor's saved mark is cleared here, so this must run
 		// before any writeObject of the same save.
 		oldMovieURL = movieURL;
-		for (int i=0; i<movieActions.size(); i++)
+		for (int i=movieActions.size()-1; i>=0; i--)
 		{
-			MovieActionEditor movie = (MovieActionEditor)movieActions.elementAt(i);
+			MovieActionEditor movie = (MovieActionEditor)((java.lang.ref.WeakReference)movieActions.elementAt(i)).get();
+			if (movie==null) {movieActions.removeElementAt(i); continue;}
 			movie.saved = false;
 		}
 	}
@@ -1198,11 +1200,11 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 			for (int i=0; i<movieActions.size(); i++)
 			{
-				MovieActionEditor movie = (MovieActionEditor)movieActions.elementAt(i);
+				MovieActionEditor movie = (MovieActionEditor)((java.lang.ref.WeakReference)movieActions.elementAt(i)).get();
 				// An editor already saved this round that started from the same URL supplies its
 				// saved location. The movie is then written as a duplicate and not copied a second
 				// time.
-				if (movie.saved && movie.oldMovieURL.equals(oldMovieURL))
+				if (movie!=null && movie.saved && movie.oldMovieURL.equals(oldMovieURL))
 				{
 					saveURL = movie.movieURL;
 					break;
