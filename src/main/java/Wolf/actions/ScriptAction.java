@@ -40,6 +40,9 @@ public class ScriptAction extends AbstractProjectAction {
     protected MBPageObjectObject basicPageObjectObject;
     protected MBSiteObject basicSiteObject;
     protected BASIC program;
+    private BASIC siteProgram;
+    private BASIC pageProgram;
+    private BASIC pageObjectProgram;
 
     /**
      * Created on first use and shared by every ScriptAction and the static getEmpty methods.
@@ -139,8 +142,8 @@ public class ScriptAction extends AbstractProjectAction {
                 sandbox = FileNames.getDocumentPath();
                 if (sandbox != null) {
                     sandbox = new File(sandbox, "MediaBlender Data");
-                    if (!sandbox.exists())
-                        sandbox.mkdir();
+                    if (!sandbox.exists() && !sandbox.mkdir())
+                        sandbox = null;
                 }
             } catch (Throwable t) {  // Any failure leaves scripts without a sandbox.
                 sandbox = null;
@@ -162,6 +165,7 @@ public class ScriptAction extends AbstractProjectAction {
                         basicPageObjectObject = pageObjectClass.instantiate(pageObject);
                         basicPageObjectObject.setPageObject(pageObject);
                         program = new BASIC(getStdOut());
+                        pageObjectProgram = program;
                         program.addClass(pageObjectClass);
                         program.setParentClass(pageObjectClass);
                         program.setSandbox(sandbox);
@@ -180,6 +184,7 @@ public class ScriptAction extends AbstractProjectAction {
                         basicPageObject = pageClass.instantiate(page);
                         basicPageObject.setPage(page);
                         program = new BASIC(getStdOut());
+                        pageProgram = program;
                         program.addClass(pageClass);
                         program.setParentClass(pageClass);
                         program.setSandbox(sandbox);
@@ -197,6 +202,7 @@ public class ScriptAction extends AbstractProjectAction {
                         basicSiteObject = projectClass.instantiate(site);
                         basicSiteObject.setSite(site);
                         program = new BASIC(getStdOut());
+                        siteProgram = program;
                         program.addClass(projectClass);
                         program.setParentClass(projectClass);
                         program.setSandbox(sandbox);
@@ -236,23 +242,27 @@ public class ScriptAction extends AbstractProjectAction {
     public void run(MouseEvent e, int kind, PageBase page, PageObject pageObject) {
         try {
             prepareScript(kind, page, pageObject);
-            // Clears an abort left by stopScripts, which would otherwise stop this click's run at
-            // once.
-            if (program != null)
-                program.setAbort(false);
-            // An unknown kind, or a kind whose compile gave no object, does nothing.
+            // Each kind clears an abort left by stopScripts on its own program, which would
+            // otherwise stop this click's run at once. An unknown kind, or a kind whose compile
+            // gave no object, does nothing.
             switch (kind) {
                 case 3:
-                    if (basicPageObjectObject != null)
-                        basicPageObjectObject.mouseClick(program, e);
+                    if (basicPageObjectObject != null) {
+                        pageObjectProgram.setAbort(false);
+                        basicPageObjectObject.mouseClick(pageObjectProgram, e);
+                    }
                     break;
                 case 2:
-                    if (basicPageObject != null)
-                        basicPageObject.mouseClick(program, e);
+                    if (basicPageObject != null) {
+                        pageProgram.setAbort(false);
+                        basicPageObject.mouseClick(pageProgram, e);
+                    }
                     break;
                 case 1:
-                    if (basicSiteObject != null)
-                        basicSiteObject.mouseClick(program, e);
+                    if (basicSiteObject != null) {
+                        siteProgram.setAbort(false);
+                        basicSiteObject.mouseClick(siteProgram, e);
+                    }
                     break;
             }
         } catch (BASICException ce) {
@@ -265,11 +275,15 @@ public class ScriptAction extends AbstractProjectAction {
     }
 
     /**
-     * Affects only the program compiled last; the next run clears the flag again.
+     * Affects the program of each kind; the next run of a kind clears its flag again.
      */
     public void stopScripts() {
-        if (program != null)
-            program.setAbort(true);
+        if (siteProgram != null)
+            siteProgram.setAbort(true);
+        if (pageProgram != null)
+            pageProgram.setAbort(true);
+        if (pageObjectProgram != null)
+            pageObjectProgram.setAbort(true);
     }
 
 }
