@@ -70,6 +70,9 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
   private BASICException errors;
 
   private KeyAdapter listener;
+  private ActionListener enableListener;
+  private CaretListener caretListener;
+  private MouseAdapter errorListener;
   private static Dimension preferredSize = new Dimension(320, 400);
 
   int pressed;
@@ -169,6 +172,21 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
     {
       scriptPane.removeKeyListener(listener);
       listener = null;
+    }
+    if(enableListener != null)
+    {
+      enableCheckBox.removeActionListener(enableListener);
+      enableListener = null;
+    }
+    if(caretListener != null)
+    {
+      scriptPane.removeCaretListener(caretListener);
+      caretListener = null;
+    }
+    if(errorListener != null)
+    {
+      errorPane.removeMouseListener(errorListener);
+      errorListener = null;
     }
 
     return(true);
@@ -348,7 +366,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
       {
         if(--start < 0)
         {
-          start = text.length() - 2;
+          start = text.length() - 1;
         }
       }
       if(findUp(text, start))
@@ -358,7 +376,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
 
       if(!stopAtEnd)
       {
-        return(findUp(text, text.length() - 2));
+        return(findUp(text, text.length() - 1));
       }
     }
 
@@ -463,13 +481,14 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
 
     enableCheckBox.setText(Local.get("actnAllEnableCheckBox"));
     enableCheckBox.setToolTipText(Local.get("actnAllEnableToolTip"));
-    enableCheckBox.addActionListener(new ActionListener()
+    enableListener = new ActionListener()
       {
         public void actionPerformed(ActionEvent e)
         {
           dialog.enabledStatusChanged();
         }
-      });
+      };
+    enableCheckBox.addActionListener(enableListener);
 
     // Detach undo recording while the script is loaded, so loading cannot be undone. It is
     // reattached at the end of this method.
@@ -484,7 +503,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
     }
     scriptPane.setFont(new Font("Monospaced", Font.PLAIN, 12));
     scriptPane.setDisabledTextColor(Color.red);
-    scriptPane.addCaretListener(new CaretListener()
+    caretListener = new CaretListener()
       {
         public void caretUpdate(CaretEvent e)
         {
@@ -492,7 +511,8 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
           setEnabled(true);
           checkMenus();
         }
-      });
+      };
+    scriptPane.addCaretListener(caretListener);
     listener = new KeyAdapter()
       {
         public void keyPressed(KeyEvent e)
@@ -673,13 +693,14 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
       errorPane.setVisible(true);
       errorPane.setFont(new Font("Monospaced", Font.PLAIN, 12));
       errorPane.setEditable(false);
-      errorPane.addMouseListener(new MouseAdapter()
+      errorListener = new MouseAdapter()
         {
           public void mouseClicked(MouseEvent e)
           {
             errorClicked(e);
           }
-        });
+        };
+      errorPane.addMouseListener(errorListener);
       JScrollPane errorScrollBars = new JScrollPane();
       errorScrollBars.setViewportView(errorPane);
       JPanel errorPanel = new JPanel();
