@@ -343,7 +343,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
             sizeLabel.setText(Local.get("actnScrollPixelsLabel"));
         }
         // The name is refreshed from the stored ID so a renamed target shows its current name.
-        if (scrollItemID != 0) {
+        if (scrollItemID != 0 && site != null) {
             PageObject object;
             object = site.findPageObject(-1, scrollItemID);
             if (object != null) {
