@@ -16,6 +16,7 @@ import Wolf.utils.Session;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.Vector;
 
@@ -41,15 +42,15 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
     protected boolean stopSoundWhenPageChanges = false;
 
     /**
-     * Shared by every instance. Each constructor adds to it and only finalize removes from it, and
-     * stopPageActions scans it.
+     * Shared by every instance. Each constructor adds a weak reference to it, finalize removes
+     * cleared references from it, and stopPageActions scans it.
      */
     protected static Vector soundActions = new Vector();
 
     protected URL soundURL;
 
     public SoundAction() {
-        soundActions.add(this);
+        soundActions.add(new WeakReference(this));
     }
 
     /**
@@ -59,16 +60,26 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
      */
     protected SoundAction(SiteBase project) {
         site = project;
-        soundActions.add(this);
+        soundActions.add(new WeakReference(this));
     }
 
     /**
-     * Override finalize method in order to remove reference to this object in the global static
+     * Override finalize method in order to remove cleared references from the global static
      * container array soundActions
      */
     protected void finalize() throws Throwable {
-        soundActions.remove(this);
+        pruneSoundActions();
         super.finalize();
+    }
+
+    private static void pruneSoundActions() {
+        synchronized (soundActions) {
+            for (int i = soundActions.size() - 1; i >= 0; i--) {
+                if (((WeakReference)soundActions.get(i)).get() == null) {
+                    soundActions.remove(i);
+                }
+            }
+        }
     }
 
     /**
@@ -245,8 +256,8 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
                 if (Platform.getOS() == 1) {
                     boolean stop = true;
                     for (int i = 0; i < soundActions.size(); i++) {
-                        SoundAction sa = (SoundAction)soundActions.get(i);
-                        if (!sa.stopSoundWhenPageChanges) {
+                        SoundAction sa = (SoundAction)((WeakReference)soundActions.get(i)).get();
+                        if (sa != null && !sa.stopSoundWhenPageChanges) {
                             if (sa.audioClip != null && !sa.audioClip.isDone()) {
                                 stop = false;
                                 break;

@@ -291,7 +291,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 			Session.logIgnoredException(m);
 			that.soundURL = null;
 		}
-		soundActions.add(that);
+		soundActions.add(new java.lang.ref.WeakReference(that));
 		return that;
 	}
 
@@ -1085,8 +1085,9 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		oldSoundURL = soundURL;
 		for (int i=0; i<soundActions.size(); i++)
 		{
-			if (soundActions.elementAt(i) instanceof SoundActionEditor)
-				((SoundActionEditor)soundActions.elementAt(i)).saved = false;
+			Object sound = ((java.lang.ref.WeakReference)soundActions.elementAt(i)).get();
+			if (sound instanceof SoundActionEditor)
+				((SoundActionEditor)sound).saved = false;
 		}
 	}
 
@@ -1220,9 +1221,10 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 
 			for (int i=0; i<soundActions.size(); i++)
 			{
-				if (!(soundActions.elementAt(i) instanceof SoundActionEditor))
+				Object action = ((java.lang.ref.WeakReference)soundActions.elementAt(i)).get();
+				if (!(action instanceof SoundActionEditor))
 					continue;
-				SoundActionEditor sound = (SoundActionEditor)soundActions.elementAt(i);
+				SoundActionEditor sound = (SoundActionEditor)action;
 				// An editor already saved this round that started from the same URL supplies its
 				// saved location. The sound is then written as a duplicate and not copied a second
 				// time.
