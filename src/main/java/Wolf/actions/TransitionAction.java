@@ -181,10 +181,10 @@ public class TransitionAction extends AbstractProjectAction {
             throws IOException, MyException {
         Session.log(10, true, true, "  Enter TransitionAction.writeObject");
         
-        // A transition must be set. Its data is written inside this action's frame so readObject
+        // When no transition is set the frame is left empty. Its data is written inside this action's frame so readObject
         // can find it by kind key.
         OutputFrame workFrame = new OutputFrame(out, key());
-        transition.writeObject(out);
+        if (transition != null) transition.writeObject(out);
         workFrame.close();
         
         Session.log(10, true, true, "  Exit TransitionAction.writeObject");    }
