@@ -177,6 +177,10 @@ public class TransitionActionEditor extends TransitionAction implements ProjectA
         enableCheckBox.setText(Local.get("actnAllEnableCheckBox"));
         enableCheckBox.setToolTipText(Local.get("actnAllEnableToolTip"));
         // User clicks reach the dialog here. Changes made in code go through setEnabled.
+        ActionListener[] oldListeners = enableCheckBox.getActionListeners();
+        for (int i = 0; i < oldListeners.length; i++) {
+            enableCheckBox.removeActionListener(oldListeners[i]);
+        }
         enableCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // notify the dialog that the action checkbox has changed
