@@ -60,6 +60,8 @@ public class BMPImageDecoder implements ImageDecoder {
 				theByte <<= 1;
 				--bits;
 			}
+			for (int i = (width + 7) / 8; (i % 4) != 0; ++i)
+				src.read();
 		}
 	}
         
@@ -236,7 +238,8 @@ public class BMPImageDecoder implements ImageDecoder {
 				pixels[offset++] = ((src.read() & 0xff)) |
 						((src.read() << 8) & 0xff00) |
 						((src.read() << 16) & 0xff0000) |
-						((src.read() << 24) & 0xff000000);
+						0xff000000;
+				src.read();
 			}
 		}
 	}
