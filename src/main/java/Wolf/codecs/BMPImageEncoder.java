@@ -463,9 +463,10 @@ public class BMPImageEncoder implements ImageEncoder {
 
 		boolean is8bitWraster = false;
 		if (image instanceof BufferedImage) {
-			// When each pixel is one data element, the raster values are copied straight into
-			// pixels.
-			is8bitWraster = ((BufferedImage)image).getRaster().getNumDataElements() == 1;
+			// When each pixel is one packed 0xRRGGBB int, the raster values are copied straight
+			// into pixels.
+			int imageType = ((BufferedImage)image).getType();
+			is8bitWraster = imageType == BufferedImage.TYPE_INT_RGB || imageType == BufferedImage.TYPE_INT_ARGB;
 		}
 
 		if (is8bitWraster) {
