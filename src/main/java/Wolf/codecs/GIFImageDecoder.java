@@ -103,7 +103,7 @@ public class GIFImageDecoder implements ImageDecoder {
 	public Image decode() throws IOException, MyException {
 		getBitmap(0);
 
-		return Platform.createImage(width, height, pixels);
+		return Platform.createImage(width, height, getBitmap(0));
 	}
 
 	public boolean decodeOneImage() throws IOException, MyException {
@@ -227,6 +227,9 @@ public class GIFImageDecoder implements ImageDecoder {
 				return -1;
 			} else {
 				readBlock();
+				if (endOfImageBytes) {
+					return -1;
+				}
 			}
 		}
 		return block[blockOffset++] & 0xFF;
@@ -252,6 +255,9 @@ public class GIFImageDecoder implements ImageDecoder {
 	}
 
 	public int getDelay(int frame) {
+		if (frames == null) {
+			return delay;
+		}
 		return ((Frame) frames.elementAt(frame)).delay;
 	}
 
@@ -361,8 +367,11 @@ public class GIFImageDecoder implements ImageDecoder {
 		size = -1;
 		while (size != 0) {
 			size = src.read();
+			if (size < 0) {
+				throw new IOException("Unexpected end of file.");
+			}
 			if (size != 0) {
-				src.skip(size);
+				read(new byte[size], 0, size);
 			}
 		}
 	}
@@ -382,6 +391,9 @@ public class GIFImageDecoder implements ImageDecoder {
 		size = -1;
 		while (size != 0) {
 			size = src.read();
+			if (size < 0) {
+				throw new IOException("Unexpected end of file.");
+			}
 			if (size != 0) {
 				src.skip(size);
 			}
@@ -406,6 +418,9 @@ public class GIFImageDecoder implements ImageDecoder {
 		int length;
 
 		length = src.read();
+		if (length < 0) {
+			throw new IOException("Unexpected end of file.");
+		}
 		if (length == 0) {
 			endOfImageBytes = true;
 		} else if (block == null || block.length != length) {
