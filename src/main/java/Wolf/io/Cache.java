@@ -95,17 +95,18 @@ public class Cache implements LocalizationKeys {
                 int length = 0;
                 // A read of zero or less ends this entry. The other copy loops in this class stop
                 // only at -1.
-                do {
-                    length = zip.read(buffer);
-                    if (length > 0) {
-                        dStream.write(buffer, 0, length);
-                        totalLength += length;
-                    }
-                } while (length > 0);
-
-                dStream.close();
+                try {
+                    do {
+                        length = zip.read(buffer);
+                        if (length > 0) {
+                            dStream.write(buffer, 0, length);
+                            totalLength += length;
+                        }
+                    } while (length > 0);
+                } finally {
+                    dStream.close();
+                }
                 urlHash.put(new URL(name), cachedName);
-                name = zip.nextFileName();
             } catch (Exception ignore) {
                 Session.logIgnoredException(ignore);
             } finally {
@@ -114,6 +115,7 @@ public class Cache implements LocalizationKeys {
                 } catch (Throwable e) {
                 }
             }
+            name = zip.nextFileName();
         }
         // The CRC check runs after all entries. Files already extracted and registered stay in the
         // cache when the exception is thrown.
@@ -145,16 +147,21 @@ public class Cache implements LocalizationKeys {
                 cachedFile = new File(getCacheName(file.getName()));
                 int length;
                 InputStream sStream = new BufferedInputStream(new FileInputStream(file));
-                OutputStream dStream = new BufferedOutputStream(new FileOutputStream(cachedFile));
-                do {
-                    length = sStream.read(buffer);
-                    if (length > 0) {
-                        dStream.write(buffer, 0, length);
+                try {
+                    OutputStream dStream = new BufferedOutputStream(new FileOutputStream(cachedFile));
+                    try {
+                        do {
+                            length = sStream.read(buffer);
+                            if (length > 0) {
+                                dStream.write(buffer, 0, length);
+                            }
+                        } while (length >= 0);
+                    } finally {
+                        dStream.close();
                     }
-                } while (length >= 0);
-
-                dStream.close();
-                sStream.close();
+                } finally {
+                    sStream.close();
+                }
 
                 // The mapping is recorded only after a complete copy. After a failure nothing is
                 // stored, so the next call tries again.
@@ -308,41 +315,51 @@ public class Cache implements LocalizationKeys {
                     cachedName = getCacheName(FileNames.getName(url));
                     try {
                         byte[] buffer = new byte[2048];
-                        // From here url holds the encoded form and is used as the urlHash key
-                        // below; hold keeps the caller's URL for the retry.
+                        // From here url holds the encoded form; hold keeps the caller's URL for
+                        // the retry and is used as the urlHash key below.
                         String url2 = FileNames.encode(url.toString());
                         URL hold = url;
                         url = new URL(url2);
                         long totalLength = 0L;
                         int length;
                         InputStream sStream = new BufferedInputStream(url.openStream());
-                        OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                        do {
-                            length = sStream.read(buffer);
-                            if (length > 0) {
-                                dStream.write(buffer, 0, length);
-                                totalLength += length;
+                        try {
+                            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
+                            try {
+                                do {
+                                    length = sStream.read(buffer);
+                                    if (length > 0) {
+                                        dStream.write(buffer, 0, length);
+                                        totalLength += length;
+                                    }
+                                } while (length >= 0);
+                            } finally {
+                                dStream.close();
                             }
-                        } while (length >= 0);
-
-                        dStream.close();
-                        sStream.close();
+                        } finally {
+                            sStream.close();
+                        }
                         // if failed, try again with the original name
                         if (totalLength == 0) {
                             sStream = new BufferedInputStream(hold.openStream());
-                            dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                            do {
-                                length = sStream.read(buffer);
-                                if (length > 0) {
-                                    dStream.write(buffer, 0, length);
-                                    totalLength += length;
+                            try {
+                                OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
+                                try {
+                                    do {
+                                        length = sStream.read(buffer);
+                                        if (length > 0) {
+                                            dStream.write(buffer, 0, length);
+                                            totalLength += length;
+                                        }
+                                    } while (length >= 0);
+                                } finally {
+                                    dStream.close();
                                 }
-                            } while (length >= 0);
-
-                            dStream.close();
-                            sStream.close();
+                            } finally {
+                                sStream.close();
+                            }
                         }
-                        urlHash.put(url, cachedName);
+                        urlHash.put(hold, cachedName);
                         try {
                             url = new URL("file:" + cachedName);
                         } catch (MalformedURLException ignore) {
@@ -387,17 +404,22 @@ public class Cache implements LocalizationKeys {
                             long totalLength = 0L;
                             int length;
                             InputStream sStream = ZipInput.getStream(url);
-                            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                            do {
-                                length = sStream.read(buffer);
-                                if (length > 0) {
-                                    dStream.write(buffer, 0, length);
-                                    totalLength += length;
+                            try {
+                                OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
+                                try {
+                                    do {
+                                        length = sStream.read(buffer);
+                                        if (length > 0) {
+                                            dStream.write(buffer, 0, length);
+                                            totalLength += length;
+                                        }
+                                    } while (length >= 0);
+                                } finally {
+                                    dStream.close();
                                 }
-                            } while (length >= 0);
-
-                            dStream.close();
-                            sStream.close();
+                            } finally {
+                                sStream.close();
+                            }
                             urlHash.put(url, cachedName);
                             try {
                                 url = new URL("file:" + cachedName);
@@ -644,6 +666,9 @@ public class Cache implements LocalizationKeys {
      */
     public InputStream getInputStream(URL url) throws IOException {
         url = cacheURL(url);
+        if (url == null) {
+            throw new IOException("Could not cache the URL");
+        }
         // cacheURL is called without zip caching, so a zip URL stays zip here unless
         // ALWAYS_CACHE_ZIP is set.
         if (url.getProtocol().toLowerCase().equals("zip")) {
@@ -673,6 +698,15 @@ public class Cache implements LocalizationKeys {
         String protocol = url.getProtocol().toLowerCase();
         if (protocol.equals("ftp")) {
             FTPFile file = new FTPFile(url.toString());
+            String host = file.getHost();
+            String username = file.getUsername();
+            if (username == null) {
+                username = FTPManager.getUsername(host);
+                file.setUsername(username);
+            }
+            if (file.getPassword() == null) {
+                file.setPassword(FTPManager.getPassword(host, username));
+            }
             cachedName = (String) ftpHash.get(file);
         } else if (protocol.equals("http")) {
             cachedName = (String) urlHash.get(url);
@@ -692,10 +726,13 @@ public class Cache implements LocalizationKeys {
         int maxName = 41;
         if (name.length() > maxName) {
             String protocol = FileNames.getProtocol(name);
-            name = FileNames.stripProtocol(name);
-            // The 4 covers the ":..." added below, so the result fits 41 characters whenever
-            // trimming succeeds. With a 4-letter protocol, maxName becomes 41 - 8 = 33.
-            maxName = maxName - (4 + protocol.length());
+            if (protocol != null) {
+                name = FileNames.stripProtocol(name);
+            }
+            // The 4 covers the ":..." added below (3 covers the "..." of a plain path), so the
+            // result fits 41 characters whenever trimming succeeds. With a 4-letter protocol,
+            // maxName becomes 41 - 8 = 33.
+            maxName = maxName - (protocol == null ? 3 : 4 + protocol.length());
             // Searching from index 1 skips a leading '/'. Each cut drops one leading segment and
             // keeps the '/' of the next, stopping once the name fits or one segment is left. That
             // last segment may still be longer than maxName.
@@ -704,7 +741,7 @@ public class Cache implements LocalizationKeys {
                 name = name.substring(pos);
                 pos = name.indexOf('/', 1);
             }
-            name = protocol + ":..." + name;
+            name = (protocol == null ? "..." : protocol + ":...") + name;
         }
         return name;
     }
@@ -788,7 +825,11 @@ public class Cache implements LocalizationKeys {
     public File toFile(String url) throws IOException {
         // Zip caching is forced so a zip entry becomes a real file. A URL that needs no caching
         // comes back unchanged and is turned straight into a path.
-        url = cacheURL(new URL(url), true).toString();
+        URL cachedURL = cacheURL(new URL(url), true);
+        if (cachedURL == null) {
+            throw new IOException("Could not cache " + url);
+        }
+        url = cachedURL.toString();
         return new File(FileNames.stripFileProtocol(url));
     }
 
