@@ -200,7 +200,12 @@ public class ExportHTML implements LocalizationKeys {
       }
       // Apply image modifiers.
       if (clip || invert) {
-        tempImage = new PaintImage(site.getCache(), new JLabel(), url);
+        PaintImage renderedImage = tempImage;
+        tempImage = new PaintImage(site.getCache(), new JLabel(),
+            renderedImage != null ? new URL(sourceFile) : url);
+        if (renderedImage != null) {
+          renderedImage.flush();
+        }
   // Clipping and inversion are applied only to single-frame images; animated images are copied
   // unmodified.
   if (tempImage.getFrameCount() < 2) {
@@ -233,7 +238,9 @@ public class ExportHTML implements LocalizationKeys {
             + ".png");
         OutputStream dStream = FileFactory.newOutputStream(dFile);
         JimiPNG png = new JimiPNG();
+        // putImage closes dStream itself.
         png.putImage(graphic.getImage(), dStream);
+        sStream.close();
       } else {
         // Copy image file
         dFile = getMediaFile(FileNames.getName(sourceFile.toString()));
@@ -379,8 +386,11 @@ public class ExportHTML implements LocalizationKeys {
     } else if (dir instanceof File) {
       stream = new BufferedOutputStream(new FileOutputStream(f));
     }
-    stream.write(byteStream.toByteArray());
-    stream.close();
+    try {
+      stream.write(byteStream.toByteArray());
+    } finally {
+      stream.close();
+    }
     out.close();
   }
 
@@ -689,7 +699,7 @@ public class ExportHTML implements LocalizationKeys {
       }
     }
     if (Platform.getOS() == 1) {
-      // Convert d//foo to d:/foo
+      // Convert d/foo to d:/foo
       protocol = FileNames.getProtocol(path);
       // For example, "file:d/x.gif" becomes "file:d:/x.gif". The length check of at least 8 makes
       // the index reads at 4 to 6 safe.
@@ -697,7 +707,7 @@ public class ExportHTML implements LocalizationKeys {
           && path.charAt(4) == ':' && Character.isLetter(path.charAt(5))
           && path.charAt(6) == '/')
       {
-        path = path.substring(0, 6) + ":" + path.substring(7);
+        path = path.substring(0, 6) + ":" + path.substring(6);
       }
     }
     // Add index to hyperlinks to projects.
