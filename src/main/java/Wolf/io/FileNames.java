@@ -13,6 +13,7 @@ import com.apple.mrj.MRJFileUtils;
 import java.awt.Container;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -203,7 +204,8 @@ public class FileNames implements LocalizationKeys {
 			try {
 				URLConnection uc = url.openConnection();
 				uc.connect();
-				exists = true;
+				exists = !(uc instanceof HttpURLConnection) ||
+						((HttpURLConnection) uc).getResponseCode() < 400;
 			} catch (Throwable t) {
 				exists = false;
 			}
@@ -619,7 +621,7 @@ public class FileNames implements LocalizationKeys {
 			// (Application) Media root.
 			if (!found && protocol.equals(fileProtocol)) {
 				testPath = mediaFolder;
-				if (path.startsWith(testPath)) {
+				if (path.startsWith(testPath + "/")) {
 					found = true;
 					relPath = path.substring(testPath.length());
 					if (relPath.charAt(0) == '/')
@@ -636,7 +638,7 @@ public class FileNames implements LocalizationKeys {
 					if (path.startsWith(testPath)) {
 						found = true;
 						relPath = path.substring(testPath.length());
-						if (relPath.charAt(0) == '/')
+						if (relPath.length() > 0 && relPath.charAt(0) == '/')
 							relPath = relPath.substring(1);
 						relPath = medProtocol + ":" + relPath;
 					}
@@ -648,7 +650,7 @@ public class FileNames implements LocalizationKeys {
 				// Volume case, for example with getOS() == 3: path "/Volumes/Disk/img/a.gif" and
 				// media folder "/Volumes/Disk/proj/media" give testPath "/Volumes/Disk/proj/" and
 				// the result "vol:../img/a.gif".
-				testPath = getPath(site.getMediaFolderName());
+				testPath = site.getMediaFolderName() == null ? null : getPath(site.getMediaFolderName());
 				if (testPath != null) {
 					testPath = toUnixPath(stripFileProtocol(testPath));
 					int testStartIndex = 0;
@@ -860,10 +862,13 @@ public class FileNames implements LocalizationKeys {
 			int index = s.indexOf("/..");
 			if (index >= 0) {
 				int eILS = s.substring(0, index).lastIndexOf('/');
-				if (eILS < 0)
+				if (eILS < 0 && index == 0)
 					// This means it must be (erroneously) at the front
 					return "";
-				s = s.substring(0,eILS) + s.substring(index+3);
+				if (eILS < 0)
+					s = s.substring(index+3).startsWith("/") ? s.substring(index+4) : s.substring(index+3);
+				else
+					s = s.substring(0,eILS) + s.substring(index+3);
 				done = false;
 			}
 			index = s.indexOf("\\..");
