@@ -180,6 +180,10 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                         }
                     }
                     
+                    if (inputStream == null) {
+                        error = true;
+                        throw new MyException(new FileNotFoundException(s.toString()), 51, source.toString());
+                    }
                     df = FileFactory.newFile(FileNames.concatPath(mediaDir, dest));
                     if (project != null && df.getClass() == FTPFile.class && project.getClass() == FTPFile.class) {
                         ((FTPFile)df).setUsername(((FTPFile)project).getUsername());
@@ -222,6 +226,10 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                         }
                     }
                     
+                    if (inputStream == null) {
+                        error = true;
+                        throw new MyException(new FileNotFoundException(s.toString()), 51, source.toString());
+                    }
                     ZipEntry ze = new ZipEntry("projectmedia/" + dest);
                     zip.putNextEntry(ze);
                     do {
