@@ -71,6 +71,13 @@ public class ZipInput {
 
     public void close() {
         objects.remove(this);
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+            in = null;
+        }
     }
     
     /**
@@ -374,14 +381,14 @@ public class ZipInput {
         int size = readInt(in);
         int nameLength = readShort(in);
         int extra = readShort(in);
-        StringBuffer name = new StringBuffer(nameLength);
+        byte[] name = new byte[nameLength];
         for (int index = 0; index < nameLength; ++index) {
-            name.append((char) in.read());
+            name[index] = (byte) in.read();
         }
         for (int index = 0; index < extra; ++index) {
             in.read();
         }
-        String result = name.toString();
+        String result = new String(name, "UTF-8");
         crc32 = new CRC32();
         length = 0;
         dataFlags = 0;
