@@ -108,6 +108,7 @@ public class FTPClient
 	public synchronized void get(String localPath, String remotePath) throws IOException
 	{
 		Socket socket = openTransfer("RETR " + remotePath);
+		boolean done = false;
 
 		try {
 			InputStream in = socket.getInputStream();
@@ -121,8 +122,15 @@ public class FTPClient
 			} finally {
 				out.close();
 			}
+			done = true;
 		} finally {
 			socket.close();
+			if (!done) {
+				try {
+					controlSocket.readReply();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		endTransfer();
