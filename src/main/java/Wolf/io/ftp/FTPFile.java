@@ -75,6 +75,7 @@ public class FTPFile extends java.io.File {
 			FTPClient client = FTPManager.getClient(getHost(), username, password);
 			client.create(getFTPPath());
 		} catch (FTPCanceled fc) {
+			return false;
 		} catch (MyException me) {
 			// MyException from the FTP layer is rewrapped as an IOException.
 			throw new IOException(me.toString());
@@ -505,7 +506,7 @@ public class FTPFile extends java.io.File {
 	 */
 	private boolean mkparent(FTPFile path, FTPClient client) {
 		FTPFile parentPath = (FTPFile) path.getParentFile();
-		if (parentPath.getFTPPath() == null) return true;
+		if (parentPath == null || parentPath.getFTPPath() == null) return true;
 
 		if (parentPath.isDirectory()) return true;
 
@@ -604,7 +605,7 @@ public class FTPFile extends java.io.File {
 	}
 
 	public boolean isHidden() {
-		return exists();
+		return false;
 	}
 
 	public String getName() {
@@ -622,7 +623,7 @@ public class FTPFile extends java.io.File {
 		}
 
 		int index = parent.lastIndexOf(separatorChar);
-		if (index == -1) return null;
+		if (index == -1 || (isAbsolute() && index < 6)) return null;
 
 		return parent.substring(0, index);
 	}
