@@ -299,7 +299,7 @@ public class FTPFileChooser extends DialogTracker
                   String[] files = dir.list(); // Read the files.
                   setStatus(whichAreDir);
                   // Cache which ones are directories
-                  directories = new Vector();
+                  final Vector dirs = new Vector();
                   if(files != null) {
                      // Sort the file list.
                      files = Utils.sort(files);
@@ -311,7 +311,7 @@ public class FTPFileChooser extends DialogTracker
                               FTPFile directory = new FTPFile(FileNames.concatPath(server, files[i]));
                               try {
                                  client.chdir(directory.getFTPPath());
-                                 directories.addElement(files[i]);
+                                 dirs.addElement(files[i]);
                               } catch(Exception e) {} // Ignore these.
                            }
                         }
@@ -327,7 +327,7 @@ public class FTPFileChooser extends DialogTracker
                            int count = 0;
                            int i;
                            for(i=0; i<files.length; i++) {
-                              if(isDirectory(files[i]))
+                              if(dirs.contains(files[i]))
                                  accept[i] = true; // Always show directories.
                               else
                                  accept[i] =
@@ -350,12 +350,21 @@ public class FTPFileChooser extends DialogTracker
                   // Show the listing of files in the list on the screen.
                   if(files == null)
                      files = new String[0];
-                  filesList.setListData(files);
-                  // Enable or disable the up button based on if we are at the root or not.
-                  upButton.setEnabled(!atRoot());
-                  newButton.setEnabled(true);
-                  connected = true;
-                  checkOKEnable();
+                  final String[] listing = files;
+                  final SwingWorker self = this;
+                  SwingUtilities.invokeLater(new Runnable() {
+                     public void run() {
+                        if(connectWorker != self)
+                           return;
+                        directories = dirs;
+                        filesList.setListData(listing);
+                        // Enable or disable the up button based on if we are at the root or not.
+                        upButton.setEnabled(!atRoot());
+                        newButton.setEnabled(true);
+                        connected = true;
+                        checkOKEnable();
+                     }
+                  });
                }
                catch(MyException me) {
                   me.reportError();
@@ -511,9 +520,11 @@ public class FTPFileChooser extends DialogTracker
 
          if(site != null) {
             favorites.deleteFavorite(site);
+            allowActions = false;
             initFavorites();
             // initFavorites removes the selected item, so need to reselect.
             nameComboBox.setSelectedItem(site);
+            allowActions = true;
             PreferenceManager.setDirty(true);
          }
       }
