@@ -155,6 +155,12 @@ public class FTPManager
 				hostRecords.removeElement(hostRecord);
 			} else {
 
+				try {
+					client.quit();
+				} catch (Throwable ignore) {
+					Session.logIgnoredException(ignore);
+				}
+
 				// prompt for username and password
 				FTPGetUsername name = new FTPGetUsername(host, username, password);
 
