@@ -47,16 +47,26 @@ public class FTPOutputStream extends OutputStream
 		socket = controlSocket.createDataSocket();
 		// The data socket is opened before STOR is sent. A server reply of 125 or 150 means the
 		// transfer has started.
-		stream = socket.getOutputStream();
+		boolean accepted = false;
+		try {
+			stream = socket.getOutputStream();
 
-		String reply = controlSocket.sendCommand("STOR " + file.getFTPPath());
-		String[] validCodes1 =
-			{
-				"125",
-				"150"
-			};
+			String reply = controlSocket.sendCommand("STOR " + file.getFTPPath());
+			String[] validCodes1 =
+				{
+					"125",
+					"150"
+				};
 
-		controlSocket.validateReply(reply, validCodes1);
+			controlSocket.validateReply(reply, validCodes1);
+			accepted = true;
+		} finally {
+			if (!accepted) {
+				try {
+					socket.close();
+				} catch (IOException ex) { Session.logIgnoredException(ex); }
+			}
+		}
 		// Marked busy only after the reply is accepted, so a rejected STOR throws before the
 		// client is marked busy.
 		client.setBusy(true);
