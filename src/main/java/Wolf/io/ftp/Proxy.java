@@ -137,6 +137,9 @@ public class Proxy implements PreferenceInterface {
         if (host.length() == 0) {
             host = null;
         }
+        if (useProxies && host != null) {
+            enableSocksProxy(host);
+        }
     }
 
     @Override
