@@ -21,10 +21,14 @@ public class HSConnURL implements HSItem {
         boolean endFound = false;
         long remaining = Math.max(0, stream.getEOF() - stream.getFilePointer());
         StringBuffer name = new StringBuffer((int) Math.min(Math.max(size, 0), remaining));
-        // All size bytes are read, even after the null, so the stream ends at the item's end. A
-        // negative size reads nothing.
+        // All size bytes are read, even after the null, so the stream ends at the item's end;
+        // reading stops early at end of file. A negative size reads nothing.
         for (int c = 0; c < size; c++) {
-            char ch = (char) (stream.read() & 0xff);
+            int b = stream.read();
+            if (b < 0) {
+                break;
+            }
+            char ch = (char) (b & 0xff);
             if (ch == 0) {
                 endFound = true;
             }
