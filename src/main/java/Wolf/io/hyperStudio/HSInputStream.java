@@ -348,9 +348,9 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
    }
 
    public File getFile(byte[] data, int offset) {
-      StringBuffer str = new StringBuffer(data[offset]);
+      StringBuffer str = new StringBuffer(data[offset] & 0xff);
 
-      for (int i=1; i <= data[offset]; i++) {
+      for (int i=1; i <= (data[offset] & 0xff); i++) {
          str.append((char)data[offset + i]);
       }
 
@@ -1112,7 +1112,8 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       if (transparency != 0) {
          int alpha = Math.min(0xff, Math.max(0x00, (100-transparency)*256/100))<<24;
          for (int i=0; i < pixels.length; i++) {
-            pixels[i] = alpha|(0x00ffffff&pixels[i]);
+            if ((pixels[i] & 0xff000000) != 0)
+               pixels[i] = alpha|(0x00ffffff&pixels[i]);
          }
       }
 
