@@ -29,8 +29,9 @@ public class HSMidiBlob extends HSBlob {
 	    } else {
 		stream.seek(blob_data_start_pos + next);
 	    }
+	} else {
+	    stream.seek(blob_data_start_pos + next);
 	}
-	stream.seek(blob_data_start_pos + next);
     }
 
     public String getName () {
