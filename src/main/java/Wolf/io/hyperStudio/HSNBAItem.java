@@ -181,7 +181,8 @@ public class HSNBAItem implements HSItem {
 		    buff.append((char)data[offset++]);
 		name = buff.toString();
 
-		hideShowAction.addHideShowAction(name, kind, actionNumber, pageID);
+		if (kind != -1 && actionNumber != -1)
+		    hideShowAction.addHideShowAction(name, kind, actionNumber, pageID);
 		
 		// Skip the rest of the line...
 		for (; offset < data.length && (data[offset] & 0xff) != 13; offset++);
