@@ -155,7 +155,7 @@ public class HSScriptItem implements HSItem, LocalizationKeys {
             }
         }
         if (format == formatMac) {
-            int offset = 0;
+            int offset = (int)(stream.getFilePointer() - scriptStartMark) - 16;
             StringBuffer buff = new StringBuffer(dataSize * 115 / 100);
             boolean newLine = true;
             while (offset < dataSize) {
