@@ -53,7 +53,7 @@ public class HSSndBlob extends HSBlob {
                     if (bitsPerSample == 0) {
                         bitsPerSample = 16;
                     }
-                    dataLength = (numFrames*bitsPerSample)/8;
+                    dataLength = (numFrames*numChannels*bitsPerSample)/8;
                 }
             }
             else if (format == 256) {
@@ -73,10 +73,10 @@ public class HSSndBlob extends HSBlob {
                 header[1] = 'I';
                 header[2] = 'F';
                 header[3] = 'F';
-                header[4] = (byte)((dataLength+headerLength)&0xFF);
-                header[5] = (byte)(((dataLength+headerLength)>>8)&0xFF);
-                header[6] = (byte)(((dataLength+headerLength)>>16)&0xFF);
-                header[7] = (byte)(((dataLength+headerLength)>>24)&0xFF);
+                header[4] = (byte)((dataLength+headerLength-8)&0xFF);
+                header[5] = (byte)(((dataLength+headerLength-8)>>8)&0xFF);
+                header[6] = (byte)(((dataLength+headerLength-8)>>16)&0xFF);
+                header[7] = (byte)(((dataLength+headerLength-8)>>24)&0xFF);
                 header[8] = 'W';
                 header[9] = 'A';
                 header[10] = 'V';
@@ -97,11 +97,11 @@ public class HSSndBlob extends HSBlob {
                 header[25] = (byte)((sampleRate>>8)&0xFF);
                 header[26] = (byte)((sampleRate>>16)&0xFF);
                 header[27] = (byte)((sampleRate>>24)&0xFF);
-                header[28] = (byte)((bytesPerSample*sampleRate)&0xFF);
-                header[29] = (byte)(((bytesPerSample*sampleRate)>>8)&0xFF);
-                header[30] = (byte)(((bytesPerSample*sampleRate)>>16)&0xFF);
-                header[31] = (byte)(((bytesPerSample*sampleRate)>>24)&0xFF);
-                header[32] = (byte)(bytesPerSample);
+                header[28] = (byte)((bytesPerSample*numChannels*sampleRate)&0xFF);
+                header[29] = (byte)(((bytesPerSample*numChannels*sampleRate)>>8)&0xFF);
+                header[30] = (byte)(((bytesPerSample*numChannels*sampleRate)>>16)&0xFF);
+                header[31] = (byte)(((bytesPerSample*numChannels*sampleRate)>>24)&0xFF);
+                header[32] = (byte)(bytesPerSample*numChannels);
                 header[33] = 0;
                 header[34] = (byte)(bitsPerSample);
                 header[35] = 0;
