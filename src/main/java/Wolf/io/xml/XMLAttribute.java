@@ -74,7 +74,7 @@ public class XMLAttribute {
       Session.logIgnoredException(ignore);
     }
 
-    return new Rectangle(x1, y1, Math.abs(x2-x1), Math.abs(y2-y1));
+    return new Rectangle(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2-x1), Math.abs(y2-y1));
   }
   public String getAttribute() {
     return attr;
