@@ -3,6 +3,7 @@ package Wolf.io.xml;
 import Wolf.utils.MyException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -63,19 +64,23 @@ public class XMLParser {
   public XMLParser (File file) throws MyException, IOException {
     int length = 0;
     InputStream stream = new BufferedInputStream(new FileInputStream(file));
-    StringBuffer text = new StringBuffer();
+    ByteArrayOutputStream text = new ByteArrayOutputStream();
     byte[] buffer = new byte[4098];
 
-    // while we have bytes, add them to the string buffer
+    // while we have bytes, add them to the byte buffer
+    try {
     do {
       // Read returns -1 only at end of stream, so the loop ends there and a zero-length read just
       // repeats.
       length = stream.read(buffer,0,buffer.length);
       if (length>0)
-        for (int i=0; i<length; i++) text.append((char)buffer[i]);
+        text.write(buffer,0,length);
     } while (length>=0);
+    } finally {
+      stream.close();
+    }
 
-    parse(text.toString());
+    parse(text.toString("UTF-8"));
   }
   /**
    * Creates a XMLParser object from a string.
@@ -207,7 +212,8 @@ public class XMLParser {
    * @return true if a stop character.
    */
   private boolean nameStopChar (char ch, boolean allowWhitespace) {
-    return ch=='>' || ch=='=' || ch=='<' || (Character.isWhitespace(ch) && !allowWhitespace) || ch==eofCh;
+    return ch=='>' || ch=='=' || ch=='<' || (Character.isWhitespace(ch) && !allowWhitespace) || ch==eofCh
+      || (ch=='/' && offset<xmlString.length() && xmlString.charAt(offset)=='>');
   }
   /**
    * Gets the next character scanned.
