@@ -219,6 +219,7 @@ public class DragEditor {
           y = y2-height;
           c.setLocation(x, y);
         } else {
+          c.setSize(width, height);
           // Keeps the bottom-right corner on cx3.
           double xf = c.getWidth() / 2.0 + (width0 * ca + height0 * sa) / 2.0;
           double yf = c.getHeight() / 2.0 - (width0 * sa - height0 * ca) / 2.0;
@@ -259,6 +260,7 @@ public class DragEditor {
           x = x2-width;
           c.setLocation(x, y);
         } else {
+          c.setSize(width, height);
           // Keeps the top-right corner on cx2.
           double xf = c.getWidth() / 2.0 + (width0 * ca - height0 * sa) / 2.0;
           double yf = c.getHeight() / 2.0 - (width0 * sa + height0 * ca) / 2.0;
