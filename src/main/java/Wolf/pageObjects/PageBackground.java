@@ -486,10 +486,9 @@ public class PageBackground extends PageBackgroundBase
 			   throw ie;
 		         } // catch
 
-			allowUndo();
 		}
 		finally
-		{ decrementBusy(); }
+		{ allowUndo(); decrementBusy(); }
 
 		return palette;
 	}
@@ -1204,7 +1203,8 @@ public class PageBackground extends PageBackgroundBase
 	public void verifyMedia(VerifyMedia dialog)
 	{
 		dialog.setObjectName("");
-		image.verifyMedia(dialog);
+		if (image != null)
+			image.verifyMedia(dialog);
 		actions.verifyMedia(dialog);
 	}
 
