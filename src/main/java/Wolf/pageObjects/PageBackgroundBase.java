@@ -748,7 +748,7 @@ public abstract class PageBackgroundBase extends JComponent
 	public void readObject(InputFrame in, ZipInput zip)
 		throws IOException, MyException
 	{
-		synchronized (busyLock)
+		synchronized (this)
 			{ busy++; }
 		try
 		{
