@@ -526,6 +526,11 @@ public class PageButton extends PageButtonBase
 					}
 					else
 					{
+						if (g == null)
+						{
+							image = Platform.createImage(ownerPane, rect.width, rect.height);
+							g = image.getGraphics();
+						}
 						g.setColor(getForeground());
 						g.drawString(name, (rect.width - textWidth) / 2, (rect.height - textHeight) / 2);
 						normalImage = new PaintImage(site.getCache(), this, image);
