@@ -636,7 +636,8 @@ public abstract class PageButtonBase extends JButton
 	workFrame.writeFont(getFont());
 	workFrame.close();
 
-	actions.copyObject(o, files);
+	if(actions != null)
+	    actions.copyObject(o, files);
 
 	workFrame = new ScrapOutputFrame(o, "bknd");
 	workFrame.writeInt(buttonKind);
@@ -932,7 +933,7 @@ public abstract class PageButtonBase extends JButton
 		{
 		    mapName = "map" + zIndex;
 		    mapTag = html.multiLineTag("MAP", false);
-		    divTag.attribute("NAME", mapName);
+		    mapTag.attribute("NAME", mapName);
 		    html.out.writeln(">");
 
 		    areaTag = html.singleLineTag("AREA", false);
@@ -1137,7 +1138,8 @@ public abstract class PageButtonBase extends JButton
 				}
 			    }
 			}
-			actions.exportHTML(html, imageName, normalFile, pressedFile, rolloverFile);
+			if(actions != null)
+			    actions.exportHTML(html, imageName, normalFile, pressedFile, rolloverFile);
 		    }
 		}
 
@@ -2058,9 +2060,7 @@ public abstract class PageButtonBase extends JButton
      */
     public boolean isMediaFileInUse(String key)
     {
-	if(actions == null)
-	    return false;
-	if(actions.isMediaFileInUse(key))
+	if(actions != null && actions.isMediaFileInUse(key))
 	    return true;
 	if(normalURL != null && key.equals(FileNames.getRelativePath(site, normalURL)))
 	    return true;
@@ -2349,7 +2349,7 @@ public abstract class PageButtonBase extends JButton
 
 	// The busy count is raised for the duration of the paint, so isBusy reports painting in
 	// progress. The finally block always lowers it again and wakes any waiting thread.
-	synchronized(busyLock)
+	synchronized(this)
 	{
 	    busy++;
 	}
@@ -2603,7 +2603,7 @@ public abstract class PageButtonBase extends JButton
 			case shFlood:
 			case shPolygon:
 			    if(buttonOutline != null)
-				((Graphics2D) g).clip(buttonOutline);
+				((Graphics2D) g).clip(AffineTransform.getTranslateInstance(xo, yo).createTransformedShape(buttonOutline));
 			    break;
 		    }
 
@@ -2911,7 +2911,7 @@ public abstract class PageButtonBase extends JButton
 	InputFrame workFrame;
 
 	// The busy count covers the whole read, so isBusy is true while the button is being loaded.
-	synchronized(busyLock)
+	synchronized(this)
 	{
 	    busy++;
 	}
