@@ -473,11 +473,10 @@ public class PageGraphic extends PageGraphicBase
 
             normalURL = normalImage.getURL();
             resizeImage(normalImage);
-
-            allowUndo();
           }
         finally
           {
+            allowUndo();
             decrementBusy();
           }
       }
@@ -1023,6 +1022,10 @@ public class PageGraphic extends PageGraphicBase
                               }
 
                             site.notifyPageChangeListeners();
+                          }
+                        else
+                          {
+                            allowUndo();
                           }
 
                         try
