@@ -831,6 +831,7 @@ abstract public class PageGroupBase extends JComponent
    public void setLocation(Point p)
    {
       Undo undo = new Undo(this,site,this,MOVE);
+      undo.addSwap(getLocation());
       super.setLocation(p);
       setLocation(getGroupedObjects(),undo);
       addUndo(undo);
@@ -1124,6 +1125,11 @@ abstract public class PageGroupBase extends JComponent
 
    public void setSize(Dimension size,boolean resize)
    {
+      if (resize)
+      {
+         setSize(size.width,size.height,true);
+         return;
+      }
       height0 = size.height;
       width0  = size.width;
       if (angle == 0)
