@@ -296,7 +296,7 @@ public abstract class PageMovieBase extends MovieComponent implements PageObject
 	@Override
 	public int getHeight0()
 	{
-		return 0;
+		return getHeight();
 	}
 
 	@Override
