@@ -1010,10 +1010,10 @@ String name = str.getString("name");
       if (frame == null)
          throw new IOException();
 
-      int x = frameObject.readInt();
-      int y = frameObject.readInt();
-      int width = frameObject.readInt();
-      int height = frameObject.readInt();
+      int x = frame.readInt();
+      int y = frame.readInt();
+      int width = frame.readInt();
+      int height = frame.readInt();
 
 String name = frameObject.getString("name");
       switch (kind)
