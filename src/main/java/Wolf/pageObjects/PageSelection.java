@@ -242,7 +242,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 			else
 			{
 				site.getVisiblePage().clear(pageObject);
-				pageObject = null;
+				unselect();
 				site.setDirty(true);
 				site.notifyPageChangeListeners();
 			}
