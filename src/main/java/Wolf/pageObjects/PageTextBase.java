@@ -898,7 +898,7 @@ public abstract class PageTextBase extends TextPane
 	public void readObject(InputFrame newObject, ZipInput zipInput)
 		throws IOException, MyException
 	{
-		synchronized (this.busyLock)
+		synchronized (this)
 		{
 			this.busy++;
 		}
