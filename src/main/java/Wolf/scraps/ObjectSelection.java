@@ -6,7 +6,9 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
@@ -66,7 +68,8 @@ public class ObjectSelection implements Transferable, ClipboardOwner,
 			return stringScrap;
 
 		if (flavor.equals(DataFlavor.plainTextFlavor))
-			return stringScrap;
+			return new ByteArrayInputStream(
+					stringScrap.getBytes(StandardCharsets.UTF_16));
 
 		throw new UnsupportedFlavorException(flavor);
 	}
