@@ -70,7 +70,9 @@ public class ScrapInputFrame {
 				String frameID = substring(frameOffset, frameOffset + 4);
 				currentOffset = frameOffset + 4;
 				int frameLength = readInt();
-				if (id.equals(frameID)) {
+				if (frameLength <= 0) {
+					done = true;
+				} else if (id.equals(frameID)) {
 					if (index == 0) {
 						done = true;
 						try {
