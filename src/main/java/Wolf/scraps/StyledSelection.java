@@ -5,7 +5,9 @@ import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Offers styled and plain text. Both fields are null until their setters are called.
@@ -25,7 +27,8 @@ public class StyledSelection implements Transferable, ClipboardOwner, Serializab
 			return stringScrap;
 
 		if (flavor.equals(DataFlavor.plainTextFlavor))
-			return stringScrap;
+			return stringScrap == null ? null
+					: new ByteArrayInputStream(stringScrap.getBytes(StandardCharsets.UTF_16));
 
 		if (flavor.equals(StyledScrap.styledFlavor))
 			return styledScrap;
