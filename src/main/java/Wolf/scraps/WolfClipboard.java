@@ -99,7 +99,8 @@ public class WolfClipboard extends Clipboard implements ClipboardOwner {
 	 */
 	public void setContents(Transferable contents, ClipboardOwner owner) {
 		if (this.owner != null)
-			owner.lostOwnership(this, this.contents);
+			this.owner.lostOwnership(this, this.contents);
+		this.owner = owner;
 		this.contents = contents;
 
 		// Update contents of system clipboard and note new contents
