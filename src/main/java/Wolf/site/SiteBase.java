@@ -2619,7 +2619,11 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
                 oldZip.close();
         }
         else
+        {
+            if (zipFile != null)
+                zipFile.close();
             zipFile = null;
+        }
     }
 
     /**
