@@ -240,6 +240,7 @@ public class ThumbnailManager implements Writable
 			Image image = Platform.createImage(ownerSite.getSitePane(), widthIn, heightIn);
 			Graphics g = image.getGraphics();
 			g.drawImage(pageImage, 0, 0, widthIn, heightIn, ownerSite.getSitePane());
+			g.dispose();
 			thumbnail.thumbnail = image;
 			// The page image has already been drawn into the thumbnail buffer, so its own
 			// resources can be released.
@@ -413,7 +414,6 @@ public class ThumbnailManager implements Writable
 		// and the count is written.
 		purgeThumbnails();
 		
-		if(zip != null)
 		{
 			for(int t = 0; t < thumbnails.size(); t++)
 			{
@@ -476,13 +476,13 @@ public class ThumbnailManager implements Writable
 				}
 				thumbnailPath.mkdir();
 
-			}catch(Exception e) {}
+			}catch(Exception e) { MyException.reportError(e, null, 5, mediaName); }
 		
 			for(int t = 0; t < thumbnails.size(); t++)
 			{
 				Thumbnail thumbnail = (Thumbnail)thumbnails.elementAt(t);
-				// With copyMedia, every image is written again, not only changed ones.
-				if(thumbnail.dirty || copyMedia)
+				// With copyMedia, every live image is written again, not only changed ones.
+				if((thumbnail.dirty || copyMedia) && thumbnailPath != null && !thumbnail.deleted)
 				{
 					if(thumbnail.thumbnail == null)
 					{
@@ -547,9 +547,9 @@ public class ThumbnailManager implements Writable
 			for(int t = 0; t < thumbnails.size(); t++)
 			{
 				Thumbnail thumbnail = (Thumbnail)thumbnails.elementAt(t);
-				// In the zip case, every entry that has an image is written, whether or not it is
+				// In the zip case, every live entry that has an image is written, whether or not it is
 				// dirty.
-				if(thumbnail.thumbnail != null)
+				if(thumbnail.thumbnail != null && !thumbnail.deleted)
 				{
 					String fileName = null;
 					try {
