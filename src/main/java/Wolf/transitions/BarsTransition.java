@@ -87,7 +87,7 @@ public int getHTMLNumber()
 
 public TransitionInterface getTransition(SiteBase site, TransitionAction owner)
 {
-  return new BarsTransition();
+  return new BarsTransition(site, owner);
 }
 
 // see TransitionInterface for documentation
@@ -262,6 +262,7 @@ private void updatePage() throws MyException
   // later flushes that image.
   Graphics g = image.getGraphics();
   g.drawImage(wipeImage, 0, 0, this);
+  g.dispose();
   wipeImage.flush();
   panel.repaint(rate / 10);
 }
