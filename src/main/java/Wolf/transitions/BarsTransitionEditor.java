@@ -38,6 +38,7 @@ public class BarsTransitionEditor extends BarsTransition implements
   private RealNumberField rateField = new RealNumberField();
   private JRadioButton verticalRadioButton = new JRadioButton();
   private JRadioButton horizontalRadioButton = new JRadioButton();
+  private boolean listenersAdded = false;
 
 /** Constructs a BarsTransitionEditor.  This default constructor should only be called by 
   * getTransition().
@@ -59,6 +60,10 @@ protected BarsTransitionEditor(SiteBase site, TransitionAction owner)
 
 public Object clone() {
   BarsTransitionEditor that = (BarsTransitionEditor)(super.clone());
+  that.rateField = new RealNumberField();
+  that.verticalRadioButton = new JRadioButton();
+  that.horizontalRadioButton = new JRadioButton();
+  that.listenersAdded = false;
   that.rateField.setValue(this.rateField.getValue());
   that.verticalRadioButton.setSelected(this.verticalRadioButton.isSelected());
   that.horizontalRadioButton.setSelected(this.horizontalRadioButton.isSelected());
@@ -142,6 +147,7 @@ public JPanel getPanel(SiteBase site)
   Platform.addEditHotkeys(rateField);
   // Any key released in the field enables the owner. The owner must be a TransitionActionEditor or
   // the cast throws.
+  if (!listenersAdded)
   rateField.addKeyListener(new KeyAdapter() {
     public void keyReleased(KeyEvent e)
     {
@@ -157,6 +163,7 @@ public JPanel getPanel(SiteBase site)
   ratePanel.add(rateField);
   ratePanel.add(rateLabel2);
   verticalRadioButton.setText(Local.get("tranAllVerticalRadioButton"));
+  if (!listenersAdded)
   verticalRadioButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -166,6 +173,7 @@ public JPanel getPanel(SiteBase site)
     }
   );
   horizontalRadioButton.setText(Local.get("tranAllHorizontalRadioButton"));
+  if (!listenersAdded)
   horizontalRadioButton.addActionListener(new ActionListener()
     {
       public void actionPerformed(ActionEvent e)
@@ -174,6 +182,7 @@ public JPanel getPanel(SiteBase site)
       }
     }
   );
+  listenersAdded = true;
   JPanel buttonPanel = new JPanel();
   buttonPanel.setLayout(new GridBagLayout());
   // Horizontal sits in row 0, above vertical in row 1.
