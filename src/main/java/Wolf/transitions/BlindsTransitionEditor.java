@@ -42,6 +42,7 @@ public class BlindsTransitionEditor
    private WholeNumberField sizeField;
    private JRadioButton topToBottomRadioButton;
    private JRadioButton leftToRightRadioButton;
+   private boolean listenersAdded;
 
 
 /**
@@ -76,6 +77,7 @@ public class BlindsTransitionEditor
    {
       // Carries the form's current state over to the copy.
       BlindsTransitionEditor that = (BlindsTransitionEditor) super.clone();
+      that.listenersAdded = false;
       that.rateField.setValue (this.rateField.getValue());
       that.sizeField.setValue (this.sizeField.getValue());
       that.topToBottomRadioButton.setSelected (this.topToBottomRadioButton.isSelected());
@@ -176,7 +178,8 @@ public class BlindsTransitionEditor
       rateField.setPreferredSize (new Dimension (40, 20));
       Platform.addEditHotkeys (rateField);
       // Any key release marks the owner's editor as enabled.
-      rateField.addKeyListener (new RateFieldKeyListener (this));
+      if (!listenersAdded)
+         rateField.addKeyListener (new RateFieldKeyListener (this));
 
       JLabel rateLabel2 = new JLabel();
       rateLabel2.setText (Local.get ("tranAllRateLabel2"));
@@ -201,7 +204,8 @@ public class BlindsTransitionEditor
       sizeField.setToolTipText (Local.get ("tranBlindSizeToolTip"));
       sizeField.setPreferredSize (new Dimension (40, 20));
       Platform.addEditHotkeys (sizeField);
-      sizeField.addKeyListener (new SizeFieldKeyListener (this));
+      if (!listenersAdded)
+         sizeField.addKeyListener (new SizeFieldKeyListener (this));
 
       JLabel sizeLabel2 = new JLabel();
       sizeLabel2.setText (Local.get ("tranBlindSizeLabel2"));
@@ -216,6 +220,7 @@ public class BlindsTransitionEditor
 
       topToBottomRadioButton.setText (Local.get ("tranAllHorizontalRadioButton"));
       // owner must be a TransitionActionEditor here or the cast fails.
+      if (!listenersAdded)
       topToBottomRadioButton.addActionListener (
          new ActionListener()
          {
@@ -225,6 +230,7 @@ public class BlindsTransitionEditor
             }
          });
       leftToRightRadioButton.setText (Local.get ("tranAllVerticalRadioButton"));
+      if (!listenersAdded)
       leftToRightRadioButton.addActionListener (
          new ActionListener()
          {
@@ -238,9 +244,13 @@ public class BlindsTransitionEditor
       buttonPanel.add (topToBottomRadioButton, constraints (0, 0, GridBagConstraints.WEST, 0, 0, 0, 0));
       buttonPanel.add (leftToRightRadioButton, constraints (0, 1, GridBagConstraints.WEST, 0, 0, 0, 0));
       // The group makes the two direction buttons mutually exclusive.
-      ButtonGroup directionGroup = new ButtonGroup();
-      directionGroup.add (topToBottomRadioButton);
-      directionGroup.add (leftToRightRadioButton);
+      if (!listenersAdded)
+      {
+         ButtonGroup directionGroup = new ButtonGroup();
+         directionGroup.add (topToBottomRadioButton);
+         directionGroup.add (leftToRightRadioButton);
+         listenersAdded = true;
+      }
 
       // Runs after the controls are set up, so the panel opens showing the current settings.
       setValues();
