@@ -11,7 +11,6 @@ import Wolf.utils.MyException;
 import Wolf.utils.Session;
 
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -254,15 +253,15 @@ public class BoxTransition
       int thicknessV;
       // Centre lines used by OUT.
       int middleV = height / 2;
-      Dimension size = pane.getSize();
-      // Scaled from the pane's height over twice the time, because two edges share the distance;
-      // e.g. a pane 600 tall with time 1000 ms and elapsed 500 ms gives 150. Capped at half the
-      // image height, where the edges meet, so the bands stay inside the image.
-      wipeLineV = (int) Math.min (height / 2, size.height * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
+      // Scaled from the image height over twice the time, because two edges share the distance;
+      // e.g. an image 600 tall with time 1000 ms and elapsed 500 ms gives 150. Capped at half the
+      // image height, where the edges meet, so the bands stay inside the image. A zero time
+      // reveals the whole image at once.
+      wipeLineV = transitionTime == 0 ? height / 2 : (int) Math.min (height / 2, height * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
       // Thickness of the band added since the previous tick.
       thicknessV = wipeLineV - oldWipeLineV;
       int middleH = width / 2;
-      wipeLineH = (int) Math.min (width / 2, size.width * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
+      wipeLineH = transitionTime == 0 ? width / 2 : (int) Math.min (width / 2, width * (System.currentTimeMillis() - startTime) / (transitionTime * 2));
       thicknessH = wipeLineH - oldWipeLineH;
       switch (direction)
       {
