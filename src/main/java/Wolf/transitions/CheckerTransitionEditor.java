@@ -53,6 +53,10 @@ public class CheckerTransitionEditor extends CheckerTransition
 	 */
 	public Object clone(){
 		CheckerTransitionEditor that = (CheckerTransitionEditor)super.clone();
+		that.rateField = new RealNumberField();
+		that.sizeField = new WholeNumberField();
+		that.topToBottomRadioButton = new JRadioButton();
+		that.leftToRightRadioButton = new JRadioButton();
 		that.rateField.setValue(rateField.getValue());
 		that.sizeField.setValue(sizeField.getValue());
 		that.topToBottomRadioButton.setSelected(topToBottomRadioButton.isSelected());
