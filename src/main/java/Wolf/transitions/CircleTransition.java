@@ -81,7 +81,7 @@ public class CircleTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new CircleTransition();
+		return new CircleTransition(site, owner);
 	}
 
 	public String key() { return "circ"; }
