@@ -52,6 +52,9 @@ public class CircleTransitionEditor extends CircleTransition
 	 */
 	public Object clone(){
 		CircleTransitionEditor that = (CircleTransitionEditor)super.clone();
+		that.rateField = new RealNumberField();
+		that.outRadioButton = new JRadioButton();
+		that.inRadioButton = new JRadioButton();
 		that.rateField.setValue(rateField.getValue());
 		that.outRadioButton.setSelected(outRadioButton.isSelected());
 		that.inRadioButton.setSelected(inRadioButton.isSelected());
