@@ -53,6 +53,7 @@ public DissolveTransitionEditor(SiteBase site, TransitionAction owner)
 
 public Object clone() {
   DissolveTransitionEditor that = (DissolveTransitionEditor)(super.clone());
+  that.rateField = new RealNumberField();
   that.rateField.setValue(this.rateField.getValue());
   return that;
 }
