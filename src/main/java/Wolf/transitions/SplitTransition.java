@@ -91,7 +91,7 @@ public class SplitTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new SplitTransition();
+		return new SplitTransition(site, owner);
 	}
 
 	public String key() { return "splt"; }
@@ -241,7 +241,9 @@ public class SplitTransition extends BaseTransition
 		}
 		PixelGraphics pg = new PixelGraphics(pixels2, width, x, y, w, h);
 		Image wipeImage = pg.getImage();
-		image.getGraphics().drawImage(wipeImage, x, y, this);
+		Graphics g = image.getGraphics();
+		g.drawImage(wipeImage, x, y, this);
+		g.dispose();
 		wipeImage.flush();
 	}
 
