@@ -90,7 +90,7 @@ public class StripesTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new StripesTransition();
+		return new StripesTransition(site, owner);
 	}
 
 	public String key() { return "strp"; }
