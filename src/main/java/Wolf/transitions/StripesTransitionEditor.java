@@ -54,6 +54,12 @@ public class StripesTransitionEditor extends StripesTransition
 	 */
 	public Object clone(){
 		StripesTransitionEditor that = (StripesTransitionEditor)super.clone();
+		that.rateField = new RealNumberField();
+		that.sizeField = new WholeNumberField();
+		that.topLeftRadioButton = new JRadioButton();
+		that.topRightRadioButton = new JRadioButton();
+		that.bottomLeftRadioButton = new JRadioButton();
+		that.bottomRightRadioButton = new JRadioButton();
 		that.rateField.setValue(rateField.getValue());
 		that.sizeField.setValue(sizeField.getValue());
 		that.topLeftRadioButton.setSelected(topLeftRadioButton.isSelected());
