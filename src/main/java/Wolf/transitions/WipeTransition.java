@@ -89,7 +89,7 @@ public class WipeTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new WipeTransition();
+		return new WipeTransition(site, owner);
 	}
 
 	public String key() { return "wipe"; }
