@@ -56,6 +56,11 @@ public class WipeTransitionEditor extends WipeTransition implements
     public Object clone() {
 	// The clone gets the current widget values, including edits not yet stored by closePanel.
 	WipeTransitionEditor that = (WipeTransitionEditor)super.clone();
+	that.rateField = new RealNumberField();
+	that.topToBottomRadioButton = new JRadioButton();
+	that.bottomToTopRadioButton = new JRadioButton();
+	that.leftToRightRadioButton = new JRadioButton();
+	that.rightToLeftRadioButton = new JRadioButton();
 
 	that.rateField.setValue(rateField.getValue());
 	that.topToBottomRadioButton.setSelected
