@@ -167,15 +167,15 @@ public class Platform
 		{
 			String version=System.getProperty("java.version");
 			int index=version.indexOf(".");
-			String value=version.substring(0, index);
+			String value=(index==-1) ? version : version.substring(0, index);
 			
 			versionNumber=10000*Integer.parseInt(value);		// major
-			version=version.substring(index+1);
+			version=(index==-1) ? "0" : version.substring(index+1);
 			
 			index=version.indexOf(".");
-			value=version.substring(0, index);
+			value=(index==-1) ? version : version.substring(0, index);
 			versionNumber+=100*Integer.parseInt(value);		// minor
-			version=version.substring(index+1);
+			version=(index==-1) ? "0" : version.substring(index+1);
 			
 			index=version.indexOf("_");
 			
@@ -351,7 +351,10 @@ public class Platform
 		{
 			WolfMenuBar menus=WolfBase.getApplet().getMenuObject();
 			
-			menus.restoreEditHotkeys();
+			if(menus!=null)
+			{
+				menus.restoreEditHotkeys();
+			}
 		}
 	}
 
