@@ -57,9 +57,10 @@ public class PlatformOSX extends PlatformWindows implements LocalPlatform, Local
      * Tell whether a platform can hide menus when they are not active
      */
     public boolean canHideMenus(){
-        // Any version string beginning with "10.1" returns false. Every other version reports that
-        // menus can be hidden.
-        return !Platform.getOSVersion().startsWith("10.1");
+        // Version 10.1 and its point releases (10.1.x) return false. Every other version reports
+        // that menus can be hidden.
+        String version = Platform.getOSVersion();
+        return !(version.equals("10.1") || version.startsWith("10.1."));
 
     }
 
@@ -255,8 +256,8 @@ public class PlatformOSX extends PlatformWindows implements LocalPlatform, Local
      * return true if the key modifiers show that the Option key is down
      */
     public boolean isOptionKey(int modifiers){
-        // Only bit value 4 of the modifiers is tested; all other bits are ignored.
-        if ((modifiers & 4) != 0)
+        // Only bit value 8 (the Alt mask) of the modifiers is tested; all other bits are ignored.
+        if ((modifiers & 8) != 0)
             return true;
         return false;
     }
