@@ -406,7 +406,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
                     }
                     // To switch within the same mode, for example, if the
                     // presentation color changes.
-                    else if (finalOldIsPresentationMode && finalNewIsPresentationMode) {
+                    else if (!finalOldIsMenuBarShowing && !finalNewIsMenuBarShowing) {
                         // This rebuilds undecorated fullscreen from scratch with the current
                         // colours and project size. It is the same sequence as first entering
                         // fullscreen without a menu bar, including the one-time menu tip.
@@ -923,26 +923,32 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             String line;
             final BufferedReader in = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
-            line = in.readLine();
-            File dir;
-            while (line != null) {
-                line = line.trim();
-                if (line.startsWith("Personal")) {
-                    // A matching line looks like "Personal    REG_SZ    <path>". Dropping the 8
-                    // characters of "Personal" and then the 6 of "REG_SZ", trimming after each,
-                    // leaves the path.
-                    line = line.substring(8).trim();
-                    if (line.startsWith("REG_SZ")) {
-                        line = line.substring(6).trim();
-                        dir = new File(line);
-                        // A path is returned only if it names an existing directory; otherwise the
-                        // remaining output is still scanned.
-                        if (dir.isDirectory()) {
-                            return line;
+            try {
+                line = in.readLine();
+                File dir;
+                while (line != null) {
+                    line = line.trim();
+                    if (line.startsWith("Personal")) {
+                        // A matching line looks like "Personal    REG_SZ    <path>". Dropping the 8
+                        // characters of "Personal" and then the 6 of "REG_SZ", trimming after each,
+                        // leaves the path.
+                        line = line.substring(8).trim();
+                        if (line.startsWith("REG_SZ")) {
+                            line = line.substring(6).trim();
+                            dir = new File(line);
+                            // A path is returned only if it names an existing directory; otherwise the
+                            // remaining output is still scanned.
+                            if (dir.isDirectory()) {
+                                return line;
+                            }
                         }
                     }
+                    line = in.readLine();
                 }
-                line = in.readLine();
+            } finally {
+                in.close();
+                process.getOutputStream().close();
+                process.getErrorStream().close();
             }
         } catch (final Exception ignore) {
             Session.logIgnoredException(ignore);
