@@ -135,6 +135,7 @@ public class PreferenceManager {
             // A file from a newer format is skipped entirely, and all objects keep their current
             // values.
             if (version.intValue() > fileVersion){
+              fis.close();
               return;
             }
 
