@@ -88,6 +88,7 @@ public class QT6_1AudioClip implements AudioClipInterface {
                     };
                     // Looping is polled: every 100 ms a finished movie is rewound. The restart can
                     // therefore lag the end by up to about 100 ms.
+                    if (movieTimer != null) movieTimer.stop();
                     movieTimer = new Timer(100, listener);
                     movieTimer.start();
                 }
