@@ -118,6 +118,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
      * the .wav file only after the worker ends. Status is 3 while stopping and 0 afterwards.
      */
     public void endRecording(){
+        waitForStartupCompletion();
         if (isRecording()) {
             //
             //  Stop the grabber and convert the recording
@@ -244,6 +245,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
     public int getDevice()throws MyException{
         try{
             getGrabber();
+            selectedDevice= mAudio.getDeviceList(0).getSelectedIndex();
             return selectedDevice;
         }catch (QTException qe){
             throw new MyException(qe, 7, true);
@@ -441,6 +443,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
         }
     }
     public void setGain(int level){
+        gain= level;
         try{
             getGrabber();
             mAudio.getInputDriver().
