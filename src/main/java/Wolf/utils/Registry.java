@@ -73,7 +73,7 @@ public class Registry {
                 root.setData(string_value);
             }
         } catch (RuntimeException ex1) {
-
+            root = null;
         }
         if (root == null) {
             root = new RegistryValue(RegValue, ValueType.REG_SZ, string_value);
