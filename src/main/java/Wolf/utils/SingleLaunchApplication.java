@@ -40,9 +40,9 @@ public class SingleLaunchApplication implements Runnable {
     private String RUMB = "RUMB";
     private static final String IAMMB = "IAMMB";
 
-    private boolean done = true;    //is server loop complete
-    private boolean running = false;  //loop as long as running
-    private boolean responseFromMediaBlender = false; //has some MB app responded
+    private volatile boolean done = true;    //is server loop complete
+    private volatile boolean running = false;  //loop as long as running
+    private volatile boolean responseFromMediaBlender = false; //has some MB app responded
     private ServerSocket server;
     private boolean serverStarted = false;
     private WolfBase wolf;
@@ -67,9 +67,9 @@ public class SingleLaunchApplication implements Runnable {
                 ch = in.read();
             }
 
-            basePort = Integer.parseInt(portName.toString());
-
             in.close();
+
+            basePort = Integer.parseInt(portName.toString());
         } catch (Throwable ex) {
         }
         return basePort;
@@ -243,7 +243,8 @@ public class SingleLaunchApplication implements Runnable {
             } catch (java.io.IOException io2) {
                 serverStarted = true;
             } finally {
-                if (server != null) {
+                if (responseFromMediaBlender && server != null) {
+                    running = false;
                     try {
                         server.close();
                     } catch (java.io.IOException io2) {
@@ -274,6 +275,7 @@ public class SingleLaunchApplication implements Runnable {
                     buffer.append(buff, 0, length);
 
                 }
+                socket.close();
 
                 String[] results = buffer.toString().split("\\n");
 
