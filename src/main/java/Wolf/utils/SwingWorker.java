@@ -44,6 +44,8 @@ public abstract class SwingWorker {
     }
 
     private synchronized void clearThread() {
-        thread = null;
+        if (thread == Thread.currentThread()) {
+            thread = null;
+        }
     }
 }
