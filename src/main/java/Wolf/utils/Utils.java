@@ -325,7 +325,7 @@ public class Utils
 		}
 		else if (y1 > y2)
 		{
-			newOffset = offset + y1 - y2;
+			newOffset = offset;
 			if (offset >= antLength)
 			{
 				skipping = true;
@@ -358,7 +358,7 @@ public class Utils
 		}
 		else if (y1 < y2)
 		{
-			newOffset = offset + y2 - y1;
+			newOffset = offset;
 			if (offset >= antLength)
 			{
 				skipping = true;
@@ -424,6 +424,7 @@ public class Utils
 	{
 		Vector names = new Vector();
 		ASCIIInputStream stream = null;
+		InputStream rawStream = null;
 		try
 		{
 			path = FileNames.toUnixPath(path).toLowerCase();
@@ -435,7 +436,7 @@ public class Utils
 			{
 				indexURL = new URL(FileNames.concatPath(codeBase, "media/index.txt"));
 				if (indexURL != null)
-					stream = new ASCIIInputStream(indexURL.openStream());
+					stream = new ASCIIInputStream(rawStream = indexURL.openStream());
 			}
 			// catches IOException and NullPointerException
 			catch (Exception ie)
@@ -448,7 +449,7 @@ public class Utils
 			{
 				indexURL = new URL("file", "", "media/index.txt");
 				if (indexURL != null)
-					stream = new ASCIIInputStream(indexURL.openStream());
+					stream = new ASCIIInputStream(rawStream = indexURL.openStream());
 			}
 
 			if (stream != null)
@@ -472,6 +473,20 @@ public class Utils
 		{
 			Session.logIgnoredException(e);
 
+		}
+		finally
+		{
+			if (rawStream != null)
+			{
+				try
+				{
+					rawStream.close();
+				}
+				catch (IOException ce)
+				{
+					Session.logIgnoredException(ce);
+				}
+			}
 		}
 
 		if (names.size() > 0)
