@@ -310,6 +310,7 @@ public class DragTool implements LocalizationKeys {
 	public static void processMouseEvent(MouseEvent e) {
 		Graphics g = getGraphicsContext();
 
+		try {
 		// When kind is not 1, press and release treat the shape as 2, a plain rectangle.
 		switch (e.getID()) {
 			case MouseEvent.MOUSE_CLICKED:
@@ -405,9 +406,8 @@ public class DragTool implements LocalizationKeys {
 							if ((e.getClickCount()) > 1	/* FINISH POLYGON */) {
 								// Drawing the last segment again erases it before the shape is
 								// finished.
-								drawRubber(g, (Point) points.lastElement(),	lastMousePos);	// REMOVE last rubber drawn
-
 								if (active) {
+									drawRubber(g, (Point) points.lastElement(),	lastMousePos);	// REMOVE last rubber drawn
 									finishShape(e);
 									break;
 								}
@@ -709,6 +709,9 @@ public class DragTool implements LocalizationKeys {
 				}
 				break;
 		}
+		} finally {
+			if (g != null) g.dispose();
+		}
 	}
 
 	public static void processMouseMotionEvent(MouseEvent e) {
@@ -723,6 +726,7 @@ public class DragTool implements LocalizationKeys {
 					// Erases the previous rectangle, then draws the new one.
 					drawRubber(g, rect);
 					drawRubber(g, r);
+					g.dispose();
 				}
 
 				rect = r;
@@ -738,6 +742,7 @@ public class DragTool implements LocalizationKeys {
 						if (g != null) {
 							drawRubber(g, rect);
 							drawRubber(g, r);
+							g.dispose();
 						}
 
 						rect = r;
@@ -755,6 +760,7 @@ public class DragTool implements LocalizationKeys {
 						// THE NEW POINT IS ADDED TO THE POLYGON
 
 						drawRubber(g, (Point) points.lastElement(), p);
+						if (g != null) g.dispose();
 						points.addElement(p);
 						break;
 					}
@@ -778,6 +784,7 @@ public class DragTool implements LocalizationKeys {
 							lastMousePos = p;	// DRAW NEW
 
 							drawRubber(g, (Point) points.lastElement(), lastMousePos);
+							if (g != null) g.dispose();
 						}
 						break;
 				}
