@@ -137,7 +137,7 @@ public class JMFMovieComponent extends PageMovieBase implements ControllerListen
     // isBusy reports true while this runs, and the finally block lowers the count even when
     // loading throws.
     if (player == null && movie != null) {
-      synchronized (busyLock) {
+      synchronized (this) {
         busy++;
       }
 
