@@ -135,7 +135,7 @@ public abstract class MovieComponent extends JComponent {
 
 	public void setFlags(int f) {
 		flags = f | f_set;
-		showController((flags & f_controller) == 0);
+		showController((flags & f_controller) != 0);
 	}
 
 	/**
