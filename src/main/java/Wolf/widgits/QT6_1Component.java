@@ -206,7 +206,7 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
     // and flush clears everything. isBusy reports true while this runs, and the finally block
     // lowers the count even when loading throws.
     if (qtMovie == null || moviePlayer == null) {
-      synchronized (busyLock) {
+      synchronized (this) {
         busy++;
       }
       
@@ -290,10 +290,14 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
     // Uses a temporary movie opened with flags 0 and leaves instance state untouched.
     DataRef ref = new DataRef(QuickTimeUtil.getName(cache, url));
     Movie qtMovie = Movie.fromDataRef(ref, 0);
-    MoviePlayer moviePlayer = new MoviePlayer(qtMovie);
-    QDRect r = moviePlayer.getDisplayBounds();
-    qtMovie.disposeQTObject();
-    return new Dimension(r.getWidth(), r.getHeight());
+    try {
+      MoviePlayer moviePlayer = new MoviePlayer(qtMovie);
+      QDRect r = moviePlayer.getDisplayBounds();
+      return new Dimension(r.getWidth(), r.getHeight());
+    }
+    finally {
+      qtMovie.disposeQTObject();
+    }
   }
 
 
@@ -361,6 +365,8 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
           };
         // Polls every 100 ms to detect the end of the movie and report the frame position. stop()
         // stops the timer and clears it.
+        if (movieTimer != null)
+          movieTimer.stop();
         movieTimer = new Timer(100, listener);
         movieTimer.start();
       }
@@ -620,8 +626,11 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
 
       // The flags are reset before listeners are notified, so a listener that calls play or stop
       // sees the finished state.
-      stopping = false;
-      running = false;
+      synchronized (this) {
+        stopping = false;
+        running = false;
+        notifyAll();
+      }
 
       if (needNotify)
         notifyDoneListeners(true);
