@@ -134,6 +134,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
         g.setColor(Color.white);
         g.fillRect(0, 0, width, height);
         g.setColor(Color.black);
+        g.translate(-x, -y);
         for(int p=0; p<rpoly.size(); p++) {
             Polygon polygon = (MyPolygon)rpoly.elementAt(p);
             g.fillPolygon(polygon);
@@ -150,7 +151,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
         }
 
     /**
-     * Cached until setBits, setSize or shrink clears it.
+     * Cached until a change to the box clears it.
      */
     public Rectangle getBounds() {
         if(bounds==null)
@@ -192,6 +193,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
      * Reads the layout written by copyObject. The old polygon list is replaced, not merged.
      */
     public boolean pasteObject(ScrapInputFrame in) throws MyException {
+        bounds = null;
         x = in.readInt();
         y = in.readInt();
         width = in.readInt();
@@ -209,6 +211,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
         }
 
     public void readObject(InputFrame in, ZipInput zip) throws IOException, MyException {
+        bounds = null;
         x = in.readInt();
         y = in.readInt();
         width = in.readInt();
@@ -246,7 +249,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
         for(int p=0; p<rpoly.size(); p++) {
             MyPolygon poly = (MyPolygon)rpoly.elementAt(p);
             Rectangle bounds = poly.getBounds();
-            poly.translate((bounds.x+0)*newWidth/width-(bounds.x+0), (bounds.y+0)*newHeight/height-(bounds.y+0));
+            poly.translate((bounds.x-x)*newWidth/width-(bounds.x-x), (bounds.y-y)*newHeight/height-(bounds.y-y));
             poly.setSize(Math.max(1, Math.max(1, bounds.width+0)*newWidth/width), Math.max(1, Math.max(1, bounds.height+0)*newHeight/height));
             }
         width = newWidth;
@@ -435,6 +438,7 @@ public class Region implements Cloneable, ImageObserver, Copyable, Writable {
     public void translate(int x, int y) {
         this.x+=x;
         this.y+=y;
+        bounds = null;
         if(rpoly!=null)
             for(int p=0; p<rpoly.size(); p++)
                 ((MyPolygon)rpoly.elementAt(p)).translate(x, y);
