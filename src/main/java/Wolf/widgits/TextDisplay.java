@@ -558,10 +558,10 @@ public class TextDisplay {
 			}
 			cWidth += fontMetrics.charWidth(line.charAt(offset + i));
 			if (cWidth > width) {
-				// On overflow at character i, i - 1 characters are kept (overflow at 5 keeps 4).
+				// On overflow at character i, i characters are kept (overflow at 5 keeps 5).
 				// Never fewer than 1 are kept, so a character wider than the line still makes
 				// progress.
-				m.length = Math.max(1, i - 1);
+				m.length = Math.max(1, i);
 				break;
 			}
 		}
