@@ -108,4 +108,19 @@ public class TextMetrics implements Cloneable {
 		else
 			return false;
 	}
+
+	/**
+	 * Hash code consistent with equals.
+	 */
+	public int hashCode() {
+		int h = (bold ? 1 : 0);
+		h = 31 * h + colorIndex;
+		h = 31 * h + fontIndex;
+		h = 31 * h + (int) (hyperLinkID ^ (hyperLinkID >>> 32));
+		h = 31 * h + (italic ? 1 : 0);
+		h = 31 * h + size;
+		h = 31 * h + (underline ? 1 : 0);
+		h = 31 * h + alignment;
+		return h;
+	}
 }
