@@ -206,7 +206,6 @@ public class TextPane
 			}
 		};
 		caretTimer = new Timer(comp.getCaret().getBlinkRate(), caretListener);
-		caretTimer.start();
 		// Enabling these events makes the processXxxEvent overrides run even when no listeners are
 		// registered.
 		enableEvents(AWTEvent.FOCUS_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK
@@ -216,6 +215,16 @@ public class TextPane
 	protected void finalize()
 			throws Throwable {
 		caretTimer.stop();
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		caretTimer.start();
+	}
+
+	public void removeNotify() {
+		caretTimer.stop();
+		super.removeNotify();
 	}
 
 	/**
@@ -672,7 +681,7 @@ public class TextPane
 					pos = display.wordStart(getSelectionStart());
 					setSelectionStart(pos);
 				} else {
-					pos = display.wordStart(getSelectionStart());
+					pos = display.wordStart(getSelectionEnd());
 					setSelectionEnd(pos);
 				}
 			} else { // option key moves to previous word
