@@ -69,7 +69,7 @@ public class ThumbnailTable extends JComponent implements Scrollable {
     public int getIndex(Point p) {
         // Points right of the last column return -1. For example, with cellWidth 60 and 3 columns,
         // x = 170 gives column 2.
-        if (cells.size() == 0 || p.x > cellWidth * columns) {
+        if (cells.size() == 0 || p.x >= cellWidth * columns) {
             return -1;
         }
         int c = p.x / cellWidth;
@@ -356,6 +356,9 @@ public class ThumbnailTable extends JComponent implements Scrollable {
         int maxWidth = 0;
     	int maxHeight = 0;
     	for (int i=0; i<cells.size(); i++) {
+    		if (cells.elementAt(i) == null) {
+    			continue;
+    		}
     		maxHeight = Math.max(maxHeight, ((JComponent)cells.elementAt(i)).getHeight());
     		maxWidth = Math.max(maxWidth, ((JComponent)cells.elementAt(i)).getWidth());
     	}
@@ -364,7 +367,7 @@ public class ThumbnailTable extends JComponent implements Scrollable {
     	// At least one column even when the width is under one cell, such as before the table is
     	// shown.
     	columns = Math.max(1, getWidth() / cellWidth);
-    	// Children are cleared and re-added in cell order so the child list matches cells.
+    	// Children are cleared and re-added in cell order, and empty cells keep their slot.
     	removeAll();
     	int c = 0;
     	int r = 0;
@@ -372,8 +375,10 @@ public class ThumbnailTable extends JComponent implements Scrollable {
     	    JComponent cell = (JComponent)cells.elementAt(i);
     	    // Each cell is offset by pad inside its slot. With pad 5 and cellWidth 70, column 2
     	    // starts at x = 145.
-    	    cell.setLocation(pad + c * cellWidth, pad + r * cellHeight);
-    	    add(cell);
+    	    if (cell != null) {
+    	        cell.setLocation(pad + c * cellWidth, pad + r * cellHeight);
+    	        add(cell);
+    	    }
     		c++;
     		if (c == columns) {
     			c = 0;
