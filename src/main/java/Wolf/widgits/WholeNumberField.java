@@ -5,6 +5,7 @@ import Wolf.utils.Session;
 import java.awt.Toolkit;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -102,7 +103,8 @@ public class WholeNumberField extends JTextField {
             String text = getText();
             // Empty text reads as 0. Unparsable text beeps and also returns 0.
             if (text.length() > 0) {
-                retVal = integerFormatter.parse(text).intValue();
+                retVal = (int)Math.max(Integer.MIN_VALUE,
+                        Math.min(Integer.MAX_VALUE, integerFormatter.parse(text).longValue()));
             }
         }
         catch (ParseException e) {
@@ -169,7 +171,14 @@ public class WholeNumberField extends JTextField {
             String afterOffset = currentText.substring(offs, currentText.length());
             String proposedResult = beforeOffset + str + afterOffset;
             try {
-                int v = outer.integerFormatter.parse(proposedResult).intValue();
+                ParsePosition pos = new ParsePosition(0);
+                Number n = outer.integerFormatter.parse(proposedResult, pos);
+                // A comma just typed, as in "1," on the way to "1,000", is let through.
+                if (n == null || pos.getIndex() != proposedResult.length()
+                        && !proposedResult.substring(pos.getIndex()).equals(",")) {
+                    throw new ParseException(proposedResult, pos.getIndex());
+                }
+                long v = n.longValue();
                 // Out-of-range input replaces the entire text with the nearer bound. With max 100,
                 // typing 5 after "10" leaves "100".
                 if (v < outer.min || v > outer.max) {
