@@ -245,9 +245,10 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 {
                     if (cachedFile == null)
                     {
-                        cachedFile = new File(site.getCache().getCacheName(new StringBuffer("image").append(imageID).append(".bmp").toString()));
+                        File bmpFile = new File(site.getCache().getCacheName(new StringBuffer("image").append(imageID).append(".bmp").toString()));
                         // Must be uncompressed bitmap format
-                        writeImageBMP(null, cachedFile);
+                        writeImageBMP(null, bmpFile);
+                        cachedFile = bmpFile;
                     }
                     name = cachedFile.toString();
                 }
@@ -434,22 +435,33 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 String sourceFile = site.getCache().cacheURL(clippedImage.getURL(), true).toString();
                 file = FileFactory.newFile(sourceFile);
                 InputStream sStream = new BufferedInputStream(new FileInputStream(file));
-                file = html.getMediaFile("image.png");
-                OutputStream dStream = FileFactory.newOutputStream(file);
-
-                byte[] buffer = new byte[4096];
-                int length = 0;
-                // read returns -1 at end of stream. A read of 0 bytes just loops again.
-                do
+                try
                 {
-                    length = sStream.read(buffer);
-                    if (length > 0)
+                    file = html.getMediaFile("image.png");
+                    OutputStream dStream = FileFactory.newOutputStream(file);
+                    try
                     {
-                        dStream.write(buffer, 0, length);
+                        byte[] buffer = new byte[4096];
+                        int length = 0;
+                        // read returns -1 at end of stream. A read of 0 bytes just loops again.
+                        do
+                        {
+                            length = sStream.read(buffer);
+                            if (length > 0)
+                            {
+                                dStream.write(buffer, 0, length);
+                            }
+                        } while (length >= 0);
                     }
-                } while (length >= 0);
-                dStream.close();
-                sStream.close();
+                    finally
+                    {
+                        dStream.close();
+                    }
+                }
+                finally
+                {
+                    sStream.close();
+                }
                 clippedImage.flush();
             }
             else if (type == WolfImage.stScaled)
@@ -942,9 +954,9 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
         {
             busy++;
         }
-        url = site.getCache().cacheURL(url);
         try
         {
+            url = site.getCache().cacheURL(url);
             try
             {
                 // Try the toolkit decoder first.
@@ -1018,13 +1030,19 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             try
                             {
                                 InputStream pixieStream = new BufferedInputStream(url.openStream());
-                                VisualDocumentRenderer pixie = new VisualDocumentRenderer(pixieStream);
-                                Dimension size = pixie.getPreferredSize();
-                                // The pixie's own size is fitted into this object's size, which is
-                                // the project size if the object's size is still 0.
-                                size = getPreferredSize(size.width, size.height, true);
-                                decoded = pixie.createImage(size.width, size.height);
-                                pixieStream.close();
+                                try
+                                {
+                                    VisualDocumentRenderer pixie = new VisualDocumentRenderer(pixieStream);
+                                    Dimension size = pixie.getPreferredSize();
+                                    // The pixie's own size is fitted into this object's size, which is
+                                    // the project size if the object's size is still 0.
+                                    size = getPreferredSize(size.width, size.height, true);
+                                    decoded = pixie.createImage(size.width, size.height);
+                                }
+                                finally
+                                {
+                                    pixieStream.close();
+                                }
                             }
                             catch (Exception ex)
                             {
@@ -1037,9 +1055,15 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             {
                                 InputStream stream = site.getCache().getInputStream(url);
                                 BufferedInputStream infile = new BufferedInputStream(stream);
-                                BMPImageDecoder decoder = new BMPImageDecoder(infile);
-                                decoded = decoder.decode();
-                                infile.close();
+                                try
+                                {
+                                    BMPImageDecoder decoder = new BMPImageDecoder(infile);
+                                    decoded = decoder.decode();
+                                }
+                                finally
+                                {
+                                    infile.close();
+                                }
                             }
                             catch (MyException me)
                             {
@@ -1079,7 +1103,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
      */
     public void readObject(InputFrame in, ZipInput zip) throws MyException, IOException
     {
-        synchronized (busyLock)
+        synchronized (this)
         {
             busy++;
         }
@@ -1163,7 +1187,10 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
         fileName = null;
         imageURL = null;
         urlLoaded = true;
-        paint(null);
+        if (image != null)
+        {
+            paint(null);
+        }
         setDirty(false);
         site.setDirty(true);
         site.notifyPageChangeListeners();
