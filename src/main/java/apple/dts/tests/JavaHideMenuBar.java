@@ -15,6 +15,8 @@ public class JavaHideMenuBar {
 		} catch (Exception e) {
 			Session.logIgnoredException(e);
 			e.printStackTrace();
+		} catch (UnsatisfiedLinkError e) {
+			e.printStackTrace();
 		}
 	}
 	
