@@ -191,12 +191,10 @@ public class StdOut extends OutputStream implements BASICIOStreamInterface, Loca
      * @param s the string
      */
     public void print(String s) {
-        // Each character goes out as two write calls, high part first. write keeps the full value
-        // it is given, so 'A' (65) appends char 0, then char 65.
+        // Each character goes out as one writeCh call carrying its full 16-bit value.
         for (int i = 0; i < s.length(); i++) {
             int ch = (int) s.charAt(i);
-            write(ch >> 8);
-            write(ch);
+            writeCh(ch);
         }
     }
 
@@ -204,9 +202,8 @@ public class StdOut extends OutputStream implements BASICIOStreamInterface, Loca
      * print a newline
      */
     public void println() {
-        // Same two-call layout as print: 0, then line feed 10.
-        write(0);
-        write(10);
+        // Same one-call layout as print: line feed 10.
+        writeCh(10);
     }
 
     /**
