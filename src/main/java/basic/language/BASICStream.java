@@ -2,6 +2,7 @@ package basic.language;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,7 +59,7 @@ public class BASICStream {
 			}
 			else if (ioKind == 2) {
 				InputStream in = new FileInputStream(file);
-				inputStream = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+				inputStream = new BufferedReader(new InputStreamReader(in,"ISO-8859-1"));
 				mark = 0;
 			}
 			else /* allow random open of all other files */ {
@@ -240,6 +241,8 @@ public class BASICStream {
 		}
 		else {
 			value = inputStream.readLine();
+			if (value == null)
+				throw new EOFException(file.toString());
 			// Counts one extra for the line terminator that readLine drops.
 			mark += 1 + value.length(); // 1 extra for '\n'
 		}
@@ -266,7 +269,7 @@ public class BASICStream {
 			eof = mark + eof(inputStream);
 			inputStream.close();
 			InputStream in = new FileInputStream(file);
-			inputStream = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+			inputStream = new BufferedReader(new InputStreamReader(in,"ISO-8859-1"));
 			for (int i=0; i<mark; i++)
 				inputStream.read();
 		}
