@@ -806,13 +806,13 @@ public class Compile {
                 followEnd.addElement(jmp);
 
                 s2 = statement_block(232, false);
+                if (s2 == null)
+                  s2 = new REM();
                 s.add(s2);
                 follow.setFollowStatement(s2);
                 // A plain ELSE has no condition to fall past, so there is no pending follow to
                 // link to the end.
                 follow = null;
-                if (s2 == null)
-                  s2 = new REM();
                 label = statement_start();
                 done = true;
               }
@@ -1158,6 +1158,8 @@ public class Compile {
       s = new ON_GOSUB(e);
     } else {
       scanner.error(17);
+      skipToEOL();
+      return(null);
     }
 
     done = false;
@@ -1230,17 +1232,38 @@ public class Compile {
   }
 
   /**
-   * An argument that begins with kind 110 has its brackets taken off first, so "(A())" still
-   * reaches parameter_expression and can pass a whole array.
+   * An argument of the form "(A())" has its brackets taken off first, so it still reaches
+   * parameter_expression and can pass a whole array.
    */
   private void parameter (MethodNode s) {
-    if (t.kindOf() == 110) {
+    if (t.kindOf() == 110 && bracketsWholeArray()) {
       t = scanner.nextToken();
       s.addParameter(parameter_expression());
       match(111, 6);
     } else {
       s.addParameter(parameter_expression());
     }
+  }
+
+  /**
+   * Peeks, without consuming, whether the tokens after the current bracket are a name followed by
+   * an empty bracket pair.
+   */
+  private boolean bracketsWholeArray () {
+    Token[] peeked = new Token[3];
+    int[] kinds = {1, 110, 111};
+    int n = 0;
+    boolean matches = true;
+
+    while (matches && n < 3) {
+      peeked[n] = scanner.nextToken();
+      matches = (peeked[n].kindOf() == kinds[n]);
+      n++;
+    }
+    while (n > 0)
+      scanner.putBack(peeked[--n]);
+
+    return(matches);
   }
 
   /**
@@ -1599,9 +1622,8 @@ public class Compile {
           cases.removeElementAt(0);
 
           s.addCase(caseExp.exp1, caseExp.exp2, ns);
-
-          label = statement_start();
         }
+        label = statement_start();
       } else
         doneCase = true;
     }

@@ -29,7 +29,7 @@ private static final int maxErrors = 25;
 private char ch = ' ';
 private CompilerError[] errors;
 private int numErrors;
-private Token[] putBackBuffer = new Token[2];
+private Token[] putBackBuffer = new Token[3];
 private CharacterIterator text;
 private int tokeLoc; 
 /**
@@ -240,7 +240,8 @@ public Token nextToken() {
   if (putBackBuffer[0] != null) {
      t = putBackBuffer[0];
      putBackBuffer[0] = putBackBuffer[1];
-     putBackBuffer[1] = null;
+     putBackBuffer[1] = putBackBuffer[2];
+     putBackBuffer[2] = null;
      return t;
      }
   // Repeats until a character yields a token; illegal characters and comments yield none.
@@ -415,9 +416,10 @@ public Token nextToken() {
   }
 
 /**
- * Tokens come back most recent first. The buffer holds two, so a third put-back drops the oldest.
+ * Tokens come back most recent first. The buffer holds three, so a fourth put-back drops the oldest.
  */
 public void putBack(Token t) {
+  putBackBuffer[2] = putBackBuffer[1];
   putBackBuffer[1] = putBackBuffer[0];
   putBackBuffer[0] = t;
   }
