@@ -334,6 +334,9 @@ public class Environment {
             f = getFile (filespec);
             if (f.getName().equals ("*")) {
                 dirNames = new File(f.getParent()).list();
+                if (dirNames == null) {
+                    dirNames = new String[0];
+                }
                 dirOffset = 0;
                 filespec = null;
             } else {
@@ -582,6 +585,14 @@ public class Environment {
     public String getFileName(int channelNumber) throws RuntimeException {
         BASICStream stream = 
             (BASICStream)streamHash.get(new Integer(channelNumber));
+        if (stream == null) {
+            throw new RuntimeException
+                (getReferenceObject(),
+                 getStart(),
+                 getEnd(),
+                 17,
+                 Integer.toString(channelNumber));
+        }
         return stream.getFileName();
     }
 
@@ -963,6 +974,7 @@ public class Environment {
                 return null;
             }
             if (restart) {
+                currentDataStatement = null;
                 return nextDataStatement (false);
             }
             return null;
