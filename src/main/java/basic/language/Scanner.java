@@ -106,7 +106,7 @@ public void checkForErrors(Object referenceObject) throws CompilerException {
   if (numErrors != 0) {
     CompilerException ce = new CompilerException(referenceObject);
     StringBuffer errorMessage = new StringBuffer(numErrors * 40);
-    int endLine = 0;
+    int endLine = -1;
     int startLine = 0;
     for (int i=0; i<numErrors; i++) {
       ErrorLocation err = new ErrorLocation();  
@@ -200,11 +200,9 @@ private boolean isPeriod() {
     ch1 = nextCh();
     text.previous();
   }
-  // Two steps back and one forward reload the field ch with the period. The index ends on the
+  // One step back reloads the field ch with the period. The index ends on the
   // period in both branches.
-  text.previous();
-  text.previous();
-  nextCh();
+  ch = text.previous();
   if ((ch1 == '-') || (ch1 == '+') || (Character.isDigit(ch1))) {
     return false;
     }
