@@ -42,6 +42,7 @@ public class FnHEX extends OpUnop
     break;
    case 8:
    case 16:    
+    dVal = op.getDVal(e);
     if ((dVal < Long.MIN_VALUE)||(dVal > Long.MAX_VALUE))
      throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),2);
 
