@@ -38,7 +38,7 @@ public class FnLEFT extends OpBinop
   length = op2.getLVal(e);
   if (length > s.length()) length = s.length();
   // A count of 0 yields "" directly.
-  if (length == 0) sVal = "";
+  if (length <= 0) sVal = "";
   else sVal = s.substring(0,(int)Math.min((long)Integer.MAX_VALUE,Math.max((long)Integer.MIN_VALUE,length)));
 
   validValues = 32;
