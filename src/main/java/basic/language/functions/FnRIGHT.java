@@ -32,6 +32,7 @@ public class FnRIGHT extends OpBinop
   
   s = op1.getSVal(e);
   length = op2.getLVal(e);
+  if (length < 0) length = 0;
   // RIGHT$("HELLO",2): lst is 5 and fst is 3, which gives "LO".
   lst = s.length();
   fst = lst-length;
