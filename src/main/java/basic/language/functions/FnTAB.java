@@ -31,8 +31,10 @@ public FnTAB (Node channel, Node operand)  {
  */
 public void clear() {
 	super.clear();
-	// Only the column expression is cleared here.
+	// Both the column expression and any channel expression are cleared here.
 	op1.clear();
+	if (channel != null)
+		channel.clear();
 }
 /**
  * The TAB(<i>n</i>) function is allowed as an output field in statements 
