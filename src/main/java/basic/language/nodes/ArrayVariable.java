@@ -29,6 +29,7 @@ public class ArrayVariable {
         dVal = null;
         sVal = null;
         oVal = null;
+        subscripts = null;
     }
 
     /**
@@ -128,8 +129,8 @@ public class ArrayVariable {
             int[] subscripts = new int[s.length];
             for (int i = 0; i < s.length; i++) subscripts[i] = 10;
             dimArray(subscripts);
-            // The kind is set from the name after allocation.
-            baseType = Type.typeFromName(name);
+            // The kind is set from the name only if it is still unknown.
+            if (baseType == 0) baseType = Type.typeFromName(name);
         }
     }
 
@@ -254,16 +255,15 @@ public class ArrayVariable {
                     break;
                 case 8:
                     float fVal = this.fVal[index(s)];
-                    // The float and double checks here use the int range, although the result is a
-                    // long.
-                    if (fVal <= Integer.MIN_VALUE || fVal >= Integer.MAX_VALUE) 
+                    // The float and double checks here use the long range of the result.
+                    if (fVal < Long.MIN_VALUE || fVal >= Long.MAX_VALUE) 
                         throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
                     else
                         val = (long) fVal;
                     break;
                 case 16:
                     double dVal = this.dVal[index(s)];
-                    if (dVal <= -2.1474836485E09 || dVal >= 2.1474836475E09) 
+                    if (dVal < Long.MIN_VALUE || dVal >= Long.MAX_VALUE) 
                         throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
                     else
                         val = (long) dVal;
