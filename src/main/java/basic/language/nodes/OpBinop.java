@@ -33,7 +33,7 @@ public abstract class OpBinop extends Node {
 		if (i1 == 512) {
 			node1 = op1;
 			while (i1 == 512) {
-				node1 = op1.getPVal(caller);
+				node1 = node1.getPVal(caller);
 				i1 = node1.typeOf(caller);
 			}
 		}
@@ -42,7 +42,7 @@ public abstract class OpBinop extends Node {
 		if (i2 == 512) {
 			node2 = op2;
 			while (i2 == 512) {
-				node2 = op2.getPVal(caller);
+				node2 = node2.getPVal(caller);
 				i2 = node2.typeOf(caller);
 			}
 		}
