@@ -70,8 +70,8 @@ public class OpDotLValue extends LValue implements NamedNode {
 			Vector parms = new Vector();
 			for (int i=0; i<parms.size(); i++) 
 				method.setParameter(caller,(Node)parms.elementAt(i));
-			// The function is evaluated and its result copied into this node. l_value is not set
-			// on this path.
+			// The function is evaluated and its result copied into this node. l_value is cleared
+			// on this path, so the node cannot be assigned to.
 			op2.getReady(caller);
 			baseType   = op2.typeOf(caller);
 			baseType   = op2.typeOf(caller);
@@ -82,6 +82,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 			dVal           = op2.dVal ;
 			sVal           = op2.sVal ;
 			oVal           = op2.oVal ;
+			l_value = null;
 			return;
 		}
 		// op2 is replaced by the field node. Later calls take the member name from that node's
@@ -95,6 +96,13 @@ public class OpDotLValue extends LValue implements NamedNode {
 		// The field must be an LValue; any other node type fails the cast.
 		l_value = (LValue)op2;
 	}
+	private LValue assignable(Environment caller) throws RuntimeException {
+		if (l_value == null) throw new RuntimeException(caller.getReferenceObject(),
+				caller.getStart(),
+				caller.getEnd(),
+				1);
+		return l_value;
+	}
 	/** Set the value of an expression with type double
 	 *
 	 *  @param caller   calling environment in which assignment takes place
@@ -105,7 +113,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		// Resolves again before each assignment, so the value goes into the field of whichever
 		// object op1 holds at that moment. The other setters follow the same order.
 		getReady(caller);
-		l_value.setDVal(caller,value);
+		assignable(caller).setDVal(caller,value);
 	}
 	/** Set the value of an expression with type float
 	 *
@@ -115,7 +123,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setFVal(Environment caller, float value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setFVal(caller,value);
+		assignable(caller).setFVal(caller,value);
 	}
 	/** Set the value of an expression with type int
 	 *
@@ -125,7 +133,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setIVal(Environment caller,int value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setIVal(caller,value);
+		assignable(caller).setIVal(caller,value);
 	}
 	/** Set the value of an expression with type long
 	 *
@@ -135,7 +143,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setLVal(Environment caller,long value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setLVal(caller, value);
+		assignable(caller).setLVal(caller, value);
 	}
 	/** Set the method used by this node if it is a function
 	 * 
@@ -159,7 +167,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setOVal(Environment caller,BASICObject value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setOVal(caller, value);
+		assignable(caller).setOVal(caller, value);
 	}
 	
 	/** Set the value of an expression with type subroutine
@@ -170,7 +178,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setSubVal(Environment caller, Subroutine value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setSubVal(caller, value);
+		assignable(caller).setSubVal(caller, value);
 	}
 	/** Set the value of an L-Value with type L-Value reference
 	 *
@@ -180,7 +188,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setPVal(Environment caller,LValue value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setPVal(caller, value);
+		assignable(caller).setPVal(caller, value);
 	}
 	/** Set the value of an expression with type String
 	 *
@@ -190,7 +198,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 */
 	public void setSVal(Environment caller,String value) throws RuntimeException, CompilerException {
 		getReady(caller);
-		l_value.setSVal(caller, value);
+		assignable(caller).setSVal(caller, value);
 	}
 	/**	Convert the contents of this expression from binary expression tree to typed string
 	 * 
