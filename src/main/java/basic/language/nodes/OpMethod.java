@@ -82,6 +82,7 @@ public class OpMethod extends Node
 	return parms;
     }
     public void getReady (Environment e) throws RuntimeException, CompilerException {
+	synchronized (subVal) {
 	subVal.resetParameters();
 	Vector parameters = new Vector();
 	for (int i = 0; i < parms.size (); i++)
@@ -98,6 +99,7 @@ public class OpMethod extends Node
 	sVal = subVal.sVal;
 	oVal = subVal.oVal;
 	subVal.getSymbolTable ().popFrame ();
+	}
     }
     public void setMethod (Environment e, Method method) {
 	subVal = method;
