@@ -29,10 +29,14 @@ public class ON_GOSUB extends ON {
 	public Statement run(Environment e) throws RuntimeException, CompilerException {
 		try {
 			e.setLabel(label);
-			// The return point is pushed before the index is checked, so an out-of-range value
-			// also leaves it on the gosub stack.
-			e.gosubPush((Statement) nextElement());
-			return getDestination(e);
+			// The return point is pushed only when the index selects a label; an out-of-range
+			// value falls through without touching the gosub stack.
+			Statement next = (Statement) nextElement();
+			Statement dest = getDestination(e);
+			if (dest != next) {
+				e.gosubPush(next);
+			}
+			return dest;
 		} catch (RuntimeException re) {
 			return e.onerr(re, this);
 		}
