@@ -23,6 +23,7 @@ public abstract class MBObject extends ExternalObject {
         // previous one is put back at the end.
         Object oldReferenceObject = e.getReferenceObject();
         e.setReferenceObject(thisClass.getReferenceObject());
+        try {
 
         // A call preset on the class wins, and it gets no event argument. Otherwise a call to
         // MOUSECLICK is built for this click, passing the event wrapped as a MouseEvent object. If
@@ -40,6 +41,8 @@ public abstract class MBObject extends ExternalObject {
         if (mouseClickCall != null) {
             program.call(this,mouseClickCall);
         }
-        e.setReferenceObject(oldReferenceObject); // Restore the previous reference object
+        } finally {
+            e.setReferenceObject(oldReferenceObject); // Restore the previous reference object
+        }
     }
 }
