@@ -148,7 +148,8 @@ public class MBPageTextClass extends MBClass {
 		// it is 300, so y = 350 becomes 300.
 		if (pos.y > pageText.getHeight() - viewport.getHeight()) {
 		    pos.y = pageText.getHeight() - viewport.getHeight();
-		} else if (pos.y < 0) {
+		}
+		if (pos.y < 0) {
 		    pos.y = 0;
 		}
 		viewport.setViewPosition(pos);
