@@ -192,7 +192,7 @@ public class MBSiteClass extends MBClass
 					findObjectIndex = 0;
 
 					// Wrap around and search up to the starting position
-					while(foundIndex < 0 && findPageIndex <= startPageIndex)
+					while(foundIndex < 0 && findPageIndex <= startPageIndex && findPageIndex < numPages)
 					{
 						final Page page = site.getPage(findPageIndex);
 						PageObject[] textObjects = page.getItems(2);
