@@ -62,9 +62,9 @@ public class Closet {
 					}
 				}
 			};
-			// new Timer() starts a non-daemon thread that runs both sweeps for the life of the
-			// process.
-			Timer timer = new Timer();
+			// new Timer(true) starts a daemon thread that runs both sweeps for as long as the
+			// process lives.
+			Timer timer = new Timer(true);
 			timer.schedule(dataTask, 500, 500);
 			timer.schedule(referenceTask, 500, 2000);
 		}
@@ -131,7 +131,7 @@ public class Closet {
             res = new byte[size];
         }
         if (makeZero){
-            Arrays.fill(res, Byte.MIN_VALUE);
+            Arrays.fill(res, (byte) 0);
         }
         return res;
     }
@@ -152,6 +152,7 @@ public class Closet {
 	private static Hashtable references;
 
 	public static BufferedImage getBufferedImage(int w, int h, int type, String key) {
+		synchronized(data) {
 		synchronized(references) {
 			// e.g. 640, 480, type 2 and key "thumb" give "640 480 2 thumb", so equal dimensions,
 			// type and key share one image.
@@ -178,6 +179,7 @@ public class Closet {
 
 			return img;
 		}
+		}
 	}
 
     public static BufferedImage getBufferedImage(int w, int h, int type){
@@ -185,8 +187,8 @@ public class Closet {
     }
 
 	/**
-	 * Scans every key; a hit in the timed table is removed, so that copy is handed out once, while
-	 * a soft copy of the same value stays and can be returned again.
+	 * Scans every key; a hit in the timed table is removed together with the soft copy for that
+	 * key, so that value is handed out once; otherwise a soft copy can be returned again.
 	 */
 	public static Object get(Object key) {
 		//todo: optimize so when we look up if something exists we do it in 1 pass.
@@ -214,6 +216,9 @@ public class Closet {
 				}
 			}
 			if (res != null){
+				synchronized(references) {
+					references.remove(key);
+				}
 				return res;
 			}
 		}
