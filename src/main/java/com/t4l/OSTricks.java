@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -68,6 +69,10 @@ public class OSTricks{
 		try{
 			Process p = Runtime.getRuntime().exec("ps ax");
 			byte[] b = MiscIO.readInputStream(p.getInputStream(), null, -1);
+			p.getInputStream().close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+			p.destroy();
 			String s = new String(b);
 			String[] ss = MiscIO.separateLines(s);
 			for (int i = 0; i < ss.length; i++){
@@ -242,7 +247,7 @@ public class OSTricks{
 		StringBuffer result = new StringBuffer();
 		for (int i = 0; i < s.length(); i++){
 			char c = s.charAt(i);
-			if (Character.isLetterOrDigit(c) ||
+			if ((Character.isLetterOrDigit(c) && c < 128) ||
 				c == '/' ||
 				c == ':' ||
 				c == '.' ||
@@ -257,9 +262,17 @@ public class OSTricks{
 				if (c == '\r'){
 					//toss return
 				}
+				else if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) != -1 && Character.digit(s.charAt(i + 2), 16) != -1){
+					result.append(c);
+				}
 				else{
 					// e.g. a space (0x20) becomes "%20" and '%' becomes "%25".
-					result.append("%" + Integer.toHexString(c));
+					int end = (Character.isHighSurrogate(c) && i + 1 < s.length() && Character.isLowSurrogate(s.charAt(i + 1))) ? i + 2 : i + 1;
+					byte[] bytes = s.substring(i, end).getBytes(StandardCharsets.UTF_8);
+					for (int k = 0; k < bytes.length; k++){
+						result.append(String.format("%%%02X", bytes[k] & 0xFF));
+					}
+					i = end - 1;
 				}
 			}
 		}
