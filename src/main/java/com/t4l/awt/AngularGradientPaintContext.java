@@ -176,6 +176,9 @@ class AngularGradientPaintContext implements PaintContext {
      * Drops the working raster, so the next getRaster allocates a new one.
      */
     public void dispose() {
+        if (working != null) {
+            Closet.putIntArray(((DataBufferInt) working.getDataBuffer()).getBankData()[0]);
+        }
         working = null;
     }
 
@@ -229,7 +232,6 @@ class AngularGradientPaintContext implements PaintContext {
                 getScanlineStride();
         int adjust = scanlineStride - w;
         fillRasterDisc(pixels, off, adjust, x, y, w, h);
-        Closet.putIntArray(pixels);
         return raster;
     }
 
