@@ -361,7 +361,7 @@ public class MiscAWT
 				if (hadShadow)
 					m.setShadowActive(true);
 			}
-			else
+			else if (obj[a] != null)
 				System.err.println("Object is not a paintable " + obj[a].getClass());
 		}
 		return bi;
@@ -890,6 +890,11 @@ public class MiscAWT
 			System.err.println("Error uncaching file: " + file.getAbsolutePath());
 			ErrorManager.println(e);
 		}
+		catch (RuntimeException e)
+		{
+			in.close();
+			throw e;
+		}
 		if (!closed)
 		{
 			try
@@ -1006,6 +1011,8 @@ public class MiscAWT
 		while (ctr < array.length)
 		{
 			int lastRead = in.read(array,ctr,array.length - ctr);
+			if (lastRead == -1)
+				throw new IOException("Cached image is corrupt, unable to proceed.");
 			if (lastRead > 0)
 				ctr += lastRead;
 		}
