@@ -335,7 +335,7 @@ public abstract class TextBox implements HasAttributedString {
 					Point2D p = lastCursorLoc;
 					LayoutHitInfo i0 = getLayoutHit(p);
 					LayoutHitInfo i;
-					if (i0.indexAtStartOfRow == 0) {
+					if ((i0 == null) || (i0.indexAtStartOfRow == 0)) {
 						setSelection(0,selection1);
 						lastCursorLoc = p;
 					} else {
@@ -559,7 +559,7 @@ public abstract class TextBox implements HasAttributedString {
 			
 		} else if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			// Drags select from the anchor to the current hit, in either direction.
-			setSelection(Math.min(clickedIndex,index),Math.max(clickedIndex,index));
+			setSelection(index,clickedIndex);
 			return true;
 		}
 		return false;
@@ -578,18 +578,18 @@ public abstract class TextBox implements HasAttributedString {
 		LayoutHitInfo h = new LayoutHitInfo(hit, layouts, getText());
 		float[] f = h.layout.getCaretInfo(h.hit);
 		
-		float y = (float) (bounds.getY() + h.layout.getAdvance());
+		float y = (float) (bounds.getY() + h.layout.getAscent() + h.layout.getDescent());
 		
 		for (int i=0; i<h.row; i++)
 		{
 			TextLayout layout = layouts[i];
-			y += layout.getAdvance() + layout.getDescent() + layout.getLeading();
+			y += layout.getAscent() + layout.getDescent() + layout.getLeading();
 		}
 		
 		float x = (float) (bounds.getX() + f[0]);
 
 		// A one-unit-wide rectangle centred on the caret x.
-		Rectangle2D r = new Rectangle2D.Float(x-0.5f,y-h.layout.getAdvance(),1, h.layout.getAdvance());
+		Rectangle2D r = new Rectangle2D.Float(x-0.5f,y-(h.layout.getAscent() + h.layout.getDescent()),1, h.layout.getAscent() + h.layout.getDescent());
 		return r;
 	}
 	
@@ -1108,8 +1108,8 @@ public abstract class TextBox implements HasAttributedString {
 		float verticalJustification, float verticalAlignment, 
 		int caret, Object originalString, float fontHeight) 
 	{
-		if (height == 0) return new Line2D.Double((int) (x+0.5),(int) (y+0.5),0,fontHeight);
-		if (width == 0) return new Line2D.Double((int) (x+0.5),(int) (y+0.5),0,fontHeight);
+		if (height == 0) return new Line2D.Double((int) (x+0.5),(int) (y+0.5),(int) (x+0.5),(int) (y+0.5)+fontHeight);
+		if (width == 0) return new Line2D.Double((int) (x+0.5),(int) (y+0.5),(int) (x+0.5),(int) (y+0.5)+fontHeight);
 		// Caret heights below 1 fall back to 12.
 		if (fontHeight < 1) fontHeight = 12;
 	
@@ -1214,7 +1214,7 @@ public abstract class TextBox implements HasAttributedString {
 					Line2D l = new Line2D.Float((int)lineX, (int)(lineY-fontHeight), (int)lineX, (int)lineY);
 					return l;
 				} else {
-					Line2D l = new Line2D.Float(lineX, lineY-fontHeight, lineX, lineY+14);
+					Line2D l = new Line2D.Float(lineX, lineY-fontHeight, lineX, lineY);
 					return l;
 				}
 			}
@@ -1457,7 +1457,7 @@ public abstract class TextBox implements HasAttributedString {
 					buffer.add(tl);
 					 
 					height += tl.getAscent() + tl.getDescent() + tl.getLeading();
-					// These limits stop line breaking only within the current paragraph.
+					// These limits end the current paragraph; the remaining paragraphs are then skipped.
 					if (buffer.size() == maxLineCount || height >= maxHeight) done = true;
 					
 					if (i >= endIndex) done = true;
@@ -1465,6 +1465,7 @@ public abstract class TextBox implements HasAttributedString {
 					lbm.setPosition(i);
 					startingOffset = i;
 				}
+				if (buffer.size() >= maxLineCount || height >= maxHeight) break;
 				paragraphIndex++;
 			}
 			TextLayout[] array = (TextLayout[]) buffer.toArray(new TextLayout[buffer.size()]);		
