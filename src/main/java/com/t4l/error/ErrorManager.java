@@ -7,6 +7,8 @@ import java.awt.Font;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -18,6 +20,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 public final class ErrorManager {
 	private static Vector errorHandlers = new Vector ();
@@ -69,6 +72,13 @@ public final class ErrorManager {
 			// initialization, not from each error.
 			final long start = System.currentTimeMillis ();
 			
+			// Runs this watcher again on the event thread while the lock is held.
+			final Timer retry = new Timer (100, new ActionListener () {
+				public void actionPerformed (ActionEvent e) {
+					run ();
+				}
+			});
+			
 			public void run () {
 				// A positive lockedErrorDialog holds the dialog back, polling every 100 ms. A quit
 				// request clears it at once.
@@ -84,9 +94,11 @@ public final class ErrorManager {
 						lockedErrorDialog -= 1;
 					}
 						
-					try {
-						Thread.sleep (100);
-					} catch (InterruptedException ie) {}
+					if (lockedErrorDialog > 0) {
+						retry.setRepeats (false);
+						retry.restart ();
+						return;
+					}
 				}
 				
 				// Negative counts are clamped to zero so the dialog still opens below.
@@ -143,9 +155,9 @@ public final class ErrorManager {
 								// Cleared after dismissal so the next dialog lists only new
 								// errors.
 								textArea.setText ("");
-								
-								showingError = false;
 							}
+							
+							showingError = false;
 						}
 					}
 				}
@@ -283,7 +295,7 @@ public final class ErrorManager {
 
 	/**
 	 * Reflection avoids a compile-time dependency on WindowManager. Any failure prints a notice
-	 * once and falls back to a new Frame.
+	 * once and returns null.
 	 */
 	private static Frame getForemostFrame () {
 		try {
@@ -299,11 +311,11 @@ public final class ErrorManager {
 			if (obj instanceof Frame)
 				return (Frame) obj;
 			else
-				return new Frame ();
+				return null;
 		} catch (Throwable ia) {
 			printOnce ("The class com.t4l.window.WindowManager was not available.  Certain elements of the ErrorManager require this class to function.");
 			
-			return new Frame ();
+			return null;
 		}
 	}
 	
