@@ -279,9 +279,8 @@ public class HTMLUtils
                         // file is only printed, so the output may be empty or partial.
                         public void outputResource(final OutputStream output)
                         {
-                            try
+                            try (InputStream fileinput = new FileInputStream(f))
                             {
-                                InputStream fileinput = new FileInputStream(f);
 
                                 byte[] buf = new byte[1024];
                                 int len;
@@ -290,8 +289,6 @@ public class HTMLUtils
                                 {
                                     output.write(buf, 0, len);
                                 }
-
-                                fileinput.close();
                             }
                             catch (FileNotFoundException fnfe)
                             {
@@ -315,7 +312,7 @@ public class HTMLUtils
                         // brackets are percent-encoded, which is why the name needs no attribute
                         // escaping below.
                         String encodedURL = URLEncoder.encode(uniqueFileName, "UTF-8");
-                        uniqueFileName = encodedURL;
+                        uniqueFileName = MiscIO.replaceText(encodedURL, "+", "%20");
 
                         // Keep the / path separators unencoded
                         uniqueFileName = MiscIO.replaceText(uniqueFileName, "%2F", "/");
@@ -483,7 +480,7 @@ public class HTMLUtils
             case Cursor.HAND_CURSOR:
             {
                 // Custom cursors and any type not listed fall through to "auto".
-                return ("hand");
+                return ("pointer");
             }
 
             case Cursor.MOVE_CURSOR:
