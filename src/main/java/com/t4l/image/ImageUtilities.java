@@ -111,6 +111,8 @@ public class ImageUtilities
                                 // at t is removed on the first run after t + 5000. Hashtable
                                 // enumerations do not throw on concurrent removal, so removing
                                 // while enumerating is allowed here.
+                                synchronized (synchlock)
+                                {
                                 for (Enumeration keys = imageTable.keys(); keys.hasMoreElements();)
                                 {
                                     Object key = keys.nextElement();
@@ -122,6 +124,7 @@ public class ImageUtilities
                                             imageTable.remove(key);
                                         }
                                     }
+                                }
                                 }
                             }
                         };
@@ -1380,7 +1383,7 @@ public class ImageUtilities
             {
                 mediaTracker.addImage(image, 0);
                 mediaTracker.waitForAll();
-                boolean loaded = mediaTracker.checkID(0);
+                boolean loaded = mediaTracker.checkID(0) && !mediaTracker.isErrorID(0);
                 mediaTracker.removeImage(image);
                 return loaded;
             }
@@ -1639,9 +1642,11 @@ public class ImageUtilities
 
     public static File getPreviewFile(URL url)
     {
+        ZipInputStream in = null;
+        FileOutputStream out = null;
         try
         {
-            ZipInputStream in = new ZipInputStream(new XMLZipInputStream(url.openStream()));
+            in = new ZipInputStream(new XMLZipInputStream(url.openStream()));
             ZipEntry entry = in.getNextEntry();
             int count = 0;
             // Only the first entry plus up to ten more are examined for preview.jpg or
@@ -1655,7 +1660,8 @@ public class ImageUtilities
                 entry = in.getNextEntry();
                 count++;
             }
-            if (entry != null)
+            if (entry != null
+                && (entry.getName().equals("preview.jpg") || entry.getName().equals("preview.png")))
             {
                 // we've found a preview
                 File dest;
@@ -1665,7 +1671,7 @@ public class ImageUtilities
                     dest = FileManager.createTempFile(null, "preview", "png", true);
                 dest.createNewFile();
 
-                FileOutputStream out = new FileOutputStream(dest);
+                out = new FileOutputStream(dest);
                 byte[] buffer = new byte[4096];
                 int bytesRead = 1;
                 // ZipInputStream.available() returns 0 once the current entry is exhausted, so
@@ -1686,6 +1692,20 @@ public class ImageUtilities
         catch (IOException ex)
         {
             // ignore
+            try
+            {
+                if (out != null)
+                    out.close();
+            }
+            catch (IOException closeEx)
+            {}
+            try
+            {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException closeEx)
+            {}
         }
         // Also reached on any IOException, including input that cannot be read as a zip stream.
         return null;
@@ -2110,11 +2130,10 @@ public class ImageUtilities
     public static BufferedImage createScaledImage(BufferedImage bi, int width, int height)
     {
         int w = bi.getWidth(), h = bi.getHeight();
-        int max = Math.max(width, height);
-        // The scale factor is the larger requested side over the larger source side, so the aspect
-        // ratio is kept. Example: 400x200 with width 100 and height 80 gives ratio 100/400 = 0.25
+        // The scale factor is the smaller of the width and height ratios, so the aspect ratio is
+        // kept and the result fits the box. Example: 400x200 with width 100 and height 80 gives ratio 100/400 = 0.25
         // and a 100x50 result. Sizes are truncated to int.
-        double ratio = ((float) max) / ((float) Math.max(w, h));
+        double ratio = Math.min(((double) width) / w, ((double) height) / h);
         int nw = (int) (w * ratio);
         int nh = (int) (h * ratio);
         // The result comes from the pool and may be handed back with checkinImage() when done.
