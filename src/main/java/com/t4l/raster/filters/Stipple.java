@@ -288,6 +288,7 @@ public class Stipple extends ImageFilter {
                     tval = tone4[(twidth * ty + tx)];
                 }
 
+                tval &= 0xff;
                 tx++;
 
                 // now use the average to get a stipple value
