@@ -174,7 +174,10 @@ public class WaterColor extends ImageFilter {
         try {
             Hashtable hash = MiscIO.readTable(string);
             // A value that does not parse as a float leaves the current amount unchanged.
-            amount = Float.parseFloat((String) hash.get("amount"));
+            String value = (String) hash.get("amount");
+            if (value != null) {
+                amount = Float.parseFloat(value);
+            }
         } catch (NumberFormatException e) {
             // keep the current amount
         }
