@@ -414,7 +414,15 @@ public class Paragraph implements Serializable
     {
       File file = new File("/untitled.rtf");
       file.createNewFile();
-      RTFKit.write( new FileOutputStream( file ), createDocument(false), 0, string.length() );
+      FileOutputStream out = new FileOutputStream( file );
+      try
+      {
+        RTFKit.write( out, createDocument(false), 0, string.length() );
+      }
+      finally
+      {
+        out.close();
+      }
     }
     catch (Exception e)
     {
