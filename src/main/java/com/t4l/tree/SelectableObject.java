@@ -170,6 +170,7 @@ implements
 	public Map getValues()
 	{
 		Hashtable t = new Hashtable();
+		if ( table == null ) return t;
 		Enumeration e = table.keys();
 		String key;
 		while( e.hasMoreElements() ) {
@@ -299,7 +300,7 @@ implements
 		TempFileResourceManager srm;
 		Hashtable v = new Hashtable();
 		Hashtable t = new Hashtable();
-		e = table.keys();
+		e = ( table == null ) ? new Hashtable().keys() : table.keys();
 		while( e.hasMoreElements() ) {
 			key = (String)e.nextElement();
 			value = table.get( key );
@@ -397,12 +398,12 @@ implements
 		int myCount = 0;
 		int theirCount = 0;
 		if ( table != null ) {
-			// The non-transient count is table size minus transient list size. For example, 5
-			// entries with 2 transient gives 3.
-			myCount = table.size()-transientProperties.size();
+			// The count is the number of stored keys that are compared. For example, 5
+			// entries with 2 stored transient keys gives 3 when transients are not compared.
+			myCount = countKeys( this, squareTransients );
 		}
 		if ( obj.table != null ) {
-			theirCount = obj.table.size()-obj.transientProperties.size();
+			theirCount = countKeys( obj, squareTransients );
 		}
 		if ( myCount != theirCount ) return false;
 		// Two objects with no non-transient entries are equal without comparing any keys.
@@ -414,6 +415,7 @@ implements
 			// When squareTransients is true, transient keys are compared as well.
 			if ( !squareTransients ) {
 				if ( isTransientKey(key.toString()) ) continue;
+				if ( obj.isTransientKey(key.toString()) ) return false;
 			}
 			if ( !obj.table.containsKey(key) ) return false;
 			// The values here are never null, because setValue removes a key instead of storing
@@ -421,6 +423,17 @@ implements
 			if ( !table.get(key).equals(obj.table.get(key)) ) return false;
 		}
 		return true;
+	}
+
+	//Counts the stored keys of o that valuesEqual compares.
+	private static int countKeys( SelectableObject o, boolean squareTransients )
+	{
+		int n = 0;
+		Enumeration e = o.table.keys();
+		while( e.hasMoreElements() ) {
+			if ( !o.isTransientKey(e.nextElement().toString()) || squareTransients ) n++;
+		}
+		return n;
 	}
 	/**
 	 * This clone object must put information that is specific to the
