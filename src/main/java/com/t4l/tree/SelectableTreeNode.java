@@ -314,11 +314,10 @@ implements
 
 		//Go down the family tree of the parent
 		//and see if I am there.
-		SelectableTreeNode child;
+		TreeNode child;
 		for(int a=0;a<parent.getChildCount();a++) {
-			// Every child of the parent is cast, so a parent with a child that is not a
-			// SelectableTreeNode throws ClassCastException.
-			child = (SelectableTreeNode)parent.getChildAt(a);
+			// Children are compared by identity, so they need not be SelectableTreeNodes.
+			child = parent.getChildAt(a);
 			if ( child == this ) return parent;
 		}
 		// A stale parent, one that no longer lists this node, is reported as no parent.
