@@ -48,8 +48,11 @@ implements
 			String suffix = MiscIO.getSuffix(name);
 			newFile = FileManager.createTempFile(null,null,suffix,true);
 			FileOutputStream out = new FileOutputStream( newFile );
-			w.outputResource( out );
-			out.close();
+			try {
+				w.outputResource( out );
+			} finally {
+				out.close();
+			}
 		} catch(IOException e) { throw new RuntimeException(e.getMessage()); }
 		table.put( s, newFile );
 		return s;
@@ -74,8 +77,11 @@ implements
 			String suffix = MiscIO.getSuffix(name);
 			newFile = FileManager.createTempFile(null,null,suffix,true);
 			FileOutputStream out = new FileOutputStream( newFile );
-			w.outputResource( out );
-			out.close();
+			try {
+				w.outputResource( out );
+			} finally {
+				out.close();
+			}
 		} catch(IOException e) { throw new RuntimeException(e.getMessage()); }
 		// The file is written even when the name is taken. In that case the earlier file stays
 		// recorded under the name and the new file is not recorded.
