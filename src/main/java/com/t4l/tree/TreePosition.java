@@ -184,7 +184,7 @@ public class TreePosition {
 			if(index>=0) {
 				if(index==0&&this.sibling==null) {
 					return this;
-				} else if(index==parent.getIndex(sibling)+1) {
+				} else if(sibling!=null && index==parent.getIndex(sibling)+1) {
 					return this;
 				}
 			}
@@ -204,7 +204,7 @@ public class TreePosition {
 				MutableTreeNode currentParent = parent;
 				while(currentParent!=null) {
 					try {
-						if(TreePosition.canAcceptChild(currentParent, child, true)) {
+						if(TreePosition.canAcceptChild(currentParent.getParent(), child, true)) {
 							TreePosition tp = TreePosition.forSibling(currentParent);
 							tp = tp.insertNode(child, treeModel, false);
 							if(tp!=null) return tp;
