@@ -70,8 +70,8 @@ public abstract class VectorSelectableNode extends SelectableTreeNode {
 				if(p1[k] < p2[k]) return -1;
 				if(p1[k] > p2[k]) return 1;
 			}
-			if(p2.length < p1.length) return -1;
-			if(p2.length > p1.length) return 1;
+			if(p2.length < p1.length) return 1;
+			if(p2.length > p1.length) return -1;
 			return 0;
 		}
 	};
@@ -507,6 +507,7 @@ public abstract class VectorSelectableNode extends SelectableTreeNode {
 			// Removing a child that sits before the target shifts the target down by one.
 			if(index > i) index--;
 			children.insertElementAt(n[k], index);
+			index++;
 		}
 		fireListDataEvent(ListDataEvent.CONTENTS_CHANGED, index, index + 1);
 	}
