@@ -2,6 +2,7 @@ package com.t4l.util;
 
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 
@@ -33,7 +34,7 @@ public class Strings
     {
         this.res = res;
         // The locale is taken from the bundle before initialize, so the check in get finds the
-        // same object and keeps this bundle.
+        // same locale and keeps this bundle.
         this.locale = res.getLocale ();
         initialize ();
     }
@@ -44,7 +45,7 @@ public class Strings
     public Strings (ResourceBundle res, Locale locale)
     {
         this.res = res;
-        // If this locale is not the very object the bundle reports, the first get inside
+        // If this locale differs from the one the bundle reports, the first get inside
         // initialize replaces the bundle with the "resources" bundle for it.
         this.locale = locale;
         initialize ();
@@ -168,10 +169,10 @@ public class Strings
 
         // If the locale differs from the bundle's one, reload the
         // "resources" bundle for it, falling back to the default locale
-        if ( locale != res.getLocale () )
+        if ( !Objects.equals ( locale, res.getLocale () ) )
         {
-            // Locales are compared with !=, so a distinct but equal Locale object also causes a
-            // reload. The reload always uses the base name "resources", whatever bundle was set
+            // Locales are compared by value, so a distinct but equal Locale object keeps the
+            // bundle. The reload always uses the base name "resources", whatever bundle was set
             // before.
             try
             {
@@ -246,8 +247,8 @@ public class Strings
         // A missing key gives null before any substitution. Below, every occurrence of
         // argumentKey[n] is replaced by arguments[n], in order: "Saved ^1 of ^2" with {"3", "5"}
         // gives "Saved 3 of 5". arguments must not outnumber the loaded tokens. The search resumes
-        // at i plus the token's length in the rewritten string, and later tokens scan text already
-        // substituted, so an argument holding any token is rewritten again.
+        // at i plus the argument's length in the rewritten string, and later tokens scan text already
+        // substituted, so an argument holding a later token is rewritten again.
         if ( myString == null )
             return ( null );
 
@@ -255,7 +256,7 @@ public class Strings
         for ( int argIndex = 0; argIndex < arguments.length; argIndex++ )
             for ( int i = myString.indexOf ( argumentKey[ argIndex ] ); i != -1; i = myString
                             .indexOf ( argumentKey[ argIndex ],
-                                            i + argumentKey[ argIndex ].length () ) )
+                                            i + ( "" + arguments[ argIndex ] ).length () ) )
                 myString = myString.substring ( 0, i ) + arguments[ argIndex ]
                                 + myString.substring ( i
                                                 + argumentKey[ argIndex ].length () );
