@@ -59,9 +59,10 @@ public class WatchableProperties extends Properties
 
         // Each listener gets its own event. Anything it throws, even an Error, is printed and the
         // loop goes on to the next one.
-        for ( int index = 0; index < listeners.size (); index++ )
+        Object[] snapshot = listeners.toArray ();
+        for ( int index = 0; index < snapshot.length; index++ )
         {
-            ChangeListener listener = (ChangeListener) listeners.get ( index );
+            ChangeListener listener = (ChangeListener) snapshot[index];
             ChangeEvent event = new ChangeEvent ( this );
             try
             {
@@ -116,12 +117,19 @@ public class WatchableProperties extends Properties
         // Only the call that took the flag notifies, once, after the whole stream is read, however
         // many nested modifying calls the superclass makes on the way.
         boolean reserved = reserveOutermost ();
-        super.load ( in );
-        if ( reserved )
+        try
         {
-            // The methods are synchronized, so listeners run while this object's lock is held.
-            fireChangeListeners ();
-            outermostReserved = false;
+            super.load ( in );
+            if ( reserved )
+            {
+                // The methods are synchronized, so listeners run while this object's lock is held.
+                fireChangeListeners ();
+            }
+        }
+        finally
+        {
+            if ( reserved )
+                outermostReserved = false;
         }
     }
 
@@ -138,13 +146,18 @@ public class WatchableProperties extends Properties
         boolean reserved = reserveOutermost ();
         // Properties.setProperty calls put, which finds the flag held and stays silent; listeners
         // are told once.
-        Object returnValue = super.setProperty ( key, value );
-        if ( reserved )
+        try
         {
-            fireChangeListeners ();
-            outermostReserved = false;
+            Object returnValue = super.setProperty ( key, value );
+            if ( reserved )
+                fireChangeListeners ();
+            return ( returnValue );
         }
-        return ( returnValue );
+        finally
+        {
+            if ( reserved )
+                outermostReserved = false;
+        }
     }
 
     /**
@@ -187,14 +200,21 @@ public class WatchableProperties extends Properties
     public synchronized Object put (Object key, Object value)
     {
         boolean reserved = reserveOutermost ();
-        Object returnValue = super.put ( key, value );
-        if ( reserved )
+        try
         {
-            // Listeners are notified even when the new value equals the old one.
-            fireChangeListeners ();
-            outermostReserved = false;
+            Object returnValue = super.put ( key, value );
+            if ( reserved )
+            {
+                // Listeners are notified even when the new value equals the old one.
+                fireChangeListeners ();
+            }
+            return ( returnValue );
         }
-        return ( returnValue );
+        finally
+        {
+            if ( reserved )
+                outermostReserved = false;
+        }
     }
 
     /**
