@@ -264,13 +264,18 @@ public class WatchableVector extends Stack
     public java.lang.Object remove (int i)
     {
         boolean outerMost = reserveOutermost ();
-        Object value = super.remove ( i );
-        if ( outerMost )
+        try
         {
-            fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
-            outermostReserved = false;
+            Object value = super.remove ( i );
+            if ( outerMost )
+                fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
+            return ( value );
         }
-        return ( value );
+        finally
+        {
+            if ( outerMost )
+                outermostReserved = false;
+        }
     }
 
     @Override
@@ -283,7 +288,8 @@ public class WatchableVector extends Stack
         boolean value = super.remove ( obj );
         if ( outerMost )
         {
-            fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
+            if ( value )
+                fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
             outermostReserved = false;
         }
         return ( value );
@@ -345,7 +351,8 @@ public class WatchableVector extends Stack
         boolean value = super.removeElement ( obj );
         if ( outerMost )
         {
-            fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
+            if ( value )
+                fireListeners ( ListDataEvent.INTERVAL_REMOVED, i, i );
             outermostReserved = false;
         }
         return ( value );
@@ -404,6 +411,14 @@ public class WatchableVector extends Stack
             fireListeners ( ListDataEvent.CONTENTS_CHANGED, index, index );
             outermostReserved = false;
         }
+    }
+
+    @Override
+    public java.lang.Object set (int index, java.lang.Object element)
+    {
+        Object value = get ( index );
+        setElementAt ( element, index );
+        return ( value );
     }
 
     public void setTableModel (TableModel model)
