@@ -16,6 +16,7 @@ import com.t4l.math.UnitConversion;
 import com.t4l.tree.SelectableObject;
 import com.t4l.xml.XMLTag;
 
+import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -105,6 +106,9 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 		// images count as current until the next clear.
 		if (redraw){
 			Graphics2D g = bi.createGraphics();
+			g.setComposite(AlphaComposite.Clear);
+			g.fillRect(0,0,bi.getWidth(),bi.getHeight());
+			g.setComposite(AlphaComposite.SrcOver);
 			
 			Rectangle2D oldRect = new Rectangle2D.Double(0,0,getWidth(),getHeight());
 			Rectangle2D newRect = new Rectangle2D.Double(0,0,bi.getWidth(),bi.getHeight());
@@ -390,8 +394,12 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 			grids.setFillActive(false);
 			grids.setStroke(new BasicStroke(1));
 			float y = 0,x = 0;
-			MeasuredDimension2D d = getGridSize();
+			MeasuredDimension2D d = (MeasuredDimension2D)getGridSize().clone();
 			d.setUnits(0,getResolution());
+			if (d.width<0){d.width*=-1;}
+			if (d.height<0){d.height*=-1;}
+			if (d.width<1){d.width=1;}
+			if (d.height<1){d.height=1;}
 			int p=0;
 			// The step is added before each line is drawn, so the first line sits one step in. For
 			// example, height 100 with step 30 gives lines at 30, 60, 90 and 120, so the last line
@@ -654,7 +662,7 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 			g1.setStroke(gridStroke);
 			g1.setColor(getGridColor());
 			MeasuredDimension2D d = getDimension2D();
-			MeasuredDimension2D s = getGridSize();
+			MeasuredDimension2D s = (MeasuredDimension2D)getGridSize().clone();
 			d.setUnits(0,getResolution());
 			s.setUnits(0,getResolution());
 			// The step is made positive and at least 1 so that the loops below advance and end.
