@@ -369,6 +369,10 @@ public class VisualGroup
 					}
 					kiddos.add(objects[i]);
 				}
+				catch (IllegalArgumentException e)
+				{
+					throw e;
+				}
 				catch (Exception e)
 				{
 					e.printStackTrace();
@@ -381,9 +385,6 @@ public class VisualGroup
 		// values for the group.
 		if (tag == null)
 		{
-			consolidateShadows();
-			consolidateAlpha();
-
 			/* Note all the members' shadow activation values (even if inactive),
 			 * so that they can be restored when the group's shadow is turned off
 			 * again by setShadowActive(). */
@@ -394,6 +395,9 @@ public class VisualGroup
 				// stored values.
 				child.setValue(WAS_SHADOW_ACTIVE, new Boolean(child.isShadowActive()), true);
 			}
+
+			consolidateShadows();
+			consolidateAlpha();
 		}
 
 		// The outline stored in the tag is read before clearCachedInfo wipes it, so a loaded
