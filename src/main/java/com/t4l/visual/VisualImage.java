@@ -263,12 +263,10 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
     public File getOriginalFile()
     {
         // The original file is read in mode 0, because other modes do not inherit it. Its
-        // modification time is recorded here for allocateResource to compare.
+        // modification time is recorded by setOriginalFile for allocateResource to compare.
         int m = getMode();
         setMode(0);
         File f = (File)getTransientValue(IMAGE_ORIGINAL_FILE);
-        if ( f != null )
-            originalFileModificationTime = f.lastModified();
         setMode(m);
         return f;
     }
@@ -278,6 +276,8 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
     public void setOriginalFile(File f)
     {
         setTransientValue(IMAGE_ORIGINAL_FILE,f);
+        if ( f != null )
+            originalFileModificationTime = f.lastModified();
     }
 
     /**
@@ -334,9 +334,10 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         if ( url.toString().startsWith("file:") == true )
         {
             File file = new File(url.getFile());
+            setImage(bi);
             setOriginalFile(file);
-        }
-        setImage(bi);
+        }else
+            setImage(bi);
 
         String path = url.getFile();
         path = MiscIO.replaceText(path,"/", File.separator);
@@ -392,6 +393,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
             imageHeight = i.imageHeight;
             imageWidth = i.imageWidth;
             setOriginalFile(i.getOriginalFile());
+            originalFileModificationTime = i.originalFileModificationTime;
         }else{
             throw new IllegalArgumentException("Was expecting a VisualImage, instead received a " + c.getClass().getName());
         }
@@ -414,7 +416,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         if (( getOriginalFile() != null )&&( getOriginalFile().exists() == true ))
         {
             // The original file is copied as is only when it has not been modified since the time
-            // recorded by getOriginalFile. Otherwise the current pixels are written as PNG.
+            // recorded by setOriginalFile. Otherwise the current pixels are written as PNG.
             if ( getOriginalFile().lastModified() <= originalFileModificationTime )
             {
                 final File theFile = getOriginalFile();
@@ -486,7 +488,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         {
             boolean wasCached = vi.isCached();
             vi.cache();
-            if ( wasCached == true )
+            if ( wasCached == false )
                 vi.uncache();
         }
         return vi;
@@ -733,7 +735,11 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         if ( bi == null )
             bi = getBufferedImage();
         else
+        {
+            if (( imageWidth == 0 )||( imageHeight == 0 ))
+                getBufferedImage();
             imageSize = scale( imageSize,imageWidth,imageHeight,bi.getWidth(),bi.getHeight() );
+        }
 
         AffineTransform t = g.getTransform();
 
@@ -839,6 +845,12 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         try {
             image = uncache(null,"cached image path");
         }catch (Exception e){ErrorManager.println(e);}
+
+        if (( image != null )&&(( imageWidth == 0 )||( imageHeight == 0 )))
+        {
+            imageWidth = image.getWidth();
+            imageHeight = image.getHeight();
+        }
         
         if ( OSTricks.usingTiger == true )
             ImageUtilities.prepImageForTiger(image);
@@ -1218,7 +1230,9 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         }
         else{
             String originalName = getOriginalFile().getName().toLowerCase();
-            ext = originalName.substring(originalName.lastIndexOf('.'));
+            ext = "";
+            if ( originalName.lastIndexOf('.') >= 0 )
+                ext = originalName.substring(originalName.lastIndexOf('.'));
             if (ext.equals(".jpg") || ext.equals(".jpeg"))
             {
                 if ((objName.endsWith(".jpg") == false ) && (objName.endsWith(".jpeg") == false ))
