@@ -91,7 +91,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 			FileInputStream in = new FileInputStream(file);
 			try {
 				MiscAWT.getRTFEditorKit().read(in,doc,0);
-			} catch(IOException e) { in.close(); }
+			} catch(IOException e) {} finally { in.close(); }
 			ret = new VisualMember[] { new VisualTextBox(doc) };
 		} else if(!type.equals("txt") && !type.equals("text")) {
 			if(type.equals("zip") || type.equals("jar")) throw new Exception("Sorry, can't read file: " + file.getName());
@@ -139,7 +139,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 			InputStream in = url.openStream();
 			try {
 				MiscAWT.getRTFEditorKit().read(in,doc,0);
-			} catch(IOException e) { in.close(); }
+			} catch(IOException e) {} finally { in.close(); }
 			return new VisualMember[] { new VisualTextBox(doc) };
 		}
 		if(!type.equals("txt") && !type.equals("text")) {
@@ -329,7 +329,9 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 		if(obj instanceof URL) {
 			try {
 				 InputStream in = ((URL)obj).openStream();
-				shape = SerializableShape.inputShape(new InputStreamReader(in));
+				try {
+					shape = SerializableShape.inputShape(new InputStreamReader(in));
+				} finally { in.close(); }
 			} catch(IOException e) { e.printStackTrace(); }
 			setValue(CLIPPING_SHAPE_VALUE,shape);
 		} else shape = (Shape) obj;
@@ -1055,7 +1057,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 
 		Graphics2D g1 = (Graphics2D)g.create();
 		// When only selected objects should render, unselected members paint nothing.
-		if(g1.getRenderingHint(KEY_RENDER_OBJECTS)!=null && g1.getRenderingHint(KEY_RENDER_OBJECTS).equals(VALUE_RENDER_SELECTED_OBJECTS) && !isSelected()) return;
+		if(g1.getRenderingHint(KEY_RENDER_OBJECTS)!=null && g1.getRenderingHint(KEY_RENDER_OBJECTS).equals(VALUE_RENDER_SELECTED_OBJECTS) && !isSelected()) { g1.dispose(); return; }
 		// Defaults the controls hint to false on the copy only, so the caller's graphics are
 		// unchanged.
 		if(g1.getRenderingHint(KEY_INCLUDE_CONTROLS)==null) g1.setRenderingHint(KEY_INCLUDE_CONTROLS,VALUE_INCLUDE_CONTROLS_FALSE);
@@ -1532,7 +1534,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 
 		if(getTransform().isIdentity()){ setValue(TRANSFORM_KEY,null,true); }
 		if(getShadowOffset()==25) setValue(SHADOW_OFFSET_KEY,null,true);
-		if(getShadowTheta()==135) setValue(SHADOW_ANGLE_KEY,null,true);
+		if(getShadowTheta()==(float)(Math.PI*0.75)) setValue(SHADOW_ANGLE_KEY,null,true);
 		if(getShadowDiffusion()==10) setValue(SHADOW_DIFFUSION_KEY,null,true);
 		if(getShadowAlpha()==0.5) setValue(SHADOW_ALPHA_KEY,null,true);
 		if(getShadowColor().equals(defaultShadowColor)) setValue(SHADOW_COLOR_KEY,null,true);
@@ -1655,7 +1657,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 	
 	public void unSoftlinkAll(){
 	 	if(!parsedSoftlinks) parseSoftlinks();
-		for(int i=0; i<softlinks.size(); i++){
+		for(int i=softlinks.size()-1; i>=0; i--){
 			Object obj = softlinks.get(i);
 			if(!(obj instanceof VisualMember)){ 
 				parsedSoftlinks=false; parseSoftlinks();
@@ -1768,8 +1770,9 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 		long[] slinks = new long[softlinks.size()];
 		if(slinks.length>0){
 			for(int i=0; i<softlinks.size(); i++){
-				VisualMember l = (VisualMember) softlinks.get(i);
-				slinks[i] = l.getID();
+				Object obj = softlinks.get(i);
+				if(obj instanceof VisualMember) slinks[i] = ((VisualMember)obj).getID();
+				else slinks[i] = ((Number)obj).longValue();
 			}
 			// Stored as an ordinary key so the superclass writes it. loadKeys parses and removes
 			// it.
