@@ -1193,7 +1193,7 @@ public class VisualScrollPane extends VisualMember
 			if (!isScrollBarScaling()) {
 				dx = r.getX() + offset;
 				dy = r.getY() + r.getHeight() - h /
-					originalTransform.getScaleY();
+					pretendOriginal.getScaleY();
 			} else {
 				dx = r.getX() + offset;
 				dy = r.getY() + r.getHeight() - h;
@@ -1220,7 +1220,7 @@ public class VisualScrollPane extends VisualMember
 			/***** Paint the scroll bar *******/
 			synchronized (scratchImageLock) {
 				hScroll.setSize(
-					(int) (r.getWidth() * originalTransform.getScaleX()) -
+					(int) (r.getWidth() * pretendOriginal.getScaleX()) -
 						getVisibleVerticalScrollBarWidth(),
 						hScroll.getHeight());
 
@@ -1228,7 +1228,13 @@ public class VisualScrollPane extends VisualMember
 				int h2 = hScroll.getHeight();
 
 				BufferedImage bi = getScratchImage(w2, h2);
-				Graphics g2 = bi.createGraphics();
+				Graphics2D g2 = bi.createGraphics();
+
+				// Clear the image
+				g2.setComposite(AlphaComposite.Clear);
+				g2.fillRect(0, 0, bi.getWidth(), bi.getHeight());
+				g2.setComposite(AlphaComposite.SrcOver);
+
 				g2.translate(-hScroll.getLocation().x,
 							 -hScroll.getLocation().y);
 				hScroll.paint(g2);
