@@ -450,8 +450,13 @@ public class VisualTextBox extends VisualMember implements Fillable,
             link = in.readObject();
         }
         public void restore(StyledTextBox tb) {
-            tb.setAttributes(startOffset, endOffset, null, paint, null, -1,
-                    null, null, null, null, null, null, null, link);
+            if (StyleConstants.Background.toString().equalsIgnoreCase(type)) {
+                tb.setAttributes(startOffset, endOffset, paint, null, null, -1,
+                        null, null, null, null, null, null, null, link);
+            } else {
+                tb.setAttributes(startOffset, endOffset, null, paint, null, -1,
+                        null, null, null, null, null, null, null, link);
+            }
         }
         /**
          * Creates a run from a "run" XML tag.
@@ -990,6 +995,7 @@ public class VisualTextBox extends VisualMember implements Fillable,
         } else if (s1 != -1 && s2 != -1) {
             textBox.setAttributes(s1, s2, null, paint, null, -1, null, null, null, null, null, null, null, null );
         }
+        makeDirty();
     }
 
     /** Sets the background color. */
