@@ -64,6 +64,8 @@ class VisualTextGroup extends VisualFillableGroup implements Fillable, HasFont {
     public Font getFont() {
         // Children may hold different fonts after edits made elsewhere, so this reports only the
         // last child's font.
+        if (getChildCount() == 0)
+            return null;
         return ((HasFont)getChildAt(getChildCount()-1)).getFont();
     }
 
