@@ -324,8 +324,8 @@ public class SpellingChecker implements PreferenceInterface {
             while (ch != '\000' && !Character.isLetterOrDigit(ch))
                 nextCh();
             char next = '\000';
-            if (offset < text.length())
-                next = text.charAt(offset);
+            if (ch != '\000')
+                next = ch;
             if (!checkPunctuation(word, wordOffset, next)) {
                 String word = new String(this.word, 0, wordOffset);
                 pause = pauseAllways || notifySpellingErrorListenersOfError(word, startOffset - 1);
