@@ -83,6 +83,10 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 	 * Set when the user stops checking: Cancel, closing the window, Check Item or Check Project.
 	 */
 	private boolean cancelled = false;
+	/**
+	 * Set when the checker has reached the end of the text.
+	 */
+	private boolean finished = false;
 
 	private JLabel wordLabel = new JLabel();
 	private JLabel messageLabel = new JLabel();
@@ -195,7 +199,16 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 	 * The checker has reached the end of the text.
 	 */
 	public void done() {
+		finished = true;
 		exit();
+		}
+
+	/**
+	 * Shows the dialog, unless the checker has already reached the end of the text.
+	 */
+	public void show() {
+		if (!finished)
+			super.show();
 		}
 
 	/**
