@@ -37,8 +37,8 @@ public class SpellingDictionary {
 	private String lastWord;
 	private int spaces = 2;
 
-	private static char[] oneCharWords;
-	private static char[][] twoCharWords;
+	private char[] oneCharWords;
+	private char[][] twoCharWords;
 
 	/**
 	 * Tries the language_country file, then the language-only file, then Dict_en.bin; the last
@@ -75,6 +75,9 @@ public class SpellingDictionary {
 			URL dictionaryURL = FileNames.toURL(FileNames.concatPath(WolfBase.getApplet().getCodeBase().toString(),
 					dictionary));
 			dictionaryURL = WolfBase.getCache().cacheURL(dictionaryURL);
+			if (dictionaryURL == null) {
+				throw new FileNotFoundException(dictionary);
+			}
 			f = new File(FileNames.stripProtocol(dictionaryURL.toString()));
 
 		}
@@ -132,7 +135,9 @@ public class SpellingDictionary {
 			int read = 0;
 			while (read >= 0) {
 				read = in.read(buffer, 0, buffer.length);
-				pos2 += read;
+				if (read > 0) {
+					pos2 += read;
+				}
 			}
 			in.close();
 		} else {
@@ -153,6 +158,9 @@ public class SpellingDictionary {
 			int i;
 			for (i = 0; i < length && Character.isSpaceChar(word[i]); i++)
 				;
+			if (i == length) {
+				return null;
+			}
 			// One space follows a mark, or two after sentence-ending marks when spaces is 2.
 			suggestion = word[i] + " ";
 			switch (word[i]) {
@@ -276,7 +284,9 @@ public class SpellingDictionary {
 		// hashSize2 is a power of two, so the halving steps reach every index.
 		int step = hashSize2 / 2;
 		int i = step;
+		int prev = -1;
 		while (i >= hashSize || hashChars[i] != h) {
+			int last = i;
 			step /= 2;
 			if (step == 0) {
 				step = 1;
@@ -292,6 +302,10 @@ public class SpellingDictionary {
 					return 0;
 				}
 			}
+			if (i == prev) {
+				return 0;
+			}
+			prev = last;
 		}
 		return i;
 	}
@@ -426,6 +440,7 @@ public class SpellingDictionary {
 		RandomAccessFile in = new RandomAccessFile(f, "r");
 		int version = in.readInt();
 		if (version != dictionaryVersion) {
+			in.close();
 			throw new SpellingException(SpellingException.BAD_DICTIONARY_VERSION);
 		}
 		int entries = in.readInt();

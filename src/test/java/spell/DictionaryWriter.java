@@ -27,8 +27,8 @@ import java.util.Vector;
  * word count of each block of longer words, by their first two characters; the blocks. A word in
  * a block is the number of leading characters it shares with the word before it, its other
  * characters and a 0, each as a Huffman code, most significant bit first, a 1 bit going left.
- * Each block starts on a byte. The reader counts one byte less for the last block, so one byte
- * of padding ends the file, and an empty block gets the offset where it would start, never 0.
+ * Each block starts on a byte. One byte of padding ends the file, as in the shipped dictionary,
+ * and an empty block gets the offset where it would start, never 0.
  */
 public class DictionaryWriter {
 	private static final int version = 3;
@@ -252,7 +252,7 @@ public class DictionaryWriter {
 				for (int j = 0; j < hashSize; j++)
 					out.writeInt(blocks[i][j].size());
 			data.writeTo(out);
-			// The padding byte the reader's count of the last block leaves out.
+			// The padding byte that ends the file.
 			out.writeByte(0);
 		} finally {
 			out.close();
