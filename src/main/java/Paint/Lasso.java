@@ -171,7 +171,7 @@ public class Lasso extends Select {
       } else {
         result = Platform.createImage(new JLabel(), dragWidth, dragHeight);
         Graphics g = result.getGraphics();
-        g.drawImage(copyImage, 0, 0, observer);
+        g.drawImage(copyImage, -copyLeft, -copyTop, observer);
         g.dispose();
       }
  
