@@ -287,12 +287,14 @@ public class PaintImage implements ImageObserver {
       }
       if (diskImage != null) {
         this.pixels = new int[width * height];
-        // A raster with one data element per pixel holds packed ints, so the pixels can be copied
-        // straight out. Any other layout goes through PixelGrabber. Both paths rely on width and
-        // height matching diskImage.
+        // A raster with one int data element per pixel holds packed ints, so the pixels can be
+        // copied straight out. Any other layout goes through PixelGrabber. Both paths rely on
+        // width and height matching diskImage.
         if (diskImage instanceof java.awt.image.BufferedImage
             && ((java.awt.image.BufferedImage) diskImage).getRaster()
-                .getNumDataElements() == 1) {
+                .getNumDataElements() == 1
+            && ((java.awt.image.BufferedImage) diskImage).getRaster()
+                .getTransferType() == java.awt.image.DataBuffer.TYPE_INT) {
           ((java.awt.image.BufferedImage) diskImage).getRaster().getDataElements(
               0, 0, width, height, pixels);
         }
