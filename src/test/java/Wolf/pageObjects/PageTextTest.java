@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
+import localization.Local;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -318,6 +319,18 @@ public class PageTextTest {
 				assertEquals(StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment(text.getParagraphAttributes(0, 1)));
 			}
 		}.now();
+	}
+
+	@Test
+	public void okInTheTextOptionsLeavesNoTextSelected() throws Exception {
+		SwingUtilities.invokeLater(new OnEdt() {
+			void work() throws Exception {
+				text.edit(true);
+			}
+		});
+		Gui.click(Gui.waitForWindowWith(Local.get("dlgTextOptionsStyleButton")), Local.get("dlgAllOKButton"));
+		Gui.idle();
+		assertEquals(text.getSelectionStart(), text.getSelectionEnd());
 	}
 
 	@Test
