@@ -53,6 +53,57 @@ public class PaintOptionsTest {
 		assertEquals(9, paintedAround(400, 200));
 	}
 
+	@Test
+	public void undoOfASelectionMovedOntoTheRightEdgeGivesTheEdgeBack() throws Exception {
+		int w = site.getProjectWidth();
+		paintedAround(w - 42, 100);
+		tool(13);
+		// select around the dot, move it so that it reaches the last column, set it down
+		drag(w - 80, 80, w - 40, 120);
+		drag(w - 60, 100, w - 19, 100);
+		drag(100, 300, 100, 300);
+		assertEquals(0xff000000, page().getRGB(w - 1, 100));
+		final JMenuItem undo = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"),
+				site.getUndoPresentationName());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				undo.doClick(0);
+			}
+		});
+		Gui.idle();
+		assertEquals(0xffffffff, page().getRGB(w - 1, 100));
+		tool(5);
+	}
+
+	static void tool(final int tool) throws Exception {
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(tool);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** Presses the mouse at x1, y1, drags it to x2, y2 and lets it go there. */
+	static void drag(final int x1, final int y1, final int x2, final int y2) throws Exception {
+		final Component background = site.getVisiblePage().getBackgroundComponent();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				long now = System.currentTimeMillis();
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_PRESSED, now, 0, x1, y1, 1, false,
+						MouseEvent.BUTTON1));
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_DRAGGED, now, 0, x2, y2, 1, false,
+						MouseEvent.BUTTON1));
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_RELEASED, now, 0, x2, y2, 1, false,
+						MouseEvent.BUTTON1));
+			}
+		});
+		Gui.idle();
+	}
+
 	/** Opens the options, clicks the brush and closes them with this button. */
 	static void chooseBrush(int brush, String closeKey) throws Exception {
 		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"),
