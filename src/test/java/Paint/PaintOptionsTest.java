@@ -61,18 +61,38 @@ public class PaintOptionsTest {
 		// select around the dot, move it so that it reaches the last column, set it down
 		drag(w - 80, 80, w - 40, 120);
 		drag(w - 60, 100, w - 19, 100);
-		drag(100, 300, 100, 300);
+		drag(100, 300);
 		assertEquals(0xff000000, page().getRGB(w - 1, 100));
-		final JMenuItem undo = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"),
-				site.getUndoPresentationName());
+		editMenu(site.getUndoPresentationName());
+		assertEquals(0xffffffff, page().getRGB(w - 1, 100));
+		tool(5);
+	}
+
+	@Test
+	public void aLassoCopyOverTheRightEdgePastesThePixelsItTook() throws Exception {
+		int w = site.getProjectWidth();
+		paintedAround(w - 30, 300);
+		tool(9);
+		drag(w - 40, 280, w + 5, 280, w + 5, 320, w - 40, 320, w - 40, 281);
+		editMenu(Local.get("menuEditCopy"));
+		// drop the selection, paste, move the pasted pixels 100 to the left and set them down
+		drag(100, 400);
+		editMenu(Local.get("menuEditPaste"));
+		drag(w - 30, 300, w - 130, 300);
+		drag(100, 400);
+		assertEquals(0xff000000, page().getRGB(w - 130, 300));
+		tool(5);
+	}
+
+	/** Clicks the Edit menu's item of this text and waits for its work. */
+	static void editMenu(String text) throws Exception {
+		final JMenuItem item = Gui.menuItem((JFrame) WolfBase.getApplet().getFrame(), Local.get("menuEdit"), text);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				undo.doClick(0);
+				item.doClick(0);
 			}
 		});
 		Gui.idle();
-		assertEquals(0xffffffff, page().getRGB(w - 1, 100));
-		tool(5);
 	}
 
 	static void tool(final int tool) throws Exception {
@@ -87,18 +107,17 @@ public class PaintOptionsTest {
 		});
 	}
 
-	/** Presses the mouse at x1, y1, drags it to x2, y2 and lets it go there. */
-	static void drag(final int x1, final int y1, final int x2, final int y2) throws Exception {
+	/** Presses the mouse at the first point, drags it through the others and lets it go at the last. */
+	static void drag(final int... xy) throws Exception {
 		final Component background = site.getVisiblePage().getBackgroundComponent();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				long now = System.currentTimeMillis();
-				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_PRESSED, now, 0, x1, y1, 1, false,
-						MouseEvent.BUTTON1));
-				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_DRAGGED, now, 0, x2, y2, 1, false,
-						MouseEvent.BUTTON1));
-				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_RELEASED, now, 0, x2, y2, 1, false,
-						MouseEvent.BUTTON1));
+				for (int i = 0; i < xy.length; i += 2)
+					background.dispatchEvent(new MouseEvent(background, i == 0 ? MouseEvent.MOUSE_PRESSED
+							: MouseEvent.MOUSE_DRAGGED, now, 0, xy[i], xy[i + 1], 1, false, MouseEvent.BUTTON1));
+				background.dispatchEvent(new MouseEvent(background, MouseEvent.MOUSE_RELEASED, now, 0,
+						xy[xy.length - 2], xy[xy.length - 1], 1, false, MouseEvent.BUTTON1));
 			}
 		});
 		Gui.idle();
