@@ -259,7 +259,9 @@ public class Select extends PaintTool {
             result = scaled;
          } else {
             result = Platform.createImage(new JLabel(), dragWidth, dragHeight);
-            result.getGraphics().drawImage(copyImage, dragImage == null ? -dragLeft : 0, dragImage == null ? -dragTop : 0, observer);
+            Graphics g = result.getGraphics();
+            g.drawImage(copyImage, dragImage == null ? -dragLeft : 0, dragImage == null ? -dragTop : 0, observer);
+            g.dispose();
          }
 
          // Frame layout: width, height, then the path of the temporary file holding the pixels.
