@@ -351,6 +351,9 @@ public class GIFImageDecoder implements ImageDecoder {
 				size = -1;
 				while (size != 0) {
 					size = src.read();
+					if (size < 0) {
+						throw new IOException("Unexpected end of file.");
+					}
 					if (size != 0) {
 						block2 = new byte[size];
 						read(block2, 0, size);
@@ -395,7 +398,7 @@ public class GIFImageDecoder implements ImageDecoder {
 				throw new IOException("Unexpected end of file.");
 			}
 			if (size != 0) {
-				src.skip(size);
+				read(new byte[size], 0, size);
 			}
 		}
 	}
@@ -457,6 +460,9 @@ public class GIFImageDecoder implements ImageDecoder {
 
 		type = src.read();
 		length = src.read();
+		if (length < 0) {
+			throw new IOException("Unexpected end of file.");
+		}
 		block = new byte[length];
 		read(block, 0, length);
 		switch (type) {
