@@ -9,15 +9,19 @@ import Wolf.site.TestProject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A page graphic whose file is a drawing document shows the document.
+ * A page graphic whose file is a drawing document shows the document; one whose file is a BMP
+ * shows the picture.
  */
 public class PaintImageTest {
 	static Site site;
@@ -81,6 +85,30 @@ public class PaintImageTest {
 		BufferedImage page = page(site, 1);
 		assertEquals(0xff000000, page.getRGB(photo.getX(), photo.getY()));
 		assertEquals(0xffffffff, page.getRGB(photo.getX() + 2, photo.getY() + 2));
+	}
+
+	@Test
+	public void aGraphicShowsBMPsOfOneAnd32BitsAPixel() throws Exception {
+		PageGraphic photo = (PageGraphic) site.getPage(1).getItems(5)[0].getObject();
+		// 20 pixels of 1 bit make rows of 3 bytes and a byte of padding: black left, white right
+		BufferedImage bits = new BufferedImage(20, 10, BufferedImage.TYPE_BYTE_BINARY);
+		bits.getGraphics().fillRect(10, 0, 10, 10);
+		File file = new File(document().getParentFile(), "bits.bmp");
+		ImageIO.write(bits, "bmp", file);
+		photo.setNormalImage(file.toURI().toURL(), true, true);
+		BufferedImage page = page(site, 1);
+		assertEquals(0xff000000, page.getRGB(photo.getX() + 5, photo.getY() + 2));
+		assertEquals(0xffffffff, page.getRGB(photo.getX() + 15, photo.getY() + 2));
+		// 32 bits a pixel in blue, green, red and a spare byte left 0: green
+		ByteBuffer bmp = ByteBuffer.allocate(54 + 20 * 10 * 4).order(ByteOrder.LITTLE_ENDIAN);
+		bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(54)
+			.putInt(40).putInt(20).putInt(10).putShort((short) 1).putShort((short) 32);
+		for (bmp.position(54); bmp.hasRemaining();)
+			bmp.putInt(0x00ff00);
+		file = new File(file.getParentFile(), "green.bmp");
+		Files.write(file.toPath(), bmp.array());
+		photo.setNormalImage(file.toURI().toURL(), true, true);
+		assertEquals(0xff00ff00, page(site, 1).getRGB(photo.getX() + 10, photo.getY() + 5));
 	}
 
 	public static BufferedImage page(Site site, int index) {
