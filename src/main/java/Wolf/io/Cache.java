@@ -467,15 +467,21 @@ public class Cache implements LocalizationKeys {
                         // This branch reads the URL as a local path, so it serves file-style URLs
                         // only.
                         sStream = new BufferedInputStream(new FileInputStream(new File(FileNames.stripFileProtocol(url.toString()))));
-                        OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                        do {
-                            length = sStream.read(buffer);
-                            if (length > 0) {
-                                dStream.write(buffer, 0, length);
+                        try {
+                            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
+                            try {
+                                do {
+                                    length = sStream.read(buffer);
+                                    if (length > 0) {
+                                        dStream.write(buffer, 0, length);
+                                    }
+                                } while (length >= 0);
+                            } finally {
+                                dStream.close();
                             }
-                        } while (length >= 0);
-                        dStream.close();
-                        sStream.close();
+                        } finally {
+                            sStream.close();
+                        }
 
                         urlHash.put(url, cachedName);
                         try {
