@@ -35,8 +35,9 @@ public class HSBlob {
             } else {
                 stream.seek(blob_data_start_pos + next);
             }
+        } else {
+            stream.seek(blob_data_start_pos + next);
         }
-        stream.seek(blob_data_start_pos + next);
     }
 
     public int getID() {
