@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
+import Wolf.actions.SoundAction;
 import Wolf.actions.TransitionAction;
 import Wolf.io.ExportHTML;
 import Wolf.io.ExportHTMLTest;
@@ -31,6 +32,8 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.StyleConstants;
@@ -366,6 +369,60 @@ public class HSInputStreamTest {
 		click((PageGraphic) opened.findPageObject(second, 5, "Eye").getObject());
 		PageObject note = opened.findPageObject(second, 1, "Note");
 		assertHidden(note);
+	}
+
+	@Test
+	public void aTextFromAFileWithALongPathIsImported() throws Exception {
+		// a text file whose path has 150 characters
+		File dir = Files.createTempDirectory(new File("target").toPath(), "text").toFile().getAbsoluteFile();
+		char[] name = new char[145 - dir.getPath().length()];
+		Arrays.fill(name, 'n');
+		String path = new File(dir, new String(name) + ".txt").getPath();
+		Files.write(new File(path).toPath(), "From a file".getBytes("UTF-8"));
+		// a disk-based text item: its text block holds the path, with no styles
+		Rec textItem = new Rec().shorts(HSInputStream.IS_DISK_BASED, 0, 0, 0, 0).pstring("Note", 16);
+		textItem.shorts(HSInputStream.TextBlockMarker, 0);
+		textItem.writeInt(0);
+		textItem.writeInt(path.length() + 1);
+		textItem.writeInt(16 + path.length() + 1 + 2);
+		textItem.pstring(path, path.length() + 1).shorts(0);
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
+				item(HSInputStream.TEXT_STACK, 0, 100, 10, 140, 210, textItem.bytes())),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background)));
+		site.progressClose();
+		assertEquals("From a file", ((PageText) site.getPage(0).getItems(2)[0].getObject()).getText());
+	}
+
+	@Test
+	public void aStereoSoundOfTheStackIsImportedWhole() throws Exception {
+		// the sound blob 1: format 1, 2 channels at 8000 Hz, an extended header of 100 frames of 16
+		// bits, then the frames
+		Rec sound = new Rec().shorts(1);
+		sound.write(new byte[30]);
+		sound.writeInt(2);
+		sound.shorts(8000).write(new byte[12]);
+		sound.writeInt(100);
+		sound.write(new byte[36]);
+		sound.shorts(16).write(new byte[100 * 2 * 2]);
+		Rec blob = new Rec();
+		blob.writeBytes(HSInputStream.sndType);
+		blob.shorts(1, 0).pstring("stereo", 32).writeInt(0);
+		blob.writeInt(sound.size());
+		blob.writeInt(sound.size());
+		blob.write(new byte[16]);
+		blob.write(sound.bytes());
+		// a button that plays it (83: the blob's id, 14 unused)
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
+				button("Sound", 10, item(83, 0, 0, 0, 0, 0, new Rec().shorts(1).bytes(), new byte[14]))),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background), blob.bytes()));
+		site.progressClose();
+		SiteAction click = ((PageButton) site.getPage(0).getItems(1)[0].getObject()).getButtonActions().getActions();
+		AudioInputStream in = AudioSystem.getAudioInputStream(((SoundAction) click.getAction(SoundAction.staticKey())).getSoundURL());
+		assertEquals(2, in.getFormat().getChannels());
+		assertEquals(100, in.getFrameLength());
+		in.close();
 	}
 
 	static void show(final Site site) throws Exception {
