@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import localization.Local;
 import org.junit.After;
@@ -165,6 +166,25 @@ public class SiteFTPTest {
 		for (int i = 0; i < windows.length; i++)
 			assertFalse(windows[i].isShowing() && Gui.find(windows[i], Local.get("dlgAllOKButton")) != null);
 		Gui.click(chooser, Local.get("dlgAllCancelButton"));
+	}
+
+	@Test
+	public void uncheckingFavoriteKeepsTheServerAndLogin() throws Exception {
+		Commands.menu("menuFile", "menuFileOpenUsingFTP");
+		Window chooser = Gui.waitForWindowWith(Local.get("dlgFTPChooserConnectButton"));
+		Choosers.setText(chooser, "dlgFTPChooserServerToolTip", server.host);
+		Choosers.setText(chooser, "dlgFTPChooserUserToolTip", TestServer.USER);
+		Choosers.setText(chooser, "dlgFTPChooserPasswordToolTip", TestServer.PASSWORD);
+		try {
+			Gui.click(chooser, Local.get("dlgFTPChooserFavoriteCheckBox"));
+			Gui.click(chooser, Local.get("dlgFTPChooserFavoriteCheckBox"));
+			Gui.idle();
+			assertEquals(server.host, ((JTextField) Choosers.find(chooser, JTextField.class, Local.get("dlgFTPChooserServerToolTip"))).getText());
+			assertEquals(TestServer.USER, ((JTextField) Choosers.find(chooser, JTextField.class, Local.get("dlgFTPChooserUserToolTip"))).getText());
+			assertEquals(TestServer.PASSWORD, ((JTextField) Choosers.find(chooser, JTextField.class, Local.get("dlgFTPChooserPasswordToolTip"))).getText());
+		} finally {
+			Gui.click(chooser, Local.get("dlgAllCancelButton"));
+		}
 	}
 
 	/** Writes a TestProject to mine.prj on the server; the project in the window is then unchanged. */
