@@ -436,9 +436,9 @@ public class PageBackground extends PageBackgroundBase
 	public HSPalette importHyperStudio(HSInputStream stream, int depth) throws IOException, MyException
 	{
 		HSPalette palette = null;
-		// The busy count goes up under busyLock here and always comes back down through
+		// The busy count goes up under the object's lock here and always comes back down through
 		// decrementBusy in the finally block, even when reading throws.
-		synchronized (busyLock)
+		synchronized (this)
 		{ busy++; }
 		try
 		{

@@ -57,8 +57,6 @@ public abstract class PageBackgroundBase extends JComponent
 	 */
 	protected int busy = 0;
 
-	protected Object busyLock = new Object();
-
 	/**
 	 * The page image, drawn over the background colour.
 	 */

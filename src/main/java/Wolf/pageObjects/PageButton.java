@@ -327,9 +327,9 @@ public class PageButton extends PageButtonBase
 	public void importHyperStudio(HSInputStream stream, HSPalette palette)
 		throws IOException, MyException
 	{
-		// The busy count is raised under busyLock and lowered in the finally block, so an
+		// The busy count is raised under the object's lock and lowered in the finally block, so an
 		// exception during import does not leave it raised.
-		synchronized (busyLock)
+		synchronized (this)
 		{
 			busy++;
 		}

@@ -130,11 +130,6 @@ public abstract class PageButtonBase extends JButton
     protected int busy = 0;
 
     /**
-     * Synchronize access to the busy count.
-     */
-    protected Object busyLock = new Object();
-
-    /**
      * Clip outline for rounded or oval image buttons, offset for rotation.
      */
     private MyPolygon offsetShape;

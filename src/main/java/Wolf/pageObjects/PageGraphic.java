@@ -354,9 +354,9 @@ public class PageGraphic extends PageGraphicBase
 
     public void importHyperStudio(HSInputStream stream, HSPalette palette, int depth) throws IOException, MyException
       {
-        // The busy counter is raised under busyLock and always lowered in the finally block, even
-        // when reading fails.
-        synchronized (busyLock)
+        // The busy counter is raised under the object's lock and always lowered in the finally
+        // block, even when reading fails.
+        synchronized (this)
           {
             ++busy;
           }

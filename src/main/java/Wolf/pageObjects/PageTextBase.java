@@ -120,11 +120,6 @@ public abstract class PageTextBase extends TextPane
 	protected int busy = 0;
 
 	/**
-	* Synchronize access to the busy count.
-	*/
-	protected Object busyLock = new Object();
-
-	/**
 	* The name of the object.
 	*/
 	protected String objectName;

@@ -58,7 +58,6 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
 {
     // Nonzero while the page is busy, e.g. while reading its objects.
     protected int busy = 0;
-    protected Object busyLock = new Object();
 
     // Nonzero while showObjects is running.
     private int busyShowing = 0;
@@ -1656,7 +1655,7 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
         // The page is marked busy for the whole read, so isBusy, showObjects and getPageImage hold
         // off until the objects are in place. The finally block releases it even when reading
         // throws.
-        synchronized (busyLock)
+        synchronized (this)
         {
             busy++;
         }
