@@ -745,11 +745,10 @@ public class PageButton extends PageButtonBase
 					}
 				}
 			}
-
-			allowUndo();
 		}
 		finally
 		{
+			allowUndo();
 			decrementBusy();
 		}
 	}
