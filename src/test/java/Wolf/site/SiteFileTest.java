@@ -21,7 +21,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Enumeration;
 import java.util.Set;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -102,6 +104,35 @@ public class SiteFileTest {
 		assertEquals(3, site.getPageCount());
 		assertEquals(2, dir.list().length);
 		checkOpened(site, WolfBase.getApplet().load(file, true));
+	}
+
+	@Test
+	public void theThumbnailOfADeletedPageIsNotSavedAgain() throws Exception {
+		// the storyboard's picture of the second page, saved in the media folder of a chosen path
+		dir = dir.getAbsoluteFile();
+		Commands.menu("menuGo", "menuGoLast");
+		assertNotNull(site.getThumbnailManager().getThumbnail(site.getPage(1).getID(), 80, 60));
+		saveAs("story");
+		File thumbnails = new File(dir, "storymedia/thumbnails");
+		assertEquals(1, thumbnails.list().length);
+
+		// the page deleted, Save removes the picture, and a single file doesn't hold it
+		Commands.menu("menuEdit", "menuEditDeletePage");
+		Commands.menu("menuFile", "menuFileSave");
+		assertEquals(0, thumbnails.list().length);
+		Choosers.Job options = new Choosers.Job() {
+			public void work() throws Exception {
+				site.saveOptions();
+			}
+		};
+		Window dialog = Gui.waitForWindowWith(Local.get("dlgSaveOptionsSingleFileCheckBox"));
+		Gui.click(dialog, Local.get("dlgSaveOptionsSingleFileCheckBox"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		options.finish();
+		ZipFile zip = new ZipFile(saveAs("single"));
+		for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();)
+			assertFalse(e.nextElement().getName().contains("thumbnails/"));
+		zip.close();
 	}
 
 	@Test
