@@ -451,6 +451,19 @@ public class HSInputStreamTest {
 	}
 
 	@Test
+	public void anIconButtonWhoseIconIsMissingIsImported() throws Exception {
+		byte[] background = item(HSInputStream.BKGD_STK, 0, 0, 0, 0, 0, new byte[8]);
+		// kind 4 (icon), its name not shown, the icon 1, which the stack lacks
+		Rec icon = new Rec().shorts(0, 0, 0, 0, 0, 0).pstring("Icon", 32);
+		icon.shorts(4, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 12, 0).write(new byte[46]);
+		Site site = importStack(stack(item(HSInputStream.CARD, 1, 0, 0, 240, 320, new byte[4], background,
+				item(HSInputStream.BUTTON, 0, 10, 10, 40, 90, icon.bytes())),
+				item(HSInputStream.CARD, 2, 0, 0, 240, 320, new byte[4], background)));
+		site.progressClose();
+		assertEquals(1, site.getPage(0).getItems(1).length);
+	}
+
+	@Test
 	public void aFileThatIsNotAStackOrIsCutShortIsRefused() throws Exception {
 		try {
 			importStack("not a stack at all, not even close".getBytes("UTF-8"));
