@@ -77,7 +77,7 @@ public int getHTMLNumber()
 
 public TransitionInterface getTransition(SiteBase site, TransitionAction owner)
 {
-  return new BlendTransition();
+  return new BlendTransition(site, owner);
 }
 
 // see TransitionInterface for documentation

@@ -104,7 +104,7 @@ public class BlindsTransition
       TransitionAction owner)
    {
       // A fresh instance with default size 64 and direction TOP.
-      return new BlindsTransition();
+      return new BlindsTransition(site, owner);
    }
 
 

@@ -153,7 +153,6 @@ public class BlindsTransitionEditor
       SiteBase site,
       TransitionAction owner)
    {
-      // Unlike the base class, the editor passes site and owner on.
       return new BlindsTransitionEditor (site, owner);
    }
 

@@ -99,7 +99,7 @@ public class BoxTransition
       TransitionAction owner)
    {
       // A fresh instance with default direction IN.
-      return new BoxTransition();
+      return new BoxTransition(site, owner);
    }
 
 

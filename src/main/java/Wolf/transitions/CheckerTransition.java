@@ -84,7 +84,7 @@ public class CheckerTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new CheckerTransition();
+		return new CheckerTransition(site, owner);
 	}
 
 	public String key() { return "chkr"; }

@@ -74,7 +74,7 @@ public class DissolveTransition extends BaseTransition
 	}
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new DissolveTransition();
+		return new DissolveTransition(site, owner);
 	}
 
 	public String key() { return "dslv"; }

@@ -54,7 +54,7 @@ public class RandomTransition extends BaseTransition
 	public int getHTMLNumber() { return 23; }
 
 	public TransitionInterface getTransition(SiteBase site, TransitionAction owner){
-		return new RandomTransition();
+		return new RandomTransition(site, owner);
 	}
 
 	/**
