@@ -219,6 +219,7 @@ private void updatePage() throws MyException
   // clock.
   g.drawImage(startImage, 0, 0, this);
   g.drawImage(wipeImage, 0, 0, this);
+  g.dispose();
   wipeImage.flush();
   panel.repaint(rate / 10);
 }

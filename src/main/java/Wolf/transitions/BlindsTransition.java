@@ -11,6 +11,7 @@ import Wolf.utils.MyException;
 import Wolf.utils.Session;
 
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -269,6 +270,7 @@ public class BlindsTransition
    throws MyException
    {
       Image wipeImage = null;
+      Graphics g = image.getGraphics();
       int wipeLine = 0;
       switch (direction)
       {
@@ -284,7 +286,7 @@ public class BlindsTransition
                   PixelGraphics pg =
                      new PixelGraphics (pixels2, width, w0, 0, Math.min (w1, width) - w0, height);
                   wipeImage = pg.getImage();
-                  image.getGraphics().drawImage (wipeImage, w0, 0, this);
+                  g.drawImage (wipeImage, w0, 0, this);
                   w0 += size;
                   w1 += size;
                }
@@ -299,7 +301,7 @@ public class BlindsTransition
                   PixelGraphics pg =
                      new PixelGraphics (pixels2, width, 0, h0, width, Math.min (h1, height) - h0);
                   wipeImage = pg.getImage();
-                  image.getGraphics().drawImage (wipeImage, 0, h0, this);
+                  g.drawImage (wipeImage, 0, h0, this);
                   h0 += size;
                   h1 += size;
                }
@@ -309,6 +311,7 @@ public class BlindsTransition
       // Needs direction TOP or LEFT and a nonzero image extent, so that at least one strip image
       // exists.
       wipeImage.flush();
+      g.dispose();
       // The next tick copies only the band added after this one.
       oldWipeLine = wipeLine;
       panel.repaint (rate / 10);

@@ -11,6 +11,7 @@ import Wolf.utils.MyException;
 import Wolf.utils.Session;
 
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -247,6 +248,7 @@ public class BoxTransition
    throws MyException
    {
       Image wipeImage = null;
+      Graphics g = image.getGraphics();
       int wipeLineH = 0;
       int thicknessH;
       int wipeLineV;
@@ -271,25 +273,25 @@ public class BoxTransition
                PixelGraphics pg =
                   new PixelGraphics (pixels2, width, 0, height - wipeLineV, width, thicknessV);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, 0, height - wipeLineV, this);
+               g.drawImage (wipeImage, 0, height - wipeLineV, this);
                wipeImage.flush();
                // top
                pg =
                   new PixelGraphics (pixels2, width, 0, wipeLineV - thicknessV, width, thicknessV);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, 0, wipeLineV - thicknessV, this);
+               g.drawImage (wipeImage, 0, wipeLineV - thicknessV, this);
                wipeImage.flush();
                // left
                pg =
                   new PixelGraphics (pixels2, width, oldWipeLineH, 0, thicknessH, height);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, oldWipeLineH, 0, this);
+               g.drawImage (wipeImage, oldWipeLineH, 0, this);
                wipeImage.flush();
                // right
                pg =
                   new PixelGraphics (pixels2, width, width - wipeLineH, 0, thicknessH, height);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, width - wipeLineH, 0, this);
+               g.drawImage (wipeImage, width - wipeLineH, 0, this);
                break;
 
             // The bands grow out from the centre, each spanning twice the current reach along its
@@ -299,31 +301,32 @@ public class BoxTransition
                pg =
                   new PixelGraphics (pixels2, width, middleH - wipeLineH, middleV + oldWipeLineV, wipeLineH * 2, thicknessV);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, middleH - wipeLineH, middleV + oldWipeLineV, this);
+               g.drawImage (wipeImage, middleH - wipeLineH, middleV + oldWipeLineV, this);
                wipeImage.flush();
                // top
                pg =
                   new PixelGraphics (pixels2, width, middleH - wipeLineH, middleV - wipeLineV, wipeLineH * 2, thicknessV);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, middleH - wipeLineH, middleV - wipeLineV, this);
+               g.drawImage (wipeImage, middleH - wipeLineH, middleV - wipeLineV, this);
                wipeImage.flush();
                // left
                pg =
                   new PixelGraphics (pixels2, width, middleH - wipeLineH, middleV - wipeLineV, thicknessH, wipeLineV * 2);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, middleH - wipeLineH, middleV - wipeLineV, this);
+               g.drawImage (wipeImage, middleH - wipeLineH, middleV - wipeLineV, this);
                wipeImage.flush();
                // right
                pg =
                   new PixelGraphics (pixels2, width, middleH + oldWipeLineH, middleV - wipeLineV, thicknessH, wipeLineV * 2);
                wipeImage = pg.getImage();
-               image.getGraphics().drawImage (wipeImage, middleH + oldWipeLineH, middleV - wipeLineV, this);
+               g.drawImage (wipeImage, middleH + oldWipeLineH, middleV - wipeLineV, this);
                break;
 
          }
 
       // Flushes the last band of either case, so direction must be IN or OUT.
       wipeImage.flush();
+      g.dispose();
       oldWipeLineH = wipeLineH;
       oldWipeLineV = wipeLineV;
       panel.repaint (rate / 10);

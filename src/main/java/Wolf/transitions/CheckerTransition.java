@@ -195,6 +195,7 @@ public class CheckerTransition extends BaseTransition
 
 	private void updatePage() throws MyException {
      Image wipeImage = null;
+     Graphics g = image.getGraphics();
      // Progress across one cell period of 2*size pixels. For example, size 64, transitionTime 1000
      // and 500 ms elapsed give 64. A transitionTime of 0 makes this division throw; the update
      // runnable logs it.
@@ -216,7 +217,7 @@ public class CheckerTransition extends BaseTransition
 						PixelGraphics pg = new PixelGraphics(pixels2, width, h, v1,
 						               Math.min(size, width - h), v2 - v1);
 						wipeImage = pg.getImage();
-						image.getGraphics().drawImage(wipeImage, h, v1, this);
+						g.drawImage(wipeImage, h, v1, this);
 					}
 				}
 			}
@@ -233,13 +234,14 @@ public class CheckerTransition extends BaseTransition
 						PixelGraphics pg = new PixelGraphics(pixels2, width, h1, v,
 						               h2 - h1, Math.min(size, height - v));
 						wipeImage = pg.getImage();
-						image.getGraphics().drawImage(wipeImage, h1, v, this);
+						g.drawImage(wipeImage, h1, v, this);
 					}
 				}
 			}
 			break;
 		}
 		if (wipeImage != null) wipeImage.flush();
+		g.dispose();
 		oldWipeLine = wipeLine;
 		panel.repaint(rate / 10);
 	}

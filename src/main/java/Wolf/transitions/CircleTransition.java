@@ -227,7 +227,9 @@ public class CircleTransition extends BaseTransition
 		}
 		PixelGraphics pg = new PixelGraphics(newPixels, width, 0, 0, width, height);
 		Image wipeImage = pg.getImage();
-		image.getGraphics().drawImage(wipeImage, 0, 0, this);
+		Graphics g = image.getGraphics();
+		g.drawImage(wipeImage, 0, 0, this);
+		g.dispose();
 		wipeImage.flush();
 		panel.repaint(rate / 10);
 	}

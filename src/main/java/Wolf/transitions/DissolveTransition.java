@@ -195,7 +195,9 @@ public class DissolveTransition extends BaseTransition
 			newPixels[order[revealed]] |= 0xff000000;
 		PixelGraphics pg = new PixelGraphics(newPixels, width, 0, 0, width, height);
 		Image wipeImage = pg.getImage();
-		image.getGraphics().drawImage(wipeImage, 0, 0, this);
+		Graphics g = image.getGraphics();
+		g.drawImage(wipeImage, 0, 0, this);
+		g.dispose();
 		wipeImage.flush();
 		panel.repaint(rate / 10);
 	}

@@ -234,7 +234,9 @@ public class StripesTransition extends BaseTransition
 				}
 				PixelGraphics pg = new PixelGraphics(pixels2, width, x0, y0, x1 - x0, y1 - y0);
 				Image wipeImage = pg.getImage();
-				image.getGraphics().drawImage(wipeImage, x0, y0, this);
+				Graphics g = image.getGraphics();
+				g.drawImage(wipeImage, x0, y0, this);
+				g.dispose();
 				wipeImage.flush();
 			}
 		}

@@ -221,7 +221,9 @@ public class WipeTransition extends BaseTransition
 			}
 			PixelGraphics pg = new PixelGraphics(pixels2, width, x, y, w, h);
 			Image wipeImage = pg.getImage();
-			image.getGraphics().drawImage(wipeImage, x, y, this);
+			Graphics g = image.getGraphics();
+			g.drawImage(wipeImage, x, y, this);
+			g.dispose();
 			wipeImage.flush();
 		}
 		oldWipeLine = wipeLine;
