@@ -203,8 +203,8 @@ private void updatePage() throws MyException
 {
   // The elapsed share of transitionTime is scaled to 0..256, clamped to 255 and moved into the
   // alpha byte. Example: with transitionTime 4000 and 1000 ms elapsed, this gives 64, which is
-  // alpha 0x40.
-  int opacity = (int)(256 * (System.currentTimeMillis() - startTime) / transitionTime);
+  // alpha 0x40. A transitionTime of 0 shows the target at once.
+  int opacity = transitionTime == 0 ? 255 : (int)(256 * (System.currentTimeMillis() - startTime) / transitionTime);
   opacity = Math.min(255, opacity);
   opacity = opacity << 24;
   // A fresh array each tick leaves pixels2 holding the target's unchanged colours.

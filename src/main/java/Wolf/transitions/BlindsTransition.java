@@ -278,7 +278,7 @@ public class BlindsTransition
                // Progress within one strip, e.g. size 64, time 2000 ms, elapsed 500 ms gives 16.
                // Only the band from oldWipeLine to wipeLine is copied, repeated every `size`
                // pixels: old 10, new 16 copies columns 10-15, 74-79, 138-143 and so on.
-               wipeLine = (int) Math.min (width, size * (System.currentTimeMillis() - startTime) / transitionTime);
+               wipeLine = transitionTime == 0 ? width : (int) Math.min (width, size * (System.currentTimeMillis() - startTime) / transitionTime);
                int w0 = oldWipeLine;
                int w1 = wipeLine;
                while (w0 < width)
@@ -293,7 +293,7 @@ public class BlindsTransition
                break;
 
             case TOP:
-               wipeLine = (int) Math.min (height, size * (System.currentTimeMillis() - startTime) / transitionTime);
+               wipeLine = transitionTime == 0 ? height : (int) Math.min (height, size * (System.currentTimeMillis() - startTime) / transitionTime);
                int h1 = wipeLine;
                int h0 = oldWipeLine;
                while (h0 < height)

@@ -197,9 +197,8 @@ public class CheckerTransition extends BaseTransition
      Image wipeImage = null;
      Graphics g = image.getGraphics();
      // Progress across one cell period of 2*size pixels. For example, size 64, transitionTime 1000
-     // and 500 ms elapsed give 64. A transitionTime of 0 makes this division throw; the update
-     // runnable logs it.
-     int wipeLine = (int)(size * 2 * (System.currentTimeMillis() - startTime) / transitionTime);
+     // and 500 ms elapsed give 64. A transitionTime of 0 completes every cell at once.
+     int wipeLine = transitionTime == 0 ? size * 2 : (int)(size * 2 * (System.currentTimeMillis() - startTime) / transitionTime);
 		int offset = size;
 		switch (direction) {
 			case TOP:
