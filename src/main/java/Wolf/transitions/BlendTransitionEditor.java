@@ -53,6 +53,7 @@ public BlendTransitionEditor(SiteBase site, TransitionAction owner)
 
 public Object clone() {
   BlendTransitionEditor that = (BlendTransitionEditor)(super.clone());
+  that.rateField = new RealNumberField();
   that.rateField.setValue(this.rateField.getValue());
   return that;
 }

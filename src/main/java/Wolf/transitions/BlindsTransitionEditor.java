@@ -78,6 +78,10 @@ public class BlindsTransitionEditor
       // Carries the form's current state over to the copy.
       BlindsTransitionEditor that = (BlindsTransitionEditor) super.clone();
       that.listenersAdded = false;
+      that.rateField = new RealNumberField();
+      that.sizeField = new WholeNumberField();
+      that.topToBottomRadioButton = new JRadioButton();
+      that.leftToRightRadioButton = new JRadioButton();
       that.rateField.setValue (this.rateField.getValue());
       that.sizeField.setValue (this.sizeField.getValue());
       that.topToBottomRadioButton.setSelected (this.topToBottomRadioButton.isSelected());

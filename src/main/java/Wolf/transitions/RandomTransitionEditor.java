@@ -53,6 +53,7 @@ public RandomTransitionEditor(SiteBase site, TransitionAction owner)
 
 public Object clone() {
   RandomTransitionEditor that = (RandomTransitionEditor)(super.clone());
+  that.rateField = new RealNumberField();
   that.rateField.setValue(this.rateField.getValue());
   return that;
 }

@@ -56,6 +56,11 @@ public class SplitTransitionEditor extends SplitTransition implements
     public Object clone() {
 	// The clone gets the current widget values, including edits not yet stored by closePanel.
 	SplitTransitionEditor that = (SplitTransitionEditor)super.clone();
+	that.rateField = new RealNumberField();
+	that.horizontalInRadioButton = new JRadioButton();
+	that.horizontalOutRadioButton = new JRadioButton();
+	that.verticalInRadioButton = new JRadioButton();
+	that.verticalOutRadioButton = new JRadioButton();
 
 	that.rateField.setValue(rateField.getValue());
 	that.horizontalInRadioButton.setSelected
