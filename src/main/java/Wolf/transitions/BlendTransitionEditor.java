@@ -32,6 +32,7 @@ public class BlendTransitionEditor extends BlendTransition implements
   TransitionEditorInterface, LocalizationKeys
 {
   private RealNumberField rateField = new RealNumberField();
+  private boolean listenersAdded;
 
 /** Constructs a BlendTransitionEditor.  This default constructor should only be called by
   * getTransition().
@@ -54,6 +55,7 @@ public BlendTransitionEditor(SiteBase site, TransitionAction owner)
 public Object clone() {
   BlendTransitionEditor that = (BlendTransitionEditor)(super.clone());
   that.rateField = new RealNumberField();
+  that.listenersAdded = false;
   that.rateField.setValue(this.rateField.getValue());
   return that;
 }
@@ -128,11 +130,13 @@ public JPanel getPanel(SiteBase site)
   Platform.addEditHotkeys(rateField);
   // Any key released enables the owner. The owner must be a TransitionActionEditor or the cast
   // throws.
+  if (!listenersAdded)
   rateField.addKeyListener(new KeyAdapter() {
     public void keyReleased(KeyEvent e)
     {
       ((TransitionActionEditor)owner).setEnabled(true);
     }});
+  listenersAdded = true;
   JLabel rateLabel2 = new JLabel();
   rateLabel2.setText(Local.get("tranAllRateLabel2"));
   rateLabel2.setForeground(Color.black);

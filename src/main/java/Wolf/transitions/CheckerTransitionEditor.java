@@ -41,6 +41,7 @@ public class CheckerTransitionEditor extends CheckerTransition
 	private RealNumberField rateField = new RealNumberField();
 	private WholeNumberField sizeField = new WholeNumberField();
 	private JRadioButton topToBottomRadioButton = new JRadioButton(), leftToRightRadioButton = new JRadioButton();
+	private boolean listenersAdded;
 
 	public CheckerTransitionEditor() {}
 
@@ -57,6 +58,7 @@ public class CheckerTransitionEditor extends CheckerTransition
 		that.sizeField = new WholeNumberField();
 		that.topToBottomRadioButton = new JRadioButton();
 		that.leftToRightRadioButton = new JRadioButton();
+		that.listenersAdded = false;
 		that.rateField.setValue(rateField.getValue());
 		that.sizeField.setValue(sizeField.getValue());
 		that.topToBottomRadioButton.setSelected(topToBottomRadioButton.isSelected());
@@ -133,6 +135,7 @@ public class CheckerTransitionEditor extends CheckerTransition
 		Platform.addEditHotkeys(rateField);
 		// Any key release re-enables the owner. The cast requires owner to be a
 		// TransitionActionEditor.
+		if (!listenersAdded)
 		rateField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
@@ -158,6 +161,7 @@ public class CheckerTransitionEditor extends CheckerTransition
 		sizeField.setToolTipText(Local.get("tranCheckerSizeToolTip"));
 		sizeField.setPreferredSize(new Dimension(40, 20));
 		Platform.addEditHotkeys(sizeField);
+		if (!listenersAdded)
 		sizeField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
@@ -173,17 +177,20 @@ public class CheckerTransitionEditor extends CheckerTransition
 		sizePanel.add(sizeField);
 		sizePanel.add(sizeLabel2);
 		topToBottomRadioButton.setText(Local.get("tranCheckerDownRadioButton"));
+		if (!listenersAdded)
 		topToBottomRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
 		leftToRightRadioButton.setText(Local.get("tranCheckerAcrossRadioButton"));
+		if (!listenersAdded)
 		leftToRightRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
+		listenersAdded = true;
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridBagLayout());
 		// Rows 0 and 1 stack the two direction buttons vertically.

@@ -39,6 +39,7 @@ public class CircleTransitionEditor extends CircleTransition
 
 	private RealNumberField rateField = new RealNumberField();
 	private JRadioButton outRadioButton = new JRadioButton(), inRadioButton = new JRadioButton();
+	private boolean listenersAdded;
 
 	public CircleTransitionEditor() {}
 
@@ -55,6 +56,7 @@ public class CircleTransitionEditor extends CircleTransition
 		that.rateField = new RealNumberField();
 		that.outRadioButton = new JRadioButton();
 		that.inRadioButton = new JRadioButton();
+		that.listenersAdded = false;
 		that.rateField.setValue(rateField.getValue());
 		that.outRadioButton.setSelected(outRadioButton.isSelected());
 		that.inRadioButton.setSelected(inRadioButton.isSelected());
@@ -129,6 +131,7 @@ public class CircleTransitionEditor extends CircleTransition
 		Platform.addEditHotkeys(rateField);
 		// Any key release re-enables the owner. The cast requires owner to be a
 		// TransitionActionEditor.
+		if (!listenersAdded)
 		rateField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
@@ -144,17 +147,20 @@ public class CircleTransitionEditor extends CircleTransition
 		ratePanel.add(rateField);
 		ratePanel.add(rateLabel2);
 		outRadioButton.setText(Local.get("tranAllOutRadioButton"));
+		if (!listenersAdded)
 		outRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
 		inRadioButton.setText(Local.get("tranAllInRadioButton"));
+		if (!listenersAdded)
 		inRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
+		listenersAdded = true;
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridBagLayout());
 		// The grid columns, not the order of the add calls, put out in column 0 to the left of in.

@@ -41,6 +41,7 @@ public class SplitTransitionEditor extends SplitTransition implements
     private JRadioButton horizontalOutRadioButton = new JRadioButton();
     private JRadioButton verticalInRadioButton = new JRadioButton();
     private JRadioButton verticalOutRadioButton = new JRadioButton();
+    private boolean listenersAdded;
 
     public SplitTransitionEditor() {
 	super();
@@ -61,6 +62,7 @@ public class SplitTransitionEditor extends SplitTransition implements
 	that.horizontalOutRadioButton = new JRadioButton();
 	that.verticalInRadioButton = new JRadioButton();
 	that.verticalOutRadioButton = new JRadioButton();
+	that.listenersAdded = false;
 
 	that.rateField.setValue(rateField.getValue());
 	that.horizontalInRadioButton.setSelected
@@ -172,6 +174,7 @@ public class SplitTransitionEditor extends SplitTransition implements
 	Platform.addEditHotkeys(rateField);
 	// Any edit re-enables the owner. The owner must be a TransitionActionEditor or the cast throws
 	// ClassCastException.
+	if (!listenersAdded)
 	rateField.addKeyListener(new KeyAdapter() {
 	    public void keyReleased (KeyEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -190,6 +193,7 @@ public class SplitTransitionEditor extends SplitTransition implements
 	ratePanel.add(rateLabel2);
 
 	horizontalInRadioButton.setText(Local.get("tranSplitHorizontalInRadioButton"));
+	if (!listenersAdded)
 	horizontalInRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -197,6 +201,7 @@ public class SplitTransitionEditor extends SplitTransition implements
 	});
 
 	horizontalOutRadioButton.setText(Local.get("tranSplitHorizontalOutRadioButton"));
+	if (!listenersAdded)
 	horizontalOutRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -204,6 +209,7 @@ public class SplitTransitionEditor extends SplitTransition implements
 	});
 
 	verticalInRadioButton.setText(Local.get("tranSplitVerticalInRadioButton"));
+	if (!listenersAdded)
 	verticalInRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -211,11 +217,13 @@ public class SplitTransitionEditor extends SplitTransition implements
 	});
 
 	verticalOutRadioButton.setText(Local.get("tranSplitVerticalOutRadioButton"));
+	if (!listenersAdded)
 	verticalOutRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
 	    }
 	});
+	listenersAdded = true;
 
 	JPanel buttonPanel = new JPanel();
 	buttonPanel.setLayout(new GridBagLayout());

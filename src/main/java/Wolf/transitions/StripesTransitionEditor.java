@@ -42,6 +42,7 @@ public class StripesTransitionEditor extends StripesTransition
 	private WholeNumberField sizeField = new WholeNumberField();
 	private JRadioButton topLeftRadioButton = new JRadioButton(), topRightRadioButton = new JRadioButton();
 	private JRadioButton bottomLeftRadioButton = new JRadioButton(), bottomRightRadioButton = new JRadioButton();
+	private boolean listenersAdded;
 
 	public StripesTransitionEditor() {}
 
@@ -60,6 +61,7 @@ public class StripesTransitionEditor extends StripesTransition
 		that.topRightRadioButton = new JRadioButton();
 		that.bottomLeftRadioButton = new JRadioButton();
 		that.bottomRightRadioButton = new JRadioButton();
+		that.listenersAdded = false;
 		that.rateField.setValue(rateField.getValue());
 		that.sizeField.setValue(sizeField.getValue());
 		that.topLeftRadioButton.setSelected(topLeftRadioButton.isSelected());
@@ -142,6 +144,7 @@ public class StripesTransitionEditor extends StripesTransition
 		Platform.addEditHotkeys(rateField);
 		// Any key release re-enables the owner. The cast requires owner to be a
 		// TransitionActionEditor.
+		if (!listenersAdded)
 		rateField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
@@ -166,6 +169,7 @@ public class StripesTransitionEditor extends StripesTransition
 		sizeField.setToolTipText(Local.get("tranStripesSizeToolTip"));
 		sizeField.setPreferredSize(new Dimension(40, 20));
 		Platform.addEditHotkeys(sizeField);
+		if (!listenersAdded)
 		sizeField.addKeyListener(new KeyAdapter() {
 			public void keyReleased(KeyEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
@@ -181,29 +185,34 @@ public class StripesTransitionEditor extends StripesTransition
 		sizePanel.add(sizeField);
 		sizePanel.add(sizeLabel2);
 		topLeftRadioButton.setText(Local.get("tranStripesTopLeftRadioButton"));
+		if (!listenersAdded)
 		topLeftRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
 		topRightRadioButton.setText(Local.get("tranStripesTopRightRadioButton"));
+		if (!listenersAdded)
 		topRightRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
 		bottomLeftRadioButton.setText(Local.get("tranStripesBottomLeftRadioButton"));
+		if (!listenersAdded)
 		bottomLeftRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
 		bottomRightRadioButton.setText(Local.get("tranStripesBottomRightRadioButton"));
+		if (!listenersAdded)
 		bottomRightRadioButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				((TransitionActionEditor)owner).setEnabled(true);
 			}
 		});
+		listenersAdded = true;
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridBagLayout());
 		// The buttons sit where their corners are.

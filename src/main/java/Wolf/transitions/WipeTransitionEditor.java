@@ -41,6 +41,7 @@ public class WipeTransitionEditor extends WipeTransition implements
     private JRadioButton bottomToTopRadioButton = new JRadioButton();
     private JRadioButton leftToRightRadioButton = new JRadioButton();
     private JRadioButton rightToLeftRadioButton = new JRadioButton();
+    private boolean listenersAdded;
 
     public WipeTransitionEditor() {
 	super();
@@ -61,6 +62,7 @@ public class WipeTransitionEditor extends WipeTransition implements
 	that.bottomToTopRadioButton = new JRadioButton();
 	that.leftToRightRadioButton = new JRadioButton();
 	that.rightToLeftRadioButton = new JRadioButton();
+	that.listenersAdded = false;
 
 	that.rateField.setValue(rateField.getValue());
 	that.topToBottomRadioButton.setSelected
@@ -172,6 +174,7 @@ public class WipeTransitionEditor extends WipeTransition implements
 	Platform.addEditHotkeys(rateField);
 	// Any edit re-enables the owner. The owner must be a TransitionActionEditor or the cast throws
 	// ClassCastException.
+	if (!listenersAdded)
 	rateField.addKeyListener(new KeyAdapter() {
 	    public void keyReleased (KeyEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -190,6 +193,7 @@ public class WipeTransitionEditor extends WipeTransition implements
 	ratePanel.add(rateLabel2);
 
 	topToBottomRadioButton.setText(Local.get("tranWipeTopBottomRadioButton"));
+	if (!listenersAdded)
 	topToBottomRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -197,6 +201,7 @@ public class WipeTransitionEditor extends WipeTransition implements
 	});
 
 	bottomToTopRadioButton.setText(Local.get("tranWipeBottomTopRadioButton"));
+	if (!listenersAdded)
 	bottomToTopRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -204,6 +209,7 @@ public class WipeTransitionEditor extends WipeTransition implements
 	});
 
 	leftToRightRadioButton.setText(Local.get("tranWipeLeftRightRadioButton"));
+	if (!listenersAdded)
 	leftToRightRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
@@ -211,11 +217,13 @@ public class WipeTransitionEditor extends WipeTransition implements
 	});
 
 	rightToLeftRadioButton.setText(Local.get("tranWipeRightLeftRadioButton"));
+	if (!listenersAdded)
 	rightToLeftRadioButton.addActionListener(new ActionListener() {
 	    public void actionPerformed (ActionEvent e) {
 		((TransitionActionEditor)owner).setEnabled(true);
 	    }
 	});
+	listenersAdded = true;
 
 	JPanel buttonPanel = new JPanel();
 	buttonPanel.setLayout(new GridBagLayout());
