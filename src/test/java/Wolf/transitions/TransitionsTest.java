@@ -107,6 +107,40 @@ public class TransitionsTest {
 	}
 
 	@Test
+	public void aTimeOfZeroSecondsLeavesTheTargetShowing() throws Exception {
+		final BufferedImage to = picture(true);
+		Vector kinds = TransitionManager.getTransitions();
+		for (int k = 0; k < kinds.size(); k++) {
+			TransitionInterface kind = (TransitionInterface) kinds.elementAt(k);
+			for (int v = 0; v < variants(kind.key()).length; v++) {
+				final String name = kind.key() + " " + v;
+				final TransitionInterface t = kind.getTransition(null, null);
+				t.setSubTransition(v);
+				t.setTime(0);  // the editors' time field allows 0 seconds
+				final BufferedImage from = picture(false);
+				final JPanel pane = new JPanel(null);
+				pane.setSize(W, H);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						try {
+							t.run(pane, from, to);
+						} catch (Exception e) {
+							throw new RuntimeException(name, e);
+						}
+					}
+				});
+				long start = System.currentTimeMillis();
+				while (!t.isDone()) {
+					assertTrue(name + " doesn't end", System.currentTimeMillis() - start < 10000);
+					Thread.sleep(10);
+				}
+				Wolf.Gui.idle();
+				assertEquals(name, W * H, same(from, to));
+			}
+		}
+	}
+
+	@Test
 	public void settingsSurviveWriteAndReadCopyAndPasteAndTheEditor() throws Exception {
 		Vector kinds = TransitionManager.getTransitions();
 		for (int k = 0; k < kinds.size(); k++) {
