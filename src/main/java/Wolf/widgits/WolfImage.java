@@ -950,7 +950,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
         Image decoded = null;
         Toolkit tools = Toolkit.getDefaultToolkit();
 
-        synchronized (busyLock)
+        synchronized (this)
         {
             busy++;
         }
