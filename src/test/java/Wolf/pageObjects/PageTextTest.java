@@ -363,6 +363,26 @@ public class PageTextTest {
 	}
 
 	@Test
+	public void aWordLongerThanALineFillsEachLine() throws Exception {
+		// the characters on the first line, the width of one and the text's
+		final int[] fit = new int[3];
+		new OnEdt() {
+			void work() throws Exception {
+				text.setText("M".repeat(100));
+				Graphics g = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_RGB).createGraphics();
+				text.paint(g);
+				g.dispose();
+				while (text.modelToView(fit[0]).y == text.modelToView(0).y)
+					fit[0]++;
+				fit[1] = text.modelToView(1).x - text.modelToView(0).x;
+				fit[2] = text.getWidth();
+			}
+		}.now();
+		// one more would not fit
+		assertTrue(fit[0] + " of width " + fit[1] + " in " + fit[2], (fit[0] + 1) * fit[1] > fit[2]);
+	}
+
+	@Test
 	public void scrollTextScrollsATextLongerThanItsBox() throws Exception {
 		final ScrollTextActionEditor scroll = new ScrollTextActionEditor(site);
 		final PageObject owner = page.findPageObject(2, "Note", true);
