@@ -85,6 +85,39 @@ public class VerifyMediaTest {
 		assertEquals(0, verify(site, Local.get("dlgAllOKButton")));
 	}
 
+	@Test
+	public void aMissingPagePictureThatIsDeletedLeavesTheColour() throws Exception {
+		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					wolf.newProject(640, 480);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		final Site site = TestProject.make();
+		final File gone = picture(Color.green);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					// the second page's picture, as the background picker sets it; then the first page shows
+					site.gotoPageByIndex(1);
+					site.getPage(1).getBackgroundComponent().getWolfImage().setImage(gone.toURI().toURL(), ImageIO.read(gone), false);
+					site.gotoPageByIndex(0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertTrue(gone.delete());
+		assertEquals(1, verify(site, Local.get("dlgVerifyMediaDeleteButton")));
+		BufferedImage page = new BufferedImage(site.getProjectWidth(), site.getProjectHeight(), BufferedImage.TYPE_INT_RGB);
+		page.getGraphics().drawImage(site.getPageImage(1), 0, 0, null);
+		assertEquals(0xffffffff, page.getRGB(site.getProjectWidth() / 2, site.getProjectHeight() / 2));
+	}
+
 	/** Opens the saved project with File > Open. */
 	static Site open() throws Exception {
 		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
