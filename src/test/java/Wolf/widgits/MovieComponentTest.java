@@ -134,6 +134,18 @@ public class MovieComponentTest {
 	}
 
 	@Test
+	public void aMovieSetUpAgainKeepsItsController() throws Exception {
+		final Movie movie = new Movie(avi(), MovieComponent.f_controller | MovieComponent.f_firstFrame);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// as a movie action run a second time sets up the movie it already has
+				movie.component.setFlags(MovieComponent.f_controller | MovieComponent.f_firstFrame);
+			}
+		});
+		assertNotNull(movie.component.controller);
+	}
+
+	@Test
 	public void theControllersSliderLeavesAPlayingMovieOfUnknownLengthWhereItIs() throws Exception {
 		Movie unknown = new Movie(avi("unknown.avi", 10, 10, 0), MovieComponent.f_controller | MovieComponent.f_firstFrame);
 		assertEquals(0, unknown.component.getDuration());
