@@ -41,7 +41,7 @@ public class BASICStream {
 					mark = 0;
 				} else {
 					InputStream in = new FileInputStream(file);
-					inputStream = new BufferedReader(new InputStreamReader(in,"UTF-8"));
+					inputStream = new BufferedReader(new InputStreamReader(in,"ISO-8859-1"));
 					// Counts the existing characters so appended output continues position and
 					// length from the end of the file. eof(BufferedReader) reads the inputStream
 					// field, so that field must be assigned first.
