@@ -98,6 +98,28 @@ public class BASICTest {
 	}
 
 	@Test
+	public void anEmptyElseGoesOnAfterEndIf() {
+		assertEquals("after\n", run("x = 1", "IF x = 2 THEN", "PRINT \"two\"", "ELSE", "END IF", "PRINT \"after\""));
+	}
+
+	@Test
+	public void aBracketedArgumentMayGoOnWithAnOperator() {
+		assertEquals("20\n7\n", run("DIM a(3)", "a(3) = 7", "CALL show((2 + 3) * 4)", "CALL last((a()))", "END",
+			"SUB show(v)", "PRINT v", "END SUB", "SUB last(x())", "PRINT x(3)", "END SUB"));
+	}
+
+	@Test
+	public void readPastTheLastDataStartsAgainAtTheFirst() {
+		assertEquals("1 2 3 1\n", run("DATA 1, 2", "DATA 3", "READ a, b, c, d", "PRINT a; \" \"; b; \" \"; c; \" \"; d"));
+	}
+
+	@Test
+	public void aFileReadsBackItsBytesAndEndsWithAnError() {
+		assertEquals("233\n21\n", run("OPEN \"t.txt\" FOR OUTPUT AS #1", "PRINT #1, CHR(233)", "CLOSE #1", "ON ERROR GOTO 9",
+			"OPEN \"t.txt\" FOR INPUT AS #1", "LINE INPUT #1, a$", "PRINT ASC(a$)", "LINE INPUT #1, b$", "END", "9 PRINT ERR"));
+	}
+
+	@Test
 	public void errAndErlGiveTheErrorAndItsLine() {
 		assertEquals("1 50\n", run("ON ERROR GOTO 100", "50 x = \"a\"", "END", "100 PRINT ERR; \" \"; ERL"));
 	}
