@@ -131,15 +131,14 @@ public class BrightnessContrast extends ImageFilter {
 	
 	/**
 	 * Expects the keys brightness and contrast. A malformed number is ignored, but brightness may
-	 * already be set when contrast fails. A missing key passes null to parseFloat, which throws
-	 * NullPointerException; that is not caught here.
+	 * already be set when contrast fails. A missing key keeps its current value.
 	 */
 	public void fromString(String string)
 	{
 		try {
 		Hashtable hash = MiscIO.readTable(string);
-		brightness = Float.parseFloat((String)hash.get("brightness"));
-		contrast = Float.parseFloat((String)hash.get("contrast"));
+		if (hash.get("brightness") != null) brightness = Float.parseFloat((String)hash.get("brightness"));
+		if (hash.get("contrast") != null) contrast = Float.parseFloat((String)hash.get("contrast"));
 		} catch (NumberFormatException e) {	}
 	}
 	

@@ -147,9 +147,9 @@ public class HSBAdjust extends ImageFilter {
 			// Keys match those written by toString. Fields are set in order, and a
 			// NumberFormatException is swallowed, leaving earlier fields already changed.
 			Hashtable hash = MiscIO.readTable(string);
-			hue = Float.parseFloat((String)hash.get("hue"));
-			sat = Float.parseFloat((String)hash.get("saturation"));
-			bri = Float.parseFloat((String)hash.get("brightness"));
+			if (hash.get("hue") != null) hue = Float.parseFloat((String)hash.get("hue"));
+			if (hash.get("saturation") != null) sat = Float.parseFloat((String)hash.get("saturation"));
+			if (hash.get("brightness") != null) bri = Float.parseFloat((String)hash.get("brightness"));
 		}
 		catch(NumberFormatException nfne){}
 		

@@ -140,9 +140,9 @@ public class HSLAdjust extends ImageFilter {
 			// Fields are set in order. A bad number stops parsing and leaves earlier fields
 			// already changed.
 			Hashtable hash = MiscIO.readTable(string);
-			hue = Float.parseFloat((String)hash.get("hue"));
-			sat = Float.parseFloat((String)hash.get("saturation"));
-			lig = Float.parseFloat((String)hash.get("lightness"));
+			if (hash.get("hue") != null) hue = Float.parseFloat((String)hash.get("hue"));
+			if (hash.get("saturation") != null) sat = Float.parseFloat((String)hash.get("saturation"));
+			if (hash.get("lightness") != null) lig = Float.parseFloat((String)hash.get("lightness"));
 		}
 		catch(NumberFormatException nfne){}
 	}
