@@ -84,4 +84,11 @@ public class SpellingCheckerTest {
 		checker.setText("An aple for Zorblat.");
 		assertFalse(checker.hasErrors());
 	}
+
+	@Test
+	public void aSentenceEndingBeforeIHasItsSpace() throws Exception {
+		SpellingChecker checker = new SpellingChecker("en", "");
+		checker.setText("It is late. I am tired.");
+		assertFalse(checker.hasErrors());
+	}
 }
