@@ -852,7 +852,7 @@ public class PageBackground extends PageBackgroundBase
 				String osVersion = Platform.getOSVersion();
 				// The offset is applied to every event except the press, and only in presentation
 				// mode with the menu bar hidden.
-				if (osVersion != null && osVersion.startsWith("10.1") && e.getID() != MouseEvent.MOUSE_PRESSED)
+				if (osVersion != null && osVersion.matches("10\\.1(\\..*)?") && e.getID() != MouseEvent.MOUSE_PRESSED)
 					e.translatePoint(0, 22);		// offset events on mac 10.1
 			}
 

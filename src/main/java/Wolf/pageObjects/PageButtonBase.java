@@ -3561,18 +3561,18 @@ public abstract class PageButtonBase extends JButton
     {
     //------------------------------------------------------------------------
     //  Ignore any font adjustments when the button is locked. We beep except
-    //  on operating system versions starting with 10.1 or 10.2.
+    //  on operating system versions 10.1 and 10.2 and their point releases.
     //------------------------------------------------------------------------
 	if(isLocked())
 	{
 	    // Font changes on a locked button are ignored with a beep. There is no beep when Platform
-	    // reports OS 3 with a version starting with "10.1" or "10.2".
+	    // reports OS 3 with version 10.1 or 10.2 or one of their point releases (not 10.10 and up).
 	    boolean beep = true;
 	    if(Platform.getOS() == 3)
 	    {
 		String osVersion = Platform.getOSVersion();
 		if(osVersion != null)
-		    beep = !(osVersion.startsWith("10.1") || osVersion.startsWith("10.2"));
+		    beep = !osVersion.matches("10\\.[12](\\..*)?");
 	    }
 	    if(beep)
 		Toolkit.getDefaultToolkit().beep();
