@@ -133,7 +133,6 @@ public class Cache implements LocalizationKeys {
      * @return the cached file or the original file if an exception occurs
      */
     public File cacheFile(File file) {
-        byte[] buffer = new byte[2048];
         // A hit is returned without checking whether the cached copy still exists on disk.
         File cachedFile = (File) fileHash.get(file);
         if (cachedFile == null) {
@@ -145,23 +144,7 @@ public class Cache implements LocalizationKeys {
                 }
 
                 cachedFile = new File(getCacheName(file.getName()));
-                int length;
-                InputStream sStream = new BufferedInputStream(new FileInputStream(file));
-                try {
-                    OutputStream dStream = new BufferedOutputStream(new FileOutputStream(cachedFile));
-                    try {
-                        do {
-                            length = sStream.read(buffer);
-                            if (length > 0) {
-                                dStream.write(buffer, 0, length);
-                            }
-                        } while (length >= 0);
-                    } finally {
-                        dStream.close();
-                    }
-                } finally {
-                    sStream.close();
-                }
+                copyAndClose(new BufferedInputStream(new FileInputStream(file)), cachedFile);
 
                 // The mapping is recorded only after a complete copy. After a failure nothing is
                 // stored, so the next call tries again.
@@ -239,18 +222,9 @@ public class Cache implements LocalizationKeys {
         String cachedName;
         String protocol = url.getProtocol().toLowerCase();
         if (protocol.equals("ftp")) {
-            // Missing username and password are filled from FTPManager before the lookup.
-            // uncacheURL repeats the same steps, so both build the ftpHash key the same way.
-            FTPFile file = new FTPFile(url.toString());
-            String host = file.getHost();
-            String username = file.getUsername();
-            if (username == null) {
-                username = FTPManager.getUsername(host);
-                file.setUsername(username);
-            }
-            if (file.getPassword() == null) {
-                file.setPassword(FTPManager.getPassword(host, username));
-            }
+            // Missing username and password are filled from FTPManager before the lookup, as
+            // isCached and uncacheURL do, so all build the ftpHash key the same way.
+            FTPFile file = ftpKey(url);
             cachedName = (String) ftpHash.get(file);
             if (cachedName != null) {
                 try {
@@ -314,50 +288,15 @@ public class Cache implements LocalizationKeys {
                     }
                     cachedName = getCacheName(FileNames.getName(url));
                     try {
-                        byte[] buffer = new byte[2048];
                         // From here url holds the encoded form; hold keeps the caller's URL for
                         // the retry and is used as the urlHash key below.
                         String url2 = FileNames.encode(url.toString());
                         URL hold = url;
                         url = new URL(url2);
-                        long totalLength = 0L;
-                        int length;
-                        InputStream sStream = new BufferedInputStream(url.openStream());
-                        try {
-                            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                            try {
-                                do {
-                                    length = sStream.read(buffer);
-                                    if (length > 0) {
-                                        dStream.write(buffer, 0, length);
-                                        totalLength += length;
-                                    }
-                                } while (length >= 0);
-                            } finally {
-                                dStream.close();
-                            }
-                        } finally {
-                            sStream.close();
-                        }
+                        long totalLength = copyAndClose(new BufferedInputStream(url.openStream()), new File(cachedName));
                         // if failed, try again with the original name
                         if (totalLength == 0) {
-                            sStream = new BufferedInputStream(hold.openStream());
-                            try {
-                                OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                                try {
-                                    do {
-                                        length = sStream.read(buffer);
-                                        if (length > 0) {
-                                            dStream.write(buffer, 0, length);
-                                            totalLength += length;
-                                        }
-                                    } while (length >= 0);
-                                } finally {
-                                    dStream.close();
-                                }
-                            } finally {
-                                sStream.close();
-                            }
+                            totalLength = copyAndClose(new BufferedInputStream(hold.openStream()), new File(cachedName));
                         }
                         urlHash.put(hold, cachedName);
                         try {
@@ -400,26 +339,7 @@ public class Cache implements LocalizationKeys {
                         }
                         cachedName = getCacheName(FileNames.getName(url));
                         try {
-                            byte[] buffer = new byte[2048];
-                            long totalLength = 0L;
-                            int length;
-                            InputStream sStream = ZipInput.getStream(url);
-                            try {
-                                OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                                try {
-                                    do {
-                                        length = sStream.read(buffer);
-                                        if (length > 0) {
-                                            dStream.write(buffer, 0, length);
-                                            totalLength += length;
-                                        }
-                                    } while (length >= 0);
-                                } finally {
-                                    dStream.close();
-                                }
-                            } finally {
-                                sStream.close();
-                            }
+                            copyAndClose(ZipInput.getStream(url), new File(cachedName));
                             urlHash.put(url, cachedName);
                             try {
                                 url = new URL("file:" + cachedName);
@@ -460,28 +380,9 @@ public class Cache implements LocalizationKeys {
                     // it below contains neither.
                     cachedName = getCacheName(replaceSpecialCharacters(FileNames.getName(url)));
                     try {
-                        byte[] buffer = new byte[2048];
-
-                        int length;
-                        InputStream sStream;
                         // This branch reads the URL as a local path, so it serves file-style URLs
                         // only.
-                        sStream = new BufferedInputStream(new FileInputStream(new File(FileNames.stripFileProtocol(url.toString()))));
-                        try {
-                            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(new File(cachedName)));
-                            try {
-                                do {
-                                    length = sStream.read(buffer);
-                                    if (length > 0) {
-                                        dStream.write(buffer, 0, length);
-                                    }
-                                } while (length >= 0);
-                            } finally {
-                                dStream.close();
-                            }
-                        } finally {
-                            sStream.close();
-                        }
+                        copyAndClose(new BufferedInputStream(new FileInputStream(new File(FileNames.stripFileProtocol(url.toString())))), new File(cachedName));
 
                         urlHash.put(url, cachedName);
                         try {
@@ -684,6 +585,52 @@ public class Cache implements LocalizationKeys {
         return new FileInputStream(f);
     }
 
+    /**
+     * Copies the stream into the file, then closes both, also when the copy fails.
+     * 
+     * @return the number of bytes copied
+     */
+    private static long copyAndClose(InputStream sStream, File file) throws IOException {
+        byte[] buffer = new byte[2048];
+        long totalLength = 0L;
+        int length;
+        try {
+            OutputStream dStream = new BufferedOutputStream(new FileOutputStream(file));
+            try {
+                do {
+                    length = sStream.read(buffer);
+                    if (length > 0) {
+                        dStream.write(buffer, 0, length);
+                        totalLength += length;
+                    }
+                } while (length >= 0);
+            } finally {
+                dStream.close();
+            }
+        } finally {
+            sStream.close();
+        }
+        return totalLength;
+    }
+
+    /**
+     * The ftpHash key of an FTP URL: its file, with a missing username and password taken from
+     * FTPManager.
+     */
+    private static FTPFile ftpKey(URL url) {
+        FTPFile file = new FTPFile(url.toString());
+        String host = file.getHost();
+        String username = file.getUsername();
+        if (username == null) {
+            username = FTPManager.getUsername(host);
+            file.setUsername(username);
+        }
+        if (file.getPassword() == null) {
+            file.setPassword(FTPManager.getPassword(host, username));
+        }
+        return file;
+    }
+
     private boolean hasSpecialCharacters(URL url) {
         String urlStr = url.toString();
         for (int i = 0; i < specialCharacters.length; i++) {
@@ -703,16 +650,7 @@ public class Cache implements LocalizationKeys {
         String cachedName = null;
         String protocol = url.getProtocol().toLowerCase();
         if (protocol.equals("ftp")) {
-            FTPFile file = new FTPFile(url.toString());
-            String host = file.getHost();
-            String username = file.getUsername();
-            if (username == null) {
-                username = FTPManager.getUsername(host);
-                file.setUsername(username);
-            }
-            if (file.getPassword() == null) {
-                file.setPassword(FTPManager.getPassword(host, username));
-            }
+            FTPFile file = ftpKey(url);
             cachedName = (String) ftpHash.get(file);
         } else if (protocol.equals("http")) {
             cachedName = (String) urlHash.get(url);
@@ -879,16 +817,7 @@ public class Cache implements LocalizationKeys {
         // Only FTP entries are removed. For other protocols this does nothing, and a downloaded
         // file stays on disk.
         if (protocol.equals("ftp")) {
-            FTPFile file = new FTPFile(url.toString());
-            String host = file.getHost();
-            String username = file.getUsername();
-            if (username == null) {
-                username = FTPManager.getUsername(host);
-                file.setUsername(username);
-            }
-            if (file.getPassword() == null) {
-                file.setPassword(FTPManager.getPassword(host, username));
-            }
+            FTPFile file = ftpKey(url);
             ftpHash.remove(file);
         }
     }
