@@ -6,11 +6,10 @@ import Paint.PaintImageTest;
 import Wolf.Choosers;
 import Wolf.Gui;
 import Wolf.WolfBase;
-import Wolf.WolfDevelopment;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageButtonBase;
+import Wolf.site.Commands;
 import Wolf.site.Site;
-import Wolf.site.TestProject;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Window;
@@ -36,17 +35,7 @@ public class ButtonOptionsTest {
 
 	@Before
 	public void makeProject() throws Exception {
-		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					wolf.newProject(640, 480);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		site = TestProject.make();
+		site = Commands.freshProject();
 		button = (PageButton) site.getPage(0).getItems(1)[0].getObject();
 		assertEquals(PageButtonBase.knNamed, button.getButtonKind());
 		assertFalse(button.getButtonShape() == PageButtonBase.shOval);

@@ -7,6 +7,7 @@ import Wolf.Gui;
 import Wolf.WolfDevelopment;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
+import Wolf.site.Commands;
 import Wolf.site.Site;
 import Wolf.site.TestProject;
 import java.awt.Color;
@@ -87,17 +88,7 @@ public class VerifyMediaTest {
 
 	@Test
 	public void aMissingPagePictureThatIsDeletedLeavesTheColour() throws Exception {
-		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				try {
-					wolf.newProject(640, 480);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
-		final Site site = TestProject.make();
+		final Site site = Commands.freshProject();
 		final File gone = picture(Color.green);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {

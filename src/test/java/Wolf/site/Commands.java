@@ -16,10 +16,10 @@ import localization.Local;
  * Test-side helpers for the site tests: a fresh TestProject in the main window, menu commands
  * run as a click on their item, and the IDs a project holds.
  */
-class Commands {
+public class Commands {
 
 	/** Puts a new project into the main window and makes it the TestProject. */
-	static Site freshProject() throws Exception {
+	public static Site freshProject() throws Exception {
 		final WolfDevelopment wolf = (WolfDevelopment) Gui.startToMainWindow();
 		final Exception[] failure = new Exception[1];
 		SwingUtilities.invokeAndWait(new Runnable() {

@@ -47,15 +47,7 @@ public class SiteFileTest {
 
 	@Test
 	public void aSingleFileKeepsPagesObjectsActionsAndIDs() throws Exception {
-		Choosers.Job options = new Choosers.Job() {
-			public void work() throws Exception {
-				site.saveOptions();
-			}
-		};
-		Window dialog = Gui.waitForWindowWith(Local.get("dlgSaveOptionsSingleFileCheckBox"));
-		Gui.click(dialog, Local.get("dlgSaveOptionsSingleFileCheckBox"));
-		Gui.click(dialog, Local.get("dlgAllOKButton"));
-		options.finish();
+		singleFile();
 		File file = saveAs("story");
 		new ZipFile(file).close();
 		assertFalse(new File(dir, "storymedia").exists());
@@ -120,15 +112,7 @@ public class SiteFileTest {
 		Commands.menu("menuEdit", "menuEditDeletePage");
 		Commands.menu("menuFile", "menuFileSave");
 		assertEquals(0, thumbnails.list().length);
-		Choosers.Job options = new Choosers.Job() {
-			public void work() throws Exception {
-				site.saveOptions();
-			}
-		};
-		Window dialog = Gui.waitForWindowWith(Local.get("dlgSaveOptionsSingleFileCheckBox"));
-		Gui.click(dialog, Local.get("dlgSaveOptionsSingleFileCheckBox"));
-		Gui.click(dialog, Local.get("dlgAllOKButton"));
-		options.finish();
+		singleFile();
 		ZipFile zip = new ZipFile(saveAs("single"));
 		for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements();)
 			assertFalse(e.nextElement().getName().contains("thumbnails/"));
@@ -216,6 +200,19 @@ public class SiteFileTest {
 		assertNotSame(next, WolfBase.getApplet().getSite());
 		assertNull(next.getURL());
 		assertEquals(files, dir.list().length);
+	}
+
+	/** Checks "single file" in File > Save Options. */
+	void singleFile() throws Exception {
+		Choosers.Job options = new Choosers.Job() {
+			public void work() throws Exception {
+				site.saveOptions();
+			}
+		};
+		Window dialog = Gui.waitForWindowWith(Local.get("dlgSaveOptionsSingleFileCheckBox"));
+		Gui.click(dialog, Local.get("dlgSaveOptionsSingleFileCheckBox"));
+		Gui.click(dialog, Local.get("dlgAllOKButton"));
+		options.finish();
 	}
 
 	/** Save As into the test folder under this name, answering the file chooser. */
