@@ -316,12 +316,16 @@ public class AnimationActionEditorTest {
 
 	/** A click at this place of the dialog's path area, then these keys, made on the screen as a user makes them. */
 	static void type(LocationPicker picker, int x, int y, int... keys) throws Exception {
-		Point at = SoundActionEditorTest.find(picker, LocationPicker.Overlay.class).getLocationOnScreen();
+		Component overlay = SoundActionEditorTest.find(picker, LocationPicker.Overlay.class);
+		Point at = overlay.getLocationOnScreen();
 		Robot robot = new Robot();
 		robot.setAutoDelay(50);
 		robot.mouseMove(at.x + x, at.y + y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		// the keys go where the focus is, which the X server may give the dialog only after the click
+		for (long end = System.currentTimeMillis() + Gui.TIMEOUT; !overlay.isFocusOwner() && System.currentTimeMillis() < end;)
+			Thread.sleep(50);
 		for (int key : keys) {
 			robot.keyPress(key);
 			robot.keyRelease(key);
