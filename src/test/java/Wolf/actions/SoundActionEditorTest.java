@@ -165,13 +165,13 @@ public class SoundActionEditorTest {
 		});
 		Thread.sleep(2500);
 		// past the sound's length of 1 s only the loops play
-		assertEquals("no sound output (HOME must be the tests' home folder, for its .asoundrc)", Controller.Started, player(stops).getState());
-		assertEquals(Controller.Started, player(plays).getState());
-		assertEquals(Controller.Prefetched, player(once).getState());
+		assertEquals("no sound output (HOME must be the tests' home folder, for its .asoundrc)", Controller.Started, state(stops));
+		assertEquals(Controller.Started, state(plays));
+		assertEquals(Controller.Prefetched, state(once));
 		page(1);
 		Thread.sleep(500);
-		assertEquals(Controller.Prefetched, player(stops).getState());
-		assertEquals(Controller.Started, player(plays).getState());
+		assertEquals(Controller.Prefetched, state(stops));
+		assertEquals(Controller.Started, state(plays));
 		plays.stopSiteActions();
 		page(0);
 	}
@@ -185,10 +185,14 @@ public class SoundActionEditorTest {
 		return file;
 	}
 
-	static Player player(SoundAction sound) throws Exception {
-		Field player = JMFAudioClip.class.getDeclaredField("player");
-		player.setAccessible(true);
-		return (Player) player.get(sound.audioClip);
+	/** The state of the sound's player. A loop is Prefetched for a moment each time it starts again, so Started is waited for that long. */
+	static int state(SoundAction sound) throws Exception {
+		Field field = JMFAudioClip.class.getDeclaredField("player");
+		field.setAccessible(true);
+		Player player = (Player) field.get(sound.audioClip);
+		for (int i = 0; i < 10 && player.getState() != Controller.Started; i++)
+			Thread.sleep(20);
+		return player.getState();
 	}
 
 	/** Opens the object's action editor; it stays open on the event thread. */
