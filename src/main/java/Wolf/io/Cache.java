@@ -5,7 +5,6 @@ import Wolf.WolfDevelopment;
 import Wolf.io.ftp.FTPCanceled;
 import Wolf.io.ftp.FTPClient;
 import Wolf.io.ftp.FTPFile;
-import Wolf.io.ftp.FTPManager;
 import Wolf.scraps.ObjectSelection;
 import Wolf.utils.MyException;
 import Wolf.utils.Platform;
@@ -224,7 +223,8 @@ public class Cache implements LocalizationKeys {
         if (protocol.equals("ftp")) {
             // Missing username and password are filled from FTPManager before the lookup, as
             // isCached and uncacheURL do, so all build the ftpHash key the same way.
-            FTPFile file = ftpKey(url);
+            FTPFile file = new FTPFile(url.toString());
+            file.getUsernamePassword();
             cachedName = (String) ftpHash.get(file);
             if (cachedName != null) {
                 try {
@@ -613,24 +613,6 @@ public class Cache implements LocalizationKeys {
         return totalLength;
     }
 
-    /**
-     * The ftpHash key of an FTP URL: its file, with a missing username and password taken from
-     * FTPManager.
-     */
-    private static FTPFile ftpKey(URL url) {
-        FTPFile file = new FTPFile(url.toString());
-        String host = file.getHost();
-        String username = file.getUsername();
-        if (username == null) {
-            username = FTPManager.getUsername(host);
-            file.setUsername(username);
-        }
-        if (file.getPassword() == null) {
-            file.setPassword(FTPManager.getPassword(host, username));
-        }
-        return file;
-    }
-
     private boolean hasSpecialCharacters(URL url) {
         String urlStr = url.toString();
         for (int i = 0; i < specialCharacters.length; i++) {
@@ -650,7 +632,8 @@ public class Cache implements LocalizationKeys {
         String cachedName = null;
         String protocol = url.getProtocol().toLowerCase();
         if (protocol.equals("ftp")) {
-            FTPFile file = ftpKey(url);
+            FTPFile file = new FTPFile(url.toString());
+            file.getUsernamePassword();
             cachedName = (String) ftpHash.get(file);
         } else if (protocol.equals("http")) {
             cachedName = (String) urlHash.get(url);
@@ -817,7 +800,8 @@ public class Cache implements LocalizationKeys {
         // Only FTP entries are removed. For other protocols this does nothing, and a downloaded
         // file stays on disk.
         if (protocol.equals("ftp")) {
-            FTPFile file = ftpKey(url);
+            FTPFile file = new FTPFile(url.toString());
+            file.getUsernamePassword();
             ftpHash.remove(file);
         }
     }

@@ -654,7 +654,7 @@ public class FTPFile extends java.io.File {
 	 * Fills in only the missing credentials. The username comes first because the password lookup
 	 * depends on it.
 	 */
-	private void getUsernamePassword() {
+	public void getUsernamePassword() {
 		if (username == null) {
 			username = FTPManager.getUsername(getHost());
 		}

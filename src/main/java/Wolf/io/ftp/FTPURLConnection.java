@@ -34,19 +34,7 @@ public class FTPURLConnection extends URLConnection
 			// look up the defaults of the username or password
 			// if none supplied here
 
-			String host = file.getHost();
-			String username = file.getUsername();
-
-			if (username == null) {
-				username = FTPManager.getUsername(host);
-				file.setUsername(username);
-			}
-
-			if (file.getPassword() == null) {
-				// Looked up under the resolved username, which may itself have come from the
-				// stored records.
-				file.setPassword(FTPManager.getPassword(host, username));
-			}
+			file.getUsernamePassword();
 		}
 	}
 

@@ -81,17 +81,9 @@ public class FileFactory {
         if (fileClass == ftpClass) {
             FTPFile f = (FTPFile) file;
 
-            String host = f.getHost();
-            String username = f.getUsername();
             // Missing credentials are fetched from FTPManager and stored on the file, so later
             // streams on the same FTPFile reuse them.
-            if (username == null) {
-                username = FTPManager.getUsername(host);
-                f.setUsername(username);
-            }
-            if (f.getPassword() == null) {
-                f.setPassword(FTPManager.getPassword(host, username));
-            }
+            f.getUsernamePassword();
             try {
                 return new RandomAccessByteStream(f);
             } catch (MyException me) {
@@ -117,15 +109,7 @@ public class FileFactory {
         if (fileClass == ftpClass) {
             FTPFile f = (FTPFile) file;
 
-            String host = f.getHost();
-            String username = f.getUsername();
-            if (username == null) {
-                username = FTPManager.getUsername(host);
-                f.setUsername(username);
-            }
-            if (f.getPassword() == null) {
-                f.setPassword(FTPManager.getPassword(host, username));
-            }
+            f.getUsernamePassword();
             try {
                 return new FTPOutputStream(f);
             } catch (MyException me) {
