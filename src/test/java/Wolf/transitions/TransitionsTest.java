@@ -68,9 +68,6 @@ public class TransitionsTest {
 				assertEquals(name, html[v], t.getHTMLNumber());
 				t.setTime(600);
 				final BufferedImage from = picture(false);
-				// sized as the site's pane over the page
-				final JPanel pane = new JPanel(null);
-				pane.setSize(W, H);
 				final int[] done = new int[1];
 				t.addDoneListener(new ActionListener() {
 					public void actionPerformed(ActionEvent e) {
@@ -78,16 +75,8 @@ public class TransitionsTest {
 					}
 				});
 				long start = System.currentTimeMillis();
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
-							t.run(pane, from, to);
-						} catch (Exception e) {
-							throw new RuntimeException(name, e);
-						}
-						assertEquals(name, 1, pane.getComponentCount());
-					}
-				});
+				JPanel pane = run(name, t, from, to);
+				assertEquals(name, 1, pane.getComponentCount());
 				boolean between = false;
 				while (done[0] == 0) {
 					assertTrue(name + " doesn't end", System.currentTimeMillis() - start < 10000);
@@ -117,18 +106,8 @@ public class TransitionsTest {
 				final TransitionInterface t = kind.getTransition(null, null);
 				t.setSubTransition(v);
 				t.setTime(0);  // the editors' time field allows 0 seconds
-				final BufferedImage from = picture(false);
-				final JPanel pane = new JPanel(null);
-				pane.setSize(W, H);
-				SwingUtilities.invokeAndWait(new Runnable() {
-					public void run() {
-						try {
-							t.run(pane, from, to);
-						} catch (Exception e) {
-							throw new RuntimeException(name, e);
-						}
-					}
-				});
+				BufferedImage from = picture(false);
+				run(name, t, from, to);
 				long start = System.currentTimeMillis();
 				while (!t.isDone()) {
 					assertTrue(name + " doesn't end", System.currentTimeMillis() - start < 10000);
@@ -235,6 +214,22 @@ public class TransitionsTest {
 			time = transitionTime;
 			notifyDoneListeners();
 		}
+	}
+
+	/** Starts the transition on the event thread, on a pane sized as the site's pane over the page; gives the pane. */
+	static JPanel run(final String name, final TransitionInterface t, final BufferedImage from, final BufferedImage to) throws Exception {
+		final JPanel pane = new JPanel(null);
+		pane.setSize(W, H);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					t.run(pane, from, to);
+				} catch (Exception e) {
+					throw new RuntimeException(name, e);
+				}
+			}
+		});
+		return pane;
 	}
 
 	/** The page left is red; the page shown has another colour at every place (ARGB, as the site's page pictures). */
