@@ -1,7 +1,7 @@
 package spell;
 
 //A suggested word and its score; higher scores sort first
-public class SpellingSuggestion {
+public class SpellingSuggestion implements Comparable {
 	private String word;
 	private int score;
 
