@@ -64,6 +64,9 @@ public class SpellingUserDictionary {
 					catch (EOFException e) {
 						// do nothing
 						}
+					finally {
+						in.close();
+						}
 					}
 				}
 			catch (FileNotFoundException e1) {
@@ -84,6 +87,9 @@ public class SpellingUserDictionary {
 					}
 				catch (EOFException e) {
 					// do nothing
+					}
+				finally {
+					in.close();
 					}
 				}
 			catch (FileNotFoundException e1) {
