@@ -592,8 +592,8 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 
 		// top checkbox
-		enableCheckBox.setText((String)Local.get("actnAllEnableCheckBox"));
-		enableCheckBox.setToolTipText((String)Local.get("actnAllEnableToolTip"));
+		enableCheckBox.setText(Local.get("actnAllEnableCheckBox"));
+		enableCheckBox.setToolTipText(Local.get("actnAllEnableToolTip"));
 		enableCheckBox.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(java.awt.event.ActionEvent e)
@@ -605,7 +605,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		// First tab "Movie"
 		//categories combo and label/panel
 		categoriesCombo = new javax.swing.JComboBox();
-		categoriesCombo.setToolTipText((String)Local.get("actnMovieCategoriesToolTip"));
+		categoriesCombo.setToolTipText(Local.get("actnMovieCategoriesToolTip"));
 		categoriesCombo.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(java.awt.event.ActionEvent event)
@@ -614,7 +614,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			}
 		});
 		JLabel categoriesLabel = new javax.swing.JLabel();
-		categoriesLabel.setText((String)Local.get("actnMovieCategoriesLabel"));
+		categoriesLabel.setText(Local.get("actnMovieCategoriesLabel"));
 		JPanel comboPanel = new JPanel();
 		comboPanel.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT,5,0));
 		comboPanel.add(categoriesLabel);
@@ -638,8 +638,8 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 		// brows panel
 		javax.swing.JButton buttonBrowse = new javax.swing.JButton();
-		buttonBrowse.setText((String)Local.get("actnMovieBrowseButton"));
-		buttonBrowse.setToolTipText((String)Local.get("actnMovieBrowseToolTip"));
+		buttonBrowse.setText(Local.get("actnMovieBrowseButton"));
+		buttonBrowse.setToolTipText(Local.get("actnMovieBrowseToolTip"));
 		buttonBrowse.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(java.awt.event.ActionEvent event)
@@ -649,8 +649,8 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		});
 
  		javax.swing.JButton buttonBrowseFTP = new javax.swing.JButton();
- 		buttonBrowseFTP.setText((String)Local.get("actnMovieBrowseFTPButton"));
- 		buttonBrowseFTP.setToolTipText((String)Local.get("actnMovieBrowseFTPToolTip"));
+ 		buttonBrowseFTP.setText(Local.get("actnMovieBrowseFTPButton"));
+ 		buttonBrowseFTP.setToolTipText(Local.get("actnMovieBrowseFTPToolTip"));
  		buttonBrowseFTP.addActionListener(new java.awt.event.ActionListener()
  		{
  			public void actionPerformed(java.awt.event.ActionEvent event)
@@ -681,29 +681,29 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		// Second tab "Position"
 		// h pos text field
 		javax.swing.JLabel hLabel = new javax.swing.JLabel();
-		hLabel.setText((String)Local.get("actnMovieHorizontalLabel"));
+		hLabel.setText(Local.get("actnMovieHorizontalLabel"));
 		hLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		hTextField = new WholeNumberField();
 		// Positions are whole numbers from 0 upward.
 		hTextField.setRange(0, Integer.MAX_VALUE);
-		hTextField.setToolTipText((String)Local.get("actnMovieHorizontalToolTip"));
+		hTextField.setToolTipText(Local.get("actnMovieHorizontalToolTip"));
 		hTextField.setPreferredSize(new java.awt.Dimension(50,20));
 		Platform.addEditHotkeys(hTextField);
 
 		// v pos text field
 		javax.swing.JLabel vLabel = new javax.swing.JLabel();
-		vLabel.setText((String)Local.get("actnMovieVerticalLabel"));
+		vLabel.setText(Local.get("actnMovieVerticalLabel"));
 		vLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 		vTextField = new WholeNumberField();
 		vTextField.setRange(0, Integer.MAX_VALUE);
-		vTextField.setToolTipText((String)Local.get("actnMovieVerticalToolTip"));
+		vTextField.setToolTipText(Local.get("actnMovieVerticalToolTip"));
 		vTextField.setPreferredSize(new java.awt.Dimension(50,20));
 		Platform.addEditHotkeys(vTextField);
 	
 		// Set movie location button
 		javax.swing.JButton setButton = new javax.swing.JButton();
-		setButton.setText((String)Local.get("actnMovieSetButton"));
-		setButton.setToolTipText((String)Local.get("actnMovieSetToolTip"));
+		setButton.setText(Local.get("actnMovieSetButton"));
+		setButton.setToolTipText(Local.get("actnMovieSetToolTip"));
 		setButton.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(java.awt.event.ActionEvent event)
@@ -713,14 +713,14 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		});
 
 		behindRadioButton = new javax.swing.JRadioButton();
-		behindRadioButton.setText((String)Local.get("actnMovieBehindRadioButton"));
-		behindRadioButton.setToolTipText((String)Local.get("actnMovieBehindToolTip"));
+		behindRadioButton.setText(Local.get("actnMovieBehindRadioButton"));
+		behindRadioButton.setToolTipText(Local.get("actnMovieBehindToolTip"));
 		withRadioButton = new javax.swing.JRadioButton();
-		withRadioButton.setText((String)Local.get("actnMovieWithRadioButton"));
-		withRadioButton.setToolTipText((String)Local.get("actnMovieWithToolTip"));
+		withRadioButton.setText(Local.get("actnMovieWithRadioButton"));
+		withRadioButton.setToolTipText(Local.get("actnMovieWithToolTip"));
 		overRadioButton = new javax.swing.JRadioButton();
-		overRadioButton.setText((String)Local.get("actnMovieOverRadioButton"));
-		overRadioButton.setToolTipText((String)Local.get("actnMovieOverToolTip"));
+		overRadioButton.setText(Local.get("actnMovieOverRadioButton"));
+		overRadioButton.setToolTipText(Local.get("actnMovieOverToolTip"));
 
 		javax.swing.ButtonGroup bglayer = new javax.swing.ButtonGroup();
 		bglayer.add(withRadioButton);
@@ -774,8 +774,8 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 		// Third tab "Options"
 		firstFrameCheckBox = new javax.swing.JCheckBox();
-		firstFrameCheckBox.setText((String)Local.get("actnMovieFirstFrameCheckBox"));
-		firstFrameCheckBox.setToolTipText((String)Local.get("actnMovieFirstFrameToolTip"));
+		firstFrameCheckBox.setText(Local.get("actnMovieFirstFrameCheckBox"));
+		firstFrameCheckBox.setToolTipText(Local.get("actnMovieFirstFrameToolTip"));
 		firstFrameCheckBox.addActionListener(new java.awt.event.ActionListener()
 		{
 			public void actionPerformed(java.awt.event.ActionEvent event)
@@ -784,14 +784,14 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			}
 		});
 		controllerCheckBox = new javax.swing.JCheckBox();
-		controllerCheckBox.setText((String)Local.get("actnMovieControllerCheckBox"));
-		controllerCheckBox.setToolTipText((String)Local.get("actnMovieControllerToolTip"));
+		controllerCheckBox.setText(Local.get("actnMovieControllerCheckBox"));
+		controllerCheckBox.setToolTipText(Local.get("actnMovieControllerToolTip"));
 		lastFrameCheckBox = new javax.swing.JCheckBox();
-		lastFrameCheckBox.setText((String)Local.get("actnMovieLastFrameCheckBox"));
-		lastFrameCheckBox.setToolTipText((String)Local.get("actnMovieLastFrameToolTip"));
+		lastFrameCheckBox.setText(Local.get("actnMovieLastFrameCheckBox"));
+		lastFrameCheckBox.setToolTipText(Local.get("actnMovieLastFrameToolTip"));
 		loopCheckBox = new javax.swing.JCheckBox();
-		loopCheckBox.setText((String)Local.get("actnMovieLoopCheckBox"));
-		loopCheckBox.setToolTipText((String)Local.get("actnMovieLoopToolTip"));
+		loopCheckBox.setText(Local.get("actnMovieLoopCheckBox"));
+		loopCheckBox.setToolTipText(Local.get("actnMovieLoopToolTip"));
 
 		// panel for parameter options
 		javax.swing.JPanel optionsPanel = new javax.swing.JPanel();
@@ -824,16 +824,16 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		javax.swing.JTabbedPane tabPane = new javax.swing.JTabbedPane();
 		// Tab 1 = "Movie"
 		tabPane.add(movieTabPanel);
-		tabPane.setTitleAt(0, (String)Local.get("actnMovieMovieTab"));
+		tabPane.setTitleAt(0, Local.get("actnMovieMovieTab"));
 		// Tab 2 = "Position"
 		tabPane.add(positionTabPanel);
-		tabPane.setTitleAt(1, (String)Local.get("actnMoviePositionTab"));
+		tabPane.setTitleAt(1, Local.get("actnMoviePositionTab"));
 		// Tab 3 = "Options"
 		tabPane.add(optionsTabPanel);
-		tabPane.setTitleAt(2, (String)Local.get("actnMovieOptionsTab"));
+		tabPane.setTitleAt(2, Local.get("actnMovieOptionsTab"));
 
 		selectedMovie.setPreferredSize(new java.awt.Dimension(270,20));
-		selectedMovie.setToolTipText((String)Local.get("actnMovieSelectedToolTip"));
+		selectedMovie.setToolTipText(Local.get("actnMovieSelectedToolTip"));
 		// select inform
 		javax.swing.JPanel selectedMoviePanel = new javax.swing.JPanel();
 		selectedMoviePanel.setLayout(new java.awt.FlowLayout());

@@ -84,8 +84,8 @@ public class DragEditor {
     if (a != 0 && mouseOperation != moMove) {
       ca = Math.cos(a);
       sa = Math.sin(a);
-      int w2 = (int)c.getWidth()/2;
-      int h2 = (int)c.getHeight()/2;
+      int w2 = c.getWidth()/2;
+      int h2 = c.getHeight()/2;
       // map the mouse point into the unrotated frame of the component
       double x0 = e.getX()-w2;
       double y0 = h2-e.getY();
@@ -451,8 +451,8 @@ public class DragEditor {
     if (a != 0) {
       ca = Math.cos(a);
       sa = Math.sin(a);
-      int w2 = (int)c.getWidth()/2;
-      int h2 = (int)c.getHeight()/2;
+      int w2 = c.getWidth()/2;
+      int h2 = c.getHeight()/2;
       // Same unrotate and slack shift as in doMouseOperation, so hit zones follow the rotated box.
       double x0 = p.x-w2;
       double y0 = h2-p.y;
@@ -607,8 +607,8 @@ public class DragEditor {
     if (a != 0 && mouseOperation != moMove) {
       ca = Math.cos(a);
       sa = Math.sin(a);
-      int w2 = (int)c.getWidth()/2;
-      int h2 = (int)c.getHeight()/2;
+      int w2 = c.getWidth()/2;
+      int h2 = c.getHeight()/2;
       double x0 = e.getX()-w2;
       double y0 = h2-e.getY();
       double x1 = ca*x0+sa*y0;
@@ -658,8 +658,8 @@ public class DragEditor {
     if (a != 0 && mouseOperation != moMove) {
       ca = Math.cos(a);
       sa = Math.sin(a);
-      int w2 = (int)c.getWidth()/2;
-      int h2 = (int)c.getHeight()/2;
+      int w2 = c.getWidth()/2;
+      int h2 = c.getHeight()/2;
       double x0 = e.getX()-w2;
       double y0 = h2-e.getY();
       double x1 = ca*x0+sa*y0;

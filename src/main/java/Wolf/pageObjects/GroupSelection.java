@@ -326,7 +326,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 	public boolean canLockObject() {
 		// True while at least one object is still unlocked.
 		for (int i = 0; i < selections.size(); i++) {
-			if (!(((IndexedPageObject) selections.elementAt(i)).obj).isLocked ()) {
+			if (!selections.elementAt(i).obj.isLocked ()) {
 				return true;
 			}
 		}
@@ -351,7 +351,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 
 	public boolean canUnlockObject() {
 		for (int i = 0; i < selections.size(); i++) {
-			if (((IndexedPageObject) selections.elementAt(i)).obj.isLocked ()) {
+			if (selections.elementAt(i).obj.isLocked ()) {
 				return true;
 			}
 		}
@@ -461,7 +461,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 	public Font getObjectFont() {
 		// Font and colour queries use the first selected object only.
 		if (selections.size() > 0) {
-			return ((IndexedPageObject) selections.get(0)).obj.getObjectFont();
+			return selections.get(0).obj.getObjectFont();
 		} else {
 			return null;
 		}
@@ -475,7 +475,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 
 	public Color getObjectFontForeground() {
 		if (selections.size() > 0) {
-			return ((IndexedPageObject) selections.get(0)).obj.getObjectFontForeground();
+			return selections.get(0).obj.getObjectFontForeground();
 		} else {
 			return null;
 		}
@@ -881,7 +881,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 
 	public void removeSelection(PageObject obj) throws MyException {
 		for (int i = 0; i < selections.size(); i ++) {
-			IndexedPageObject selection = (IndexedPageObject) selections.elementAt(i);
+			IndexedPageObject selection = selections.elementAt(i);
 			if (selection.obj == obj) {
 				// Only the first entry for the object is removed. Its stored index is passed on to
 				// remove().
@@ -1040,7 +1040,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 		// Removed from last to first, the reverse of the order they were added, each with the
 		// index recorded by addSelection().
 		for (int i = selections.size() - 1; i >= 0; i --) {
-			IndexedPageObject obj = (IndexedPageObject) selections.elementAt(i);
+			IndexedPageObject obj = selections.elementAt(i);
 			remove(obj.obj, obj.index);
 		}
 		selections.removeAllElements();

@@ -530,8 +530,8 @@ public abstract class PageButtonBase extends JButton
 	{
 	    double cos = Math.cos(angle);
 	    double sin = Math.sin(angle);
-	    int xc = (int) (getWidth() / 2);
-	    int yc = (int) (getHeight() / 2);
+	    int xc = getWidth() / 2;
+	    int yc = getHeight() / 2;
 	    double xt = (x - xc) * cos + (yc - y) * sin;
 	    double yt = -(x - xc) * sin + (yc - y) * cos;
 	    x = xc + (int) xt - (getWidth() - width0) / 2;
@@ -1907,8 +1907,8 @@ public abstract class PageButtonBase extends JButton
 	if(angle != 0)
 	{
 	    Point offset = getRotationOffset();
-	    x0 = (int) offset.x;
-	    y0 = (int) offset.y;
+	    x0 = offset.x;
+	    y0 = offset.y;
 
     //------------------------------------------------------------------------
     //  In the case where we are drawing directly in the graphics context, we
@@ -2226,8 +2226,8 @@ public abstract class PageButtonBase extends JButton
 	if(angle != 0)
 	{
 	    Point offset = getRotationOffset();
-	    xo = (int) offset.x;
-	    yo = (int) offset.y;
+	    xo = offset.x;
+	    yo = offset.y;
 	    size = new Dimension(width0, height0);
 	}
 	else
@@ -2377,8 +2377,8 @@ public abstract class PageButtonBase extends JButton
 		// inside the rotation square. Later drawing uses xo and yo with size set to width0 by
 		// height0.
 		Point offset = getRotationOffset();
-		xo = (int) offset.x;
-		yo = (int) offset.y;
+		xo = offset.x;
+		yo = offset.y;
 		((Graphics2D) g).rotate(
 		    -angle, xo + width0 / 2, yo + height0 / 2);
 	    }
@@ -3312,7 +3312,7 @@ public abstract class PageButtonBase extends JButton
 	    // Growing to the square moves the corner up and left by the offset. Example: a 30 by 40
 	    // button at (100, 100) becomes 50 by 50 at (90, 95), and removing the rotation moves it
 	    // back. A change between two nonzero angles leaves the bounds as they are.
-	    setLocation(location.x - (int) offset.x, location.y - (int) offset.y);
+	    setLocation(location.x - offset.x, location.y - offset.y);
 	    int size = getRotationSize();
 	    super.setSize(size, size);
 	}
@@ -3323,7 +3323,7 @@ public abstract class PageButtonBase extends JButton
 	else
 	if(requested == 0 && angle != 0)
 	{
-		setLocation(location.x + (int) offset.x, location.y + (int) offset.y);
+		setLocation(location.x + offset.x, location.y + offset.y);
 		super.setSize(width0, height0);
 	}
 

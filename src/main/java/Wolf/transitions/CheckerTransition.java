@@ -98,17 +98,17 @@ public class CheckerTransition extends BaseTransition
 		if (i == null) {
 			throw new IOException();
 		}
-		transitionTime = (int)(int)i;
+		transitionTime = (int)i;
 		i = in.getInt("size");
 		if (i == null) {
 			throw new IOException();
 		}
-		size = (int)(int)i;
+		size = (int)i;
 		i = in.getInt("dire");
 		if (i == null) {
 			throw new IOException();
 		}
-		direction = (int)(int)i;
+		direction = (int)i;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class CheckerTransition extends BaseTransition
 		done = false;
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e)   {
-				long time = (long)System.currentTimeMillis();
+				long time = System.currentTimeMillis();
 				if (done) {
 					stop();
 				} else {
@@ -163,7 +163,7 @@ public class CheckerTransition extends BaseTransition
 		pane.repaint(rate / 10);
 		// Reset so the first update draws each cell from its starting edge.
 		oldWipeLine = 0;
-		startTime = (long)System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 		transitionTimer.start();
 	}
 

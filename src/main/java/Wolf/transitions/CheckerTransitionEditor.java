@@ -69,7 +69,7 @@ public class CheckerTransitionEditor extends CheckerTransition
 	public boolean closePanel() {
 		// Seconds to milliseconds, truncated; for example 2.25 becomes 2250.
 		transitionTime = (int)(rateField.getValue() * 1000);
-		size = (int)sizeField.getValue();
+		size = sizeField.getValue();
 		// If neither button is selected, direction keeps its previous value.
 		if (topToBottomRadioButton.isSelected()) {
 			direction = CheckerTransition.TOP;

@@ -74,7 +74,7 @@ public class StripesTransitionEditor extends StripesTransition
 	public boolean closePanel() {
 		// Seconds to milliseconds, truncated; for example 2.25 becomes 2250.
 		transitionTime = (int)(rateField.getValue() * 1000);
-		size = (int)sizeField.getValue();
+		size = sizeField.getValue();
 		// If no button is selected, direction keeps its previous value.
 		if (topLeftRadioButton.isSelected()) {
 			direction = StripesTransition.TOP_LEFT;

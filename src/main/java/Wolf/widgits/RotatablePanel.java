@@ -139,7 +139,7 @@ public class RotatablePanel extends JComponent implements Rotatable {
                 Component view = vp.getView();
                 if(view instanceof PageTextBase) {
                     if(angle!=0) {
-                        int scrollOffset = (int)vp.getViewPosition().y;
+                        int scrollOffset = vp.getViewPosition().y;
                         e.translatePoint(0, scrollOffset);
                         }
                     ((PageTextBase)view).processMouseEventE(e);
@@ -160,7 +160,7 @@ public class RotatablePanel extends JComponent implements Rotatable {
                 Component view = vp.getView();
                 if(view instanceof PageTextBase) {
                     if(angle!=0) {
-                        int scrollOffset = (int)vp.getViewPosition().y;
+                        int scrollOffset = vp.getViewPosition().y;
                         e.translatePoint(0, scrollOffset);
                         }
                     ((PageTextBase)view).processMouseMotionEventE(e);

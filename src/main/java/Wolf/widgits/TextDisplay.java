@@ -463,7 +463,7 @@ public class TextDisplay {
 			segment--;
 		}
 		// End line at end of line or end of metrics
-		end = Math.min(end, (int) metrics.end);
+		end = Math.min(end, metrics.end);
 
 		LineInfo lineInfo = new LineInfo();
 		lineInfo.metrics = metrics;

@@ -67,7 +67,7 @@ public class WolfColorPalette {
                 if (green > 1.0) {
                     green = 1;
                 }
-                int index = ((int)x) + rIndex + (y + gIndex) * size * 2;
+                int index = x + rIndex + (y + gIndex) * size * 2;
                 palette[index] = new Color(red, green, blue);
             }
         }
@@ -84,7 +84,7 @@ public class WolfColorPalette {
                 if (green > 1.0) {
                     green = 1;
                 }
-                int index = ((int)x) + rIndex + (y + gIndex) * size * 2;
+                int index = x + rIndex + (y + gIndex) * size * 2;
                 palette[index] = new Color(red, green, blue);
             }
         }

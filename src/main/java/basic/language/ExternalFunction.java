@@ -48,7 +48,7 @@ public abstract class ExternalFunction extends Function {
     BASICObject parentObject=e.getThisObject();
     e.setThisObject(thisObject);
     Statement parentScope=e.getLabelStatement();
-    e.setLabelStatement(((BASICObject)thisObject).getFirstStatement());
+    e.setLabelStatement(thisObject.getFirstStatement());
 
     //eval() assumes that the local context has been established
     //and handles setting the return values.

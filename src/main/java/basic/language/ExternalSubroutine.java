@@ -34,7 +34,7 @@ abstract public class ExternalSubroutine extends Subroutine {
     BASICObject parentObject=e.getThisObject();
     e.setThisObject(thisObject);
     Statement parentScope=e.getLabelStatement();
-    e.setLabelStatement(((BASICObject)thisObject).getFirstStatement());
+    e.setLabelStatement(thisObject.getFirstStatement());
 
     // thisObject must be an ExternalObject, or this cast fails.
     eval((ExternalObject)thisObject,e);

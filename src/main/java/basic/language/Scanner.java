@@ -267,8 +267,8 @@ public Token nextToken() {
       // getNumericValue maps the letters A..Z (either case) to 10..35, so i is 0..25 only for a
       // Latin first letter. Other letters and '_' fall outside, and the word is then an
       // identifier. Example: "PRINT" gives 25 - 10 = 15.
-      int i = (int) Character.getNumericValue(bufferedChars.charAt(0)) - 
-                (int) Character.getNumericValue('A');
+      int i = Character.getNumericValue(bufferedChars.charAt(0)) - 
+                Character.getNumericValue('A');
       if (i >= 0 && i <= 25) {
         // Reserved words that begin with letter i occupy reservedWords[startI..endI). An empty
         // range means no keyword starts with that letter.

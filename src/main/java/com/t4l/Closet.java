@@ -199,7 +199,7 @@ public class Closet {
 			ClosetKey k = new ClosetKey(key, 0);
 			ClosetKey setKey = null;
 			for (Enumeration e = Closet.data.keys(); e.hasMoreElements() && setKey == null; ) {
-				Object dataKey = (Object) e.nextElement();
+				Object dataKey = e.nextElement();
 				if (k.equals(dataKey)) {
 					res = Closet.data.remove(dataKey);
 					setKey = (ClosetKey) dataKey;

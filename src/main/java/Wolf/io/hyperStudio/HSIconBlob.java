@@ -53,11 +53,11 @@ public class HSIconBlob extends HSBlob {
 	    int biHeight = stream.readWinLong();
 	    stream.readWinInt();
 	    int biBitCount = stream.readWinInt();
-	    int biCompression = (int) stream.readWinLong();
-	    int biSizeImage = (int) stream.readWinLong();
+	    int biCompression = stream.readWinLong();
+	    int biSizeImage = stream.readWinLong();
 	    stream.readWinLong();
 	    stream.readWinLong();
-	    int biClrUsed = (int) stream.readWinLong();
+	    int biClrUsed = stream.readWinLong();
 	    if (biClrUsed == 0)
 		biClrUsed = images[i].numColors;
 	    stream.readWinLong();
@@ -66,7 +66,7 @@ public class HSIconBlob extends HSBlob {
 		throw new IOException("Invalid icon color count: " + biClrUsed);
 	    int[] colors = new int[biClrUsed];
 	    for (int c = 0; c < biClrUsed; c++)
-		colors[c] = (int) stream.readWinLong() | 0xff000000;
+		colors[c] = stream.readWinLong() | 0xff000000;
 
 	    long pixelCount = Math.abs((long) biWidth * (long) biHeight);
 	    if (pixelCount > Integer.MAX_VALUE

@@ -27,19 +27,19 @@ public class FnABS extends OpUnop
   {
    case 1:
    case 2:
-    iVal = (int)Math.abs(op.getIVal(e));
+    iVal = Math.abs(op.getIVal(e));
     break;
 
    case 4:
-    lVal = (long)Math.abs(op.getLVal(e));
+    lVal = Math.abs(op.getLVal(e));
     break;
 
    case 8:
-    fVal = (float)Math.abs(op.getFVal(e));
+    fVal = Math.abs(op.getFVal(e));
     break;
 
    case 16:
-    dVal = (double)Math.abs(op.getDVal(e));
+    dVal = Math.abs(op.getDVal(e));
     break;
 
    default:

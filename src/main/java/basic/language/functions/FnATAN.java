@@ -26,7 +26,7 @@ public class FnATAN extends FnReal
     break;
 
    case 16:
-    dVal = (double)Math.atan(op.getDVal(e));
+    dVal = Math.atan(op.getDVal(e));
     break;
 
    default:

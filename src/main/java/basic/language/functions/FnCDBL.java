@@ -44,7 +44,7 @@ public class FnCDBL extends OpUnop
     baseType = 16;
     validValues = 16;
     // Every numeric operand type is read through getDVal.
-    dVal = (double)op.getDVal(e);
+    dVal = op.getDVal(e);
     break;
    default:
     throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);

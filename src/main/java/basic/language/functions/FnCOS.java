@@ -24,7 +24,7 @@ public class FnCOS extends FnReal
 
    case 16:
     // Type 16 keeps the full double result.
-    dVal = (double)Math.cos(op.getDVal(e));
+    dVal = Math.cos(op.getDVal(e));
     break;
 
    default:

@@ -41,7 +41,7 @@ public class FnCSNG extends OpUnop
    case 8:
    case 16:
     // Every numeric operand type is read through getFVal, so double values lose precision here.
-    fVal = (float)op.getFVal(e);
+    fVal = op.getFVal(e);
     baseType = 8;
     validValues = 8;
     break;

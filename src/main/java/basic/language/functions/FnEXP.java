@@ -49,7 +49,7 @@ public class FnEXP extends FnReal
     break;
 
    case 16:
-    dVal = (double)Math.exp(op.getDVal(e));
+    dVal = Math.exp(op.getDVal(e));
     break;
 
    default:

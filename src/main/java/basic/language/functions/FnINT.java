@@ -44,7 +44,7 @@ public class FnINT extends OpUnop
     break;
 
    case 16:
-    dVal = (double)Math.floor(op.getDVal(e));
+    dVal = Math.floor(op.getDVal(e));
     break;
 
    default:

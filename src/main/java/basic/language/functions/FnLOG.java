@@ -24,7 +24,7 @@ public class FnLOG extends FnReal
     break;
 
    case 16:
-    dVal = (double)Math.log(op.getDVal(e));
+    dVal = Math.log(op.getDVal(e));
     break;
 
    default:

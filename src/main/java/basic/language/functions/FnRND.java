@@ -32,7 +32,7 @@ public class FnRND extends OpUnop
  {
   baseType = 8;
   validValues = 8;  
-  fVal = (float)e.rnd(op.getFVal(e));
+  fVal = e.rnd(op.getFVal(e));
  }
 
  public int typeOf(final Environment e) throws RuntimeException

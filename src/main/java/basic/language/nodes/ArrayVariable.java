@@ -155,7 +155,7 @@ public class ArrayVariable {
                     val = (double) fVal[index(s)];
                     break;
                 case 16:
-                    val = (double) dVal[index(s)];
+                    val = dVal[index(s)];
                     break;
                 default:
                     throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);

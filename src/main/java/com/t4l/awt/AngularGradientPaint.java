@@ -35,15 +35,15 @@ public class AngularGradientPaint implements Paint {
 			throw new IllegalArgumentException("A gradient needs at least one color.");
 		this.center = new Point2D.Double(center.getX(), center.getY());
 		this.point2 = new Point2D.Double(point2.getX(), point2.getY());
-		this.colors = (Color[])colors.clone();
-		this.intervals = (float[])intervals.clone();
+		this.colors = colors.clone();
+		this.intervals = intervals.clone();
 		this.transform = (transform == null) ? new AffineTransform() : new AffineTransform(transform);
 	}
 	
 	public Point2D getCenter() { return new Point2D.Double(center.getX(), center.getY()); }
 	public Point2D getPoint2() { return new Point2D.Double(point2.getX(), point2.getY()); }
-	public Color[] getColors() { return (Color[])colors.clone(); }
-	public float[] getIntervals() { return (float[])intervals.clone(); }
+	public Color[] getColors() { return colors.clone(); }
+	public float[] getIntervals() { return intervals.clone(); }
 	public AffineTransform getTransform() { return new AffineTransform(transform); }
 	
 	/**

@@ -739,7 +739,7 @@ public abstract class TextBox implements HasAttributedString {
 			// With a single layout the divisor is zero and leadingOffset becomes infinite or NaN.
 			// It is only added after a line, so that one position stays valid. Example: height
 			// 100, text 70, justification 1, 4 lines gives 10 extra per gap.
-			leadingOffset = (float) extra * verticalJustification / (layouts.length - 1);
+			leadingOffset = extra * verticalJustification / (layouts.length - 1);
 			
 			// The extra leading is added between lines, so the total text
 			// height has to be computed again:

@@ -835,7 +835,7 @@ public class MiscIO {
 						// expected 102400 this is "50 / 100 KB" at 50%. An expected value of 1500
 						// shows as 2 KB.
 						monitor.getProgressBar().setString(""+((sum)/1024)+" / "+((expected+1023)/1024)+" KB");
-						monitor.setProgress((int) (((long) sum)*100l/((long)(expected))));
+						monitor.setProgress((int) (sum*100l/((long)(expected))));
 					} else monitor.setIndeterminate(true);
 					if (monitor.isDone()) throw new UserCancelledException();
 				}

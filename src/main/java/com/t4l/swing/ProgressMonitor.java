@@ -143,7 +143,7 @@ public class ProgressMonitor extends JPanel
   static
   {
     // UIManager returns null when the look and feel lacks this icon.
-    INFORMATION_ICON = (Icon)UIManager.getIcon( "OptionPane.informationIcon" );
+    INFORMATION_ICON = UIManager.getIcon( "OptionPane.informationIcon" );
 
   }
 

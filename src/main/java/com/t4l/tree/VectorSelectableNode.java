@@ -199,7 +199,7 @@ public abstract class VectorSelectableNode extends SelectableTreeNode {
 		t = this;
 		int ctr = 0;
 		while(t.getParent() != null) {
-			javax.swing.tree.TreeNode parent = (javax.swing.tree.TreeNode)t.getParent();
+			javax.swing.tree.TreeNode parent = t.getParent();
 			int i = parent.getIndex(t);
 			if((i == -1) && (throwExceptionIfParentUnhappy == true)) {
 				throw new RuntimeException("A node lost track of its parent.");

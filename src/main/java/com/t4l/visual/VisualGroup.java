@@ -863,7 +863,7 @@ public class VisualGroup
 
 		// The cached transformed outline is shifted in place, and the bounds are shifted by the
 		// same dx and dy rather than recomputed.
-		Area outline = (Area) getTransformedOutline();
+		Area outline = getTransformedOutline();
 		outline.transform(at);
 
 		super.translate(dx, dy);

@@ -483,17 +483,17 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 
 		setMode(MOUSE_NULL);
 		other.setMode(MOUSE_NULL);
-		if(other.getImageFilter()!=null)  setImageFilter((ImageFilter[])other.getImageFilter().clone());
+		if(other.getImageFilter()!=null)  setImageFilter(other.getImageFilter().clone());
 
 		if(other.hasMode(MOUSE_ROLLOVER)){
 			setMode(MOUSE_ROLLOVER);
 			other.setMode(MOUSE_ROLLOVER);
-			if(other.getImageFilter()!=null) setImageFilter((ImageFilter[])other.getImageFilter().clone());
+			if(other.getImageFilter()!=null) setImageFilter(other.getImageFilter().clone());
 		}
 		if(other.hasMode(MOUSE_PRESSED)){
 			setMode(MOUSE_PRESSED);
 			other.setMode(MOUSE_PRESSED);
-			if(other.getImageFilter()!=null) setImageFilter((ImageFilter[])other.getImageFilter().clone());
+			if(other.getImageFilter()!=null) setImageFilter(other.getImageFilter().clone());
 		}
 
 		setMode(mode);
@@ -1091,7 +1091,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 		// Translates by the canvas-space bounds before the member transform is added, so the
 		// member's top-left lands at the origin.
 		if(topleft){
-			Rectangle2D r = (Rectangle2D) getBounds(true);
+			Rectangle2D r = getBounds(true);
 			myTransform.translate(-r.getX(),-r.getY());
 		}
 		myTransform.concatenate(getTransform());
@@ -1173,7 +1173,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 	 * 20 and dx=15, dx becomes 10.
 	 */
 	public double getDX(double dx){
-		VisualCanvas parent = (VisualCanvas)getCanvas();
+		VisualCanvas parent = getCanvas();
 		if(parent!=null && parent.isConstrainingChildren()){
 			Rectangle2D me = getBounds();
 			Rectangle2D r = parent.getBounds();
@@ -1190,7 +1190,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 	 * Same rule as getDX, applied vertically. The top edge clamps to 0.
 	 */
 	public double getDY(double dy){
-		VisualCanvas parent = (VisualCanvas)getCanvas();
+		VisualCanvas parent = getCanvas();
 		if(parent!=null && parent.isConstrainingChildren()){
 			Rectangle2D me = getBounds();
 			Rectangle2D r = parent.getBounds();
@@ -1912,7 +1912,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 		}
 	
 		// generate image div
-		VisualCanvas canvas = (VisualCanvas)getCanvas();
+		VisualCanvas canvas = getCanvas();
 		Rectangle2D c = canvas.getBounds();
 		// Position and size are percentages of the canvas, truncated. For example, y=150 on a
 		// 600-high canvas gives 25%.

@@ -531,7 +531,7 @@ public class VisualTextBox extends VisualMember implements Fillable,
             // Foreground and background runs carry a paint; hyperlink runs carry a link instead.
             if (paint != null) {
                 out.println(offset + "\t<key>paint</key>");
-                out.println(offset + "\t" + XMLUtils.encode((Paint)paint, rm));
+                out.println(offset + "\t" + XMLUtils.encode(paint, rm));
             }
 
             if (link != null && !link.equals("")) {
@@ -1507,7 +1507,7 @@ public class VisualTextBox extends VisualMember implements Fillable,
         String sourceName = rm.addUniqueResource(objName, null);
 
         VisualCanvas canvas = getCanvas();
-        Rectangle2D c = ((VisualCanvas)canvas).getBounds();
+        Rectangle2D c = canvas.getBounds();
 
         // Position and size are percentages of the canvas, truncated. An x of 200 and a width of
         // 300 on an 800-wide canvas give left 25% and width 37%.
@@ -1550,7 +1550,7 @@ public class VisualTextBox extends VisualMember implements Fillable,
             group = (VisualCanvasGroup)canvas.getParent();
         }
         if (group != null) {
-            newCopy.resolveNavigationLinks(group, (VisualCanvas)canvas);
+            newCopy.resolveNavigationLinks(group, canvas);
         }
         
         newCopy.exportHTML(writer, offset, style, rm);

@@ -130,10 +130,10 @@ public class Blur extends ImageFilter {
 	        		count++;
                 }
                 if (count>0) {
-                	a = (int)PixelUtils.clamp((int)(a/count), 0, 255);
-	                r = (int)PixelUtils.clamp((int)(r/count), 0, 255);
-	                g = (int)PixelUtils.clamp((int)(g/count), 0, 255);
-	                b = (int)PixelUtils.clamp((int)(b/count), 0, 255);
+                	a = PixelUtils.clamp(a/count, 0, 255);
+	                r = PixelUtils.clamp(r/count, 0, 255);
+	                g = PixelUtils.clamp(g/count, 0, 255);
+	                b = PixelUtils.clamp(b/count, 0, 255);
 	                pixels[y*width+x] = (a<<24)|(r<<16)|(g<<8)|(b<<0);
                 }
             }
@@ -156,10 +156,10 @@ public class Blur extends ImageFilter {
 	        		count++;
                 }
                 if (count>0) {
-                	a = (int)PixelUtils.clamp((int)(a/count), 0, 255);
-	                r = (int)PixelUtils.clamp((int)(r/count), 0, 255);
-	                g = (int)PixelUtils.clamp((int)(g/count), 0, 255);
-	                b = (int)PixelUtils.clamp((int)(b/count), 0, 255);
+                	a = PixelUtils.clamp(a/count, 0, 255);
+	                r = PixelUtils.clamp(r/count, 0, 255);
+	                g = PixelUtils.clamp(g/count, 0, 255);
+	                b = PixelUtils.clamp(b/count, 0, 255);
 	                savePixels[y*width+x] = (a<<24)|(r<<16)|(g<<8)|(b<<0);
                 }
             }
@@ -217,7 +217,7 @@ public class Blur extends ImageFilter {
 	                int ta = (int)(a/(float)count);
 	                if (ta<=0&&ta>=255)
 	                	System.out.println(ta);
-		            a = (int)PixelUtils.clamp(ta-10, 0, 255);
+		            a = PixelUtils.clamp(ta-10, 0, 255);
 		            savePixels[y*width+x] = (a<<24)|(r<<16)|(g<<8)|(b<<0);
 	            }
 	        }

@@ -94,9 +94,9 @@ public class ColoredPencil extends ImageFilter {
 		// Example: r = 99, maxr = 60. 60/sqrt(100)/3 = 2, so (255-99)/3 = 52. 60*99/100 is 59 in
 		// integer division, and ratio 1.0 gives 99 - 7 = 92. With maxr 0, r moves toward 255 by
 		// ratio*(255-r).
-		r = (int)clamp((int)(r+ratio*(((255-r)*(1/(1+((maxr/Math.sqrt(r+1))/3))))-(maxr*r/100))),0,255);
-		g = (int)clamp((int)(g+ratio*(((255-g)*(1/(1+((maxg/Math.sqrt(g+1))/3))))-(maxg*g/100))),0,255);
-		b = (int)clamp((int)(b+ratio*(((255-b)*(1/(1+((maxb/Math.sqrt(b+1))/3))))-(maxb*b/100))),0,255);
+		r = clamp((int)(r+ratio*(((255-r)*(1/(1+((maxr/Math.sqrt(r+1))/3))))-(maxr*r/100))),0,255);
+		g = clamp((int)(g+ratio*(((255-g)*(1/(1+((maxg/Math.sqrt(g+1))/3))))-(maxg*g/100))),0,255);
+		b = clamp((int)(b+ratio*(((255-b)*(1/(1+((maxb/Math.sqrt(b+1))/3))))-(maxb*b/100))),0,255);
 		return (a<<24)|(r<<16)|(g<<8)|(b<<0);
     }
 	
