@@ -51,10 +51,6 @@ import localization.LocalizationKeys;
  * The program's menus, built from the menu* keys with the menuAcc* accelerators: File, Edit,
  * Font, Go, Objects, Project and Help. Each item runs the program's, the project's or a page
  * object's own method; checkMenus enables the items for the project, its selection and its tool.
- * <p>
- * This class must have no anonymous classes: WolfMenuBar$1 and WolfMenuBar$2 are classes of
- * their own (the name-swap items' listeners), and javac would give an anonymous class the same
- * name. Listeners here are named nested classes.
  */
 public class WolfMenuBar implements LocalizationKeys {
 
@@ -228,7 +224,7 @@ public class WolfMenuBar implements LocalizationKeys {
 			super(name);
 			this.name = name;
 			this.swapName = swapName;
-			addActionListener(new WolfMenuBar$1(this));
+			addActionListener(new JNameSwapListener(this));
 		}
 
 		public boolean getState() {
@@ -255,7 +251,7 @@ public class WolfMenuBar implements LocalizationKeys {
 			super(name);
 			this.name = name;
 			this.swapName = swapName;
-			addActionListener(new WolfMenuBar$2(this));
+			addActionListener(new NameSwapListener(this));
 		}
 
 		public boolean getState() {

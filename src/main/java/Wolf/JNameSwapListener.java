@@ -3,10 +3,10 @@ package Wolf;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class WolfMenuBar$1 implements ActionListener {
+class JNameSwapListener implements ActionListener {
 	final WolfMenuBar.JNameSwapMenuItem menuItem;
 	
-	WolfMenuBar$1(WolfMenuBar.JNameSwapMenuItem menuItem) {
+	JNameSwapListener(WolfMenuBar.JNameSwapMenuItem menuItem) {
 		this.menuItem = menuItem;
 	}
 

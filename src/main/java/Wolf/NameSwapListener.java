@@ -3,10 +3,10 @@ package Wolf;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class WolfMenuBar$2 implements ActionListener {
+class NameSwapListener implements ActionListener {
 	final WolfMenuBar.NameSwapMenuItem menuItem;
 	
-	WolfMenuBar$2(WolfMenuBar.NameSwapMenuItem menuItem) {
+	NameSwapListener(WolfMenuBar.NameSwapMenuItem menuItem) {
 		this.menuItem = menuItem;
 	}
 
