@@ -10,6 +10,7 @@ import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.scraps.ChecksumException;
 import Wolf.scraps.ScrapInputFrame;
@@ -581,7 +582,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
                         PageObject pageObject = new PageObject(site, null, grouped.page, 0);
                         if (pageObject.pasteObject(new ScrapInputFrame(buffer, 0))) {
                            // A copied button's or graphic's hide/show names are looked up on the card it is copied to
-                           if (pageObject.getKind() == 1 || pageObject.getKind() == 5) {
+                           if (pageObject.getKind() == PageObjectInterface.oButton || pageObject.getKind() == PageObjectInterface.oGraphic) {
                               HideShowActionEditor hide = (HideShowActionEditor)((PageButtonBase)pageObject.getObject()).getButtonActions().getActions().getAction("hide");
                               if (hide != null)
                                  hide.setPageID(grouped.page.getID());
@@ -612,7 +613,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       for (int b=0; b < blobs.length; b++) {
          for (int p=0; p < site.getPageCount(); p++) {
             Page page = site.getPage(p);
-            PageObject[] textFields = page.getItems(2);
+            PageObject[] textFields = page.getItems(PageObjectInterface.oText);
             for (int f=0; f < textFields.length; f++) {
                ((PageText)textFields[f].getObject()).setHyperTextLinks(blobs[b]);
             }
@@ -1241,7 +1242,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
             palette = page.getBackgroundComponent().importHyperStudio(this, depth);
             break;
          case GRAPHIC: {
-            PageObject obj = new PageObject(site, null, page, 5);
+            PageObject obj = new PageObject(site, null, page, PageObjectInterface.oGraphic);
             PageGraphic graphic = new PageGraphic(site, null, obj);
             obj.setObject(graphic, false);
             obj.setObjectID(site.getID());
@@ -1251,7 +1252,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
             break;
          }
          case BUTTON: {
-            PageObject obj = new PageObject(site, null, page, 1);
+            PageObject obj = new PageObject(site, null, page, PageObjectInterface.oButton);
             PageButton button = new PageButton(site, null, obj);
             obj.setObject(button, false);
             obj.setObjectID(site.getID());
@@ -1426,7 +1427,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       int fieldID = readMacInt();
       String name = readPString(16);
 
-      PageObject obj = new PageObject(site, null, page, 2);
+      PageObject obj = new PageObject(site, null, page, PageObjectInterface.oText);
       PageText text = new PageText(site, null, obj);
       obj.setObject(text, false);
       obj.setObjectID(site.getID());

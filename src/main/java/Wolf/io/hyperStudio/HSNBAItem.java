@@ -4,6 +4,7 @@ import Wolf.WolfBase;
 import Wolf.actions.HideShowActionEditor;
 import Wolf.actions.QuitActionEditor;
 import Wolf.actions.ScrollTextActionEditor;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.site.SiteAction;
 import Wolf.site.SiteBase;
 import Wolf.utils.MyException;
@@ -83,13 +84,13 @@ public class HSNBAItem implements HSItem {
 	    int kind = -1;
 	    switch (data[17] & 0xff) {
 	    case 0:
-		kind = 1;
+		kind = PageObjectInterface.oButton;
 		break;
 	    case 1:
-		kind = 2;
+		kind = PageObjectInterface.oText;
 		break;
 	    case 2:
-		kind = 5;
+		kind = PageObjectInterface.oGraphic;
 		break;
 	    }
 
@@ -167,11 +168,11 @@ public class HSNBAItem implements HSItem {
 		str = buff.toString().toLowerCase();
 		kind = -1;
 		if (str.equals("button"))
-		    kind = 1;
+		    kind = PageObjectInterface.oButton;
 		else if (str.equals("graphic"))
-		    kind = 5;
+		    kind = PageObjectInterface.oGraphic;
 		else if (str.equals("field"))
-		    kind = 2;
+		    kind = PageObjectInterface.oText;
 
 		// Read a name...
 		while (offset < data.length && (char)data[offset] == ' ')
