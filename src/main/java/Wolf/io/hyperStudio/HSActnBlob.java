@@ -151,15 +151,15 @@ public class HSActnBlob extends HSBlob {
         // -1, -2 and -4 select built-in moves and positive values are card numbers. Any other
         // value, including -6, sets no move here.
         if (linktocard == -1) {
-            action.setMoveAction(2);
+            action.setMoveAction(SiteAction.ma_next);
             stream.setTransition(site, action, transition, transspeed);
 
         } else if (linktocard == -2) {
-            action.setMoveAction(1);
+            action.setMoveAction(SiteAction.ma_previous);
             stream.setTransition(site, action, transition, transspeed);
 
         } else if (linktocard == -4) {
-            action.setMoveAction(8);
+            action.setMoveAction(SiteAction.ma_back);
             stream.setTransition(site, action, transition, transspeed);
 
         } else if (linktocard > 0) { // positive linktocard is a card #
@@ -171,12 +171,12 @@ public class HSActnBlob extends HSBlob {
         // This runs after the card link, so a URL or stack connection makes the last setMoveAction
         // call.
         if (connectToUrl != null) {
-            action.setMoveAction(7);
+            action.setMoveAction(SiteAction.ma_URL);
             action.setURLString(connectToUrl);
         }
 
         if (connectToStackUrl != null) {
-            action.setMoveAction(6, connectToStackUrl);
+            action.setMoveAction(SiteAction.ma_anotherSite, connectToStackUrl);
         }
 
         if (animation != null) {

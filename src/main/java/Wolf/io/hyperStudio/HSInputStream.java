@@ -552,7 +552,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
    public void patchAnotherCardActions(SiteBase site) {
       for (int i=0; i < anotherPageActions.size(); i++) {
          PatchActionInt patch = (PatchActionInt)anotherPageActions.elementAt(i);
-         patch.action.setMoveAction(5, cardToPage(site, patch.value));
+         patch.action.setMoveAction(SiteAction.ma_anotherPage, cardToPage(site, patch.value));
       }
    }
 

@@ -75,7 +75,7 @@ public class HSNBAItem implements HSItem {
 		netUrl.append((char) (data[i] & 0xff));
 			
 	    // Set the action...
-	    action.setMoveAction(7);
+	    action.setMoveAction(SiteAction.ma_URL);
 	    action.setURLString(netUrl.toString());
 	    break;
 	
