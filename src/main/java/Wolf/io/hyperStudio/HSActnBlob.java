@@ -91,7 +91,7 @@ public class HSActnBlob extends HSBlob {
                 stream.seek(opos);
 
                 switch (otype) {
-                    case 61: // connect to URL
+                    case HSInputStream.CONN_URL_ITEM: // connect to URL
                         HSConnURL connURLItem = new HSConnURL(stream);
                         // The item is always parsed so the stream advances, but the URL is kept
                         // only when actionflag bit 0x40 is set.
@@ -100,35 +100,35 @@ public class HSActnBlob extends HSBlob {
                         }
                         break;
 
-                    case 60: // connect to stack
+                    case HSInputStream.CONN_STK_ITEM: // connect to stack
                         HSConnStk connStkItem = new HSConnStk(stream);
                         if (linktocard == -6) { // -6 = dnum_GotoStk
                             connectToStackUrl = connStkItem.getURL();
                         }
                         break;
 
-                    case 51:
+                    case HSInputStream.NBA_ITEM:
                         // If an item type repeats, the later item replaces the earlier one.
                         nba = new HSNBAItem(stream);
                         break;
 
-                    case 64:
+                    case HSInputStream.SCRIPT_ITEM:
                         script = new HSScriptItem(stream);
                         break;
 
-                    case 82:
+                    case HSInputStream.SND_DSK_ITEM:
                         diskSound = new HSSoundDiskItem(stream);
                         break;
 
-                    case 83:
+                    case HSInputStream.SND_RES_ITEM:
                         sound = new HSSoundItem(stream);
                         break;
 
-                    case 56:
+                    case HSInputStream.ANIM_STK_ITEM:
                         animation = new HSAnimItem(stream);
                         break;
 
-                    case 89:
+                    case HSInputStream.QT_DSK_ITEM:
                         movie = new HSQTDiskItem(stream);
                         break;
 

@@ -244,7 +244,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
          return;
 
       // Stored uncompressed
-      if (src[0] == 1) {
+      if (src[0] == FLAG_COPY) {
          for (int i=0, length = src_len - FLAG_BYTES; i < length; i++) {
             if (offset+i < dst.length && FLAG_BYTES+i < src.length)
                dst[offset+i] = src[FLAG_BYTES+i];

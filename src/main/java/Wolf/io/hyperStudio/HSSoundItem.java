@@ -19,7 +19,7 @@ public class HSSoundItem implements HSItem {
     }
     public URL getSoundURL() {
         try {
-            HSSndBlob blob = (HSSndBlob)stream.findBlob(blobID, "Snd ");
+            HSSndBlob blob = (HSSndBlob)stream.findBlob(blobID, HSInputStream.sndType);
             if (blob != null) {
                 URL url = new URL("file:" + blob.getName());
                 return url;
@@ -29,7 +29,7 @@ public class HSSoundItem implements HSItem {
             Session.logIgnoredException(ignore);
         }
         try {
-            HSMidiBlob blob = (HSMidiBlob)stream.findBlob(blobID, "Midi");
+            HSMidiBlob blob = (HSMidiBlob)stream.findBlob(blobID, HSInputStream.midiType);
             if (blob == null) {
                 return null;
             }
