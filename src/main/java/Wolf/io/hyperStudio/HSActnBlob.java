@@ -213,21 +213,22 @@ public class HSActnBlob extends HSBlob {
                 // translate the HyperStudio movie flags into movie action flags
                 int movieFlags = 0;
                 int hsFlags = movie.getFlags();
-                // Bits 8 and 0x10 are inverted: when clear they set 2 and 0x10. Bits 1, 0x20 and 4
-                // map straight to 1, 4 and 8. For example, hsFlags 0 gives 0x12.
-                if ((hsFlags & 8) == 0) {
+                // ERAESE_WHEN_DONE and PLAY_OVER_OBJECTS are inverted: when clear they set 2 and
+                // 0x10. SHOW_CONTROLLER, LOOP and SHOW_1ST_FRAME map straight to 1, 4 and 8. For
+                // example, hsFlags 0 gives 0x12.
+                if ((hsFlags & HSQTDiskItem.ERAESE_WHEN_DONE) == 0) {
                     movieFlags |= 2;
                 }
-                if ((hsFlags & 1) != 0) {
+                if ((hsFlags & HSQTDiskItem.SHOW_CONTROLLER) != 0) {
                     movieFlags |= 1;
                 }
-                if ((hsFlags & 0x20) != 0) {
+                if ((hsFlags & HSQTDiskItem.LOOP) != 0) {
                     movieFlags |= 4;
                 }
-                if ((hsFlags & 4) != 0) {
+                if ((hsFlags & HSQTDiskItem.SHOW_1ST_FRAME) != 0) {
                     movieFlags |= 8;
                 }
-                if ((hsFlags & 0x10) == 0) {
+                if ((hsFlags & HSQTDiskItem.PLAY_OVER_OBJECTS) == 0) {
                     movieFlags |= 0x10;
                 }
                 movieAction.setFlags(movieFlags);
