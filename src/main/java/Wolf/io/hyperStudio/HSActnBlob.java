@@ -3,6 +3,7 @@ package Wolf.io.hyperStudio;
 import Wolf.WolfBase;
 import Wolf.actions.MovieActionEditor;
 import Wolf.actions.SoundActionEditor;
+import Wolf.actions.TimerAction;
 import Wolf.actions.TimerActionEditor;
 import Wolf.site.SiteAction;
 import Wolf.site.SiteBase;
@@ -189,13 +190,12 @@ public class HSActnBlob extends HSBlob {
             // Example: a delaytime of 4126 gives (4126 - 4096) / 10 = 3.0. Anything below 4096 is
             // clamped to 0.
             double time = Math.max(0, (delaytime - 4096) / 10.0);
-            // autoactflag 1 sets a delay (timer kind 1). Any other nonzero value sets a rate
-            // (timer kind 2).
+            // autoactflag 1 sets a delay. Any other nonzero value sets a rate.
             if (autoactflag == 1) {
-                timer.setTimerKind(1);
+                timer.setTimerKind(TimerAction.timer_arrive);
                 timer.setTimerDelay(time);
             } else {
-                timer.setTimerKind(2);
+                timer.setTimerKind(TimerAction.timer_repeat);
                 timer.setTimerRate(time);
             }
             timer.setEnabled(true);
