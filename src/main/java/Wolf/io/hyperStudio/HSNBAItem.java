@@ -1,6 +1,7 @@
 package Wolf.io.hyperStudio;
 
 import Wolf.WolfBase;
+import Wolf.actions.HideShowAction;
 import Wolf.actions.HideShowActionEditor;
 import Wolf.actions.QuitActionEditor;
 import Wolf.actions.ScrollTextActionEditor;
@@ -98,13 +99,13 @@ public class HSNBAItem implements HSItem {
 	    int actionNumber = -1;
 	    switch (data[19] & 0xff) {
 	    case 0:
-		actionNumber = 1;
+		actionNumber = HideShowAction.HIDE;
 		break;
 	    case 1:
-		actionNumber = 2;
+		actionNumber = HideShowAction.SHOW;
 		break;
 	    case 2:
-		actionNumber = 3;
+		actionNumber = HideShowAction.FLIP;
 		break;
 	    }
 
@@ -149,13 +150,13 @@ public class HSNBAItem implements HSItem {
 		if (str.length() > 0)
 		    switch (str.charAt(0)) {
 		    case 'h':
-			actionNumber = 1;
+			actionNumber = HideShowAction.HIDE;
 			break;
 		    case 's':
-			actionNumber = 2;
+			actionNumber = HideShowAction.SHOW;
 			break;
 		    case 't':
-			actionNumber = 3;
+			actionNumber = HideShowAction.FLIP;
 			break;
 		    }
 
