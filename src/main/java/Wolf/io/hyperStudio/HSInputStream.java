@@ -21,6 +21,7 @@ import Wolf.site.SiteBase;
 import Wolf.transitions.BlendTransitionEditor;
 import Wolf.transitions.BlindsTransition;
 import Wolf.transitions.BlindsTransitionEditor;
+import Wolf.transitions.BoxTransition;
 import Wolf.transitions.BoxTransitionEditor;
 import Wolf.transitions.CheckerTransition;
 import Wolf.transitions.CheckerTransitionEditor;
@@ -1530,7 +1531,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
          break;
       case 10:
          transition =new BlindsTransitionEditor(site, tAction);
-         transition.setSubTransition(0);
+         transition.setSubTransition(BlindsTransition.TOP);
          ((BlindsTransition)transition).setSize(8);
          break;
       case 11:
@@ -1562,11 +1563,11 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
       case 19:
       case 32:
          transition =new BoxTransitionEditor(site, tAction);
-         transition.setSubTransition(0);
+         transition.setSubTransition(BoxTransition.OUT);
          break;
       case 20:
          transition =new BoxTransitionEditor(site, tAction);
-         transition.setSubTransition(1);
+         transition.setSubTransition(BoxTransition.IN);
          break;
       case 29:
          transition =new CircleTransitionEditor(site, tAction);
