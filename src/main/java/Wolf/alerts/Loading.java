@@ -44,7 +44,7 @@ public class Loading extends JFrame implements LocalizationKeys {
     try {
       icon = Utils.readResourceIcon(iconName);
       frame = JOptionPane.getFrameForComponent(this);
-      if ((frame != null) && (Platform.getOS() == 1))
+      if ((frame != null) && (Platform.getOS() == Platform.osWindows))
         frame.setIconImage(icon.getImage());
     }
     catch (Exception ignore) {Session.logIgnoredException(ignore);}

@@ -75,7 +75,7 @@ public class MemoryMonitor extends DialogTracker implements LocalizationKeys {
     try {
       icon = Utils.readResourceIcon(iconName);
       Frame frame = JOptionPane.getFrameForComponent(this);
-      if ((frame != null) && (Platform.getOS() == 1))
+      if ((frame != null) && (Platform.getOS() == Platform.osWindows))
         frame.setIconImage(icon.getImage());
     }
     catch (Exception ignore) {Session.logIgnoredException(ignore);}

@@ -675,10 +675,10 @@ public class Cache implements LocalizationKeys {
 
     private static void mkCacheDirectory() {
         if (cacheDirectory == null) {
-            // For Platform.getOS() values 1 and 3 the cache goes under java.io.tmpdir. It uses a
+            // For osWindows and osOSX the cache goes under java.io.tmpdir. It uses a
             // subfolder named after user.name when that property is set, so each user gets
             // separate folders. Other values use the JFileChooser default directory.
-            if (Platform.getOS() == 1 || Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osWindows || Platform.getOS() == Platform.osOSX) {
                 String tempPath = System.getProperty("java.io.tmpdir");
                 boolean done = false;
                 int index = 0;

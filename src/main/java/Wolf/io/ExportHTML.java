@@ -698,7 +698,7 @@ public class ExportHTML implements LocalizationKeys {
         }
       }
     }
-    if (Platform.getOS() == 1) {
+    if (Platform.getOS() == Platform.osWindows) {
       // Convert d/foo to d:/foo
       protocol = FileNames.getProtocol(path);
       // For example, "file:d/x.gif" becomes "file:d:/x.gif". The length check of at least 8 makes
@@ -826,8 +826,8 @@ public class ExportHTML implements LocalizationKeys {
     }
     if (dir != null) {
       switch (Platform.getOS()) {
-      // On OS 3 no replace prompt is shown.
-      case 3:
+      // On OS X no replace prompt is shown.
+      case Platform.osOSX:
         doCheck = false;
         break;
       }

@@ -170,7 +170,7 @@ public class ExportWebReady implements LocalizationKeys {
     }
     file = webPageFile(file.getPath());
     // The Mac's own dialog has asked already.
-    if (file.exists() && Platform.getOS() != 3 && Platform.useSwingFileDialogs()
+    if (file.exists() && Platform.getOS() != Platform.osOSX && Platform.useSwingFileDialogs()
         && !confirmReplace(file)) {
       return false;
     }

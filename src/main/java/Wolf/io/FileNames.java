@@ -332,11 +332,11 @@ public class FileNames implements LocalizationKeys {
 		final String path = System.getProperty("user.home");
 		documentPath = new File(path);
 		if (documentPath.exists()) {
-			if (Platform.getOS() == 3) {
+			if (Platform.getOS() == Platform.osOSX) {
 				File user = new File(concatPath(path, "Documents"));
 				if (user.exists())
 					documentPath = user;
-			} else if (Platform.getOS() == 1) {
+			} else if (Platform.getOS() == Platform.osWindows) {
 				File user = new File(concatPath(path, "My Documents"));
 				if (user.exists())
 					documentPath = user;
@@ -647,7 +647,7 @@ public class FileNames implements LocalizationKeys {
 
 			// Volume Path (a file in the same volume as a Wolf project)
 			if (!found) {
-				// Volume case, for example with getOS() == 3: path "/Volumes/Disk/img/a.gif" and
+				// Volume case, for example with osOSX: path "/Volumes/Disk/img/a.gif" and
 				// media folder "/Volumes/Disk/proj/media" give testPath "/Volumes/Disk/proj/" and
 				// the result "vol:../img/a.gif".
 				testPath = site.getMediaFolderName() == null ? null : getPath(site.getMediaFolderName());
@@ -659,9 +659,9 @@ public class FileNames implements LocalizationKeys {
 					// If this is a root path (like /Volumes), don't just start there!
 					if (pathStartIndex == 0)
 						pathStartIndex = path.indexOf('/', 1);
-					// With getOS() == 3 the compared prefix also takes in the next component, so
+					// With osOSX the compared prefix also takes in the next component, so
 					// "/Volumes/Disk/" must match and not just "/Volumes/".
-					if (Platform.getOS() == 3)
+					if (Platform.getOS() == Platform.osOSX)
 						// Go past the volume name (but don't forget initial "/")
 						pathStartIndex = path.indexOf('/', pathStartIndex+1);
 
@@ -678,7 +678,7 @@ public class FileNames implements LocalizationKeys {
 						else if (fullVolPath.charAt(protocol.length())=='/')
 							fullVolPath = protocol+":"+fullVolPath.substring(protocol.length()+1);
 
-						if (Platform.getOS() == 1) {
+						if (Platform.getOS() == Platform.osWindows) {
 							protocol = getProtocol(fullVolPath);
 							if (protocol != null && protocol.equals(fileProtocol)) {
 								String driveName = stripProtocol(fullVolPath);
@@ -735,9 +735,9 @@ public class FileNames implements LocalizationKeys {
 			}
 		}
 
-		// Restores a drive colon that toUnixPath replaced. With getOS() == 1, "file:C/dir/x"
+		// Restores a drive colon that toUnixPath replaced. With osWindows, "file:C/dir/x"
 		// becomes "file:C:/dir/x".
-		if (Platform.getOS() == 1) {
+		if (Platform.getOS() == Platform.osWindows) {
 			protocol = getProtocol(relPath);
 			if (protocol != null && protocol.equals(fileProtocol)) {
 				String driveName = stripProtocol(relPath);
@@ -763,10 +763,10 @@ public class FileNames implements LocalizationKeys {
 	public static String getTypeExtension(URL url) {
 		String extension = null;
 		try {
-			// Only getOS() == 3 with a "file" URL is guessed, from the file's type code. Any
+			// Only osOSX with a "file" URL is guessed, from the file's type code. Any
 			// exception gives null.
 			switch(Platform.getOS()) {
-				case 3:
+				case Platform.osOSX:
 					String protocol = getProtocol(url.toString());
 					if (protocol != null && protocol.equals("file")) {
 						String filename = stripProtocol(url.toString());
@@ -916,12 +916,12 @@ public class FileNames implements LocalizationKeys {
 	 * Trim leading protocol, leaving the rest of the path.
 	 */
 	public static String stripProtocol(String s) {
-		// "file:/C:/x" becomes "/C:/x". With getOS() == 1 a leading slash before a drive letter is
+		// "file:/C:/x" becomes "/C:/x". With osWindows a leading slash before a drive letter is
 		// dropped, so "/C:/x" becomes "C:/x". "C:/x" has its colon at index 1 and is returned
 		// unchanged.
 		int pos=s.indexOf(':');
 		if (pos == 2 &&
-				Platform.getOS() == 1 &&
+				Platform.getOS() == Platform.osWindows &&
 				(s.charAt(0)=='/' || s.charAt(0)=='\\') &&
 				Character.isLetter(s.charAt(1)))
 			return s.substring(1);
@@ -1003,8 +1003,8 @@ public class FileNames implements LocalizationKeys {
 		}
 		if (protocol == null) {
 			switch(Platform.getOS()) {
-				case 1:
-					// With getOS() == 1, "/C:/x" becomes "C:/x" before the code-base protocol is
+				case Platform.osWindows:
+					// With osWindows, "/C:/x" becomes "C:/x" before the code-base protocol is
 					// added.
 					if (str.length() >= 3 &&
 							str.charAt(0)=='/' &&

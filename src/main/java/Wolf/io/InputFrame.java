@@ -305,7 +305,7 @@ public abstract class InputFrame { // holds current DataInput and reads from it
                     if (url == null) {
                         // Resolving in the volume directory didn't work. Try the full volume path.
                         path = FileNames.stripProtocol(mediaDir);
-                        if (Platform.getOS() == 3 && path.startsWith("/volumes/") )
+                        if (Platform.getOS() == Platform.osOSX && path.startsWith("/volumes/") )
                             path = path.substring(8);
                         name = FileNames.getProtocol(mediaDir);
                         if (name == null || name.length() == 0)

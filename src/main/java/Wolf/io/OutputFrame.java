@@ -427,9 +427,9 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                 switch (Platform.getOS()) {
                 	// If there is no extension on this filename, guess as to what extension it
                 	// would normally have (i.e. the media type) and add it.
-	                case -1:
-	                case 0:
-	                case 3:
+	                case Platform.osUndetermined:
+	                case Platform.osUnknown:
+	                case Platform.osOSX:
 	                    if (FileNames.getExtension(dest) == null) {
 	                        String ext = FileNames.getTypeExtension(path);
 	                        if (ext != null)

@@ -256,7 +256,7 @@ public class EditProxies extends DialogTracker implements LocalizationKeys {
 
 		// If we can access the Java application frame, use its icon
 		Frame frame = JOptionPane.getFrameForComponent(this);
-		if (frame != null && Platform.getOS() == 1) {
+		if (frame != null && Platform.getOS() == Platform.osWindows) {
 			frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 		}
 

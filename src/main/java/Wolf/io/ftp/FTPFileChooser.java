@@ -736,7 +736,7 @@ public class FTPFileChooser extends DialogTracker
 
       // Create and configure the up and new buttons.
       Dimension iconButtonSize = new Dimension(25, 25);
-      if(Platform.getOS() == 3) {
+      if(Platform.getOS() == Platform.osOSX) {
         upButton.setIcon(Utils.readResourceIcon("/images/upfo.gif"));
         upButton.setPressedIcon(Utils.readResourceIcon("/images/puofo.gif"));
       }
@@ -755,7 +755,7 @@ public class FTPFileChooser extends DialogTracker
          }
       });
 
-      if(Platform.getOS() == 3) {
+      if(Platform.getOS() == Platform.osOSX) {
            newButton.setIcon(Utils.readResourceIcon("/images/newfo.gif"));
            newButton.setPressedIcon(Utils.readResourceIcon("/images/pnewfo.gif"));
       }
@@ -1007,7 +1007,7 @@ public class FTPFileChooser extends DialogTracker
 
       // Set the icon for the dialog.
       Frame frame = JOptionPane.getFrameForComponent(this);
-      if(frame != null && Platform.getOS() == 1)
+      if(frame != null && Platform.getOS() == Platform.osWindows)
         frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 
 

@@ -326,9 +326,9 @@ public class FTPGetUsername implements LocalizationKeys {
 
 			// set the java icon
 			Frame frame = JOptionPane.getFrameForComponent(this);
-			// The application icon is set only when Platform.getOS() returns 1.
+			// The application icon is set only when Platform.getOS() returns osWindows.
 			if (frame != null
-					&& Platform.getOS() == 1) {
+					&& Platform.getOS() == Platform.osWindows) {
 				frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 			}
 

@@ -234,7 +234,7 @@ public class FTPNewDirectoryDialog extends DialogTracker implements Localization
 		// set the java icon
 		Frame frame = JOptionPane.getFrameForComponent(this);
 		if (frame != null
-				&& Platform.getOS() == 1) {
+				&& Platform.getOS() == Platform.osWindows) {
 			frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 		}
 

@@ -384,7 +384,7 @@ public class HSInputStream extends RandomAccessByteStream implements Localizatio
             String name = pathname;
             if (name.indexOf(':') >= 0 && name.charAt(0) != ':') {
                name = ':' + name;
-               if (Platform.getOS() == 3)
+               if (Platform.getOS() == Platform.osOSX)
                   name = ":Volumes" + name;
             }
             name = FileNames.toUnixPath(name);
