@@ -323,14 +323,14 @@ public class BMPImageDecoder implements ImageDecoder {
 		read(buffer, 0, 0x12);
 
 		if((buffer[0] != 'B') || (buffer[1] != 'M')) 
-		  throw new MyException(null, 24);
+		  throw new MyException(null, MyException.notBMP);
         
 		int bfSize = getLong(buffer, 2);
 		int bfOffBits = getLong(buffer, 0xa);
 
 		int biSize = getLong(buffer, 0xe);
 		if (bfOffBits < biSize + 14 || bfOffBits > bfSize || bfSize < 0x1a) 
-		  throw new MyException(null, 24);
+		  throw new MyException(null, MyException.notBMP);
         
 		int biPlanes, biClrUsed;
         
@@ -356,7 +356,7 @@ public class BMPImageDecoder implements ImageDecoder {
 				biClrUsed =   getLong (buffer, 0x2e);
 				break;
 			default:
-    		    throw new MyException(null, 24);
+    		    throw new MyException(null, MyException.notBMP);
 		}
         
 		// set number of colors
@@ -378,12 +378,12 @@ public class BMPImageDecoder implements ImageDecoder {
         
 		// reject invalid dimensions and plane counts
 		if ((width < 1) || (height < 1) || (biPlanes != 1))
-		  throw new MyException(null, 24);
+		  throw new MyException(null, MyException.notBMP);
 
 		// reject pixel and color counts that do not fit
 		if (((long) width * height > Integer.MAX_VALUE) ||
 		    (biClrUsed < 0) || (biClrUsed > (bfSize - 14 - biSize) / 4))
-		  throw new MyException(null, 24);
+		  throw new MyException(null, MyException.notBMP);
 		
 		colorTable = new int[biClrUsed];
 		for (int i = 0; i < biClrUsed; i++) {

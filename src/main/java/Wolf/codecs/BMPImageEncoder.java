@@ -485,7 +485,7 @@ public class BMPImageEncoder implements ImageEncoder {
 			}
 			if (!b) {
 				// A failed or interrupted grab is reported as MyException.
-				throw new MyException(null, 25);
+				throw new MyException(null, MyException.cantConvert);
 			}
 		}
 

@@ -507,7 +507,7 @@ public class GIFImageDecoder implements ImageDecoder {
 				globalColorTable = readColorTable(size);
 			}
 		} else {
-			throw new MyException(null, 26);
+			throw new MyException(null, MyException.notGIF);
 		}
 	}
 

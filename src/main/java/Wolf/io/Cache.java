@@ -119,7 +119,7 @@ public class Cache implements LocalizationKeys {
         // The CRC check runs after all entries. Files already extracted and registered stay in the
         // cache when the exception is thrown.
         if (zip.foundCRCError()) {
-            throw new MyException(null, 58);
+            throw new MyException(null, MyException.crcError);
         }
     }
 
@@ -701,7 +701,7 @@ public class Cache implements LocalizationKeys {
                             if (index == 50) {
                                 if (!reportedCacheError) {
                                     reportedCacheError = true;
-                                    MyException.reportError(null, null, 57, cacheDirectory.toString());
+                                    MyException.reportError(null, null, MyException.cantCreateCache, cacheDirectory.toString());
                                 }
                                 done = true;
                             } else {

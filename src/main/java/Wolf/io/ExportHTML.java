@@ -223,7 +223,7 @@ public class ExportHTML implements LocalizationKeys {
       }
       // Copy the files
       if (sourceFile == null) {
-        throw new MyException(null, 51, source);
+        throw new MyException(null, MyException.missingMediaFile, source);
       }
       File file = FileFactory.newFile(sourceFile);
       BufferedInputStream sStream = new BufferedInputStream(new FileInputStream(file));
@@ -257,11 +257,11 @@ public class ExportHTML implements LocalizationKeys {
         sStream.close();
       }
     } catch (FileNotFoundException fe) {
-      // Missing files map to error 51 and other I/O failures to error 19, both reported with the
-      // original source name.
-      throw new MyException(fe, 51, source);
+      // Missing files map to missingMediaFile and other I/O failures to cantCopy, both reported
+      // with the original source name.
+      throw new MyException(fe, MyException.missingMediaFile, source);
     } catch (IOException ie) {
-      throw new MyException(ie, 19, source);
+      throw new MyException(ie, MyException.cantCopy, source);
     } finally {
       if (tempImage != null) {
   tempImage.flush();
@@ -304,7 +304,7 @@ public class ExportHTML implements LocalizationKeys {
     showWarnings();
           return null;
       } catch (IOException ie) {
-        MyException.reportError(ie, null, 5, dir.toString());
+        MyException.reportError(ie, null, MyException.cantWriteTo, dir.toString());
       } catch (MyException me) {
         me.reportError();
       } finally {
@@ -615,7 +615,7 @@ public class ExportHTML implements LocalizationKeys {
   }
 
   /**
-   * The style must already be registered for this page; otherwise error 4 is thrown.
+   * The style must already be registered for this page; otherwise internalError is thrown.
    */
   public String getTextAlignmentStyle(AttributeSet attributes) throws MyException {
     for (int i = 0 ; i < attributeList.size() ; i++) {
@@ -624,7 +624,7 @@ public class ExportHTML implements LocalizationKeys {
         return "style" + i;
       }
     }
-    throw new MyException(null, 4);
+    throw new MyException(null, MyException.internalError);
   }
 
   public String getTextStyle(AttributeSet attributes) throws MyException {
@@ -634,7 +634,7 @@ public class ExportHTML implements LocalizationKeys {
         return "style" + i;
       }
     }
-    throw new MyException(null, 4);
+    throw new MyException(null, MyException.internalError);
   }
   
   /**
@@ -1120,7 +1120,7 @@ public class ExportHTML implements LocalizationKeys {
       }
     } catch (IOException io) {
       throw new MyException(io,
-        5, dir.toString());
+        MyException.cantWriteTo, dir.toString());
     }
   }
 

@@ -175,14 +175,14 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                         } catch (FileNotFoundException fe2){
                             if (!WolfBase.isMediaVerifiedOnLoadAndSave()) {
                                 error = true;
-                                throw new MyException(fe2, 51, source.toString());
+                                throw new MyException(fe2, MyException.missingMediaFile, source.toString());
                             }
                         }
                     }
                     
                     if (inputStream == null) {
                         error = true;
-                        throw new MyException(new FileNotFoundException(s.toString()), 51, source.toString());
+                        throw new MyException(new FileNotFoundException(s.toString()), MyException.missingMediaFile, source.toString());
                     }
                     df = FileFactory.newFile(FileNames.concatPath(mediaDir, dest));
                     if (project != null && df.getClass() == FTPFile.class && project.getClass() == FTPFile.class) {
@@ -196,14 +196,14 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                             len = inputStream.read(buffer);
                         } catch (IOException io) {
                             error = true;
-                            throw new MyException(io, 6, source.toString());
+                            throw new MyException(io, MyException.cantReadFrom, source.toString());
                         }
                         if (len > 0) {
                             try {
                                 outputStream.write(buffer, 0, len);
                             } catch (IOException io) {
                                 error = true;
-                                throw new MyException(io, 5, df.toString());
+                                throw new MyException(io, MyException.cantWriteTo, df.toString());
                             }
                         }
                     } while (len >= 0);
@@ -221,14 +221,14 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                         } catch (FileNotFoundException fe2){
                             if (!WolfBase.isMediaVerifiedOnLoadAndSave()) {
                                 error = true;
-                                throw new MyException(fe2, 51, source.toString());
+                                throw new MyException(fe2, MyException.missingMediaFile, source.toString());
                             }
                         }
                     }
                     
                     if (inputStream == null) {
                         error = true;
-                        throw new MyException(new FileNotFoundException(s.toString()), 51, source.toString());
+                        throw new MyException(new FileNotFoundException(s.toString()), MyException.missingMediaFile, source.toString());
                     }
                     ZipEntry ze = new ZipEntry("projectmedia/" + dest);
                     zip.putNextEntry(ze);
@@ -237,14 +237,14 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                             len = inputStream.read(buffer);
                         } catch (IOException io) {
                             error = true;
-                            throw new MyException(io, 6, source.toString());
+                            throw new MyException(io, MyException.cantReadFrom, source.toString());
                         }
                         if (len > 0) {
                             try {
                                 zip.write(buffer, 0, len);
                             } catch (IOException io) {
                                 error = true;
-                                throw new MyException(io, 5, ze.getName());
+                                throw new MyException(io, MyException.cantWriteTo, ze.getName());
                             }
                         }
                     } while (len >= 0);
@@ -252,7 +252,7 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
             }
         } catch (IOException io) {
             error = true;
-            throw new MyException(io, 6, source.toString());
+            throw new MyException(io, MyException.cantReadFrom, source.toString());
         }
         finally {
             try {
@@ -448,7 +448,7 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
 	            me.reportError();
 	            result = null;
 	        } catch (Exception e) {
-	            MyException.reportError(e, site.getSitePane(), 19, str);
+	            MyException.reportError(e, site.getSitePane(), MyException.cantCopy, str);
 	            result = null;
 	        }
         }

@@ -266,12 +266,12 @@ public class EditProxies extends DialogTracker implements LocalizationKeys {
 	}
 
 	/**
-	 * With proxies on and no host, error 23 is reported and the dialog stays open with exitButton
+	 * With proxies on and no host, needHost is reported and the dialog stays open with exitButton
 	 * unchanged. Only this path sets b_OK.
 	 */
 	private void okButtonActionPerformed(ActionEvent e) {
 		if (getUseProxies() && getHost() == null) {
-			MyException.reportError(null, this, 23);
+			MyException.reportError(null, this, MyException.needHost);
 			return;
 		}
 

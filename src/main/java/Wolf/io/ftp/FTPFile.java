@@ -85,18 +85,18 @@ public class FTPFile extends java.io.File {
 	}
 
 	public int compareTo(File pathname) {
-		MyException.reportError(null, null, 4);
+		MyException.reportError(null, null, MyException.internalError);
 		return 0;
 	}
 
 	public static File createTempFile(String prefix, String suffix) throws IOException {
-		MyException.reportError(null, null, 4);
+		MyException.reportError(null, null, MyException.internalError);
 		return null;
 	}
 
 	public static File createTempFile(String prefix, String suffix, File directory)
 			throws IOException {
-		MyException.reportError(null, null, 4);
+		MyException.reportError(null, null, MyException.internalError);
 		return null;
 	}
 

@@ -374,7 +374,7 @@ public class FTPFileChooser extends DialogTracker
                }
                catch(FTPCanceled fc) {} // Cancel in the Log In prompt ends the connect quietly.
                catch(Exception ex) {
-                  MyException.reportError(ex, null, 16, getServerDirectory());
+                  MyException.reportError(ex, null, MyException.cantConnect, getServerDirectory());
                }
                finally {
                   setStatus(idle);
@@ -407,7 +407,7 @@ public class FTPFileChooser extends DialogTracker
          if(exClass == ftpExceptionClassCache)
             MyException.reportError(ex, this, Local.get("errE7", ex.getMessage()));
          else
-            MyException.reportError(ex, this, 16, getServerDirectory());
+            MyException.reportError(ex, this, MyException.cantConnect, getServerDirectory());
       }
    }
 
@@ -1204,7 +1204,7 @@ public class FTPFileChooser extends DialogTracker
             if(exClass == ftpExceptionClassCache)
                MyException.reportError(ex, this, Local.get("errE7", ex.getMessage()));
             else
-               MyException.reportError(ex, this, 18, name);
+               MyException.reportError(ex, this, MyException.cantCreate, name);
          }
       }
    }
@@ -1308,12 +1308,12 @@ public class FTPFileChooser extends DialogTracker
             if(exClass == ftpExceptionClassCache)
                MyException.reportError(ex, this, Local.get("errE7", ex.getMessage()));
             else
-               MyException.reportError(ex, this, 16, getServerDirectory());
+               MyException.reportError(ex, this, MyException.cantConnect, getServerDirectory());
          }
          Open.setEnabled(false);
       }
       else
-         MyException.reportError(null, this, 16, getServerDirectory());
+         MyException.reportError(null, this, MyException.cantConnect, getServerDirectory());
    }
 
    /**
@@ -1468,7 +1468,7 @@ public class FTPFileChooser extends DialogTracker
       // Make sure we have a server name address.
       String server = getContents(serverField);
       if(server == null) {
-         MyException.reportError(null, this, 15);
+         MyException.reportError(null, this, MyException.noSite);
          return;
       }
 
@@ -1698,7 +1698,7 @@ public class FTPFileChooser extends DialogTracker
          if(exClass == ftpExceptionClassCache)
             MyException.reportError(ex, this, Local.get("errE7", ex.getMessage()));
          else
-            MyException.reportError(ex, this, 16, getServerDirectory());
+            MyException.reportError(ex, this, MyException.cantConnect, getServerDirectory());
          // Possible we are switching servers so need to reset connection.
          try {
            serverField.setText(oldDir);

@@ -102,7 +102,7 @@ public class FTPGetUsername implements LocalizationKeys {
 		} catch (Exception ex) {
 			// Other failures are only reported. The caller then gets the values known before the
 			// prompt, which may still be null.
-			MyException.reportError(ex, null, 2);
+			MyException.reportError(ex, null, MyException.oom);
 		}
 	}
 

@@ -73,7 +73,7 @@ public class FTPManager
 				hostRecord.password = password;
 			}
 		} catch (OutOfMemoryError ex) {
-			throw new MyException(ex, 2);
+			throw new MyException(ex, MyException.oom);
 		}
 		// A null username logs in with the login stored for the host.
 		if (username == null) {

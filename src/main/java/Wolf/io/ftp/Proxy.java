@@ -78,7 +78,7 @@ public class Proxy implements PreferenceInterface {
                 FTPManager.purge();
             }
         } catch (Exception e) {
-            throw new MyException(e, 2);
+            throw new MyException(e, MyException.oom);
         }
     }
 

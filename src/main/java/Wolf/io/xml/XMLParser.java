@@ -291,7 +291,7 @@ public class XMLParser {
     while (ch!=eofCh && ch!='<') nextCh();
     nextToken();
     // The input must begin with a tag or comment, otherwise MyException is thrown.
-    if (token.kind==t_ltBang || token.kind==t_lt) compileTag(main); else throw new MyException (null,42);
+    if (token.kind==t_ltBang || token.kind==t_lt) compileTag(main); else throw new MyException (null,MyException.notHyperStudio);
   }
   /**
    * Skip to next tag.
