@@ -227,9 +227,9 @@ public class ExportHTML implements LocalizationKeys {
       }
       File file = FileFactory.newFile(sourceFile);
       BufferedInputStream sStream = new BufferedInputStream(new FileInputStream(file));
-      // A type 3 file is decoded as BMP and written as PNG under the source name with its
-      // extension replaced by ".png".
-      if (FileType.getType(file) == 3) {
+      // A BMP file is decoded and written as PNG under the source name with its extension
+      // replaced by ".png".
+      if (FileType.getType(file) == FileType.bmp) {
         // Convert the image to PNG.
         ImageDecoder decoder = new BMPImageDecoder(sStream);
         PixelGraphics graphic = new PixelGraphics(decoder.getBitmap(), 
