@@ -884,8 +884,7 @@ public class ExportHTML implements LocalizationKeys {
   {
     FTPFileChooser chooser = new FTPFileChooser(site.getFileDialogFrame());
     int returnVal = chooser.showSaveDialog(site.getSitePane());
-    // Only a return value of 2 counts as a chosen destination.
-    if (returnVal == 2) {
+    if (returnVal == FTPFileChooser.APPROVE_OPTION) {
       dir = chooser.getSelectedFile();
       if (dir.exists()) {
         String[] options = {Local.get("dlgAllYesButton"), Local.get("dlgAllNoButton")};

@@ -186,7 +186,6 @@ public class ExportWebReady implements LocalizationKeys {
   {
     FTPFileChooser chooser = new FTPFileChooser(site.getFileDialogFrame());
     Utils.showDialogPause();
-    // Only a return value of 2 counts as a chosen web page.
     if (chooser.showSaveDialog(site.getSitePane()) != FTPFileChooser.APPROVE_OPTION) {
       return false;
     }

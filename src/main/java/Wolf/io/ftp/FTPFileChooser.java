@@ -130,7 +130,7 @@ public class FTPFileChooser extends DialogTracker
    private MenuBar appMenuBar;
    String connectDirectory;
    boolean connected = false;
-   private int completion = 3;
+   private int completion = ERROR_OPTION;
    private SwingWorker connectWorker;
    static String curDir;
    Vector directories;

@@ -56,7 +56,7 @@ public class Proxy implements PreferenceInterface {
             Utils.setLocationRelativeTo(dialog, parent);
             Utils.showDialogPause();
             dialog.setVisible(true);
-            if (dialog.getButton() == 2) {
+            if (dialog.getButton() == EditProxies.b_OK) {
                 host = dialog.getHost();
                 if (dialog.getUseProxies()) {
                     // The properties change only when the on/off state flips. Changing the host
