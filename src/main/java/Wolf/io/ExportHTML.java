@@ -840,7 +840,7 @@ public class ExportHTML implements LocalizationKeys {
             JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
         // "Yes" deletes the existing destination; "No" or closing the dialog cancels the export.
         switch (option) {
-        case 0:
+        case JOptionPane.YES_OPTION:
           try {
             dir.delete();
           } catch (Exception ignore) {
@@ -848,7 +848,7 @@ public class ExportHTML implements LocalizationKeys {
           }
           break;
         case JOptionPane.CLOSED_OPTION:
-        case 1:
+        case JOptionPane.NO_OPTION:
           return false;
         }
       }
@@ -894,11 +894,11 @@ public class ExportHTML implements LocalizationKeys {
             Local.get("dlgAllSaveReplaceTitle"), JOptionPane.YES_NO_OPTION,
             JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
         switch (option) {
-        case 0:
+        case JOptionPane.YES_OPTION:
           chooser.getSelectedFile().delete();
           break;
         case JOptionPane.CLOSED_OPTION:
-        case 1:
+        case JOptionPane.NO_OPTION:
           return false;
         }
       }

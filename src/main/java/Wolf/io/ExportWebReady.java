@@ -74,7 +74,7 @@ public class ExportWebReady implements LocalizationKeys {
         Local.get("dlgAllSaveReplaceMsg", file.getName()),
         Local.get("dlgAllSaveReplaceTitle"), JOptionPane.YES_NO_OPTION,
         JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
-    return option == 0;
+    return option == JOptionPane.YES_OPTION;
   }
 
   private void copy(InputStream in, OutputStream out)

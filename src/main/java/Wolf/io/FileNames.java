@@ -312,7 +312,7 @@ public class FileNames implements LocalizationKeys {
 					options[0]);
 		// Only the first button renames. The second button or closing the dialog keeps the
 		// original file.
-		if (choice == 0)
+		if (choice == JOptionPane.YES_OPTION)
 			file = new File(file.getParent(), shortName);
 		return file;
 	}
