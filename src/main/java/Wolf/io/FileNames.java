@@ -281,11 +281,11 @@ public class FileNames implements LocalizationKeys {
 			name = name.substring(0, dot);
 		} else
 			extension = "";
-		// extLen is the number of base-name characters kept, capped at 31 - appendRoom. A
+		// extLen is the number of base-name characters kept, capped at macOSLength - appendRoom. A
 		// 40-character base with ".jpeg" and appendRoom 0 keeps 26 characters, 31 in all.
-		int extLen = 31 - extension.length();
-		if (extLen > (31 - appendRoom))
-			extLen = 31 - appendRoom;
+		int extLen = macOSLength - extension.length();
+		if (extLen > (macOSLength - appendRoom))
+			extLen = macOSLength - appendRoom;
 		if (extLen >= name.length())
 			return file;
 		String shortName = name.substring(0, extLen) + extension;
