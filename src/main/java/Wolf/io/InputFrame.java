@@ -489,7 +489,7 @@ public abstract class InputFrame { // holds current DataInput and reads from it
      * @return the URL that we were asked to read
      * @exception java.io.IOException
      */
-    public URL readURL(SiteBase stat, ZipInput zipFile) throws IOException, MyException {
+    public URL readURL(SiteBase site, ZipInput zipFile) throws IOException, MyException {
         String urlName;
         int len = readLength();
         StringBuffer strbuff = new StringBuffer();
@@ -505,6 +505,6 @@ public abstract class InputFrame { // holds current DataInput and reads from it
             mediaDir = strbuff.toString();
         }
         
-        return InputFrame.pathToURL(stat, zipFile, urlName, mediaDir);
+        return InputFrame.pathToURL(site, zipFile, urlName, mediaDir);
     }
 }

@@ -138,18 +138,18 @@ public class OutputFrame implements LocalizationKeys { // holds the current outp
                     if (startDir == null || !startDir.exists())
                         startDir = null;
                     s = null;
-                    Frame sym = site.getFileDialogFrame();
+                    Frame frame = site.getFileDialogFrame();
                     String title = Local.get("dlgLinkFixerBrowseTitle");
                     if (Platform.useSwingFileDialogs()) {
                         JFileChooser fc = new JFileChooser(startDir);
                         fc.setDialogTitle(title);
                         Utils.addNewFolderListener(fc);
                         Utils.showDialogPause();
-                        if (fc.showOpenDialog(sym) == JFileChooser.APPROVE_OPTION)
+                        if (fc.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION)
                             s = FileNames.toURL(fc.getSelectedFile());
                     }
                     else {
-                        FileDialog fc = new FileDialog(sym, title);
+                        FileDialog fc = new FileDialog(frame, title);
                         fc.setDirectory(startDir != null ? startDir.toString() : null);
                         Utils.showDialogPause();
                         fc.setVisible(true);
