@@ -3,6 +3,7 @@ package Wolf.io;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,7 +18,7 @@ public class ZipOutput extends ZipOutputStream {
         super(new XMLZipOutputStream(out));
         files = new Vector();
         // Level 0 makes deflate write stored blocks, the only kind ZipInput.read can parse.
-        setLevel(0); // 0=store only, no compression
+        setLevel(Deflater.NO_COMPRESSION);
     }
 
     public boolean exists(String entryName) {
