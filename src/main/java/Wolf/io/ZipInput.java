@@ -373,7 +373,7 @@ public class ZipInput {
         int version = readShort(in);
         flags = readShort(in);
         int method = readShort(in);
-        if (method != 8) throw new IOException("Unsupported ZIP compression");
+        if (method != ZipEntry.DEFLATED) throw new IOException("Unsupported ZIP compression");
         int time = readShort(in);
         int date = readShort(in);
         crc = readInt(in);
