@@ -67,7 +67,7 @@ public class BASICStream {
 			}
 		} catch (IOException io) {
 			// Any I/O failure while opening is reported as error 19 with the file name.
-			throw new RuntimeException(environment.getReferenceObject(), environment.getStart(), environment.getEnd(), 19, file.toString());
+			throw new RuntimeException(environment.getReferenceObject(), environment.getStart(), environment.getEnd(), RuntimeException.cantOpen, file.toString());
 		}
 	}
 
@@ -107,7 +107,7 @@ public class BASICStream {
 				ioStream = null;
 			}
 		} catch (IOException io) {
-			throw new RuntimeException(environment.getReferenceObject(), environment.getStart(), environment.getEnd(), 22, file.toString());
+			throw new RuntimeException(environment.getReferenceObject(), environment.getStart(), environment.getEnd(), RuntimeException.errorClosing, file.toString());
 		}
 	}
 	/**

@@ -152,7 +152,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 20,
+                 RuntimeException.notOpenForInput,
                  Integer.toString(channelNumber));
         }
 	return stream;
@@ -184,7 +184,7 @@ public class Environment {
                     (getReferenceObject(),
                      getStart(),
                      getEnd(),
-                     29,
+                     RuntimeException.sandbox,
                      file.toString()); 
             }
          }
@@ -270,7 +270,7 @@ public class Environment {
 		    (getReferenceObject(),
 		     getStart(),
 		     getEnd(),
-		     17,
+		     RuntimeException.fileNotOpen,
 		     Integer.toString(channelNumber));
 	    }
 	    stream.close();
@@ -299,7 +299,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 27,
+                 RuntimeException.dirNotFound,
                  name);
         }
     }
@@ -382,7 +382,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	// A missing channel gives error 17, and an IOException while testing end-of-file gives error
@@ -394,7 +394,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -457,7 +457,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -484,7 +484,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 5);
+		 RuntimeException.noData);
         }
         // An exhausted statement is passed to nextDataStatement. Afterwards, the iterator of
         // whatever statement is then current is rewound to its first item.
@@ -521,7 +521,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -590,7 +590,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 17,
+                 RuntimeException.fileNotOpen,
                  Integer.toString(channelNumber));
         }
         return stream.getFileName();
@@ -620,7 +620,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -649,7 +649,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -693,7 +693,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -743,7 +743,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -777,7 +777,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 4);
+                 RuntimeException.noGosub);
         }
     }
 
@@ -825,7 +825,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 21,
+                 RuntimeException.errorReading,
                  Integer.toString(channelNumber));
         }
     }
@@ -847,7 +847,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 17,
+                 RuntimeException.fileNotOpen,
                  Integer.toString(channelNumber));
         }
         return stream.loc();
@@ -871,7 +871,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
         try {
@@ -881,7 +881,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 25,
+                 RuntimeException.errorWriting,
                  Integer.toString(channelNumber));
         }
     }
@@ -907,7 +907,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 26,
+                 RuntimeException.errorCreating,
                  name);
         }
     }
@@ -932,7 +932,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 28,
+                 RuntimeException.cantRename,
                  oldName);
         }
     }
@@ -1009,7 +1009,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 25,
+                 RuntimeException.errorWriting,
                  Integer.toString(channelNumber));
         }
     }
@@ -1093,7 +1093,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 18,
+		 RuntimeException.fileAlreadyOpen,
 		 Integer.toString(channelNumber));
 	}
 	out = new BASICStream (this, 
@@ -1128,7 +1128,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	// A kind 2 stream is rejected with error 24 before any output is attempted, and an IOException
@@ -1139,7 +1139,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1149,7 +1149,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1174,7 +1174,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1182,7 +1182,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1192,7 +1192,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1219,7 +1219,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1227,7 +1227,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1237,7 +1237,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1263,7 +1263,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1271,7 +1271,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1281,7 +1281,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1310,7 +1310,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1318,7 +1318,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1328,7 +1328,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1357,7 +1357,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1365,7 +1365,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1375,7 +1375,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1404,7 +1404,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1412,7 +1412,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1422,7 +1422,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1451,7 +1451,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1459,7 +1459,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1469,7 +1469,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1498,7 +1498,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1506,7 +1506,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1516,7 +1516,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1545,7 +1545,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1553,7 +1553,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1563,7 +1563,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1632,7 +1632,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 17,
+		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
 	if (stream.getIOKind() == 2) {
@@ -1640,7 +1640,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 24,
+		 RuntimeException.notOpenForOutput,
 		 Integer.toString(channelNumber));
 	}
 	try {
@@ -1650,7 +1650,7 @@ public class Environment {
 		(getReferenceObject(),
 		 getStart(),
 		 getEnd(),
-		 25,
+		 RuntimeException.errorWriting,
 		 Integer.toString(channelNumber));
 	}
     }
@@ -1773,7 +1773,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 17,
+                 RuntimeException.fileNotOpen,
                  Integer.toString(channelNumber));
         }
         if (stream.getIOKind() == 2) {
@@ -1781,7 +1781,7 @@ public class Environment {
                 (getReferenceObject(),
                  getStart(),
                  getEnd(),
-                 24,
+                 RuntimeException.notOpenForOutput,
                  Integer.toString(channelNumber));
         }
         return stream.tabCount(column);

@@ -122,7 +122,7 @@ private static GraphicsClass graphicsClass;
 		// A wrapper that holds no page object is a script runtime error (code 30) rather than a
 		// silent no-op.
 		if (obj == null) {
-		    throw new basic.language.RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 30);
+		    throw new basic.language.RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), basic.language.RuntimeException.nullPointer);
 		}
 		page.clear(obj);
 		page.repaint();

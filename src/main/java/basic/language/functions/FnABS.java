@@ -43,7 +43,7 @@ public class FnABS extends OpUnop
     break;
 
    default:
-    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
   }
 
   // Marks the field just filled, using the same type code.

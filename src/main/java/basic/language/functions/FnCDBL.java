@@ -47,7 +47,7 @@ public class FnCDBL extends OpUnop
     dVal = op.getDVal(e);
     break;
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
  }
 }

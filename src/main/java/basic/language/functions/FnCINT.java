@@ -49,7 +49,7 @@ public class FnCINT extends OpUnop
     iVal = (int)Math.floor(op.getDVal(e));
     break;
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
   
   baseType = 2;

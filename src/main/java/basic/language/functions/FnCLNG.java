@@ -48,7 +48,7 @@ public class FnCLNG extends OpUnop
     lVal = (long)Math.floor(op.getDVal(e));
     break;
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
   baseType = 4;
   validValues = 4;

@@ -46,7 +46,7 @@ public class FnCSNG extends OpUnop
     validValues = 8;
     break;
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
  }
 }

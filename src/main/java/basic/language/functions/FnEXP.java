@@ -32,7 +32,7 @@ public class FnEXP extends FnReal
     break;
 
    default:
-    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
   }
  }
 
@@ -53,7 +53,7 @@ public class FnEXP extends FnReal
     break;
 
    default:
-    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
   }
 
   validValues = baseType;

@@ -44,7 +44,7 @@ public class FnHEX extends OpUnop
    case 16:    
     dVal = op.getDVal(e);
     if ((dVal < Long.MIN_VALUE)||(dVal > Long.MAX_VALUE))
-     throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),2);
+     throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.overflow);
 
     lVal = op.getLVal(e);
     sVal = Long.toHexString(lVal).toUpperCase();
@@ -52,7 +52,7 @@ public class FnHEX extends OpUnop
     if ((lVal >= Integer.MIN_VALUE)&&(lVal <= Integer.MAX_VALUE)) max = 8;
     break;
    default:
-    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
   }
   
   // Output has exactly max digits. Longer text keeps its last max digits, and shorter text is

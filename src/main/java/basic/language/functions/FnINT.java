@@ -48,7 +48,7 @@ public class FnINT extends OpUnop
     break;
 
    default:
-    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
   }
 
   validValues = baseType;

@@ -28,7 +28,7 @@ public class FnLOG extends FnReal
     break;
 
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
 
   validValues = baseType;

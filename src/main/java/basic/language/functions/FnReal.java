@@ -28,7 +28,7 @@ public abstract class FnReal extends OpUnop
 
    // Any type code other than 1, 2, 4, 8 or 16 raises error 1.
    default:
-    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+    throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
  }
 }

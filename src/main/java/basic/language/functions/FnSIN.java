@@ -44,7 +44,7 @@ protected void getReady (Environment e)
 		default:
 			// Only types 8 and 16 are handled; any other operand type, such as a string, is an
 			// error and is not converted.
-			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
 	// Records which cached value field now holds the result.
 	validValues = baseType;

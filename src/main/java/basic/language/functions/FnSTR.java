@@ -86,7 +86,7 @@ protected void getReady (Environment e)
 			break;
 		default:
 			// Any other operand type, for example a string, is an error.
-			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
 	validValues = 32;
 	baseType = 32;

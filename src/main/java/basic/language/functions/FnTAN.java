@@ -43,7 +43,7 @@ protected void getReady (Environment e)
 			break;
 		default:
 			// Only types 8 and 16 are handled; any other operand type is an error.
-			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
 	validValues = baseType;
 }

@@ -177,7 +177,7 @@ public void setOVal (Environment e, BASICObject newValue)
 public void setPVal (Environment e, LValue newPointer) 
 	throws RuntimeException {
 	// The subscripts are not evaluated before the error is raised.
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 11);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.noArrayOfPointer);
 }
 /**
  * Sets the value of the array element, provided the type matches.

@@ -67,7 +67,7 @@ public void setDVal (Environment e, double newValue)
 	throws RuntimeException {
 	// Every setter here fails with the same error code 1, setPVal included, unlike ArrayNode whose
 	// setPVal uses code 11.
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -78,7 +78,7 @@ public void setDVal (Environment e, double newValue)
  */
 public void setFVal (Environment e, float newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -89,7 +89,7 @@ public void setFVal (Environment e, float newValue)
  */
 public void setIVal (Environment e, int newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -100,7 +100,7 @@ public void setIVal (Environment e, int newValue)
  */
 public void setLVal (Environment e, long newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -111,7 +111,7 @@ public void setLVal (Environment e, long newValue)
  */
 public void setOVal (Environment e, BASICObject newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -123,7 +123,7 @@ public void setOVal (Environment e, BASICObject newValue)
 public void setPVal (Environment e, LValue newPointer) 
 	throws RuntimeException {
 	// Even assigning another pointer is rejected.
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -134,7 +134,7 @@ public void setPVal (Environment e, LValue newPointer)
  */
 public void setSVal (Environment e, String newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**
  * Resolves this pointer and sets the value provided that it
@@ -145,7 +145,7 @@ public void setSVal (Environment e, String newValue)
  */
 public void setSubVal (Environment e, Subroutine newValue) 
 	throws RuntimeException {
-	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /** 
  * Resolves the type of this pointer. In this case, it is always

@@ -158,10 +158,10 @@ public class ArrayVariable {
                     val = dVal[index(s)];
                     break;
                 default:
-                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
             }
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
         return val;
     }
@@ -188,10 +188,10 @@ public class ArrayVariable {
                     val = (float) dVal[index(s)];
                     break;
                 default:
-                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
             }
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
         return val;
     }
@@ -209,7 +209,7 @@ public class ArrayVariable {
                     long lVal = this.lVal[index(s)];
                     // long elements outside the int range raise error 2 instead of wrapping.
                     if (lVal < Integer.MIN_VALUE || lVal > Integer.MAX_VALUE) 
-                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
+                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
                         val = (int) lVal;
                     break;
@@ -219,7 +219,7 @@ public class ArrayVariable {
                     // MIN_VALUE stays -2147483648f. Both ends are rejected with <= and >=, so the
                     // exact minimum also raises error 2.
                     if (fVal <= Integer.MIN_VALUE || fVal >= Integer.MAX_VALUE) 
-                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
+                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
                         val = (int) fVal;
                     break;
@@ -228,15 +228,15 @@ public class ArrayVariable {
                     // These limits lie half a unit outside the int range. Example: 2147483647.4
                     // passes and truncates toward zero to 2147483647.
                     if (dVal <= -2.1474836485E09 || dVal >= 2.1474836475E09) 
-                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
+                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
                         val = (int) dVal;
                     break;
                 default:
-                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
             }
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
         return val;
     }
@@ -257,22 +257,22 @@ public class ArrayVariable {
                     float fVal = this.fVal[index(s)];
                     // The float and double checks here use the long range of the result.
                     if (fVal < Long.MIN_VALUE || fVal >= Long.MAX_VALUE) 
-                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
+                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
                         val = (long) fVal;
                     break;
                 case 16:
                     double dVal = this.dVal[index(s)];
                     if (dVal < Long.MIN_VALUE || dVal >= Long.MAX_VALUE) 
-                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 2);
+                        throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
                         val = (long) dVal;
                     break;
                 default:
-                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+                    throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
             }
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
         return val;
     }
@@ -280,22 +280,22 @@ public class ArrayVariable {
     public BASICObject getOVal(Environment e, int[] s) throws RuntimeException {
         // Runs before the kind check, so even a mismatched access allocates the array.
         initialize(s);
-        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             return oVal[index(s)];
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public String getSVal(Environment e, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         String val;
         try {
             val = sVal[index(s)];
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
         // Unassigned string slots are read as empty strings, never null.
         if (val == null) val = "";
@@ -304,11 +304,11 @@ public class ArrayVariable {
     
     public Subroutine getSubVal(Environment e, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             return subVal[index(s)];
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
@@ -319,28 +319,28 @@ public class ArrayVariable {
      */
     public void setDVal(Environment e, double value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 16) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 16) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             dVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public void setFVal(Environment e, float value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 8) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 8) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             fVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public void setIVal(Environment e, int value, int[] s) throws RuntimeException {
         initialize(s);
         if (baseType != 1 && baseType != 2) 
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             if (baseType == 1) {
                 // Kind 1 keeps only the low 8 bits. Example: 300 is stored as 44, and -1 as 255.
@@ -349,47 +349,47 @@ public class ArrayVariable {
                 iVal[index(s)] = value;
             }
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public void setLVal(Environment e, long value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 4) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 4) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             lVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public void setOVal(Environment e, BASICObject value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             oVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
     
     public void setSVal(Environment e, String value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             sVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
      
     public void setSubVal(Environment e, Subroutine value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             subVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 13);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.outOfBounds);
         }
     }
      

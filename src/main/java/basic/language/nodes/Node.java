@@ -103,7 +103,7 @@ public abstract class Node {
 					 throw new RuntimeException(caller.getReferenceObject(),
 							 					caller.getStart(),
 												caller.getEnd(),
-												1);
+												RuntimeException.invalidType);
 			}
 		}
 		return val;
@@ -135,7 +135,7 @@ public abstract class Node {
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
 												   caller.getEnd(),
-												   1);
+												   RuntimeException.invalidType);
 				}
 		}
 		return dVal;
@@ -164,7 +164,7 @@ public abstract class Node {
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
 												   caller.getEnd(),
-												   1);
+												   RuntimeException.invalidType);
 				}
 		}
 		return fVal;
@@ -193,7 +193,7 @@ public abstract class Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																				   caller.getEnd(),
-																				   2);
+																				   RuntimeException.overflow);
 														iVal = (int)lVal;
 														validValues |= 2; 
 													}
@@ -207,7 +207,7 @@ public abstract class Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																				   caller.getEnd(),
-																				   2);
+																				   RuntimeException.overflow);
 														// A value between Integer.MIN_VALUE - 0.5 and
 														// Integer.MIN_VALUE floors below the range, and the
 														// int cast then saturates at Integer.MIN_VALUE.
@@ -221,7 +221,7 @@ public abstract class Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																				   caller.getEnd(),
-																				   2);
+																				   RuntimeException.overflow);
 														iVal = (int) Math.floor(dVal);
 														validValues |= 2;
 													}
@@ -230,7 +230,7 @@ public abstract class Node {
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
 												   caller.getEnd(),
-												   1);
+												   RuntimeException.invalidType);
 				}
 		}
 		return iVal;
@@ -261,7 +261,7 @@ public abstract class Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																				   caller.getEnd(),
-																				   2);
+																				   RuntimeException.overflow);
 														lVal = (long) Math.floor(fVal);
 														validValues |= 4; 
 													}
@@ -272,7 +272,7 @@ public abstract class Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																				   caller.getEnd(),
-																				   2);
+																				   RuntimeException.overflow);
 														lVal = (long)Math.floor(dVal);
 														validValues |= 4; 
 													}
@@ -281,7 +281,7 @@ public abstract class Node {
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
 												   caller.getEnd(),
-												   1);
+												   RuntimeException.invalidType);
 				}
 		}
 		return lVal;
@@ -300,7 +300,7 @@ public abstract class Node {
 		throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 								   caller.getEnd(),
-								   1);
+								   RuntimeException.invalidType);
 	}
 	/** Resolve this node to STRING
 	 *
@@ -319,7 +319,7 @@ public abstract class Node {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),
-									   1);
+									   RuntimeException.invalidType);
 		} else {
 			// An unset string reads as empty rather than null.
 			if (sVal == null) return "";
@@ -342,7 +342,7 @@ public abstract class Node {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),
-									   1);
+									   RuntimeException.invalidType);
 		} else {
 			// May return null, as it does for the Null node.
 			return oVal;
@@ -364,7 +364,7 @@ public abstract class Node {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),
-									   1);
+									   RuntimeException.invalidType);
 		} else {
 			return subVal;
 		}

@@ -40,7 +40,7 @@ public class OpAdd extends OpBinop {
 				throw new RuntimeException(caller.getReferenceObject(),
 						caller.getStart(),
 										   caller.getEnd(),
-										   1);
+										   RuntimeException.invalidType);
 		}
 		// Marks only the field of the result type as current, dropping conversions cached from the
 		// previous evaluation.

@@ -65,7 +65,7 @@ public abstract class OpBinop extends Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																caller.getEnd(),
-																1);
+																RuntimeException.invalidType);
 												}
 											}
 											break;
@@ -79,7 +79,7 @@ public abstract class OpBinop extends Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																caller.getEnd(),
-																1);
+																RuntimeException.invalidType);
 												}
 											break;
 			case 8:		switch (i2) {
@@ -92,7 +92,7 @@ public abstract class OpBinop extends Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																caller.getEnd(),
-																1);
+																RuntimeException.invalidType);
 												}
 											break;
 			case 16:		switch (i2) {
@@ -105,7 +105,7 @@ public abstract class OpBinop extends Node {
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
 																caller.getEnd(),
-																1);
+																RuntimeException.invalidType);
 												}
 											break;
 			case 32: if (i2 == 32) baseType = 32;
@@ -113,19 +113,19 @@ public abstract class OpBinop extends Node {
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),
 													caller.getEnd(),
-													1);
+													RuntimeException.invalidType);
 										   break;
 			case 128:  if (i2 == 128)  baseType = 128;
 											else
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),
 													caller.getEnd(),
-													1);
+													RuntimeException.invalidType);
 										    break;
 			default: throw new RuntimeException(caller.getReferenceObject(),
 										caller.getStart(),
 						                caller.getEnd(),
-						                1);
+						                RuntimeException.invalidType);
 		}
 	} 
 	/** Obtain the base type of this node, determining it on first use

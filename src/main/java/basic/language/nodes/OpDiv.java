@@ -39,7 +39,7 @@ public class OpDiv extends OpBinop {
 												throw new RuntimeException(caller.getReferenceObject(),
 														caller.getStart(),
 														caller.getEnd(),
-														1);
+														RuntimeException.invalidType);
 										}
 			case 16:		switch (op2.typeOf(caller)) {
 												case 2:
@@ -51,13 +51,13 @@ public class OpDiv extends OpBinop {
 													throw new RuntimeException(caller.getReferenceObject(),
 															caller.getStart(),
 															caller.getEnd(),
-															1);
+															RuntimeException.invalidType);
 											}
 			default:
 				throw new RuntimeException(caller.getReferenceObject(),
 						caller.getStart(),
 										   caller.getEnd(),
-										   1);
+										   RuntimeException.invalidType);
 		}
 	}
 	/** Evaluate the quotient of the operands.
@@ -75,7 +75,7 @@ public class OpDiv extends OpBinop {
 				throw new RuntimeException(caller.getReferenceObject(),
 						caller.getStart(),
 										   caller.getEnd(),
-										   1);
+										   RuntimeException.invalidType);
 		}
 		// Only the field of the result type is marked current.
 		validValues = baseType;

@@ -28,7 +28,7 @@ public class OpDot extends OpBinop implements NamedNode {
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		String name = ((NamedNode)op2).getName(caller);
 		Node operand = null;
 		/*
@@ -37,7 +37,7 @@ public class OpDot extends OpBinop implements NamedNode {
 		if (o_val == null) throw new  RuntimeException(caller.getReferenceObject(),
 														caller.getStart(),
 														caller.getEnd(),
-														30,
+														RuntimeException.nullPointer,
 														((NamedNode)op2).getName(caller));
 		// Functions are looked up before subroutines, so a function wins when both share a name.
 		Method method = o_val.findFunction(name);
@@ -50,7 +50,7 @@ public class OpDot extends OpBinop implements NamedNode {
 			throw new  RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 					                           caller.getEnd(),
-												8,
+												RuntimeException.missingSubroutine,
 												((NamedNode)op2).getName(caller));
 		}
 		// Only the field matching the result type is marked valid.
@@ -81,7 +81,7 @@ public class OpDot extends OpBinop implements NamedNode {
 		if (!(op1 instanceof NamedNode)) throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		return ((NamedNode)op1).getName(caller);
 	}
 	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
@@ -93,13 +93,13 @@ public class OpDot extends OpBinop implements NamedNode {
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		String name = ((NamedNode)op2).getName(caller);
 		Node operand = null;
 		if (o_val == null) throw new  RuntimeException(caller.getReferenceObject(),
 														caller.getStart(),
 														caller.getEnd(),
-														30,
+														RuntimeException.nullPointer,
 														name);
 		// Lookup order is function, subroutine, array field when op2 carries subscripts, then
 		// scalar field. A method therefore hides a field of the same name.
@@ -114,7 +114,7 @@ public class OpDot extends OpBinop implements NamedNode {
 			if (array == null) throw new RuntimeException(caller.getReferenceObject(),
 					                                     caller.getStart(),
 				                                         caller.getEnd(),
-								                         8,
+								                         RuntimeException.missingSubroutine,
 								                         name);
 			// A new array node is built on every evaluation, with op2's parameters as its
 			// subscripts.
@@ -129,7 +129,7 @@ public class OpDot extends OpBinop implements NamedNode {
 			if (operand == null) throw new  RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 					                                                   caller.getEnd(),
-													                   8,
+													                   RuntimeException.missingSubroutine,
 																		((NamedNode)op2).getName(caller));
 		}
 		baseType   = operand.typeOf(caller);
@@ -152,7 +152,7 @@ public class OpDot extends OpBinop implements NamedNode {
 		if (!(op1 instanceof NamedNode)) throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		((NamedNode)op1).setMethod(caller,m);
 	}
 	/**	Convert the contents of this expression from binary expression tree to typed string

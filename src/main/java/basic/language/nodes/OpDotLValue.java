@@ -51,7 +51,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		if (!(op1 instanceof NamedNode)) throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		return ((NamedNode)op1).getName(caller);
 	}
 	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
@@ -60,7 +60,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		String name = ((NamedNode)op2).getName(caller);
 		// Only functions are checked here, not subroutines or array fields. A function hides a
 		// field of the same name.
@@ -92,7 +92,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		if (op2 == null) throw new  RuntimeException(caller.getReferenceObject(),
 				                                     caller.getStart(),
 				                                     caller.getEnd(),
-												    8);
+												    RuntimeException.missingSubroutine);
 		// The field must be an LValue; any other node type fails the cast.
 		l_value = (LValue)op2;
 	}
@@ -100,7 +100,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		if (l_value == null) throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				caller.getEnd(),
-				1);
+				RuntimeException.invalidType);
 		return l_value;
 	}
 	/** Set the value of an expression with type double
@@ -156,7 +156,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		if (!(op1 instanceof NamedNode)) throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 				                                                   caller.getEnd(),
-												                   1);
+												                   RuntimeException.invalidType);
 		((NamedNode)op1).setMethod(caller,m);
 	}
 	/** Set the value of an expression with type object reference

@@ -41,7 +41,7 @@ public class OpExp extends OpBinop {
 	    default:
 		throw new RuntimeException (e.getReferenceObject (),
 					    e.getStart (), e.getEnd (),
-					    1);
+					    RuntimeException.invalidType);
 	    }
 	    break;
 	case TYPE_DOUBLE:
@@ -56,13 +56,13 @@ public class OpExp extends OpBinop {
 	    default:
 		throw new RuntimeException (e.getReferenceObject (),
 					    e.getStart (), e.getEnd (),
-					    1);
+					    RuntimeException.invalidType);
 	    }
 	    break;
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
     }
     protected void getReady (Environment e) throws RuntimeException, CompilerException {
@@ -80,7 +80,7 @@ public class OpExp extends OpBinop {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
 	// Only the field matching the chosen type holds the result.
 	validValues = baseType;

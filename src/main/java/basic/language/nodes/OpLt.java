@@ -49,7 +49,7 @@ public class OpLt extends OpBinop {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
 	baseType = TYPE_INTEGER;
 	validValues = TYPE_INTEGER;

@@ -38,7 +38,7 @@ public class OpMul extends OpBinop {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
 	// Marks which value field holds the product.
 	validValues = baseType;

@@ -37,7 +37,7 @@ public class OpNegate extends OpUnop {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
 	validValues = baseType;
     }

@@ -38,7 +38,7 @@ public class OpSub extends OpBinop {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
 	// Only the field for baseType holds the difference.
 	validValues = baseType;

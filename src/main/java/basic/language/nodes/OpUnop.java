@@ -41,7 +41,7 @@ public abstract class OpUnop extends Node {
 	default:
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	}
     }
     public int typeOf (Environment e) throws RuntimeException, CompilerException {

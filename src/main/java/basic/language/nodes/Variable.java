@@ -84,7 +84,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	dVal = value;
     }
     public void setFVal (Environment e, float value) throws RuntimeException {
@@ -94,7 +94,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	fVal = value;
     }
     public void setIVal (Environment e, int value) throws RuntimeException {
@@ -109,7 +109,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	// Values are masked to 0..255: 300 stores 44 and -1 stores 255.
 	if (baseType == TYPE_UNSIGNEDBYTE)
 	    iVal = value & 0xff;
@@ -123,7 +123,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	lVal = value;
     }
     public void setMethod (Environment e, Method method)  throws RuntimeException  {
@@ -137,7 +137,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	oVal = value;
     }
     public void setPVal (Environment e, LValue value) throws RuntimeException {
@@ -147,7 +147,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	pVal = value;
     }
     public void setSVal (Environment e, String value) throws RuntimeException {
@@ -157,7 +157,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	sVal = value;
     }
     public void setSubVal (Environment e, Subroutine value) throws RuntimeException {
@@ -169,7 +169,7 @@ public class Variable extends LValue implements NamedNode {
 	else
 	    throw new RuntimeException (e.getReferenceObject (),
 					e.getStart (), e.getEnd (),
-					1);
+					RuntimeException.invalidType);
 	subVal = value;
     }
     public void setType (Type type) {

@@ -23,14 +23,14 @@ public class CALL extends Statement
 
          // Only named nodes can be called; anything else raises error 1 before any call is made.
          if(!(subNode instanceof NamedNode))
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 
          ((NamedNode)subNode).call(e, e.getThisObject());
 
          // Checked after the call has run. A type other than 256 raises error 1, which goes
          // through onerr like any other failure.
          if(subNode.typeOf(e) != 256)
-            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+            throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 
          return (Statement)nextElement();
       }

@@ -33,7 +33,7 @@ public class CLOSE extends Statement
          {
             channelNumber = channel.getIVal(e);
             if (channelNumber < 1)
-               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
          }
 
          e.close(channelNumber);

@@ -261,7 +261,7 @@ public class FOR extends NotifyStatement
 
             // Types without a numeric loop raise error 1.
             default:
-               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
          }
 
          return(Statement)nextElement();

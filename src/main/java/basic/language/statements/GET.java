@@ -85,7 +85,7 @@ public class GET extends Statement
             channelNumber = channel.getIVal(e);
 
             if (channelNumber < 1)
-               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
          }
 
          // With no position, -1 is passed; a given position is not range-checked here.

@@ -29,7 +29,7 @@ public class GOSUB extends Statement
             destination = e.findLabel(label);
 
             if (destination == null)
-               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 3);
+               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.missingLabel);
          }
 
          return destination;

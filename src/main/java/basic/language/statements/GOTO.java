@@ -27,7 +27,7 @@ public class GOTO extends Statement
             destination = e.findLabel(label);
 
             if (destination == null)
-               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 3);
+               throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.missingLabel);
          }
 
          return destination;

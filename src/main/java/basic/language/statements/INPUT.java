@@ -123,7 +123,7 @@ public class INPUT extends Statement {
 			int channelNumber = -1;
 			if (channel != null) {
 				channelNumber = channel.getIVal(e);
-				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
 			}
 			String promptString = null;
 			// Only the console gets the default "?" prompt. An explicit prompt replaces it, and it
@@ -159,7 +159,7 @@ public class INPUT extends Statement {
 								break;
 							default :
 								// Other type codes cannot be read and raise error 1.
-								throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+								throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 						}
 						done = true;
 					} catch (NumberFormatException ne) {
@@ -171,7 +171,7 @@ public class INPUT extends Statement {
 							e.print(-1, "Invalid entry. Reenter: ");
 							line = e.lineInput(channelNumber);
 							offset = 0;
-						} else throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 23, e.getFileName(channelNumber));
+						} else throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidINPUT, e.getFileName(channelNumber));
 					}
 				}
 			}

@@ -60,7 +60,7 @@ public class LET extends Statement {
 				// The class check runs after the store, so error 1 leaves the object already
 				// assigned. A null object skips the check.
 				if (l_value != null && obj != null) if (!obj.getThisClass().assignableTo(l_value.getBASICClass()))
-					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 				break;
 			case 64 :
 				// Type 64 assigns nothing.
@@ -70,7 +70,7 @@ public class LET extends Statement {
 				assign(e, l_value.getPVal(e), r_value);
 				break;
 			default :
-				throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 1);
+				throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 		}
 	}
 	/**

@@ -24,7 +24,7 @@ public abstract class ON extends Statement {
 			// continues with the next statement. A listed label that cannot be found gives error
 			// 3.
 			Statement s = e.findLabel((Label) labels.elementAt(dExp.getIVal(e) - 1));
-			if (s == null) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 3);
+			if (s == null) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.missingLabel);
 			return s;
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			return (Statement) nextElement();

@@ -33,7 +33,7 @@ public class ONERR extends Statement {
 			e.setLabel(label);
 			destination = e.findLabel(label);
 			// This error is thrown directly and is not passed to e.onerr.
-			if (destination == null) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 3);
+			if (destination == null) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.missingLabel);
 		}
 		e.onerrSet(destination);
 		return (Statement) nextElement();

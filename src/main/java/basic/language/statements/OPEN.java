@@ -55,13 +55,13 @@ public class OPEN extends Statement {
 			String name = nameExpression.getSVal(e);
 			int channelNumber = channel.getIVal(e);
 			// Channel numbers start at 1; anything lower is error 14.
-			if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+			if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
 			// -1 stands for no length given. An explicit length must be at least 1, otherwise it
 			// is error 15.
 			int buffer = -1;
 			if (bufferLength != null) {
 				buffer = bufferLength.getIVal(e);
-				if (buffer < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 15);
+				if (buffer < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.badBufferLength);
 			}
 			// All validation finishes before e.open is called.
 			e.open(name, ioKind, channelNumber, buffer);

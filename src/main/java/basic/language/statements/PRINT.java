@@ -146,7 +146,7 @@ public class PRINT extends Statement {
 			int channelNumber = -1;
 			if (channel != null) {
 				channelNumber = channel.getIVal(e);
-				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
 			}
 			int count = operands.size();
 			for (int i = 0; i < count; i++) {
@@ -159,7 +159,7 @@ public class PRINT extends Statement {
 						lastWasSemicolon = false;
 						s = getOperand(e, op.node);
 						if (s != null) e.print(channelNumber, s); else
-							throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 31);
+							throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.cannotPrint);
 						break;
 					case PrintOperand.po_comma :
 						lastWasSemicolon = false;

@@ -80,7 +80,7 @@ public class PUT extends Statement {
 			int channelNumber = -1;
 			if (channel != null) {
 				channelNumber = channel.getIVal(e);
-				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), 14);
+				if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
 			}
 			// -1 means no position was given. The channel also stays -1 when none is given.
 			int pos = -1;

@@ -55,7 +55,7 @@ public class READ extends Statement {
                 case 8: l_value.setFVal(e,Reader.readFloat(e,chunk)); break;
                 case 16: l_value.setDVal(e,Reader.readDouble(e,chunk)); break;
                 case 32: l_value.setSVal(e,Reader.readString(e,chunk,true)); break;
-                default: throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),1);
+                default: throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
             }
             return (Statement) nextElement();
         } catch(RuntimeException re) {

@@ -43,7 +43,7 @@ public class SEEK extends Statement {
             // Channel numbers start at 1. Zero or a negative number raises runtime error 14 before
             // the position is evaluated, so the position expression never runs in that case.
             if (channelNumber < 1) {
-                throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),14);
+                throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.fileNumberOutOfRange);
             } else {
                 // This local shadows the field of the same name, which is why the field is reached
                 // through this.position.
