@@ -178,7 +178,7 @@ public class Compile {
     Node e = null;
 
     t = scanner.nextToken();
-    if (t.kindOf() == 112) {
+    if (t.kindOf() == Sym.pound) {
       t = scanner.nextToken();
       e = expression();
     }
@@ -209,21 +209,21 @@ public class Compile {
 
     scanner = new Scanner(new StringCharacterIterator(program));
     t = scanner.nextToken();
-    while (t.kindOf() != 0) {
+    while (t.kindOf() != Sym.eof) {
       statement_start();
 
-      if (t.kindOf() == 239) {
+      if (t.kindOf() == Sym.FUNCTION) {
         t = scanner.nextToken();
 
-        if (t.kindOf() == 1) {
+        if (t.kindOf() == Sym.identifier) {
           if (prog.findFunction(t.nameOf()) != null) 
             scanner.error(24);
           prog.declareFunction(t);
         }
-      } else if (t.kindOf() == 293) {
+      } else if (t.kindOf() == Sym.SUB) {
         t = scanner.nextToken();
 
-        if (t.kindOf() == 1) {
+        if (t.kindOf() == Sym.identifier) {
           if (prog.findSubroutine(t.nameOf()) != null) 
             scanner.error(24);
           prog.declareSubroutine(t);
@@ -244,20 +244,20 @@ public class Compile {
 
     scanner = new Scanner(new StringCharacterIterator(program));
     t = scanner.nextToken();
-    while (t.kindOf() != 0) {
+    while (t.kindOf() != Sym.eof) {
       Statement n;
       Label label;
 
       label = statement_start();
       // Once any method has been compiled, only further method declarations, blank lines or end of
       // input may follow at top level (error 26).
-      if (didMethod && t.kindOf() != 293 && t.kindOf() != 239 && t.kindOf() != 0 &&
-          t.kindOf() != 7) {
+      if (didMethod && t.kindOf() != Sym.SUB && t.kindOf() != Sym.FUNCTION && t.kindOf() != Sym.eof &&
+          t.kindOf() != Sym.eol) {
         scanner.error(26);
-      } else if (!didMethod && compilingScript && t.kindOf() != 293 && t.kindOf() != 239 && t.kindOf() != 226 &&
-                 t.kindOf() != 224 && t.kindOf() != 274 &&
-                 t.kindOf() != 0 &&
-                 t.kindOf() != 7) {
+      } else if (!didMethod && compilingScript && t.kindOf() != Sym.SUB && t.kindOf() != Sym.FUNCTION && t.kindOf() != Sym.DIM &&
+                 t.kindOf() != Sym.DATA && t.kindOf() != Sym.REM &&
+                 t.kindOf() != Sym.eof &&
+                 t.kindOf() != Sym.eol) {
         scanner.error(32);
       }
       n = statement();
@@ -296,7 +296,7 @@ public class Compile {
 
     s1 = dim_type();
 
-    while (t.kindOf() == 113) {
+    while (t.kindOf() == Sym.comma) {
       t = scanner.nextToken();
       s2 = dim_type();
       if (s2 != null) {
@@ -315,14 +315,14 @@ public class Compile {
     NodeList subscripts = null;
     Type type = new Type();
 
-    if (t.kindOf() == 1) {
+    if (t.kindOf() == Sym.identifier) {
       Token name;
 
       name = t;
       t = scanner.nextToken();
-      if (t.kindOf() == 110)
+      if (t.kindOf() == Sym.lparen)
         subscripts = subscript();
-      if (t.kindOf() == 202) {
+      if (t.kindOf() == Sym.AS) {
         t = scanner.nextToken();
         type = type_();
       }
@@ -351,7 +351,7 @@ public class Compile {
 
     t = scanner.nextToken();
 
-    if (t.kindOf() == 300 || t.kindOf() == 304) {
+    if (t.kindOf() == Sym.UNTIL || t.kindOf() == Sym.WHILE) {
       doKind = t;
       t = scanner.nextToken();
       doExpression = expression();
@@ -360,11 +360,11 @@ public class Compile {
     doStatement = new DO(doKind, doExpression);
     statement_endMark();
 
-    doStatement.add(statement_block(259, false));
+    doStatement.add(statement_block(Sym.LOOP, false));
 
     label = statement_start();
-    match(259, 30);
-    if (t.kindOf() == 300 || t.kindOf() == 304) {
+    match(Sym.LOOP, 30);
+    if (t.kindOf() == Sym.UNTIL || t.kindOf() == Sym.WHILE) {
       loopKind = t;
       t = scanner.nextToken();
       loopExpression = expression();
@@ -392,7 +392,7 @@ public class Compile {
 
     n1 = expressionAnd();
     
-    while (t.kindOf() == 268) {
+    while (t.kindOf() == Sym.OR) {
       t = scanner.nextToken();
       n2 = expressionAnd();
       n1 = new OpOr(n1, n2);
@@ -411,12 +411,12 @@ public class Compile {
 
     n1 = expressionMulop();
     
-    while (t.kindOf() == 102 || t.kindOf() == 103) {
+    while (t.kindOf() == Sym.plus || t.kindOf() == Sym.minus) {
       Token op = t;
 
       t = scanner.nextToken();
       n2 = expressionMulop();
-      if (op.kindOf() == 102)
+      if (op.kindOf() == Sym.plus)
         n1 = new OpAdd(n1, n2);
       else
         n1 = new OpSub(n1, n2);
@@ -431,7 +431,7 @@ public class Compile {
 
     n1 = expressionRelational();
     
-    while (t.kindOf() == 201) {
+    while (t.kindOf() == Sym.AND) {
       t = scanner.nextToken();
       n2 = expressionRelational();
       n1 = new OpAnd(n1, n2);
@@ -446,7 +446,7 @@ public class Compile {
 
     n1 = term();
     
-    while (t.kindOf() == 115) {
+    while (t.kindOf() == Sym.power) {
       t = scanner.nextToken();
       n2 = term();
       n1 = new OpExp(n1, n2);
@@ -461,12 +461,12 @@ public class Compile {
 
     n1 = expressionExpop();
     
-    while (t.kindOf() == 104 || t.kindOf() == 105) {
+    while (t.kindOf() == Sym.asterisk || t.kindOf() == Sym.slash) {
       Token op = t;
 
       t = scanner.nextToken();
       n2 = expressionExpop();
-      if (op.kindOf() == 104)
+      if (op.kindOf() == Sym.asterisk)
         n1 = new OpMul(n1, n2);
       else
         n1 = new OpDiv(n1, n2);
@@ -476,8 +476,8 @@ public class Compile {
   }
 
   private boolean isRelational (int kind) {
-    if (kind == 108 ||
-        kind == 106 || kind == 107)
+    if (kind == Sym.eq ||
+        kind == Sym.lt || kind == Sym.gt)
       return(true);
 
     return(false);
@@ -496,23 +496,22 @@ public class Compile {
     n1 = expressionAddop();
 
     while (isRelational(t.kindOf())) {
-      // 108 is '=', 106 is '<', 107 is '>'
       switch (t.kindOf()) {
-        case 108: t = scanner.nextToken(); op = op_eq; break;
-        case 106:
+        case Sym.eq: t = scanner.nextToken(); op = op_eq; break;
+        case Sym.lt:
           t = scanner.nextToken();
-          if (t.kindOf() == 108) {
+          if (t.kindOf() == Sym.eq) {
             t = scanner.nextToken(); op = op_le;
-          } else if (t.kindOf() == 107) {
+          } else if (t.kindOf() == Sym.gt) {
             t = scanner.nextToken(); op = op_ne;
           } else
             op = op_lt;
           break;
-        case 107:
+        case Sym.gt:
           t = scanner.nextToken();
-          if (t.kindOf() == 108) {
+          if (t.kindOf() == Sym.eq) {
             t = scanner.nextToken(); op = op_ge;
-          } else if (t.kindOf() == 106) {
+          } else if (t.kindOf() == Sym.lt) {
             t = scanner.nextToken(); op = op_ne;
           } else
             op = op_gt;
@@ -546,7 +545,7 @@ public class Compile {
     Token next;
 
     t = scanner.nextToken();
-    if (t.kindOf() != 1)  {
+    if (t.kindOf() != Sym.identifier)  {
       scanner.error(11);
       return(null);
     }
@@ -555,15 +554,15 @@ public class Compile {
 
     t = scanner.nextToken();
 
-    match(108, 8);
+    match(Sym.eq, 8);
 
     e1 = expression();
 
-    match(298, 9);
+    match(Sym.TO, 9);
     
     e2 = expression();
 
-    if (t.kindOf() ==  289) {
+    if (t.kindOf() ==  Sym.STEP) {
       t = scanner.nextToken();
       e3 = expression();
       s = new FOR(controlVariable, e1, e2, e3);
@@ -572,14 +571,14 @@ public class Compile {
     }
 
     statement_endMark();
-    s.add(statement_block(263, false));
+    s.add(statement_block(Sym.NEXT, false));
 
     {
       Label label;
 
       label = statement_start();
       next = t;
-      match(263, 15);
+      match(Sym.NEXT, 15);
       s.add(statement_end(new NEXT(s), label));
     }
     {
@@ -590,17 +589,17 @@ public class Compile {
       
       // The name after NEXT is consumed here so that a following comma, not the name, decides
       // whether another NEXT is pushed back.
-      if (t.kindOf() == 1)
+      if (t.kindOf() == Sym.identifier)
         t = scanner.nextToken();
 
       // "NEXT I, J": push NEXT back so the following variable closes the outer loop
-      if (t.kindOf() == 113) {
+      if (t.kindOf() == Sym.comma) {
         // "NEXT I, J" closes two loops: NEXT is pushed back and t becomes a separator, so the
         // caller's statement_endMark consumes the separator and the next token read is NEXT again.
         // With lastWasEOL false, the outer FOR's statement_block sees NEXT at once, and its own
         // match consumes it along with J.
         scanner.putBack(next);
-        t = new Token(101);
+        t = new Token(Sym.colon);
       }
     }
 
@@ -624,7 +623,7 @@ public class Compile {
 
     try {
       t = scanner.nextToken();
-      if (t.kindOf() == 1) {
+      if (t.kindOf() == Sym.identifier) {
         // From here until the closing line, names resolve in the function's own symbol table.
         symbols = prog.newFunction(t, mainSymbols);
 
@@ -632,7 +631,7 @@ public class Compile {
 
         parameter_definition_list();
 
-        if (t.kindOf() == 202) {
+        if (t.kindOf() == Sym.AS) {
           t = scanner.nextToken();
           type = type_();
           prog.setFunctionType(type);
@@ -640,10 +639,10 @@ public class Compile {
 
         // The header must end the line. Setting lastWasEOL lets the first body line carry a line
         // number or label.
-        if (t.kindOf() == 7) {
+        if (t.kindOf() == Sym.eol) {
           t = scanner.nextToken();
           lastWasEOL = true;
-        } else if (t.kindOf() != 0) {
+        } else if (t.kindOf() != Sym.eof) {
           scanner.error(7);
           skipToEOL();
         }
@@ -651,13 +650,13 @@ public class Compile {
         done = false;
         while (!done) {
           label = statement_start();
-          if (t.kindOf() == 0) {
+          if (t.kindOf() == Sym.eof) {
             done = true;
             scanner.error(28);
-          } else if (t.kindOf() == 232) {
+          } else if (t.kindOf() == Sym.END) {
             Token t2;
             t2 = scanner.nextToken();
-            if (t2.kindOf() == 239) {
+            if (t2.kindOf() == Sym.FUNCTION) {
               done = true;
               t = scanner.nextToken();
               // A label on the closing line is kept by attaching it to a REM added before the
@@ -694,13 +693,13 @@ public class Compile {
     t = scanner.nextToken();
 
     // The position between the two commas may be left empty, which passes null.
-    if (t.kindOf() == 112) {
+    if (t.kindOf() == Sym.pound) {
       t = scanner.nextToken();
       channel = expression();
-      match(113, 20);
-      if (t.kindOf() != 113)
+      match(Sym.comma, 20);
+      if (t.kindOf() != Sym.comma)
         position = expression();
-      match(113, 20);
+      match(Sym.comma, 20);
     }
     
     name = t;
@@ -754,14 +753,14 @@ public class Compile {
 
     condition = expression();
 
-    if (t.kindOf() == 297) {
+    if (t.kindOf() == Sym.THEN) {
       then = t;
       t = scanner.nextToken();
 
       // Block form: THEN with nothing after it on the line. Each branch ends in a Jump collected
       // in followEnd, and every jump and the last unmatched condition are later pointed at the REM
       // after the closing END plus kind 246.
-      if (t.kindOf() == 7 || t.kindOf() == 0) {
+      if (t.kindOf() == Sym.eol || t.kindOf() == Sym.eof) {
         boolean foundError = false;
         boolean done;
 
@@ -769,15 +768,15 @@ public class Compile {
         follow = s;
         statement_endMark();
 
-        s.add(statement_block(232, 231, false));
+        s.add(statement_block(Sym.END, Sym.ELSE, false));
 
         {
           label = statement_start();
           done = false;
           while (!done) {
-            if (t.kindOf() == 231) {
+            if (t.kindOf() == Sym.ELSE) {
               t = scanner.nextToken();
-              if (t.kindOf() == 246) {
+              if (t.kindOf() == Sym.IF) {
                 NotifyStatement jmp;
 
                 // The previous branch's body ends in a Jump so control does not fall into the ELSE
@@ -793,9 +792,9 @@ public class Compile {
                 follow.setFollowStatement(s2);
                 follow = (NotifyStatement)s2;
 
-                match(297, 10);
+                match(Sym.THEN, 10);
                 statement_endMark();
-                s2.add(statement_block(232, 231, false));
+                s2.add(statement_block(Sym.END, Sym.ELSE, false));
                 label = statement_start();
               } else {
                 NotifyStatement jmp;
@@ -805,7 +804,7 @@ public class Compile {
                 s.add(jmp);
                 followEnd.addElement(jmp);
 
-                s2 = statement_block(232, false);
+                s2 = statement_block(Sym.END, false);
                 if (s2 == null)
                   s2 = new REM();
                 s.add(s2);
@@ -820,11 +819,11 @@ public class Compile {
               done = true;
           }
 
-          if (t.kindOf() != 232) {
+          if (t.kindOf() != Sym.END) {
             foundError = true;
           } else {
             t = scanner.nextToken();
-            if (t.kindOf() == 246)
+            if (t.kindOf() == Sym.IF)
               t = scanner.nextToken();
             else
               foundError = true;
@@ -836,7 +835,7 @@ public class Compile {
         // Without a plain ELSE, the last condition's false path must skip to the end statement.
         if (follow != null)
           followEnd.addElement(follow);
-      } else if (t.kindOf() == 2 || t.kindOf() == 3) {
+      } else if (t.kindOf() == Sym.integer || t.kindOf() == Sym.long_integer) {
         // "IF ... THEN <line number>" acts as a GOTO
         scanner.putBack(t);
         // THEN followed by a number: the number is pushed back and t restored to THEN, so goto_
@@ -855,7 +854,7 @@ public class Compile {
         lastWasEOL = false;
 
         s.add(if_statement_block());
-        if (t.kindOf() == 231) {
+        if (t.kindOf() == Sym.ELSE) {
           t = scanner.nextToken();
           NotifyStatement jmp;
     
@@ -874,7 +873,7 @@ public class Compile {
         }
         followEnd.addElement(follow);
       }
-    } else if (t.kindOf() == 242) {
+    } else if (t.kindOf() == Sym.GOTO) {
       s = new IF(condition);
       followEnd.addElement(s);
 
@@ -912,12 +911,12 @@ public class Compile {
     boolean done = false;
 
     while (!done) {
-      if (t.kindOf() == 7 || t.kindOf() == 0 || t.kindOf() == 231) {
+      if (t.kindOf() == Sym.eol || t.kindOf() == Sym.eof || t.kindOf() == Sym.ELSE) {
         done = true;
       } else {
         ns = statement();
 
-        if (t.kindOf() == 101) {
+        if (t.kindOf() == Sym.colon) {
           statement_endMark();
         } else
           done = true;
@@ -945,21 +944,21 @@ public class Compile {
 
     t = scanner.nextToken();
 
-    if (t.kindOf() == 112) {
+    if (t.kindOf() == Sym.pound) {
       t = scanner.nextToken();
       channel = expression();
-      match(113, 20);
+      match(Sym.comma, 20);
     }
 
     // The first expression is a prompt when kind 114 follows it; otherwise it must itself be an
     // assignable target (error 11).
     expr = expression();
     
-    if (t.kindOf() == 114) {
+    if (t.kindOf() == Sym.semicolon) {
       prompt = expr;
 
       t = scanner.nextToken();
-      if (t.kindOf() == 1) {
+      if (t.kindOf() == Sym.identifier) {
         name = t;
         t = scanner.nextToken();
 
@@ -976,9 +975,9 @@ public class Compile {
       l_values.addElement(expr);
     }
 
-    while (t.kindOf() == 113) {
+    while (t.kindOf() == Sym.comma) {
       t = scanner.nextToken();
-      if (t.kindOf() == 1) {
+      if (t.kindOf() == Sym.identifier) {
        name = t;
         t = scanner.nextToken();
 
@@ -1009,13 +1008,13 @@ public class Compile {
   private Label label () {
     Label label = null;
 
-    if (t.kindOf() == 2) {
+    if (t.kindOf() == Sym.integer) {
       label = new Label(t.intValueOf());
       t = scanner.nextToken();
-    } else if (t.kindOf() == 3) {
+    } else if (t.kindOf() == Sym.long_integer) {
       label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
       t = scanner.nextToken();
-    } else if (t.kindOf() == 1) {
+    } else if (t.kindOf() == Sym.identifier) {
         label = new Label(t.nameOf());
         t = scanner.nextToken();
     } else
@@ -1038,7 +1037,7 @@ public class Compile {
     name = t;
     t = scanner.nextToken();
     lvalue = lValue(name);
-    match(108, 8);
+    match(Sym.eq, 8);
     rvalue = expression();
 
     return(new LET(lvalue, rvalue));
@@ -1062,7 +1061,7 @@ public class Compile {
 
     f = prog.findFunction(name.nameOf());
     if (f != null) {
-      if (t.kindOf() == 116 || t.kindOf() == 110) {
+      if (t.kindOf() == Sym.period || t.kindOf() == Sym.lparen) {
         Node n1;
         Node n2;
         Token name2;
@@ -1070,12 +1069,12 @@ public class Compile {
         n1 = new OpMethod(f);
 
         parameter_list((OpMethod)n1);
-        if (t.kindOf() != 116)
+        if (t.kindOf() != Sym.period)
           scanner.error(31);
 
-        while (t.kindOf() == 116) {
+        while (t.kindOf() == Sym.period) {
           t = scanner.nextToken();
-          if (t.kindOf() != 1) {
+          if (t.kindOf() != Sym.identifier) {
             scanner.error(11);
             skipToEOL();
           } else {
@@ -1090,7 +1089,7 @@ public class Compile {
       } else
         lvalue = symbols.getScalarDeclaration(name.nameOf(), false);
     } else {
-      if (t.kindOf() == 110) {
+      if (t.kindOf() == Sym.lparen) {
         lvalue = new ArrayNode(symbols.getArrayDeclaration(name.nameOf(), true, false), subscript());
       } else
         lvalue = symbols.getScalarDeclaration(name.nameOf(), true);
@@ -1125,7 +1124,7 @@ public class Compile {
 
     t = scanner.nextToken();
     currentName = expression();
-    match(202, 36);
+    match(Sym.AS, 36);
     newName = expression();
   
     return(new NAME(currentName, newName));
@@ -1145,15 +1144,15 @@ public class Compile {
     boolean done;
 
     t = scanner.nextToken();
-    if (t.kindOf() == 234)
+    if (t.kindOf() == Sym.ERROR)
       return(on_error());
 
     e = expression();
 
-    if (t.kindOf() == 242) {
+    if (t.kindOf() == Sym.GOTO) {
       t = scanner.nextToken();
       s = new ON_GOTO(e);
-    } else if (t.kindOf() == 241) {
+    } else if (t.kindOf() == Sym.GOSUB) {
       t = scanner.nextToken();
       s = new ON_GOSUB(e);
     } else {
@@ -1165,7 +1164,7 @@ public class Compile {
     done = false;
     while (!done) {
       s.addDestinationLabel(label());
-      if (t.kindOf() == 113)
+      if (t.kindOf() == Sym.comma)
         t = scanner.nextToken();
       else
         done = true;
@@ -1177,7 +1176,7 @@ public class Compile {
   private Statement on_error () {
     t = scanner.nextToken();
 
-    match(242, 18);
+    match(Sym.GOTO, 18);
 
     return(new ONERR(label()));
   }
@@ -1195,13 +1194,13 @@ public class Compile {
     t = scanner.nextToken();
     nameExpression = expression();
 
-    match(237, 34);
+    match(Sym.FOR, 34);
     
     ioKind = 1;
-    if (t.kindOf() == 247) {
+    if (t.kindOf() == Sym.INPUT) {
       ioKind = 2;
       t = scanner.nextToken();
-    } else if (t.kindOf() == 1) {
+    } else if (t.kindOf() == Sym.identifier) {
       if (t.nameOf().equals("OUTPUT"))
         ioKind = 1;
       else if (t.nameOf().equals("APPEND"))
@@ -1216,12 +1215,12 @@ public class Compile {
     } else
       scanner.error(35);
 
-    match(202, 36);
-    match(112, 37);
+    match(Sym.AS, 36);
+    match(Sym.pound, 37);
     channel = expression();
  
     // random access files require a record length
-    if (t.kindOf() == 252) {
+    if (t.kindOf() == Sym.LEN) {
       t = scanner.nextToken();
       bufferLength = expression();
     } else if (ioKind == 4) {
@@ -1236,10 +1235,10 @@ public class Compile {
    * parameter_expression and can pass a whole array.
    */
   private void parameter (MethodNode s) {
-    if (t.kindOf() == 110 && bracketsWholeArray()) {
+    if (t.kindOf() == Sym.lparen && bracketsWholeArray()) {
       t = scanner.nextToken();
       s.addParameter(parameter_expression());
-      match(111, 6);
+      match(Sym.rparen, 6);
     } else {
       s.addParameter(parameter_expression());
     }
@@ -1251,7 +1250,7 @@ public class Compile {
    */
   private boolean bracketsWholeArray () {
     Token[] peeked = new Token[3];
-    int[] kinds = {1, 110, 111};
+    int[] kinds = {Sym.identifier, Sym.lparen, Sym.rparen};
     int n = 0;
     boolean matches = true;
 
@@ -1279,14 +1278,14 @@ public class Compile {
 
     byref = false;
 
-    if (t.kindOf() == 209) {
+    if (t.kindOf() == Sym.BYVAL) {
       t = scanner.nextToken();
-    } else if (t.kindOf() == 207) {
+    } else if (t.kindOf() == Sym.BYREF) {
       t = scanner.nextToken();
       byref = true;
     }
 
-    if (t.kindOf() != 1) {
+    if (t.kindOf() != Sym.identifier) {
       scanner.error(11);
     } else {
       type = new Type();
@@ -1294,13 +1293,13 @@ public class Compile {
       t = scanner.nextToken();
       isArray = false;
 
-      if (t.kindOf() == 110) {
+      if (t.kindOf() == Sym.lparen) {
         isArray = true;
         t = scanner.nextToken();
-        match(111, 6);
+        match(Sym.rparen, 6);
       }
 
-      if (t.kindOf() == 202) {
+      if (t.kindOf() == Sym.AS) {
         t = scanner.nextToken();
         type = type_();
       } else {
@@ -1318,17 +1317,17 @@ public class Compile {
   private void parameter_definition_list () {
     boolean done;
     
-    if (t.kindOf() != 110) {
+    if (t.kindOf() != Sym.lparen) {
       return;
     } else {
       done = false;
       while (!done) {
         t = scanner.nextToken();
         parameter_definition();
-        if (t.kindOf() == 111) {
+        if (t.kindOf() == Sym.rparen) {
           done = true;
           t = scanner.nextToken();
-        } else if (t.kindOf() != 113) {
+        } else if (t.kindOf() != Sym.comma) {
           done = true;
           scanner.error(6);
           skipToEOL();
@@ -1341,14 +1340,14 @@ public class Compile {
     Token name;
     Token lBrace;
  
-    if (t.kindOf() == 1) {
+    if (t.kindOf() == Sym.identifier) {
       name = t;
       t = scanner.nextToken();
-      if (t.kindOf() == 110) {
+      if (t.kindOf() == Sym.lparen) {
         lBrace = t;
         t = scanner.nextToken();
         // "name()" passes the whole array
-        if (t.kind == 111) {
+        if (t.kind == Sym.rparen) {
           t = scanner.nextToken();
           return(new ArrayPointer(symbols.getArrayDeclaration(name.nameOf(), true, false)));
         } else {
@@ -1379,16 +1378,16 @@ public class Compile {
   private void parameter_list (MethodNode s) {
     boolean done;
 
-    if (t.kindOf() != 110) {
+    if (t.kindOf() != Sym.lparen) {
       return;
     } else {
       done = false;
       while (!done) {
         t = scanner.nextToken();
         parameter(s);
-        done = t.kindOf() != 113;
+        done = t.kindOf() != Sym.comma;
       }
-      match(111, 6);
+      match(Sym.rparen, 6);
     }
   }
 
@@ -1407,12 +1406,12 @@ public class Compile {
     t = scanner.nextToken();
 
     // A channel must be followed by a comma or the end of the line (error 20).
-    if (t.kindOf() == 112) {
+    if (t.kindOf() == Sym.pound) {
       t = scanner.nextToken();
       channel = expression();
-      if (t.kindOf() == 113)
+      if (t.kindOf() == Sym.comma)
         t = scanner.nextToken();
-      else if (t.kindOf() != 7 && t.kindOf() != 0)
+      else if (t.kindOf() != Sym.eol && t.kindOf() != Sym.eof)
         scanner.error(20);
     }
 
@@ -1421,30 +1420,30 @@ public class Compile {
     // Comma and semicolon are kept as print items, so their position among operands is preserved.
     // Kind 101 ends PRINT so another statement can follow on the line, and kind 231 so that a
     // single-line IF can go on to its ELSE.
-    while (t.kindOf() != 0 && t.kindOf() != 7 && t.kindOf() != 101 && t.kindOf() != 231) {
+    while (t.kindOf() != Sym.eof && t.kindOf() != Sym.eol && t.kindOf() != Sym.colon && t.kindOf() != Sym.ELSE) {
       switch (t.kindOf()) {
-        case 113:
+        case Sym.comma:
           s.addComma();
           t = scanner.nextToken();
           break;
 
-        case 114:
+        case Sym.semicolon:
           s.addSemicolon();
           t = scanner.nextToken();
           break;
 
-        case 287:
+        case Sym.SPC:
           t = scanner.nextToken();
-          match(110, 16);
+          match(Sym.lparen, 16);
           s.addSpc(new FnSPC(expression()));
-          match(111, 6);
+          match(Sym.rparen, 6);
           break;
 
-        case 294:
+        case Sym.TAB:
           t = scanner.nextToken();
-          match(110, 16);
+          match(Sym.lparen, 16);
           s.addTab(new FnTAB(channel, expression()));
-          match(111, 6);
+          match(Sym.rparen, 6);
           break;
 
         default:
@@ -1465,14 +1464,14 @@ public class Compile {
 
     t = scanner.nextToken();
 
-    match(112, 37);
+    match(Sym.pound, 37);
     channel = expression();
 
-    match(113, 20);
+    match(Sym.comma, 20);
 
-    if (t.kindOf() != 113)
+    if (t.kindOf() != Sym.comma)
       position = expression();
-    match(113, 20);
+    match(Sym.comma, 20);
     
     name = t;
     t = scanner.nextToken();
@@ -1501,7 +1500,7 @@ public class Compile {
       else
         s.add(ns);
 
-      if (t.kindOf() == 113)
+      if (t.kindOf() == Sym.comma)
         t = scanner.nextToken();
       else
         done = true;
@@ -1534,9 +1533,9 @@ public class Compile {
 
     t = scanner.nextToken();
 
-    match(112, 37);
+    match(Sym.pound, 37);
     channel = expression();
-    match(113, 20);
+    match(Sym.comma, 20);
     
     position = expression();
   
@@ -1560,34 +1559,34 @@ public class Compile {
     NotifyStatement jmp;
 
     t = scanner.nextToken();
-    match(211, 21);
+    match(Sym.CASE, 21);
 
     s = new SELECT(expression());
 
     statement_endMark();
 
     label = statement_start();
-    if (t.kindOf() != 211)
+    if (t.kindOf() != Sym.CASE)
       scanner.error(21);
     doneCase = false;
     while (!doneCase) {
-      if (t.kindOf() == 211) {
+      if (t.kindOf() == Sym.CASE) {
         t = scanner.nextToken();
 
-        if (t.kindOf() != 231) {
+        if (t.kindOf() != Sym.ELSE) {
           done = false;
           while (!done) {
             caseExp = new CaseExpressions();
 
             caseExp.exp1 = expression();
             // "a" followed by kind 298 and "b" gives a range pair; a lone value leaves exp2 null.
-            if (t.kindOf() == 298) {
+            if (t.kindOf() == Sym.TO) {
               t = scanner.nextToken();
               caseExp.exp2 = expression();
             } else
               caseExp.exp2 = null;
             cases.addElement(caseExp);
-            if (t.kindOf() == 113)
+            if (t.kindOf() == Sym.comma)
               t = scanner.nextToken();
             else
               done = true;
@@ -1606,7 +1605,7 @@ public class Compile {
         if (ns != null)
           s.add(ns);
 
-        ns = statement_block(211, 232, false);
+        ns = statement_block(Sym.CASE, Sym.END, false);
         if (ns == null)
           ns = new REM();
         s.add(ns);
@@ -1628,8 +1627,8 @@ public class Compile {
         doneCase = true;
     }
 
-    match(232, 22);
-    match(282, 22);
+    match(Sym.END, 22);
+    match(Sym.SELECT, 22);
     ns = statement_end(new REM(), label);
     s.add(ns);
 
@@ -1651,7 +1650,7 @@ public class Compile {
    * Stops on the end-of-line token without consuming it, leaving it for statement_endMark.
    */
   private void skipToEOL () {
-    while (t.kindOf() != 0 && t.kindOf() != 7)
+    while (t.kindOf() != Sym.eof && t.kindOf() != Sym.eol)
       t = scanner.nextToken();
   }
 
@@ -1663,47 +1662,47 @@ public class Compile {
     Statement s;
 
     switch (t.kindOf()) {
-      case 210: s = call_(); break;
-      case 213: s = chdir_(); break;
-      case 216: s = clear(); break;
-      case 218: s = close_(); break;
-      case 224: s = data(); break;
-      case 226: s = dim(); break;
-      case 229: s = do_(); break;
-      case 232: s = end(); break;
-      case 237: s = for_(); break;
-      case 239: s = function_(); break;
-      case 240: s = get_(); break;
-      case 241: s = gosub_(); break;
-      case 242: s = goto_(); break;
-      case 246: s = if_(); break;
-      case 247: s = input(false); break;
-      case 1: s = let2_(); break;
-      case 250: s = kill_(); break;
-      case 253: s = let_(); break;
-      case 254: s = line_input(); break;
-      case 261: s = mkdir_(); break;
-      case 262: s = name_(); break;
-      case 266: s = on_(); break;
-      case 267: s = open_(); break;
-      case 269: s = pop_(); break;
-      case 271: s = print(); break;
-      case 272: s = put_(); break;
-      case 273: s = read_(); break;
-      case 275: s = restore_(); break;
-      case 276: s = resume_(); break;
-      case 277: s = return_(); break;
-      case 279: s = kill_(); break;
-      case 281: s = seek_(); break;
-      case 7: s = null; break;
-      case 282: s = select_(); break;
-      case 290: s = stop_(); break;
-      case 293: s = sub_(); break;
-      case 304: s = while_(); break;
+      case Sym.CALL: s = call_(); break;
+      case Sym.CHDIR: s = chdir_(); break;
+      case Sym.CLEAR: s = clear(); break;
+      case Sym.CLOSE: s = close_(); break;
+      case Sym.DATA: s = data(); break;
+      case Sym.DIM: s = dim(); break;
+      case Sym.DO: s = do_(); break;
+      case Sym.END: s = end(); break;
+      case Sym.FOR: s = for_(); break;
+      case Sym.FUNCTION: s = function_(); break;
+      case Sym.GET: s = get_(); break;
+      case Sym.GOSUB: s = gosub_(); break;
+      case Sym.GOTO: s = goto_(); break;
+      case Sym.IF: s = if_(); break;
+      case Sym.INPUT: s = input(false); break;
+      case Sym.identifier: s = let2_(); break;
+      case Sym.KILL: s = kill_(); break;
+      case Sym.LET: s = let_(); break;
+      case Sym.LINE: s = line_input(); break;
+      case Sym.MKDIR: s = mkdir_(); break;
+      case Sym.NAME: s = name_(); break;
+      case Sym.ON: s = on_(); break;
+      case Sym.OPEN: s = open_(); break;
+      case Sym.POP: s = pop_(); break;
+      case Sym.PRINT: s = print(); break;
+      case Sym.PUT: s = put_(); break;
+      case Sym.READ: s = read_(); break;
+      case Sym.RESTORE: s = restore_(); break;
+      case Sym.RESUME: s = resume_(); break;
+      case Sym.RETURN: s = return_(); break;
+      case Sym.RMDIR: s = kill_(); break;
+      case Sym.SEEK: s = seek_(); break;
+      case Sym.eol: s = null; break;
+      case Sym.SELECT: s = select_(); break;
+      case Sym.STOP: s = stop_(); break;
+      case Sym.SUB: s = sub_(); break;
+      case Sym.WHILE: s = while_(); break;
       default:
         s = null;
         scanner.error(4);
-        while (t.kindOf() != 0 && t.kindOf() != 7)
+        while (t.kindOf() != Sym.eof && t.kindOf() != Sym.eol)
           t = scanner.nextToken();
         break;
     }
@@ -1728,7 +1727,7 @@ public class Compile {
     boolean done = false;
 
     while (!done) {
-      if (statementStartsWith() == stop || statementStartsWith() == stop2 || t.kindOf() == 0) {
+      if (statementStartsWith() == stop || statementStartsWith() == stop2 || t.kindOf() == Sym.eof) {
         done = true;
       } else {
         if (stopAtEOL && lastWasEOL) {
@@ -1773,14 +1772,13 @@ public class Compile {
    * statementStartsWith peeks past one, so every statement must pass through this method.
    */
   private void statement_endMark () throws CompilerException {
-    // 7 ends a line, 101 separates statements on the same line
-    if (t.kindOf() == 7) {
+    if (t.kindOf() == Sym.eol) {
       t = scanner.nextToken();
       lastWasEOL = true;
-    } else if (t.kindOf() == 101) {
+    } else if (t.kindOf() == Sym.colon) {
       t = scanner.nextToken();
       lastWasEOL = false;
-    } else if (t.kindOf() != 0) {
+    } else if (t.kindOf() != Sym.eof) {
       scanner.error(7);
     }
   }
@@ -1794,20 +1792,20 @@ public class Compile {
     Label label = null;
 
     if (lastWasEOL) {
-      if (t.kindOf() == 2) {
+      if (t.kindOf() == Sym.integer) {
         label = new Label(t.intValueOf());
         t = scanner.nextToken();
-      } else if (t.kindOf() == 3) {
+      } else if (t.kindOf() == Sym.long_integer) {
         // A long line number is clamped into int range, e.g. 3000000000 becomes 2147483647, so it
         // still yields a Label rather than overflowing.
         label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
         t = scanner.nextToken();
-      } else if (t.kindOf() == 1) {
+      } else if (t.kindOf() == Sym.identifier) {
         Token name;
 
         name = t;
         t = scanner.nextToken();
-        if (t.kindOf() == 101) {
+        if (t.kindOf() == Sym.colon) {
           label = new Label(name.nameOf());
           t = scanner.nextToken();
         } else {
@@ -1815,7 +1813,7 @@ public class Compile {
           t = name;
         }
       }
-      while (t.kindOf() == 101)
+      while (t.kindOf() == Sym.colon)
         t = scanner.nextToken();
     }
 
@@ -1834,18 +1832,18 @@ public class Compile {
     // look past a leading line number or label without consuming tokens
     if (!lastWasEOL) {
       return(t.kindOf());
-    } else if (t.kindOf() == 2 || t.kindOf() == 3) {
+    } else if (t.kindOf() == Sym.integer || t.kindOf() == Sym.long_integer) {
       Token firstToken = scanner.nextToken();
       
       startsWith = firstToken.kindOf();
       scanner.putBack(firstToken);
-    } else if (t.kindOf() == 1) {
+    } else if (t.kindOf() == Sym.identifier) {
       Token secondToken;
       Token firstToken;
 
-      startsWith = 1;
+      startsWith = Sym.identifier;
       firstToken = scanner.nextToken();
-      if (firstToken.kindOf() == 101) {
+      if (firstToken.kindOf() == Sym.colon) {
         secondToken = scanner.nextToken();
         startsWith = secondToken.kindOf();
         scanner.putBack(secondToken);
@@ -1880,17 +1878,17 @@ public class Compile {
 
     try {
       t = scanner.nextToken();
-      if (t.kindOf() == 1) {
+      if (t.kindOf() == Sym.identifier) {
         symbols = prog.newSubroutine(t, mainSymbols);
 
         t = scanner.nextToken();
 
         parameter_definition_list();
 
-        if (t.kindOf() == 7) {
+        if (t.kindOf() == Sym.eol) {
           t = scanner.nextToken();
           lastWasEOL = true;
-        } else if (t.kindOf() != 0) {
+        } else if (t.kindOf() != Sym.eof) {
           scanner.error(7);
           skipToEOL();
         }
@@ -1898,12 +1896,12 @@ public class Compile {
         done = false;
         while (!done) {
           label = statement_start();
-          if (t.kindOf() == 0) {
+          if (t.kindOf() == Sym.eof) {
             done = true;
             scanner.error(23);
-          } else if (t.kindOf() == 232) {
+          } else if (t.kindOf() == Sym.END) {
             t2 = scanner.nextToken();
-            if (t2.kindOf() == 293) {
+            if (t2.kindOf() == Sym.SUB) {
               done = true;
               t = scanner.nextToken();
               prog.add(statement_end(null, label));
@@ -1932,15 +1930,15 @@ public class Compile {
   private NodeList subscript() {
     NodeList s = null;
 
-    if (t.kindOf() == 110) {
+    if (t.kindOf() == Sym.lparen) {
       t = scanner.nextToken();
       s = new NodeList();
       s.add(expression());
-      while (t.kindOf() == 113) {
+      while (t.kindOf() == Sym.comma) {
         t = scanner.nextToken();
         s.add(expression());
       }
-      match(111, 6);
+      match(Sym.rparen, 6);
     }
 
     return(s);
@@ -1955,120 +1953,120 @@ public class Compile {
     Token name2;
 
     switch (t.kindOf()) {
-      case 200:
+      case Sym.ABS:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnABS(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 203:
+      case Sym.ASC:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnASC(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 205:
+      case Sym.ATAN:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnATAN(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 212:
+      case Sym.CDBL:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCDBL(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 214:
+      case Sym.CHR:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCHR(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 215:
+      case Sym.CINT:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCINT(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 217:
+      case Sym.CLNG:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCLNG(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 220:
+      case Sym.COS:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCOS(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 222:
+      case Sym.CSNG:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnCSNG(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 223:
+      case Sym.CURDIR:
         t = scanner.nextToken();
 
         n = new FnCurDir();
         break;
 
-      case 227:
+      case Sym.DIR:
         t = scanner.nextToken();
 
         // The argument is optional here, and FnDIR(null) stands for the form without brackets.
-        if (t.kindOf() == 110) {
+        if (t.kindOf() == Sym.lparen) {
           t = scanner.nextToken();
           n = new FnDIR(expression());
-          match(111, 6);
+          match(Sym.rparen, 6);
         } else {
           n = new FnDIR(null);
         }
         break;
 
-      case 233:
+      case Sym.EOF:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnEOF(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 235:
+      case Sym.EXP:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnEXP(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 243:
+      case Sym.HEX:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnHEX(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 248:
+      case Sym.INT:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnINT(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
       // A subroutine name is checked before a function name, and only a non-subroutine operand may
       // be followed by a dotted member chain. ERR and ERL, when not methods, are the error number
       // and line. Other names become array elements when kind 110 follows, otherwise scalars.
-      case 1:
+      case Sym.identifier:
         name = t;
         t = scanner.nextToken();
         s = prog.findSubroutine(name.nameOf());
@@ -2084,15 +2082,15 @@ public class Compile {
             n = new FnERR();
           } else if (name.nameOf().equals("ERL")) {
             n = new FnERL();
-          } else if (t.kindOf() == 110) {
+          } else if (t.kindOf() == Sym.lparen) {
             n = new ArrayNode(symbols.getArrayDeclaration(name.nameOf(), true, false), subscript());
           } else {
             n = symbols.getScalarDeclaration(name.nameOf(), true);
           }
 
-          while (t.kindOf() == 116) {
+          while (t.kindOf() == Sym.period) {
             t = scanner.nextToken();
-            if (t.kindOf() != 1) {
+            if (t.kindOf() != Sym.identifier) {
               scanner.error(11);
               skipToEOL();
             } else {
@@ -2106,169 +2104,169 @@ public class Compile {
         }
         break;
 
-      case 251:
+      case Sym.LEFT:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         p1 = expression();
-        match(113, 20);
+        match(Sym.comma, 20);
         n = new FnLEFT(p1, expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 252:
+      case Sym.LEN:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnLEN(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 255:
+      case Sym.LOC:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnLOC(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 256:
+      case Sym.LOF:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnLOF(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 257:
+      case Sym.LOG:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnLOG(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 260:
+      case Sym.MID:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         p1 = expression();
-        match(113, 20);
+        match(Sym.comma, 20);
         p2 = expression();
-        if (t.kindOf() == 113) {
+        if (t.kindOf() == Sym.comma) {
           t = scanner.nextToken();
           n = new FnMID(p1, p2, expression());
         } else {
           n = new FnMID(p1, p2);
         }
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
       // Unary minus applies to a single term, so it binds tighter than exponent: -2^2 is (-2)^2 =
       // 4. NOT behaves the same way, so NOT A = B is (NOT A) = B.
-      case 103:
+      case Sym.minus:
         t = scanner.nextToken();
         n = new OpNegate(term());
         break;
 
-      case 264:
+      case Sym.NOT:
         t = scanner.nextToken();
         n = new OpNot(term());
         break;
 
-      case 265:
+      case Sym.NULL:
         t = scanner.nextToken();
         n = Null.getNode();
         break;
 
-      case 278:
+      case Sym.RIGHT:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         p1 = expression();
-        match(113, 20);
+        match(Sym.comma, 20);
         n = new FnRIGHT(p1, expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 280:
+      case Sym.RND:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnRND(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 283:
+      case Sym.SGN:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnSGN(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 284:
+      case Sym.SIN:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnSIN(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 288:
+      case Sym.SQR:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnSQR(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 291:
+      case Sym.STR:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnSTR(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 6:
+      case Sym.string:
         n = new Constant(t.stringValueOf());
         t = scanner.nextToken();
         break;
 
-      case 2:
+      case Sym.integer:
         n = new Constant(t.intValueOf());
         t = scanner.nextToken();
         break;
 
-      case 3:
+      case Sym.long_integer:
         n = new Constant(t.longValueOf());
         t = scanner.nextToken();
         break;
 
       // Kind 4 literals are narrowed to float, and kind 5 keeps double precision.
-      case 4:
+      case Sym.single_real:
         n = new Constant((float)t.doubleValueOf());
         t = scanner.nextToken();
         break;
 
-      case 5:
+      case Sym.double_real:
         n = new Constant(t.doubleValueOf());
         t = scanner.nextToken();
         break;
 
-      case 110:
+      case Sym.lparen:
         t = scanner.nextToken();
         n = expression();
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
       // A leading plus is dropped and the operand parsed as a term.
-      case 102:
+      case Sym.plus:
         t = scanner.nextToken();
         n = term();
         break;
 
-      case 295:
+      case Sym.TAN:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnTAN(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
-      case 301:
+      case Sym.VAL:
         t = scanner.nextToken();
-        match(110, 16);
+        match(Sym.lparen, 16);
         n = new FnVAL(expression());
-        match(111, 6);
+        match(Sym.rparen, 6);
         break;
 
       // The bad token is consumed so callers make progress; n stays null.
@@ -2291,37 +2289,37 @@ public class Compile {
     BASICClass typeClass;
 
     switch (t.kindOf()) {
-      case 208:
+      case Sym.BYTE:
         t = scanner.nextToken();
         type.kind = 1;
         break;
 
-      case 230:
+      case Sym.DOUBLE:
         type.kind = 16;
         t = scanner.nextToken();
         break;
 
-      case 249:
+      case Sym.INTEGER:
         type.kind = 2;
         t = scanner.nextToken();
         break;
 
-      case 258:
+      case Sym.LONG:
         type.kind = 4;
         t = scanner.nextToken();
         break;
 
-      case 285:
+      case Sym.SINGLE:
         type.kind = 8;
         t = scanner.nextToken();
         break;
 
-      case 292:
+      case Sym.STRING:
         type.kind = 32;
         t = scanner.nextToken();
         break;
 
-      case 1:
+      case Sym.identifier:
         // a class name from the package
         typeClass = getClass(t.nameOf());
         if (typeClass == null) {
@@ -2357,10 +2355,10 @@ public class Compile {
 
     s = new WHILE(condition);
     statement_endMark();
-    s.add(statement_block(303, false));
+    s.add(statement_block(Sym.WEND, false));
 
     label = statement_start();
-    match(303, 14);
+    match(Sym.WEND, 14);
     s.add(statement_end(new WEND(s), label));
 
     n = new REM();
