@@ -56,70 +56,70 @@ public class Token {
   public String toString() {
     String tokenName = "";
     switch(kind) {
-    case 0:
+    case Sym.eof:
       tokenName = "end of file";
       break;
-    case 1:
+    case Sym.identifier:
       tokenName = new StringBuffer("identifier: ").append(chars).toString();
       break;
-    case 2:
+    case Sym.integer:
       tokenName = new StringBuffer("integer: ").append(ival).toString();
       break;
     // Kinds 4 and 5 both print rval.
-    case 4:
+    case Sym.single_real:
       tokenName = new StringBuffer("real: ").append(rval).toString();
       break;
-    case 5:
+    case Sym.double_real:
       tokenName = new StringBuffer("double: ").append(rval).toString();
       break;
-    case 6:
+    case Sym.string:
       tokenName = new StringBuffer("string: \"").append(chars).append("\"").toString();
       break;
-    case 7:
+    case Sym.eol:
       tokenName = "end of line";
       break;
-    case 100:
+    case Sym.exc:
       tokenName = "!";
       break;
-    case 101:
+    case Sym.colon:
       tokenName = ":";
       break;
-    case 102:
+    case Sym.plus:
       tokenName = "+";
       break;
-    case 103:
+    case Sym.minus:
       tokenName = "-";
       break;
-    case 104:
+    case Sym.asterisk:
       tokenName = "*";
       break;
-    case 105:
+    case Sym.slash:
       tokenName = "/";
       break;
-    case 106:
+    case Sym.lt:
       tokenName = "<";
       break;
-    case 107:
+    case Sym.gt:
       tokenName = ">";
       break;
-    case 108:
+    case Sym.eq:
       tokenName = "=";
       break;
-    case 109:
+    case Sym.at:
       tokenName = "@";
       break;
-    case 110:
+    case Sym.lparen:
       tokenName = "(";
       break;
-    case 111:
+    case Sym.rparen:
       tokenName = ")";
       break;
-    case 113:
+    case Sym.comma:
       tokenName = ",";
       break;
     // Reserved-word kinds are offset by 200 into Sym.reservedWords, so 271 reads index 71.
-    case 271:
-      tokenName = Sym.reservedWords[kind-200];
+    case Sym.PRINT:
+      tokenName = Sym.reservedWords[kind-Sym.firstReservedWord];
       break;
     default:
       break;

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Sym;
 import basic.language.Token;
 import basic.language.nodes.Node;
 
@@ -34,7 +35,7 @@ public class DO extends NotifyStatement
          {
             // Token 304 leaves the loop once the condition is false,
             // any other kind leaves it once the condition is true.
-            if(kind.kind == 304)
+            if(kind.kind == Sym.WHILE)
             {
                if(!condition.getBVal(e))
                   return followStatement;

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Sym;
 import basic.language.Token;
 import basic.language.nodes.Node;
 
@@ -44,7 +45,7 @@ public class LOOP extends NotifyStatement {
 			// Without a kind, LOOP always jumps back. With kind 304 it exits when the condition is
 			// false. With any other kind it exits when the condition is true.
 			if (kind != null) {
-				if (kind.kind == 304) {
+				if (kind.kind == Sym.WHILE) {
 					if (!condition.getBVal(e)) return (Statement) nextElement();
 				} else 	if (condition.getBVal(e))
 					return (Statement) nextElement();
