@@ -2285,37 +2285,37 @@ public class Compile {
    */
   private Type type_ () {
     Type type = new Type();
-    type.kind = 0;
+    type.kind = Type.t_none;
     BASICClass typeClass;
 
     switch (t.kindOf()) {
       case Sym.BYTE:
         t = scanner.nextToken();
-        type.kind = 1;
+        type.kind = Type.t_byte;
         break;
 
       case Sym.DOUBLE:
-        type.kind = 16;
+        type.kind = Type.t_double;
         t = scanner.nextToken();
         break;
 
       case Sym.INTEGER:
-        type.kind = 2;
+        type.kind = Type.t_integer;
         t = scanner.nextToken();
         break;
 
       case Sym.LONG:
-        type.kind = 4;
+        type.kind = Type.t_long;
         t = scanner.nextToken();
         break;
 
       case Sym.SINGLE:
-        type.kind = 8;
+        type.kind = Type.t_float;
         t = scanner.nextToken();
         break;
 
       case Sym.STRING:
-        type.kind = 32;
+        type.kind = Type.t_string;
         t = scanner.nextToken();
         break;
 
@@ -2325,7 +2325,7 @@ public class Compile {
         if (typeClass == null) {
           scanner.error(33);
         } else {
-          type.kind = 128;
+          type.kind = Type.t_object;
           type.typeClass = typeClass;
 
           t = scanner.nextToken();

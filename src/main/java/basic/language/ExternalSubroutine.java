@@ -41,7 +41,7 @@ abstract public class ExternalSubroutine extends Subroutine {
     e.setLabelStatement(parentScope);
     e.setThisObject(parentObject);
     // Set after eval(), so this kind replaces whatever eval() stored.
-    baseType=256;
-    validValues=256;
+    baseType=Type.t_sub;
+    validValues=Type.t_sub;
   }
 }

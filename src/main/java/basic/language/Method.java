@@ -215,7 +215,7 @@ abstract public class Method extends basic.language.nodes.Node {
     if (parm.isArray()) {
       // Checks for kind 1024 before the cast to ArrayPointer, so other values report a type
       // mismatch instead of failing the cast.
-      if (value.typeOf(e)!=1024)
+      if (value.typeOf(e)!=Type.t_array)
         throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
       IndirectArrayVariable avalue=new IndirectArrayVariable(parm.getName());
       avalue.setArray(((ArrayPointer)value).getArray().getArray());
@@ -228,12 +228,12 @@ abstract public class Method extends basic.language.nodes.Node {
       LValue lvalue=new Variable(parm.getName());
       if (parm.isByRef()) {
         //Make the parameter a pointer to the parameter type.
-        Type refType=new Type(); refType.kind=512;
+        Type refType=new Type(); refType.kind=Type.t_pointer;
         refType.pointerType=parm.getType();
         lvalue.setType(refType);
 
         //Copy the reference provided.
-        while (value.typeOf(e)==512) //Follow pointers to the value
+        while (value.typeOf(e)==Type.t_pointer) //Follow pointers to the value
           value=value.getPVal(e);
         // By-reference arguments must have exactly the declared kind; there is no conversion.
         if (value.typeOf(e)!=refType.pointerType.kind) //Check type
@@ -253,14 +253,14 @@ abstract public class Method extends basic.language.nodes.Node {
         //Load each type
         switch (lvalue.typeOf(e)) {
           // Kinds 1 and 2 are both stored through the int field.
-          case 1: case 2: lvalue.setIVal(e,value.getIVal(e)); break;
-          case 4: lvalue.setLVal(e,value.getLVal(e)); break;
-          case 8: lvalue.setFVal(e,value.getFVal(e)); break;
-          case 16: lvalue.setDVal(e,value.getDVal(e)); break;
-          case 32: lvalue.setSVal(e,value.getSVal(e)); break;
+          case Type.t_byte: case Type.t_integer: lvalue.setIVal(e,value.getIVal(e)); break;
+          case Type.t_long: lvalue.setLVal(e,value.getLVal(e)); break;
+          case Type.t_float: lvalue.setFVal(e,value.getFVal(e)); break;
+          case Type.t_double: lvalue.setDVal(e,value.getDVal(e)); break;
+          case Type.t_string: lvalue.setSVal(e,value.getSVal(e)); break;
           // Kind 64 copies no value.
-          case 64: break;
-          case 128: lvalue.setOVal(e,value.getOVal(e)); break;
+          case Type.t_record: break;
+          case Type.t_object: lvalue.setOVal(e,value.getOVal(e)); break;
           // Any other kind, including pointer or array kinds, cannot be passed by value.
           default:
            throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);

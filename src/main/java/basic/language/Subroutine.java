@@ -6,8 +6,8 @@ public class Subroutine extends Method {
 
  public Subroutine(String name) {
   this.name = name;
-  baseType = 256;
-  validValues = 256;
+  baseType = Type.t_sub;
+  validValues = Type.t_sub;
   }
   
  public void call(Environment e, BASICObject thisObject) throws RuntimeException, CompilerException {
@@ -25,7 +25,7 @@ public class Subroutine extends Method {
   e.setLabelStatement(parentScope);
   e.setThisObject(parentObject);
   // Resets these to the constructor's values after each call.
-  baseType = 256;
-  validValues = 256;
+  baseType = Type.t_sub;
+  validValues = Type.t_sub;
   }
 }

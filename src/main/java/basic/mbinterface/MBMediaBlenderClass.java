@@ -68,8 +68,8 @@ public class MBMediaBlenderClass extends MBClass {
             oVal = MBMediaBlenderClass.dateClass.instantiate();
             // baseType and validValues must agree with the result slot that was filled: 128 goes
             // with oVal, 32 with sVal, 8 with fVal and 4 with lVal.
-            baseType = 128;
-            validValues = 128;
+            baseType = Type.t_object;
+            validValues = Type.t_object;
         }
     }
 
@@ -85,8 +85,8 @@ public class MBMediaBlenderClass extends MBClass {
             // System.getProperty returns null if the property is absent, in which case sVal is
             // null.
             sVal = System.getProperty("java.version");
-            baseType = 32;
-            validValues = 32;
+            baseType = Type.t_string;
+            validValues = Type.t_string;
         }
     }
 
@@ -101,8 +101,8 @@ public class MBMediaBlenderClass extends MBClass {
         public void eval(ExternalObject thisObject,Environment e) {
             // A fixed constant, not read from anywhere. VERSION likewise always returns 1.0.
             fVal = 3.0f;
-            baseType = 8;
-            validValues = 8;
+            baseType = Type.t_float;
+            validValues = Type.t_float;
         }
     }
 
@@ -118,8 +118,8 @@ public class MBMediaBlenderClass extends MBClass {
             // Joins os.name and os.version with a space. String.valueOf turns a missing os.name
             // into the text "null".
             sVal = new StringBuffer(String.valueOf(System.getProperty("os.name"))).append(" ").append(System.getProperty("os.version")).toString();
-            baseType = 32;
-            validValues = 32;
+            baseType = Type.t_string;
+            validValues = Type.t_string;
         }
     }
 
@@ -154,8 +154,8 @@ public class MBMediaBlenderClass extends MBClass {
             // Wall-clock milliseconds since the epoch, as a long. Subtract two readings to get
             // elapsed time; the value jumps if the system clock is changed.
             lVal = System.currentTimeMillis();
-            baseType = 4;
-            validValues = 4;
+            baseType = Type.t_long;
+            validValues = Type.t_long;
         }
     }
 
@@ -169,8 +169,8 @@ public class MBMediaBlenderClass extends MBClass {
 
         public void eval(ExternalObject thisObject,Environment e) {
             fVal = 1.0f;
-            baseType = 8;
-            validValues = 8;
+            baseType = Type.t_float;
+            validValues = Type.t_float;
         }
     }
 

@@ -81,8 +81,8 @@ private static GraphicsClass graphicsClass;
 	    // objects. baseType and validValues are always set to the same code.
 	    PageBase page = ((MBPageObject)thisObject).getPage();
 	    iVal = page.actionsPlaying();
-	    baseType = 2;
-	    validValues = 2;
+	    baseType = Type.t_integer;
+	    validValues = Type.t_integer;
 	}
     }
 
@@ -106,7 +106,7 @@ private static GraphicsClass graphicsClass;
 	    // object (kind 128).
 	    pageObjectClass = new MBPageObjectClass(null);
 	    Type type = new Type();
-	    type.kind = 128;
+	    type.kind = Type.t_object;
 	    type.typeClass = pageObjectClass;
 	    addParameter("OBJ", false, type, false);
 	}
@@ -180,8 +180,8 @@ private static GraphicsClass graphicsClass;
 		graphicsClass = new GraphicsClass(null);
 	    }
 	    oVal = graphicsClass.instantiate(c, image);
-	    baseType = 128;
-	    validValues = 128;
+	    baseType = Type.t_object;
+	    validValues = Type.t_object;
 	}
     }
     
@@ -201,8 +201,8 @@ private static GraphicsClass graphicsClass;
 
 	public void eval(ExternalObject thisObject, Environment e) throws CompilerException {
 	    sVal = ((MBPageObject)thisObject).getPage().getName();
-	    baseType = 32;
-	    validValues = 32;
+	    baseType = Type.t_string;
+	    validValues = Type.t_string;
 	}
     }
 
@@ -238,8 +238,8 @@ private static GraphicsClass graphicsClass;
 		}
 	    }
 	    oVal = o_pageObject;
-	    baseType = 128;
-	    validValues = 128;
+	    baseType = Type.t_object;
+	    validValues = Type.t_object;
 	}
     }
 
@@ -277,8 +277,8 @@ private static GraphicsClass graphicsClass;
 		}
 	    }
 	    oVal = o_pageText;
-	    baseType = 128;
-	    validValues = 128;
+	    baseType = Type.t_object;
+	    validValues = Type.t_object;
 	}
     }
 
@@ -318,8 +318,8 @@ private static GraphicsClass graphicsClass;
 		}
 	    }
 	    oVal = o_pageObject;
-	    baseType = 128;
-	    validValues = 128;
+	    baseType = Type.t_object;
+	    validValues = Type.t_object;
 	}
     }
 
@@ -339,8 +339,8 @@ private static GraphicsClass graphicsClass;
 	
 	public void eval(ExternalObject thisObject, Environment e) throws CompilerException, basic.language.RuntimeException {
 	    iVal = ((MBPageObject)thisObject).getPage().getObjectCount();
-	    baseType = 2;
-	    validValues = 2;
+	    baseType = Type.t_integer;
+	    validValues = Type.t_integer;
 	}
     }
 
@@ -361,8 +361,8 @@ private static GraphicsClass graphicsClass;
 	public void eval(ExternalObject thisObject, Environment e) throws CompilerException {
 	    // The project is reached through the page's site (see MBPageObject.getObject_Project).
 	    oVal = ((MBPageObject)thisObject).getObject_Project();
-	    baseType = 128;
-	    validValues = 128;
+	    baseType = Type.t_object;
+	    validValues = Type.t_object;
 	}
     }
 

@@ -99,8 +99,8 @@ public class MBPageObjectClass extends MBClass {
 			}
 			// Every integer result in this class sets both fields to 2, every string result to 32,
 			// the double result to 16 and the object result to 128.
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -138,7 +138,7 @@ public class MBPageObjectClass extends MBClass {
 			this.outer = mbpoc;
 			// The parameter type is built with its typeClass set to a MouseEventClass, so E is
 			// declared as a mouse event object.
-			Type e = new Type(128);
+			Type e = new Type(Type.t_object);
 			e.typeClass = new MouseEventClass(null);
 			this.addParameter("E", false, e, false);
 		}
@@ -227,8 +227,8 @@ public class MBPageObjectClass extends MBClass {
 			ExternalObject eObj = thisObject.getInstance(getStaticName());
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
 			this.dVal = obj.getAngle();
-			this.baseType = 16;
-			this.validValues = 16;
+			this.baseType = Type.t_double;
+			this.validValues = Type.t_double;
 		}
 	};
 
@@ -249,8 +249,8 @@ public class MBPageObjectClass extends MBClass {
 			// The border component has to be a Rotatable or this cast throws ClassCastException;
 			// height comes from getHeight0, not from the component's own getHeight.
 			this.iVal = ((Rotatable)obj.getBorderComponent()).getHeight0();
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -269,8 +269,8 @@ public class MBPageObjectClass extends MBClass {
 			ExternalObject eObj = thisObject.getInstance(getStaticName());
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
 			this.sVal = obj.getName();
-			this.baseType = 32;
-			this.validValues = 32;
+			this.baseType = Type.t_string;
+			this.validValues = Type.t_string;
 		}
 	};
 
@@ -289,8 +289,8 @@ public class MBPageObjectClass extends MBClass {
 			// Unlike the other members, this casts thisObject itself instead of looking up the
 			// PAGEOBJECT instance, so thisObject has to be an MBPageObjectObject.
 			this.oVal = ((MBPageObjectObject)thisObject).getObject_Page();
-			this.baseType = 128;
-			this.validValues = 128;
+			this.baseType = Type.t_object;
+			this.validValues = Type.t_object;
 		}
 	};
 
@@ -309,8 +309,8 @@ public class MBPageObjectClass extends MBClass {
 			ExternalObject eObj = thisObject.getInstance(getStaticName());
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
 			this.sVal = obj.getText();
-			this.baseType = 32;
-			this.validValues = 32;
+			this.baseType = Type.t_string;
+			this.validValues = Type.t_string;
 		}
 	};
 
@@ -330,8 +330,8 @@ public class MBPageObjectClass extends MBClass {
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
 			// Same Rotatable requirement as GETHEIGHT; width comes from getWidth0.
 			this.iVal = ((Rotatable)obj.getBorderComponent()).getWidth0();
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -352,8 +352,8 @@ public class MBPageObjectClass extends MBClass {
 			// Position is taken from the border component, which is also the component that
 			// SETPOSITION and SETRECTANGLE move.
 			this.iVal = obj.getBorderComponent().getX();
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -372,8 +372,8 @@ public class MBPageObjectClass extends MBClass {
 			ExternalObject eObj = thisObject.getInstance(getStaticName());
 			PageObject obj = ((MBPageObjectObject) eObj).getPageObject();
 			this.iVal = obj.getBorderComponent().getY();
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -398,8 +398,8 @@ public class MBPageObjectClass extends MBClass {
 			else {
 				this.iVal = 0;
 			}
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -423,8 +423,8 @@ public class MBPageObjectClass extends MBClass {
 			else {
 				this.iVal = 0;
 			}
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -449,8 +449,8 @@ public class MBPageObjectClass extends MBClass {
 			else {
 				this.iVal = 1;
 			}
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 
@@ -474,8 +474,8 @@ public class MBPageObjectClass extends MBClass {
 			else {
 				this.iVal = 1;
 			}
-			this.baseType = 2;
-			this.validValues = 2;
+			this.baseType = Type.t_integer;
+			this.validValues = Type.t_integer;
 		}
 	};
 

@@ -68,8 +68,8 @@ public class MBPageTextClass extends MBClass {
 	    ExternalObject eObj = thisObject.getInstance(MBPageObjectClass.getStaticName());
 	    PageObject obj = ((MBPageObjectObject)eObj).getPageObject();
 	    iVal = obj.getReadFlags();
-	    baseType = 2;
-	    validValues = 2;
+	    baseType = Type.t_integer;
+	    validValues = Type.t_integer;
 	}
     }
 
@@ -94,8 +94,8 @@ public class MBPageTextClass extends MBClass {
 	    int selEnd = obj.getSelectionEnd();
 	    // Needs 0 <= start <= end <= text length. Equal start and end give an empty string.
 	    sVal = obj.getText().substring(selStart, selEnd);
-	    baseType = 32;
-	    validValues = 32;
+	    baseType = Type.t_string;
+	    validValues = Type.t_string;
 	}
     }
 

@@ -79,7 +79,7 @@ public class MBSiteClass extends MBClass
 			// makes P an object parameter of the page class.
 			this.pageClass = new MBPageClass(null);
 			Type type = new Type();
-			type.kind = 128;
+			type.kind = Type.t_object;
 			type.typeClass = this.pageClass;
 			addParameter("P",false,type,false);
 		}
@@ -264,8 +264,8 @@ public class MBSiteClass extends MBClass
 
 			// Result type code paired with oVal. The other functions use 2 with iVal and 32 with
 			// sVal, always setting baseType and validValues to the same code.
-			baseType = 128;
-			validValues = 128;
+			baseType = Type.t_object;
+			validValues = Type.t_object;
 		}
 	}
 
@@ -298,8 +298,8 @@ public class MBSiteClass extends MBClass
 					oVal = null;
 				else
 					oVal = page.getPageObject();
-				baseType = 128;
-				validValues = 128;
+				baseType = Type.t_object;
+				validValues = Type.t_object;
 			}
 			catch(final basic.language.RuntimeException re)
 			{
@@ -341,8 +341,8 @@ public class MBSiteClass extends MBClass
 				o_pageObject = page.getPageObject();
 
 			oVal = o_pageObject;
-			baseType = 128;
-			validValues = 128;
+			baseType = Type.t_object;
+			validValues = Type.t_object;
 		}
 	}
 
@@ -367,8 +367,8 @@ public class MBSiteClass extends MBClass
 		{
 			final SiteBase site = WolfBase.getApplet().getSite();
 			iVal = site.getPageCount();
-			baseType = 2;
-			validValues = 2;
+			baseType = Type.t_integer;
+			validValues = Type.t_integer;
 		}
 	}
 
@@ -396,8 +396,8 @@ public class MBSiteClass extends MBClass
 				sVal = "";
 			else
 				sVal = f.toString();
-			baseType = 32;
-			validValues = 32;
+			baseType = Type.t_string;
+			validValues = Type.t_string;
 		}
 	}
 
@@ -426,8 +426,8 @@ public class MBSiteClass extends MBClass
 				iVal = 1;
 			else
 				iVal = 0;
-			baseType = 2;
-			validValues = 2;
+			baseType = Type.t_integer;
+			validValues = Type.t_integer;
 		}
 	}
 
@@ -525,7 +525,7 @@ public class MBSiteClass extends MBClass
 			this.siteClass = mbsc;
 			this.pageClass = new MBPageClass(null);
 			Type type = new Type();
-			type.kind = 128;
+			type.kind = Type.t_object;
 			type.typeClass = this.pageClass;
 			addParameter("P",false,type,false);
 		}

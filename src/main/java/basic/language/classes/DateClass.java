@@ -47,7 +47,7 @@ public class DateClass extends ExternalClass {
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.DAY_OF_MONTH);
       baseType = Type.t_integer;
       // validValues is set to the same bit as baseType: 2 for t_integer and 32 for t_string.
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getDayOfWeek extends ExternalFunction {
@@ -60,7 +60,7 @@ public class DateClass extends ExternalClass {
       // Calendar numbers days of the week from Sunday = 1 through Saturday = 7.
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.DAY_OF_WEEK);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getDayOfYear extends ExternalFunction {
@@ -73,7 +73,7 @@ public class DateClass extends ExternalClass {
       // Day of year starts at 1 for the first day of the year.
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.DAY_OF_YEAR);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getLongDate extends ExternalFunction {
@@ -87,7 +87,7 @@ public class DateClass extends ExternalClass {
       DateFormat format = DateFormat.getDateInstance(DateFormat.LONG);
       sVal = format.format(((DateObject)thisObject).getCalendar().getTime());
       baseType = Type.t_string;
-      validValues = 32;
+      validValues = Type.t_string;
     }
   }
   private static class DateClass_getLongTime extends ExternalFunction {
@@ -100,7 +100,7 @@ public class DateClass extends ExternalClass {
       DateFormat format = DateFormat.getTimeInstance(DateFormat.LONG);
       sVal = format.format(((DateObject)thisObject).getCalendar().getTime());
       baseType = Type.t_string;
-      validValues = 32;
+      validValues = Type.t_string;
     }
   }
   private static class DateClass_getMinute extends ExternalFunction {
@@ -112,7 +112,7 @@ public class DateClass extends ExternalClass {
     public void eval(ExternalObject thisObject, Environment e) {
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.MINUTE);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getHour extends ExternalFunction {
@@ -125,7 +125,7 @@ public class DateClass extends ExternalClass {
       // HOUR_OF_DAY is the 24-hour clock, 0 to 23.
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.HOUR_OF_DAY);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getMonth extends ExternalFunction {
@@ -138,7 +138,7 @@ public class DateClass extends ExternalClass {
       // Calendar months are zero-based, so January returns 0 and December returns 11.
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.MONTH);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getSecond extends ExternalFunction {
@@ -150,7 +150,7 @@ public class DateClass extends ExternalClass {
     public void eval(ExternalObject thisObject, Environment e) {
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.SECOND);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
   private static class DateClass_getShortDate extends ExternalFunction {
@@ -163,7 +163,7 @@ public class DateClass extends ExternalClass {
       DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
       sVal = format.format(((DateObject)thisObject).getCalendar().getTime());
       baseType = Type.t_string;
-      validValues = 32;
+      validValues = Type.t_string;
     }
   }
   private static class DateClass_getShortTime extends ExternalFunction {
@@ -176,7 +176,7 @@ public class DateClass extends ExternalClass {
       DateFormat format = DateFormat.getTimeInstance(DateFormat.SHORT);
       sVal = format.format(((DateObject)thisObject).getCalendar().getTime());
       baseType = Type.t_string;
-      validValues = 32;
+      validValues = Type.t_string;
     }
   }
   private static class DateClass_getYear extends ExternalFunction {
@@ -188,7 +188,7 @@ public class DateClass extends ExternalClass {
     public void eval(ExternalObject thisObject, Environment e) {
       iVal = ((DateObject)thisObject).getCalendar().get(Calendar.YEAR);
       baseType = Type.t_integer;
-      validValues = 2;
+      validValues = Type.t_integer;
     }
   }
 }

@@ -5,6 +5,7 @@ import basic.language.Environment;
 import basic.language.ExternalClass;
 import basic.language.ExternalFunction;
 import basic.language.ExternalObject;
+import basic.language.Type;
 
 import java.awt.event.MouseEvent;
 
@@ -56,8 +57,8 @@ public class MouseEventClass extends ExternalClass
             // The int results are returned in iVal with 2, and baseType and validValues are always
             // set equal.
             iVal = ((MouseEventObject) thisObject).getClickCount ();
-            baseType = 2;
-            validValues = 2;
+            baseType = Type.t_integer;
+            validValues = Type.t_integer;
         }
     }
 
@@ -77,8 +78,8 @@ public class MouseEventClass extends ExternalClass
             // GETWHEN returns a long, so it writes lVal and uses 4 instead of 2. The tag must
             // match the field that is written.
             lVal = ((MouseEventObject) thisObject).getWhen ();
-            baseType = 4;
-            validValues = 4;
+            baseType = Type.t_long;
+            validValues = Type.t_long;
         }
     }
 
@@ -96,8 +97,8 @@ public class MouseEventClass extends ExternalClass
         eval (ExternalObject thisObject, Environment e)
         {
             iVal = ((MouseEventObject) thisObject).getX ();
-            baseType = 2;
-            validValues = 2;
+            baseType = Type.t_integer;
+            validValues = Type.t_integer;
         }
     }
 
@@ -115,8 +116,8 @@ public class MouseEventClass extends ExternalClass
         eval (ExternalObject thisObject, Environment e)
         {
             iVal = ((MouseEventObject) thisObject).getY ();
-            baseType = 2;
-            validValues = 2;
+            baseType = Type.t_integer;
+            validValues = Type.t_integer;
         }
     }
 

@@ -25,20 +25,20 @@ public class FnABS extends OpUnop
 
   switch (baseType)
   {
-   case 1:
-   case 2:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
     iVal = Math.abs(op.getIVal(e));
     break;
 
-   case 4:
+   case TYPE_LONG:
     lVal = Math.abs(op.getLVal(e));
     break;
 
-   case 8:
+   case TYPE_SINGLE:
     fVal = Math.abs(op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = Math.abs(op.getDVal(e));
     break;
 

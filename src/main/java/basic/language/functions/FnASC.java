@@ -21,7 +21,7 @@ public class FnASC extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  /**
@@ -36,8 +36,8 @@ public class FnASC extends OpUnop
   if (s.length() == 0) iVal = 0;
   else iVal = (int)s.charAt(0);
 
-  baseType = 2;
-  validValues = 2;
+  baseType = TYPE_INTEGER;
+  validValues = TYPE_INTEGER;
  }
 
  /**
@@ -45,6 +45,6 @@ public class FnASC extends OpUnop
   */
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 2;
+  return TYPE_INTEGER;
  }
 }

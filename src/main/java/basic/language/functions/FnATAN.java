@@ -20,12 +20,12 @@ public class FnATAN extends FnReal
 
   switch (baseType)
   {
-   case 8:
+   case TYPE_SINGLE:
     // The arctangent is computed in double and narrowed to float for type 8.
     fVal = (float)Math.atan((double)op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = Math.atan(op.getDVal(e));
     break;
 

@@ -21,7 +21,7 @@ public class FnCDBL extends OpUnop
  public FnCDBL(final Node op)
  {
   this.op = op;
-  baseType = 16;
+  baseType = TYPE_DOUBLE;
  }
 
  protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
@@ -36,13 +36,13 @@ public class FnCDBL extends OpUnop
 
   switch (opBaseType)
   {
-   case 1:
-   case 2:
-   case 4:
-   case 8:
-   case 16:
-    baseType = 16;
-    validValues = 16;
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
+   case TYPE_SINGLE:
+   case TYPE_DOUBLE:
+    baseType = TYPE_DOUBLE;
+    validValues = TYPE_DOUBLE;
     // Every numeric operand type is read through getDVal.
     dVal = op.getDVal(e);
     break;

@@ -21,7 +21,7 @@ public class FnCHR extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  /**
@@ -34,8 +34,8 @@ public class FnCHR extends OpUnop
   
   sVal = ch.toString();
   
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  /**
@@ -43,6 +43,6 @@ public class FnCHR extends OpUnop
   */
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

@@ -21,7 +21,7 @@ public class FnCINT extends OpUnop
  public FnCINT(final Node op)
  {
   this.op = op;
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
@@ -35,24 +35,24 @@ public class FnCINT extends OpUnop
 
   switch (opBaseType)
   {
-   case 1:
-   case 2:
-   case 4:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
     iVal = op.getIVal(e);
     break;
-   case 8:
+   case TYPE_SINGLE:
     // floor rounds toward negative infinity, so -2.5 gives -3. The int cast saturates at the int
     // limits and turns NaN into 0.
     iVal = (int)Math.floor(op.getFVal(e));
     break;
-   case 16:
+   case TYPE_DOUBLE:
     iVal = (int)Math.floor(op.getDVal(e));
     break;
    default:
     throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
   
-  baseType = 2;
-  validValues = 2;
+  baseType = TYPE_INTEGER;
+  validValues = TYPE_INTEGER;
  }
 }

@@ -21,7 +21,7 @@ public class FnCLNG extends OpUnop
  public FnCLNG(final Node op)
  {
   this.op = op;
-  baseType = 4;
+  baseType = TYPE_LONG;
  }
 
  protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
@@ -35,22 +35,22 @@ public class FnCLNG extends OpUnop
 
   switch (opBaseType)
   {
-   case 1:
-   case 2:
-   case 4:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
     lVal = op.getLVal(e);
     break;
-   case 8:
+   case TYPE_SINGLE:
     // floor then a long cast: -2.5 gives -3. Out-of-range values saturate, and NaN gives 0.
     lVal = (long)Math.floor(op.getFVal(e));
     break;
-   case 16:
+   case TYPE_DOUBLE:
     lVal = (long)Math.floor(op.getDVal(e));
     break;
    default:
     throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }
-  baseType = 4;
-  validValues = 4;
+  baseType = TYPE_LONG;
+  validValues = TYPE_LONG;
  }
 }

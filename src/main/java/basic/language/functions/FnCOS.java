@@ -17,12 +17,12 @@ public class FnCOS extends FnReal
 
   switch (baseType)
   {
-   case 8:
+   case TYPE_SINGLE:
     // The cosine is computed in double and narrowed to float for type 8.
     fVal = (float)Math.cos((double)op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     // Type 16 keeps the full double result.
     dVal = Math.cos(op.getDVal(e));
     break;

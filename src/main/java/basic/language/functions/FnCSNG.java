@@ -21,7 +21,7 @@ public class FnCSNG extends OpUnop
  public FnCSNG(final Node op)
  {
   this.op = op;
-  baseType = 8;
+  baseType = TYPE_SINGLE;
  }
 
  protected void getReady(final Environment e) throws basic.language.RuntimeException, CompilerException
@@ -35,15 +35,15 @@ public class FnCSNG extends OpUnop
 
   switch (opBaseType)
   {
-   case 1:
-   case 2:
-   case 4:
-   case 8:
-   case 16:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
+   case TYPE_SINGLE:
+   case TYPE_DOUBLE:
     // Every numeric operand type is read through getFVal, so double values lose precision here.
     fVal = op.getFVal(e);
-    baseType = 8;
-    validValues = 8;
+    baseType = TYPE_SINGLE;
+    validValues = TYPE_SINGLE;
     break;
    default:
     throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);

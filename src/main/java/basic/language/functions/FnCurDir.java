@@ -19,7 +19,7 @@ public class FnCurDir extends Node
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  /**
@@ -29,12 +29,12 @@ public class FnCurDir extends Node
  {
   sVal = e.curdir();
   
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

@@ -15,7 +15,7 @@ public class FnDIR extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
@@ -24,8 +24,8 @@ public class FnDIR extends OpUnop
   if (op == null) sVal = e.dir(null);
   else sVal = e.dir(op.getSVal(e));
   
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  /**
@@ -33,6 +33,6 @@ public class FnDIR extends OpUnop
   */
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

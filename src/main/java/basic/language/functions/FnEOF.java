@@ -21,7 +21,7 @@ public class FnEOF extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  /**
@@ -31,12 +31,12 @@ public class FnEOF extends OpUnop
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
   iVal = e.eof(op.getIVal(e));
-  validValues = 2;
-  baseType = 2;
+  validValues = TYPE_INTEGER;
+  baseType = TYPE_INTEGER;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 2;
+  return TYPE_INTEGER;
  }
 }

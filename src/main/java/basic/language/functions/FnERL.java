@@ -20,7 +20,7 @@ public class FnERL extends Node
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  /**
@@ -30,8 +30,8 @@ public class FnERL extends Node
  {
   Label label;
   
-  baseType = 2;
-  validValues = 2;
+  baseType = TYPE_INTEGER;
+  validValues = TYPE_INTEGER;
 
   label = e.getErrorLabel();
   // With no label for the error the result is 0 instead of failing.
@@ -41,6 +41,6 @@ public class FnERL extends Node
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 2;
+  return TYPE_INTEGER;
  }
 }

@@ -19,7 +19,7 @@ public class FnERR extends Node
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  /**
@@ -27,13 +27,13 @@ public class FnERR extends Node
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
-  baseType = 2;
-  validValues = 2;
+  baseType = TYPE_INTEGER;
+  validValues = TYPE_INTEGER;
   iVal = e.getError();
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 2;
+  return TYPE_INTEGER;
  }
 }

@@ -20,15 +20,15 @@ public class FnEXP extends FnReal
  {
   switch (op.typeOf(e))
   {
-   case 1:
-   case 2:
-   case 4:
-   case 8:
-    baseType = 8;
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
+   case TYPE_SINGLE:
+    baseType = TYPE_SINGLE;
     break;
     
-   case 16:
-    baseType = 16;
+   case TYPE_DOUBLE:
+    baseType = TYPE_DOUBLE;
     break;
 
    default:
@@ -42,13 +42,13 @@ public class FnEXP extends FnReal
 
   switch (baseType)
   {
-   case 8:
+   case TYPE_SINGLE:
     // Computed in double and narrowed to float. Large results become float Infinity, for example
     // exp(100).
     fVal = (float)Math.exp((double)op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = Math.exp(op.getDVal(e));
     break;
 

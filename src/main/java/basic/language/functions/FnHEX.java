@@ -21,7 +21,7 @@ public class FnHEX extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
@@ -31,17 +31,17 @@ public class FnHEX extends OpUnop
   
   switch (op.typeOf(e))
   {
-   case 1:
-   case 2:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
     // Integer.toHexString gives two's complement for negatives, so -1 gives "FFFFFFFF".
     sVal = Integer.toHexString(op.getIVal(e)).toUpperCase();
     max = 8;
     break;
-   case 4:
+   case TYPE_LONG:
     sVal = Long.toHexString(op.getLVal(e)).toUpperCase();
     break;
-   case 8:
-   case 16:    
+   case TYPE_SINGLE:
+   case TYPE_DOUBLE:    
     dVal = op.getDVal(e);
     if ((dVal < Long.MIN_VALUE)||(dVal > Long.MAX_VALUE))
      throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.overflow);
@@ -63,12 +63,12 @@ public class FnHEX extends OpUnop
    while (sVal.length() < max)
     sVal = new StringBuffer("0").append(sVal).toString();
 
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

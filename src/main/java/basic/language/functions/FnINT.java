@@ -29,21 +29,21 @@ public class FnINT extends OpUnop
 
   switch (baseType)
   {
-   case 1:
-   case 2:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
     iVal = op.getIVal(e);
     break;
 
-   case 4:
+   case TYPE_LONG:
     lVal = op.getLVal(e);
     break;
 
-   case 8:
+   case TYPE_SINGLE:
     // floor rounds toward negative infinity: -2.5 gives -3, and 2.9 gives 2.
     fVal = (float)Math.floor(op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = Math.floor(op.getDVal(e));
     break;
 

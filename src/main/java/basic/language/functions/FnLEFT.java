@@ -22,7 +22,7 @@ public class FnLEFT extends OpBinop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  /**
@@ -41,12 +41,12 @@ public class FnLEFT extends OpBinop
   if (length <= 0) sVal = "";
   else sVal = s.substring(0,(int)Math.min((long)Integer.MAX_VALUE,Math.max((long)Integer.MIN_VALUE,length)));
 
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

@@ -21,19 +21,19 @@ public class FnLEN extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 4;
+  baseType = TYPE_LONG;
  }
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
   // The length is stored as type 4 in lVal.
   lVal = op.getSVal(e).length();
-  validValues = 4;
-  baseType = 4;
+  validValues = TYPE_LONG;
+  baseType = TYPE_LONG;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 4;
+  return TYPE_LONG;
  }
 }

@@ -21,7 +21,7 @@ public class FnLOF extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 2;
+  baseType = TYPE_INTEGER;
  }
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
@@ -29,12 +29,12 @@ public class FnLOF extends OpUnop
   // The operand is evaluated as an int and passed to the environment. The result type is fixed at
   // 2.
   iVal = e.lof(op.getIVal(e));
-  validValues = 2;
-  baseType = 2;
+  validValues = TYPE_INTEGER;
+  baseType = TYPE_INTEGER;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 2;
+  return TYPE_INTEGER;
  }
 }

@@ -17,13 +17,13 @@ public class FnLOG extends FnReal
 
   switch (baseType)
   {
-   case 8:
+   case TYPE_SINGLE:
     // Computed in double and narrowed to float. 0 gives -Infinity, and a negative operand gives
     // NaN.
     fVal = (float)Math.log((double)op.getFVal(e));
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = Math.log(op.getDVal(e));
     break;
 

@@ -22,7 +22,7 @@ public class FnRIGHT extends OpBinop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 32;
+  baseType = TYPE_STRING;
  }
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
@@ -44,12 +44,12 @@ public class FnRIGHT extends OpBinop
                           (int)Math.min((long)Integer.MAX_VALUE,Math.max((long)Integer.MIN_VALUE,lst)));
                           
 
-  validValues = 32;
-  baseType = 32;
+  validValues = TYPE_STRING;
+  baseType = TYPE_STRING;
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 32;
+  return TYPE_STRING;
  }
 }

@@ -21,7 +21,7 @@ public class FnRND extends OpUnop
 
  protected void getBaseType(final Environment e) throws RuntimeException
  {
-  baseType = 8;
+  baseType = TYPE_SINGLE;
  }
 
  /**
@@ -30,13 +30,13 @@ public class FnRND extends OpUnop
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
-  baseType = 8;
-  validValues = 8;  
+  baseType = TYPE_SINGLE;
+  validValues = TYPE_SINGLE;  
   fVal = e.rnd(op.getFVal(e));
  }
 
  public int typeOf(final Environment e) throws RuntimeException
  {
-  return 8;
+  return TYPE_SINGLE;
  }
 }

@@ -15,15 +15,15 @@ public abstract class FnReal extends OpUnop
  {
   switch (op.typeOf(e))
   {
-   case 1:
-   case 2:
-   case 4:
-   case 8:
-    baseType = 8;
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
+   case TYPE_LONG:
+   case TYPE_SINGLE:
+    baseType = TYPE_SINGLE;
     break;
     
-   case 16:
-    baseType = 16;
+   case TYPE_DOUBLE:
+    baseType = TYPE_DOUBLE;
     break;
 
    // Any type code other than 1, 2, 4, 8 or 16 raises error 1.

@@ -23,22 +23,22 @@ public class FnSGN extends OpUnop
 
   switch (baseType)
   {
-   case 1:
-   case 2:
+   case TYPE_UNSIGNEDBYTE:
+   case TYPE_INTEGER:
     iVal = op.getIVal(e);
     if (iVal < 0) iVal = -1;
     else
      if (iVal > 0) iVal = 1;
     break;
 
-   case 4:
+   case TYPE_LONG:
     lVal = op.getLVal(e);
     if (lVal < 0) lVal = -1;
     else
      if (lVal > 0) lVal = 1;
     break;
 
-   case 8:
+   case TYPE_SINGLE:
     // NaN fails both comparisons, so it passes through unchanged.
     fVal = op.getFVal(e);
     if (fVal < 0) fVal = -1;
@@ -46,7 +46,7 @@ public class FnSGN extends OpUnop
      if (fVal > 0) fVal = 1;
     break;
 
-   case 16:
+   case TYPE_DOUBLE:
     dVal = op.getDVal(e);
     if (dVal < 0) dVal = -1;
     else

@@ -33,12 +33,12 @@ protected void getReady (Environment e)
 	if (baseType == 0)
 		getBaseType(e);
 	switch (baseType) {
-		case 8:
+		case TYPE_SINGLE:
 			// Math.sin works in double, so the result is narrowed back to float and a single
 			// precision operand keeps a single precision result.
 			fVal = (float)Math.sin(op.getFVal(e));
 			break;
-		case 16:
+		case TYPE_DOUBLE:
 			dVal = Math.sin(op.getDVal(e));
 			break;
 		default:

@@ -42,7 +42,7 @@ protected void getBaseType (Environment e)
 	throws RuntimeException {
 	// The type is fixed at string whatever the operand type, so nothing is read from the
 	// environment.
-	baseType = 32;
+	baseType = TYPE_STRING;
 }
 /**
  * The SPC(<i>n</i>) function is allowed as an output field in statements 
@@ -64,8 +64,8 @@ protected void getReady (Environment e)
 		sVal += " ";
 	// The result is always a string, so both fields are set to 32 whatever type the count
 	// expression had.
-	validValues = 32;
-	baseType = 32;
+	validValues = TYPE_STRING;
+	baseType = TYPE_STRING;
 }
 /**
  * The SPC(<i>n</i>) function is allowed as an output field in statements 
@@ -76,6 +76,6 @@ protected void getReady (Environment e)
  */
 public int typeOf (Environment e) throws RuntimeException {
 	// Constant, so the type is known without evaluating the count.
-	return 32;
+	return TYPE_STRING;
 }
 }

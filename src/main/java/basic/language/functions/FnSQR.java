@@ -33,12 +33,12 @@ protected void getReady (Environment e)
 	if (baseType == 0)
 		getBaseType(e);
 	switch (baseType) {
-		case 8:
+		case TYPE_SINGLE:
 			// Math.sqrt returns NaN for a negative operand rather than throwing, so SQR(-4) yields
 			// NaN and raises no runtime error.
 			fVal = (float)Math.sqrt(op.getFVal(e));
 			break;
-		case 16:
+		case TYPE_DOUBLE:
 			dVal = Math.sqrt(op.getDVal(e));
 			break;
 		default:

@@ -29,7 +29,7 @@ public FnSTR (Node operand) {
 protected void getBaseType (Environment e)
 	throws RuntimeException 
 {
-	baseType = 32;
+	baseType = TYPE_STRING;
 }
 /**
  * Convert the operand of the function to a string.
@@ -44,14 +44,14 @@ protected void getReady (Environment e)
 	// string.
 	switch (op.typeOf(e)) {
 		// Types 1 and 2 are both read through getIVal and printed as plain integers.
-		case 1:
-		case 2:
+		case TYPE_UNSIGNEDBYTE:
+		case TYPE_INTEGER:
 			sVal = Integer.toString(op.getIVal(e));
 			break;
-		case 4:
+		case TYPE_LONG:
 			sVal = Long.toString(op.getLVal(e));
 			break;
-		case 8:
+		case TYPE_SINGLE:
 			float f = op.getFVal(e);
 			// Zero is special-cased so it prints as "0" instead of "0.0"; -0.0f also compares
 			// equal here and prints "0".
@@ -69,7 +69,7 @@ protected void getReady (Environment e)
 			} else
 				sVal = Float.toString(f);
 			break;
-		case 16:
+		case TYPE_DOUBLE:
 			double d = op.getDVal(e);
 			if (d == 0.0) {
 				sVal = "0";
@@ -88,8 +88,8 @@ protected void getReady (Environment e)
 			// Any other operand type, for example a string, is an error.
 			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
-	validValues = 32;
-	baseType = 32;
+	validValues = TYPE_STRING;
+	baseType = TYPE_STRING;
 }
 /**
  * The <code>STR$</code> function has a string result.
@@ -97,6 +97,6 @@ protected void getReady (Environment e)
  * @exception	RuntimeException	thrown if an evaluation error occurs
  */
 public int typeOf (Environment e) throws RuntimeException {
-	return 32;
+	return TYPE_STRING;
 }
 }

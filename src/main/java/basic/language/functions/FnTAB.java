@@ -46,7 +46,7 @@ public void clear() {
 protected void getBaseType (Environment e)
 	throws RuntimeException {
 	// The type is fixed at string whatever the operand type.
-	baseType = 32;
+	baseType = TYPE_STRING;
 }
 /**
  * The TAB(<i>n</i>) function is allowed as an output field in statements 
@@ -72,8 +72,8 @@ protected void getReady (Environment e)
 	for (int i = 0; i < n; i++)
 		sVal += " ";
 	// The result is always a string, whatever type the column expression had.
-	validValues = 32;
-	baseType = 32;
+	validValues = TYPE_STRING;
+	baseType = TYPE_STRING;
 }
 /**
  * The TAB(<i>n</i>) function is allowed as an output field in statements 
@@ -84,6 +84,6 @@ protected void getReady (Environment e)
  * @exception	RuntimeException	thrown if evaluation errors occur
  */
 public int typeOf (Environment e) throws RuntimeException {
-	return 32;
+	return TYPE_STRING;
 }
 }

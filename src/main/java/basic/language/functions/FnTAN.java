@@ -33,12 +33,12 @@ protected void getReady (Environment e)
 	if (baseType == 0)
 		getBaseType(e);
 	switch (baseType) {
-		case 8:
+		case TYPE_SINGLE:
 			// Narrowing to float turns results beyond the float range into infinity, which can
 			// happen close to odd multiples of pi/2.
 			fVal = (float)Math.tan(op.getFVal(e));
 			break;
-		case 16:
+		case TYPE_DOUBLE:
 			dVal = Math.tan(op.getDVal(e));
 			break;
 		default:

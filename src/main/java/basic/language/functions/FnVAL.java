@@ -28,7 +28,7 @@ public FnVAL (Node operand) {
  */
 protected void getBaseType (Environment e)
 	throws RuntimeException {
-	baseType = 16;
+	baseType = TYPE_DOUBLE;
 }
 /**
  * Convert the operand of this node to a floating point quantity.
@@ -39,7 +39,7 @@ protected void getBaseType (Environment e)
 protected void getReady (Environment e) 
 	throws RuntimeException, CompilerException {
 	// The type is set here on every evaluation, so getBaseType need not have run first.
-	baseType = 16;
+	baseType = TYPE_DOUBLE;
 	validValues = baseType;
 	try {
 		// Double.valueOf trims surrounding blanks and accepts Java floating syntax such as "1e5",
@@ -59,6 +59,6 @@ protected void getReady (Environment e)
  */
 public int typeOf (Environment e)
 	throws RuntimeException {
-	return 16;
+	return TYPE_DOUBLE;
 }
 }

@@ -22,7 +22,7 @@ public class ArrayDeclaration {
 	/**
 	 * Type(0) is kept until setType is called; findReference passes it on to the array it finds.
 	 */
-	protected Type type = new Type(0); // the type of this declaration
+	protected Type type = new Type(Type.t_none); // the type of this declaration
 	protected SymbolTable symbolTable; // the symbol table where to look for the
 									// array
 	protected ArrayVariable array; // the array storing data

@@ -54,40 +54,40 @@ protected void getReady (Environment e)
 	index(e);
 	// The element type is read from the array at run time, not fixed when the node is built.
 	switch (array.typeOf()) {
-		case 1:
-		case 2:
+		case TYPE_UNSIGNEDBYTE:
+		case TYPE_INTEGER:
 			// Types 1 and 2 are both read through getIVal and reported as type 2.
-			baseType = 2;
+			baseType = TYPE_INTEGER;
 			validValues = baseType;
 			iVal = array.getIVal(e, indexes);
 			break;
-		case 4:
-			baseType = 4;
+		case TYPE_LONG:
+			baseType = TYPE_LONG;
 			validValues = baseType;
 			lVal = array.getLVal(e, indexes);
 			break;
-		case 8:
-			baseType = 8;
+		case TYPE_SINGLE:
+			baseType = TYPE_SINGLE;
 			validValues = baseType;
 			fVal = array.getFVal(e, indexes);
 			break;
-		case 16:
-			baseType = 16;
+		case TYPE_DOUBLE:
+			baseType = TYPE_DOUBLE;
 			validValues = baseType;
 			dVal = array.getDVal(e, indexes);
 			break;
-		case 32:
-			baseType = 32;
+		case TYPE_STRING:
+			baseType = TYPE_STRING;
 			validValues = baseType;
 			sVal = array.getSVal(e, indexes);
 			break;
-		case 128:
-			baseType = 128;
+		case TYPE_OBJECT:
+			baseType = TYPE_OBJECT;
 			validValues = baseType;
 			oVal = array.getOVal(e, indexes);
 			break;
-		case 256:
-			baseType = 256;
+		case TYPE_SUBROUTINE:
+			baseType = TYPE_SUBROUTINE;
 			validValues = baseType;
 			subVal = array.getSubVal(e, indexes);
 			break;

@@ -4,6 +4,7 @@ import basic.language.BASICObject;
 import basic.language.Environment;
 import basic.language.RuntimeException;
 import basic.language.Subroutine;
+import basic.language.Type;
 
 /**
  * A <code>ArrayPointer</code> defines a pointer to the whole array,
@@ -155,6 +156,6 @@ public void setSubVal (Environment e, Subroutine newValue)
  */
 public int typeOf (Environment e) {
 	// Constant whatever the element type; getBaseType gives the element type instead.
-	return 1024;
+	return Type.t_array;
 }
 }

@@ -43,26 +43,26 @@ public class ArrayVariable {
         int elements = 1;
         for (int i = 0; i < subscripts.length; i++) elements *= (subscripts[i] + 1);
         switch (baseType) {
-            case 1:
-            case 2:
+            case Type.t_byte:
+            case Type.t_integer:
                 iVal = new int[elements];
                 break;
-            case 4:
+            case Type.t_long:
                 lVal = new long[elements];
                 break;
-            case 8:
+            case Type.t_float:
                 fVal = new float[elements];
                 break;
-            case 16:
+            case Type.t_double:
                 dVal = new double[elements];
                 break;
-            case 32:
+            case Type.t_string:
                 sVal = new String[elements];
                 break;
-            case 128:
+            case Type.t_object:
                 oVal = new BASICObject[elements];
                 break;
-            case 256:
+            case Type.t_sub:
                 subVal = new Subroutine[elements];
         }
         // Strides are built only for two or more dimensions. index reads s[0] directly for one
@@ -81,29 +81,29 @@ public class ArrayVariable {
     public void dump() {
         System.out.print(this.toString() + ": (");
         switch (baseType) {
-            case 1:
-            case 2:
+            case Type.t_byte:
+            case Type.t_integer:
                 for (int i = 0; i < iVal.length; i++) System.out.print(iVal[i] + " ");
                 break;
-            case 4:
+            case Type.t_long:
                 for (int i = 0; i < lVal.length; i++) System.out.print(lVal[i] + " ");
                 break;
-            case 8:
+            case Type.t_float:
                 for (int i = 0; i < fVal.length; i++) System.out.print(fVal[i] + " ");
                 break;
-            case 16:
+            case Type.t_double:
                 for (int i = 0; i < dVal.length; i++) System.out.print(dVal[i] + " ");
                 break;
-            case 32:
+            case Type.t_string:
                 for (int i = 0; i < sVal.length; i++) System.out.print(sVal[i] + " ");
                 break;
-            case 64:
+            case Type.t_record:
                 System.out.println("records");
                 break;
-            case 128:
+            case Type.t_object:
                 System.out.println(oVal.length + " objects");
                 break;
-            case 256:
+            case Type.t_sub:
                 System.out.println(subVal.length + " subroutines");
         }
         System.out.println(")");
@@ -144,17 +144,17 @@ public class ArrayVariable {
         try {
             initialize(s);
             switch (baseType) {
-                case 1:
-                case 2:
+                case Type.t_byte:
+                case Type.t_integer:
                     val = (double) iVal[index(s)];
                     break;
-                case 4:
+                case Type.t_long:
                     val = (double) lVal[index(s)];
                     break;
-                case 8:
+                case Type.t_float:
                     val = (double) fVal[index(s)];
                     break;
-                case 16:
+                case Type.t_double:
                     val = dVal[index(s)];
                     break;
                 default:
@@ -174,17 +174,17 @@ public class ArrayVariable {
         try {
             initialize(s);
             switch (baseType) {
-                case 1:
-                case 2:
+                case Type.t_byte:
+                case Type.t_integer:
                     val = iVal[index(s)];
                     break;
-                case 4:
+                case Type.t_long:
                     val = lVal[index(s)];
                     break;
-                case 8:
+                case Type.t_float:
                     val = fVal[index(s)];
                     break;
-                case 16:
+                case Type.t_double:
                     val = (float) dVal[index(s)];
                     break;
                 default:
@@ -201,11 +201,11 @@ public class ArrayVariable {
         try {
             initialize(s);
             switch (baseType) {
-                case 1:
-                case 2:
+                case Type.t_byte:
+                case Type.t_integer:
                     val = iVal[index(s)];
                     break;
-                case 4:
+                case Type.t_long:
                     long lVal = this.lVal[index(s)];
                     // long elements outside the int range raise error 2 instead of wrapping.
                     if (lVal < Integer.MIN_VALUE || lVal > Integer.MAX_VALUE) 
@@ -213,7 +213,7 @@ public class ArrayVariable {
                     else
                         val = (int) lVal;
                     break;
-                case 8:
+                case Type.t_float:
                     float fVal = this.fVal[index(s)];
                     // The int bounds are promoted to float: MAX_VALUE becomes 2147483648f and
                     // MIN_VALUE stays -2147483648f. Both ends are rejected with <= and >=, so the
@@ -223,7 +223,7 @@ public class ArrayVariable {
                     else
                         val = (int) fVal;
                     break;
-                case 16:
+                case Type.t_double:
                     double dVal = this.dVal[index(s)];
                     // These limits lie half a unit outside the int range. Example: 2147483647.4
                     // passes and truncates toward zero to 2147483647.
@@ -246,14 +246,14 @@ public class ArrayVariable {
         try {
             initialize(s);
             switch (baseType) {
-                case 1:
-                case 2:
+                case Type.t_byte:
+                case Type.t_integer:
                     val = (long) iVal[index(s)];
                     break;
-                case 4:
+                case Type.t_long:
                     val = lVal[index(s)];
                     break;
-                case 8:
+                case Type.t_float:
                     float fVal = this.fVal[index(s)];
                     // The float and double checks here use the long range of the result.
                     if (fVal < Long.MIN_VALUE || fVal >= Long.MAX_VALUE) 
@@ -261,7 +261,7 @@ public class ArrayVariable {
                     else
                         val = (long) fVal;
                     break;
-                case 16:
+                case Type.t_double:
                     double dVal = this.dVal[index(s)];
                     if (dVal < Long.MIN_VALUE || dVal >= Long.MAX_VALUE) 
                         throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
@@ -280,7 +280,7 @@ public class ArrayVariable {
     public BASICObject getOVal(Environment e, int[] s) throws RuntimeException {
         // Runs before the kind check, so even a mismatched access allocates the array.
         initialize(s);
-        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_object) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             return oVal[index(s)];
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -290,7 +290,7 @@ public class ArrayVariable {
     
     public String getSVal(Environment e, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_string) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         String val;
         try {
             val = sVal[index(s)];
@@ -304,7 +304,7 @@ public class ArrayVariable {
     
     public Subroutine getSubVal(Environment e, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_sub) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             return subVal[index(s)];
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -319,7 +319,7 @@ public class ArrayVariable {
      */
     public void setDVal(Environment e, double value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 16) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_double) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             dVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -329,7 +329,7 @@ public class ArrayVariable {
     
     public void setFVal(Environment e, float value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 8) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_float) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             fVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -339,10 +339,10 @@ public class ArrayVariable {
     
     public void setIVal(Environment e, int value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 1 && baseType != 2) 
+        if (baseType != Type.t_byte && baseType != Type.t_integer) 
             throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
-            if (baseType == 1) {
+            if (baseType == Type.t_byte) {
                 // Kind 1 keeps only the low 8 bits. Example: 300 is stored as 44, and -1 as 255.
                 iVal[index(s)] = value & 0x000000ff;
             } else {
@@ -355,7 +355,7 @@ public class ArrayVariable {
     
     public void setLVal(Environment e, long value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 4) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_long) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             lVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -365,7 +365,7 @@ public class ArrayVariable {
     
     public void setOVal(Environment e, BASICObject value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 128) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_object) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             oVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -375,7 +375,7 @@ public class ArrayVariable {
     
     public void setSVal(Environment e, String value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 32) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_string) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             sVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {
@@ -385,7 +385,7 @@ public class ArrayVariable {
      
     public void setSubVal(Environment e, Subroutine value, int[] s) throws RuntimeException {
         initialize(s);
-        if (baseType != 256) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
+        if (baseType != Type.t_sub) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             subVal[index(s)] = value;
         } catch (ArrayIndexOutOfBoundsException ae) {

@@ -11,32 +11,32 @@ import basic.language.RuntimeException;
 public class Constant extends Node {
     
     public Constant(float value) {
-        baseType = 8;
-        validValues = 8;
+        baseType = TYPE_SINGLE;
+        validValues = TYPE_SINGLE;
         fVal = value;
     }
     
     public Constant(double value) {
-        baseType = 16;
-        validValues = 16;
+        baseType = TYPE_DOUBLE;
+        validValues = TYPE_DOUBLE;
         dVal = value;
     }
     
     public Constant(int value) {
-        baseType = 2;
-        validValues = 2;
+        baseType = TYPE_INTEGER;
+        validValues = TYPE_INTEGER;
         iVal = value;
     }
     
     public Constant(long value) {
-        baseType = 4;
-        validValues = 4;
+        baseType = TYPE_LONG;
+        validValues = TYPE_LONG;
         lVal = value;
     }
 
     public Constant(String value) { 
-        baseType = 32;
-        validValues = 32;
+        baseType = TYPE_STRING;
+        validValues = TYPE_STRING;
         sVal = value;
     }
     
@@ -44,9 +44,9 @@ public class Constant extends Node {
      * The class comes from the value, so the value must not be null.
      */
     public Constant(BASICObject value) { 
-        baseType = 128;
+        baseType = TYPE_OBJECT;
         typeClass = value.getThisClass();
-        validValues = 128;
+        validValues = TYPE_OBJECT;
         oVal = value;
     }
 

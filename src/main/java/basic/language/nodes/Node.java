@@ -89,14 +89,14 @@ public abstract class Node {
 		// earlier evaluation.
 		getReady(caller);
 		// A reference is tested through the integer value of its target.
-		if (baseType == 512) val = pVal.getIVal(caller) != 0;
+		if (baseType == TYPE_POINTER) val = pVal.getIVal(caller) != 0;
 		else {
 			switch (baseType) {
-				case 1 : val = iVal != 0; break;
-				case 2 : val = iVal != 0; break;
-				case 4 : val = lVal != 0; break;
-				case 8 : val = fVal != 0; break;
-				case 16: val = dVal != 0; break;
+				case TYPE_UNSIGNEDBYTE : val = iVal != 0; break;
+				case TYPE_INTEGER : val = iVal != 0; break;
+				case TYPE_LONG : val = lVal != 0; break;
+				case TYPE_SINGLE : val = fVal != 0; break;
+				case TYPE_DOUBLE: val = dVal != 0; break;
 				// Codes 32, 128 and 256 (string, object and subroutine values) have no truth value
 				// and raise error 1.
 				default:
@@ -120,17 +120,17 @@ public abstract class Node {
 		// A conversion fills dVal once and sets its bit. Later reads skip the switch until the
 		// mask is reset.
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			dVal = pVal.getDVal(caller);
 			// Assigning, rather than or-ing, marks only dVal as current, because the other fields
 			// were not fetched from the reference.
-			validValues = 16;
-		} else if ((validValues & 16) == 0) {
+			validValues = TYPE_DOUBLE;
+		} else if ((validValues & TYPE_DOUBLE) == 0) {
 				switch (baseType) {
-					case 1: dVal = iVal; validValues |= 16; break;
-					case 2: dVal = iVal; validValues |= 16; break;
-					case 4: dVal = lVal; validValues |= 16; break;
-					case 8: dVal = fVal; validValues |= 16; break;
+					case TYPE_UNSIGNEDBYTE: dVal = iVal; validValues |= TYPE_DOUBLE; break;
+					case TYPE_INTEGER: dVal = iVal; validValues |= TYPE_DOUBLE; break;
+					case TYPE_LONG: dVal = lVal; validValues |= TYPE_DOUBLE; break;
+					case TYPE_SINGLE: dVal = fVal; validValues |= TYPE_DOUBLE; break;
 					default:
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
@@ -149,17 +149,17 @@ public abstract class Node {
 	 */
 	public   float getFVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			fVal = pVal.getFVal(caller);
-			validValues = 8;
-		} else if ((validValues & 8) == 0) {
+			validValues = TYPE_SINGLE;
+		} else if ((validValues & TYPE_SINGLE) == 0) {
 				switch (baseType) {
-					case 1 : fVal = iVal; validValues |= 8; break;
-					case 2 : fVal = iVal; validValues |= 8; break;
-					case 4 : fVal = lVal; validValues |= 8; break;
+					case TYPE_UNSIGNEDBYTE : fVal = iVal; validValues |= TYPE_SINGLE; break;
+					case TYPE_INTEGER : fVal = iVal; validValues |= TYPE_SINGLE; break;
+					case TYPE_LONG : fVal = lVal; validValues |= TYPE_SINGLE; break;
 					// Narrowing a double to float may lose precision or become infinity. No range
 					// check is made.
-					case 16: fVal = (float) dVal; validValues |= 8; break;
+					case TYPE_DOUBLE: fVal = (float) dVal; validValues |= TYPE_SINGLE; break;
 					default:
 						throw new RuntimeException(caller.getReferenceObject(),
 								caller.getStart(),
@@ -178,14 +178,14 @@ public abstract class Node {
 	 */
 	public   int    getIVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			iVal = pVal.getIVal(caller);
-			validValues = 2;
-		} else if ((validValues & 2) == 0) {
+			validValues = TYPE_INTEGER;
+		} else if ((validValues & TYPE_INTEGER) == 0) {
 				switch (baseType) {
 					// iVal already holds a code 1 value, so only the bit is set.
-					case 1: validValues |= 2; break;
-					case 4: {
+					case TYPE_UNSIGNEDBYTE: validValues |= TYPE_INTEGER; break;
+					case TYPE_LONG: {
 													// Long values outside the int range raise error 2
 													// instead of wrapping.
 													if (lVal < (long) Integer.MIN_VALUE || 
@@ -195,10 +195,10 @@ public abstract class Node {
 																				   caller.getEnd(),
 																				   RuntimeException.overflow);
 														iVal = (int)lVal;
-														validValues |= 2; 
+														validValues |= TYPE_INTEGER; 
 													}
 													break;
-					case 8: {
+					case TYPE_SINGLE: {
 													  // The bounds allow half a unit beyond the int range
 													  // before error 2. Math.floor rounds toward negative
 													  // infinity, so 2.7 gives 2 and -2.5 gives -3.
@@ -212,10 +212,10 @@ public abstract class Node {
 														// Integer.MIN_VALUE floors below the range, and the
 														// int cast then saturates at Integer.MIN_VALUE.
 														iVal = (int) Math.floor(fVal);
-														validValues |= 2; 
+														validValues |= TYPE_INTEGER; 
 													}
 													break;
-					case 16: {
+					case TYPE_DOUBLE: {
 													  if (dVal < (double) Integer.MIN_VALUE - 0.5 || 
 														  dVal > (double) Integer.MAX_VALUE + 0.5)
 														throw new RuntimeException(caller.getReferenceObject(),
@@ -223,7 +223,7 @@ public abstract class Node {
 																				   caller.getEnd(),
 																				   RuntimeException.overflow);
 														iVal = (int) Math.floor(dVal);
-														validValues |= 2;
+														validValues |= TYPE_INTEGER;
 													}
 													break;
 					default:
@@ -244,14 +244,14 @@ public abstract class Node {
 	 */
 	public   long   getLVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			lVal = pVal.getLVal(caller);
-			validValues = 4;
-		} else if ((validValues & 4) == 0) {
+			validValues = TYPE_LONG;
+		} else if ((validValues & TYPE_LONG) == 0) {
 				switch (baseType) {
-					case 1: lVal = iVal; validValues |= 4; break;
-					case 2: lVal = iVal; validValues |= 4; break;
-					case 8: {
+					case TYPE_UNSIGNEDBYTE: lVal = iVal; validValues |= TYPE_LONG; break;
+					case TYPE_INTEGER: lVal = iVal; validValues |= TYPE_LONG; break;
+					case TYPE_SINGLE: {
 													  // (double) Long.MAX_VALUE already rounds to 2^63, so
 													  // adding 1 leaves the bound at 2^63. A value equal
 													  // to it passes, and the long cast saturates to
@@ -263,10 +263,10 @@ public abstract class Node {
 																				   caller.getEnd(),
 																				   RuntimeException.overflow);
 														lVal = (long) Math.floor(fVal);
-														validValues |= 4; 
+														validValues |= TYPE_LONG; 
 													}
 													break;
-					case 16: {
+					case TYPE_DOUBLE: {
 													  if (dVal < (double) Long.MIN_VALUE || 
 														  dVal > (double) Long.MAX_VALUE + 1)
 														throw new RuntimeException(caller.getReferenceObject(),
@@ -274,7 +274,7 @@ public abstract class Node {
 																				   caller.getEnd(),
 																				   RuntimeException.overflow);
 														lVal = (long)Math.floor(dVal);
-														validValues |= 4; 
+														validValues |= TYPE_LONG; 
 													}
 													break;
 					default:
@@ -296,7 +296,7 @@ public abstract class Node {
 	public   LValue getPVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
 		// Only a reference node yields an LValue. Any other type raises error 1.
-		if (baseType == 512) return pVal;
+		if (baseType == TYPE_POINTER) return pVal;
 		throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
 								   caller.getEnd(),
@@ -311,11 +311,11 @@ public abstract class Node {
 	 */
 	public   String getSVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			// A reference is followed one step further, through its target's getPVal, before the
 			// string is read.
 			return pVal.getPVal(caller).getSVal(caller);
-		} else if (baseType != 32) {
+		} else if (baseType != TYPE_STRING) {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),
@@ -336,9 +336,9 @@ public abstract class Node {
 	 */
 	public   BASICObject getOVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			return pVal.getPVal(caller).getOVal(caller);
-		} else if (baseType != 128) {
+		} else if (baseType != TYPE_OBJECT) {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),
@@ -358,9 +358,9 @@ public abstract class Node {
 	 */
 	public   Subroutine getSubVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		if (baseType  == 512) {
+		if (baseType  == TYPE_POINTER) {
 			return pVal.getPVal(caller).getSubVal(caller);
-		} else if (baseType != 256) {
+		} else if (baseType != TYPE_SUBROUTINE) {
 			throw new RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 									   caller.getEnd(),

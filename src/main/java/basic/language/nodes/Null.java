@@ -16,9 +16,9 @@ public class Null extends Node {
 	 */
 	public Null() {
 		super();
-		baseType   = 128;
+		baseType   = TYPE_OBJECT;
 		typeClass      = null;
-		validValues = 128;
+		validValues = TYPE_OBJECT;
 		oVal           = null;
 	}
 	/** Null has no active value to clear

@@ -24,7 +24,7 @@ public class OpAnd extends OpBinop {
 	 */
 	protected void getBaseType(Environment caller) throws RuntimeException {
 		// The result is always code 2, so typeOf never inspects the operands.
-		baseType = 2;
+		baseType = TYPE_INTEGER;
 	}
 
 	/** Evaluate the logical AND of the operands.
@@ -36,7 +36,7 @@ public class OpAnd extends OpBinop {
 		// op1 is true. The result is 1 or 0.
 		if (op1.getBVal(caller) == true && op2.getBVal(caller) == true) iVal =  1;
 		else iVal = 0;
-		baseType   = 2;
-		validValues = 2;
+		baseType   = TYPE_INTEGER;
+		validValues = TYPE_INTEGER;
 	}
 }

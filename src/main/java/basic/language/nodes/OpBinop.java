@@ -30,18 +30,18 @@ public abstract class OpBinop extends Node {
 		Node    node1;
 		int i1 = op1.typeOf(caller);
 		// Reference operands are followed until a non-reference type is found.
-		if (i1 == 512) {
+		if (i1 == TYPE_POINTER) {
 			node1 = op1;
-			while (i1 == 512) {
+			while (i1 == TYPE_POINTER) {
 				node1 = node1.getPVal(caller);
 				i1 = node1.typeOf(caller);
 			}
 		}
 		Node    node2;
 		int i2 = op2.typeOf(caller);
-		if (i2 == 512) {
+		if (i2 == TYPE_POINTER) {
 			node2 = op2;
-			while (i2 == 512) {
+			while (i2 == TYPE_POINTER) {
 				node2 = node2.getPVal(caller);
 				i2 = node2.typeOf(caller);
 			}
@@ -50,17 +50,17 @@ public abstract class OpBinop extends Node {
 		// 16 gives 16. Codes 1 and 2 together give 2. Codes 32 and 128 combine only with
 		// themselves, and every other pairing raises error 1.
 		switch (i1) { 
-			case 1:
-			case 2: {
+			case TYPE_UNSIGNEDBYTE:
+			case TYPE_INTEGER: {
 												switch (i2) {
-													case 1:
-													case 2: {
-																						baseType = 2;
+													case TYPE_UNSIGNEDBYTE:
+													case TYPE_INTEGER: {
+																						baseType = TYPE_INTEGER;
 																						break;
 																					}
-													case 4 :  baseType = 4;  break;
-													case 8 :  baseType = 8;  break;
-													case 16:  baseType = 16; break;
+													case TYPE_LONG :  baseType = TYPE_LONG;  break;
+													case TYPE_SINGLE :  baseType = TYPE_SINGLE;  break;
+													case TYPE_DOUBLE:  baseType = TYPE_DOUBLE; break;
 													default: 
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
@@ -69,12 +69,12 @@ public abstract class OpBinop extends Node {
 												}
 											}
 											break;
-			case 4:		switch (i2) {
-													case 1:
-													case 2:
-													case 4 : baseType = 4;  break;
-													case 8 : baseType = 8;  break;
-													case 16: baseType = 16; break;
+			case TYPE_LONG:		switch (i2) {
+													case TYPE_UNSIGNEDBYTE:
+													case TYPE_INTEGER:
+													case TYPE_LONG : baseType = TYPE_LONG;  break;
+													case TYPE_SINGLE : baseType = TYPE_SINGLE;  break;
+													case TYPE_DOUBLE: baseType = TYPE_DOUBLE; break;
 													default: 
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
@@ -82,12 +82,12 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case 8:		switch (i2) {
-													case 2:
-													case 1:
-													case 8:
-													case 4 : baseType = 8;  break;
-													case 16: baseType = 16; break;
+			case TYPE_SINGLE:		switch (i2) {
+													case TYPE_INTEGER:
+													case TYPE_UNSIGNEDBYTE:
+													case TYPE_SINGLE:
+													case TYPE_LONG : baseType = TYPE_SINGLE;  break;
+													case TYPE_DOUBLE: baseType = TYPE_DOUBLE; break;
 													default: 
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
@@ -95,12 +95,12 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case 16:		switch (i2) {
-													case 2:
-													case 1:
-													case 8:
-													case 4 :
-													case 16: baseType = 16; break;
+			case TYPE_DOUBLE:		switch (i2) {
+													case TYPE_INTEGER:
+													case TYPE_UNSIGNEDBYTE:
+													case TYPE_SINGLE:
+													case TYPE_LONG :
+													case TYPE_DOUBLE: baseType = TYPE_DOUBLE; break;
 													default: 
 														throw new RuntimeException(caller.getReferenceObject(),
 																caller.getStart(),
@@ -108,14 +108,14 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case 32: if (i2 == 32) baseType = 32;
+			case TYPE_STRING: if (i2 == TYPE_STRING) baseType = TYPE_STRING;
 											else
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),
 													caller.getEnd(),
 													RuntimeException.invalidType);
 										   break;
-			case 128:  if (i2 == 128)  baseType = 128;
+			case TYPE_OBJECT:  if (i2 == TYPE_OBJECT)  baseType = TYPE_OBJECT;
 											else
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),

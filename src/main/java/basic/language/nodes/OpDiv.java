@@ -25,28 +25,28 @@ public class OpDiv extends OpBinop {
 		// Division always yields a floating result: code 8, or 16 when either operand is 16. For
 		// example, 7 / 2 gives 3.5, not 3.
 		switch (op1.typeOf(caller)) {
-			case 1:
-			case 2:
-			case 8:
+			case TYPE_UNSIGNEDBYTE:
+			case TYPE_INTEGER:
+			case TYPE_SINGLE:
 			// Each inner case returns or throws, so control never falls through into case 16.
-			case 4: switch (op2.typeOf(caller)) {
-											case 1:
-											case 2:
-											case 8:
-											case 4 : baseType = 8;  return;
-											case 16: baseType = 16; return;
+			case TYPE_LONG: switch (op2.typeOf(caller)) {
+											case TYPE_UNSIGNEDBYTE:
+											case TYPE_INTEGER:
+											case TYPE_SINGLE:
+											case TYPE_LONG : baseType = TYPE_SINGLE;  return;
+											case TYPE_DOUBLE: baseType = TYPE_DOUBLE; return;
 											default: 
 												throw new RuntimeException(caller.getReferenceObject(),
 														caller.getStart(),
 														caller.getEnd(),
 														RuntimeException.invalidType);
 										}
-			case 16:		switch (op2.typeOf(caller)) {
-												case 2:
-												case 1:
-												case 8:
-												case 4 :
-												case 16: baseType = 16; return;
+			case TYPE_DOUBLE:		switch (op2.typeOf(caller)) {
+												case TYPE_INTEGER:
+												case TYPE_UNSIGNEDBYTE:
+												case TYPE_SINGLE:
+												case TYPE_LONG :
+												case TYPE_DOUBLE: baseType = TYPE_DOUBLE; return;
 												default: 
 													throw new RuntimeException(caller.getReferenceObject(),
 															caller.getStart(),
@@ -69,8 +69,8 @@ public class OpDiv extends OpBinop {
 		switch (baseType) {
 			// Floating division by zero gives infinity or NaN, as in Java. No error is raised
 			// here.
-			case 8 : fVal = op1.getFVal(caller) / op2.getFVal(caller); break;
-			case 16: dVal = op1.getDVal(caller) / op2.getDVal(caller); break;
+			case TYPE_SINGLE : fVal = op1.getFVal(caller) / op2.getFVal(caller); break;
+			case TYPE_DOUBLE: dVal = op1.getDVal(caller) / op2.getDVal(caller); break;
 			default:
 				throw new RuntimeException(caller.getReferenceObject(),
 						caller.getStart(),

@@ -29,7 +29,7 @@ public class VariableDeclaration extends LValue implements NamedNode {
      * Used only when the definition is looked up; a later setType() has no effect until
      * resetReference() forces a fresh lookup.
      */
-    private Type type = new Type(0);
+    private Type type = new Type(Type.t_none);
     /*
      * This is the variable that we use to make all of the value() calls below.
      * It is looked up lazily by findReference().

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.NamedNode;
 import basic.language.nodes.Node;
 
@@ -29,7 +30,7 @@ public class CALL extends Statement
 
          // Checked after the call has run. A type other than 256 raises error 1, which goes
          // through onerr like any other failure.
-         if(subNode.typeOf(e) != 256)
+         if(subNode.typeOf(e) != Type.t_sub)
             throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 
          return (Statement)nextElement();

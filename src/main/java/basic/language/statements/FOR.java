@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.Node;
 import basic.language.nodes.VariableDeclaration;
 
@@ -70,13 +71,13 @@ public class FOR extends NotifyStatement
       int baseType = controlVariable.typeOf(e);
       switch(baseType)
       {
-         case 1:
-         case 2:
-         case 4:
+         case Type.t_byte:
+         case Type.t_integer:
+         case Type.t_long:
             // Types 1, 2 and 4 share long arithmetic. Only type 4 is stored with setLVal; the
             // others are cast to int, which keeps only the low 32 bits.
             iCV = controlVariable.getLVal(e) + iStep;
-            if(baseType == 4)
+            if(baseType == Type.t_long)
                controlVariable.setLVal(e, iCV);
             else
                controlVariable.setIVal(e, (int)iCV); 
@@ -97,7 +98,7 @@ public class FOR extends NotifyStatement
                   return(Statement)nextElement();
             }
 
-         case 8:
+         case Type.t_float:
             fCV = controlVariable.getFVal(e) + fStep;
             controlVariable.setFVal(e, fCV);
 
@@ -116,7 +117,7 @@ public class FOR extends NotifyStatement
                   return(Statement)nextElement();
             }
 
-         case 16:
+         case Type.t_double:
             dCV = controlVariable.getDVal(e) + dStep;
             controlVariable.setDVal(e, dCV);
 
@@ -137,7 +138,7 @@ public class FOR extends NotifyStatement
 
          // Type 512 is followed through getPVal, and the step is applied to the variable it
          // yields; that value must be a VariableDeclaration or the cast fails.
-         case 512:
+         case Type.t_pointer:
             return loopDereferenced(e, (VariableDeclaration)controlVariable.getPVal(e));
 
          }
@@ -168,11 +169,11 @@ public class FOR extends NotifyStatement
          int baseType = controlVariable.typeOf(e);
          switch(baseType)
          {
-            case 1:
-            case 2:
-            case 4:               
+            case Type.t_byte:
+            case Type.t_integer:
+            case Type.t_long:               
                iCV = startValue.getLVal(e);
-               if(baseType == 4)
+               if(baseType == Type.t_long)
                   controlVariable.setLVal(e, iCV);
                else
                   controlVariable.setIVal(e, (int)iCV);
@@ -203,7 +204,7 @@ public class FOR extends NotifyStatement
                }
                break;
 
-            case 8:
+            case Type.t_float:
                fCV = startValue.getFVal(e);
                controlVariable.setFVal(e, fCV);
                fEnd = endValue.getFVal(e);
@@ -229,7 +230,7 @@ public class FOR extends NotifyStatement
                }
                break;
 
-            case 16:
+            case Type.t_double:
                dCV = startValue.getDVal(e);
                controlVariable.setDVal(e, dCV);
                dEnd = endValue.getDVal(e);
@@ -255,7 +256,7 @@ public class FOR extends NotifyStatement
                }
                break;
 
-            case 512:
+            case Type.t_pointer:
            	// End and step are then stored using the type of the dereferenced variable.
            	return runDereferenced(e, (VariableDeclaration)controlVariable.getPVal(e));
 

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.LValue;
 import basic.language.nodes.Node;
 
@@ -37,32 +38,32 @@ public class GET extends Statement
    {
       switch(value.typeOf(e))
       {
-         case 1:
+         case Type.t_byte:
             value.setIVal(e, e.getByte(channel, position));
             break;
 
-         case 2:
+         case Type.t_integer:
             value.setIVal(e, e.getInt(channel, position));
             break;
 
-         case 4:
+         case Type.t_long:
             value.setLVal(e, e.getLong(channel, position));
             break;
 
-         case 8:
+         case Type.t_float:
             value.setFVal(e, e.getFloat(channel, position));
             break;
 
-         case 16:
+         case Type.t_double:
             value.setDVal(e, e.getDouble(channel, position));
             break;
 
-         case 32:
+         case Type.t_string:
             value.setSVal(e, e.getString(channel, position));
             break;
 
          // Reads into the LValue that getPVal yields rather than into this target.
-         case 512:
+         case Type.t_pointer:
             get(e, channel, position, value.getPVal(e));
             break;
 

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.LValue;
 import basic.language.nodes.Node;
 
@@ -141,20 +142,20 @@ public class INPUT extends Statement {
 				while (!done) {
 					try {
 						switch (lValue.typeOf(e)) {
-							case 1 :
-							case 2 :
+							case Type.t_byte :
+							case Type.t_integer :
 								lValue.setIVal(e, readInteger(line));
 								break;
-							case 4 :
+							case Type.t_long :
 								lValue.setLVal(e, readLong(line));
 								break;
-							case 8 :
+							case Type.t_float :
 								lValue.setFVal(e, readFloat(line));
 								break;
-							case 16 :
+							case Type.t_double :
 								lValue.setDVal(e, readDouble(line));
 								break;
-							case 32 :
+							case Type.t_string :
 								lValue.setSVal(e, readString(line));
 								break;
 							default :

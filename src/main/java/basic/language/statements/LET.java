@@ -4,6 +4,7 @@ import basic.language.BASICObject;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.LValue;
 import basic.language.nodes.Node;
 
@@ -38,23 +39,23 @@ public class LET extends Statement {
 		// The target's type code picks the getter, so the right-hand side is converted to the
 		// target's type.
 		switch (l_value.typeOf(e)) {
-			case 1 :
-			case 2 :
+			case Type.t_byte :
+			case Type.t_integer :
 				l_value.setIVal(e, r_value.getIVal(e));
 				break;
-			case 4 :
+			case Type.t_long :
 				l_value.setLVal(e, r_value.getLVal(e));
 				break;
-			case 8 :
+			case Type.t_float :
 				l_value.setFVal(e, r_value.getFVal(e));
 				break;
-			case 16 :
+			case Type.t_double :
 				l_value.setDVal(e, r_value.getDVal(e));
 				break;
-			case 32 :
+			case Type.t_string :
 				l_value.setSVal(e, r_value.getSVal(e));
 				break;
-			case 128 :
+			case Type.t_object :
 				BASICObject obj = r_value.getOVal(e);
 				l_value.setOVal(e, obj);
 				// The class check runs after the store, so error 1 leaves the object already
@@ -62,10 +63,10 @@ public class LET extends Statement {
 				if (l_value != null && obj != null) if (!obj.getThisClass().assignableTo(l_value.getBASICClass()))
 					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 				break;
-			case 64 :
+			case Type.t_record :
 				// Type 64 assigns nothing.
 				break;
-			case 512 :
+			case Type.t_pointer :
 				// Type 512 resolves to another l-value through getPVal and assigns to that one.
 				assign(e, l_value.getPVal(e), r_value);
 				break;

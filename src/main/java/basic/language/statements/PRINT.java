@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.functions.FnSPC;
 import basic.language.functions.FnTAB;
 import basic.language.nodes.Node;
@@ -83,14 +84,14 @@ public class PRINT extends Statement {
 	private String getOperand(Environment e, Node node) throws RuntimeException, CompilerException {
 		String s = null;
 		switch (node.typeOf(e)) {
-			case 1 :
-			case 2 :
+			case Type.t_byte :
+			case Type.t_integer :
 				s = Integer.toString(node.getIVal(e));
 				break;
-			case 4 :
+			case Type.t_long :
 				s = Long.toString(node.getLVal(e));
 				break;
-			case 8 :
+			case Type.t_float :
 				float f = node.getFVal(e);
 				// NaN and infinity use Float.toString, giving "NaN" or "Infinity".
 				if (Float.isNaN(f) || Float.isInfinite(f)) {
@@ -106,7 +107,7 @@ public class PRINT extends Statement {
 					s = floatFormat.format(f);
 				}
 				break;
-			case 16 :
+			case Type.t_double :
 				double d = node.getDVal(e);
 				if (Double.isNaN(d) || Double.isInfinite(d)) {
 					s = Double.toString(d);
@@ -119,10 +120,10 @@ public class PRINT extends Statement {
 					s = doubleFormat.format(d);
 				}
 				break;
-			case 32 :
+			case Type.t_string :
 				s = node.getSVal(e);
 				break;
-			case 512 :
+			case Type.t_pointer :
 				// Type 512 prints whatever the referenced node yields.
 				s = getOperand(e, node.getPVal(e));
 				break;

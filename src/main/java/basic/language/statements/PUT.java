@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.LValue;
 import basic.language.nodes.Node;
 
@@ -40,26 +41,26 @@ public class PUT extends Statement {
 		// The type code picks the e.put overload. Type codes not listed here write nothing and
 		// raise no error.
 		switch (value.typeOf(e)) {
-			case 1 :
+			case Type.t_byte :
 				// Type 1 is narrowed to a byte, keeping only the low 8 bits: 300 is written as 44.
 				e.put(channel, position, (byte) value.getIVal(e));
 				break;
-			case 2 :
+			case Type.t_integer :
 				e.put(channel, position, value.getIVal(e));
 				break;
-			case 4 :
+			case Type.t_long :
 				e.put(channel, position, value.getLVal(e));
 				break;
-			case 8 :
+			case Type.t_float :
 				e.put(channel, position, value.getFVal(e));
 				break;
-			case 16 :
+			case Type.t_double :
 				e.put(channel, position, value.getDVal(e));
 				break;
-			case 32 :
+			case Type.t_string :
 				e.put(channel, position, value.getSVal(e));
 				break;
-			case 512 :
+			case Type.t_pointer :
 				// Type 512 resolves to the referenced node and writes that node's value.
 				put(e, channel, position, value.getPVal(e));
 				break;

@@ -4,6 +4,7 @@ import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.Reader;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.LValue;
 
 import java.text.CharacterIterator;
@@ -49,12 +50,12 @@ public class READ extends Statement {
             // The target's type code picks the parser: 1 byte, 2 integer, 4 long, 8 float, 16
             // double, 32 string. Any other type raises runtime error 1.
             switch(l_value.typeOf(e)) {
-                case 1: l_value.setIVal(e,Reader.readByte(e,chunk)); break;
-                case 2: l_value.setIVal(e,Reader.readInteger(e,chunk)); break;
-                case 4: l_value.setLVal(e,Reader.readLong(e,chunk)); break;
-                case 8: l_value.setFVal(e,Reader.readFloat(e,chunk)); break;
-                case 16: l_value.setDVal(e,Reader.readDouble(e,chunk)); break;
-                case 32: l_value.setSVal(e,Reader.readString(e,chunk,true)); break;
+                case Type.t_byte: l_value.setIVal(e,Reader.readByte(e,chunk)); break;
+                case Type.t_integer: l_value.setIVal(e,Reader.readInteger(e,chunk)); break;
+                case Type.t_long: l_value.setLVal(e,Reader.readLong(e,chunk)); break;
+                case Type.t_float: l_value.setFVal(e,Reader.readFloat(e,chunk)); break;
+                case Type.t_double: l_value.setDVal(e,Reader.readDouble(e,chunk)); break;
+                case Type.t_string: l_value.setSVal(e,Reader.readString(e,chunk,true)); break;
                 default: throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
             }
             return (Statement) nextElement();

@@ -3,6 +3,7 @@ package basic.language.statements;
 import basic.language.CompilerException;
 import basic.language.Environment;
 import basic.language.RuntimeException;
+import basic.language.Type;
 import basic.language.nodes.Node;
 
 import java.util.Vector;
@@ -85,9 +86,9 @@ public class SELECT extends NotifyStatement {
             // 16 as double, 32 as string. A selector of any other type matches no case, not even
             // CASE ELSE, and goes straight to followStatement.
             switch (condition.typeOf(e)) {
-                case 1:
-                case 2:
-                case 4:
+                case Type.t_byte:
+                case Type.t_integer:
+                case Type.t_long:
                     iSelExp = condition.getLVal(e);
                     for(int i=0;i<cases.size();i++) {
                         caseRecord caseExp = (caseRecord) cases.elementAt(i);
@@ -111,8 +112,8 @@ public class SELECT extends NotifyStatement {
                         }
                     }
                     break;
-                case 8:
-                case 16:
+                case Type.t_float:
+                case Type.t_double:
                     dSelExp = condition.getDVal(e);
                     for(int i=0;i<cases.size();i++) {
                         caseRecord caseExp = (caseRecord) cases.elementAt(i);
@@ -135,7 +136,7 @@ public class SELECT extends NotifyStatement {
                         }
                     }
                     break;
-                case 32:
+                case Type.t_string:
                     sSelExp = condition.getSVal(e);
                     for(int i=0;i<cases.size();i++) {
                         caseRecord caseExp = (caseRecord) cases.elementAt(i);
