@@ -1,5 +1,7 @@
 package basic.language;
 
+import basic.language.statements.OPEN;
+
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -30,9 +32,9 @@ public class BASICStream {
 		this.file = file;
 		this.environment = environment;
 		try {
-			if (ioKind == 3 || ioKind == 1) {
+			if (ioKind == OPEN.APPEND || ioKind == OPEN.OUTPUT) {
 				OutputStream out = null;
-				if (ioKind == 1) {
+				if (ioKind == OPEN.OUTPUT) {
 					// Output mode discards any existing file so writing and counting start from
 					// zero.
 					if (file.exists())
@@ -57,7 +59,7 @@ public class BASICStream {
 					buffered = new BufferedOutputStream(out, bufferLength);
 				printStream = new PrintStream(buffered);
 			}
-			else if (ioKind == 2) {
+			else if (ioKind == OPEN.INPUT) {
 				InputStream in = new FileInputStream(file);
 				inputStream = new BufferedReader(new InputStreamReader(in,"ISO-8859-1"));
 				mark = 0;
@@ -75,14 +77,14 @@ public class BASICStream {
 	 * Wraps an existing print stream as output; file stays null.
 	 */
 	public BASICStream(Environment environment, PrintStream stdout) {
-		ioKind = 1;
+		ioKind = OPEN.OUTPUT;
 		this.environment = environment;
 		this.printStream = stdout;
 		mark = 0;
 	}
 
 	public BASICStream(Environment environment, BASICIOStreamInterface stdout) {
-		ioKind = 5;
+		ioKind = OPEN.BINARY;
 		this.environment = environment;
 		this.ioStream = stdout;
 		mark = 0;
@@ -132,7 +134,7 @@ public class BASICStream {
 
 	public int getByte(int position) throws IOException {
 		int value = 0x0;
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			// Positions are 1-based: position 3 moves to offset 2, and a position of 0 or less
 			// reads from the current position.
 			if (position > 0)
@@ -170,7 +172,7 @@ public class BASICStream {
 
 	public int getInt(int position) throws IOException {
 		int value = 0;
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			// Bytes are big-endian, the same order put(int, int) writes; bytes 0, 0, 1, 2 give
@@ -195,7 +197,7 @@ public class BASICStream {
 
 	public long getLong(int position) throws IOException {
 		long value = 0;
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			// The upper four bytes are cast to long before shifting, because an int shift count is
@@ -216,7 +218,7 @@ public class BASICStream {
 
 	public String getString(int position) throws IOException {
 		String str = "";
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			int ch = ioStream.read()<<8|ioStream.read(); // 2 Bytes
@@ -232,7 +234,7 @@ public class BASICStream {
 
 	public String lineInput() throws IOException {
 		String value = "";
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			// A line ends at newline, end of stream or a zero character, and the terminator is not
 			// kept.
 			for (int ch = ioStream.readCh(); ch != '\n' && ch != -1 && ch != 0; ch = ioStream.readCh())
@@ -277,7 +279,7 @@ public class BASICStream {
 	}
 
 	public void print(String s) throws IOException {
-		if (ioKind == 1 || ioKind == 3) {
+		if (ioKind == OPEN.OUTPUT || ioKind == OPEN.APPEND) {
 			for (int i=0; i<s.length(); i++) {
 				int ch = (int)s.charAt(i);
 				// PrintStream.write(int) keeps only the low eight bits, so characters above 255
@@ -299,7 +301,7 @@ public class BASICStream {
 	}
 
 	public void println() throws IOException {
-		if (ioKind == 1 || ioKind == 3) {
+		if (ioKind == OPEN.OUTPUT || ioKind == OPEN.APPEND) {
 			printStream.println();
 			mark ++;
 		}
@@ -327,7 +329,7 @@ public class BASICStream {
 	}
 
 	public void put(int position, byte value) throws IOException {
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			ioStream.write(value); // Byte
@@ -347,7 +349,7 @@ public class BASICStream {
 	}
 
 	public void put(int position, int value) throws IOException {
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			ioStream.write(value>>24);
@@ -366,7 +368,7 @@ public class BASICStream {
 	}
 
 	public void put(int position, long value) throws IOException {
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			ioStream.write((int)(value>>56));
@@ -393,7 +395,7 @@ public class BASICStream {
 	}
 
 	public void put(int position, String value) throws IOException {
-		if (ioKind == 5 || ioKind == 4) {
+		if (ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) {
 			if (position > 0)
 				ioStream.mark(position-1);
 			for (int i=0; i<value.length(); i++) {
@@ -414,7 +416,7 @@ public class BASICStream {
 
 	public void seek(int position) throws IOException {
 		// Sequential streams ignore seek.
-		if ((ioKind == 5 || ioKind == 4) && position > 0) {
+		if ((ioKind == OPEN.BINARY || ioKind == OPEN.RANDOM) && position > 0) {
 			ioStream.mark(position-1);
 		}
 	}

@@ -1196,19 +1196,19 @@ public class Compile {
 
     match(Sym.FOR, 34);
     
-    ioKind = 1;
+    ioKind = OPEN.OUTPUT;
     if (t.kindOf() == Sym.INPUT) {
-      ioKind = 2;
+      ioKind = OPEN.INPUT;
       t = scanner.nextToken();
     } else if (t.kindOf() == Sym.identifier) {
       if (t.nameOf().equals("OUTPUT"))
-        ioKind = 1;
+        ioKind = OPEN.OUTPUT;
       else if (t.nameOf().equals("APPEND"))
-        ioKind = 3;
+        ioKind = OPEN.APPEND;
       else if (t.nameOf().equals("RANDOM"))
-        ioKind = 4;
+        ioKind = OPEN.RANDOM;
       else if (t.nameOf().equals("BINARY"))
-        ioKind = 5;
+        ioKind = OPEN.BINARY;
       else
         scanner.error(35);
       t = scanner.nextToken();
@@ -1223,7 +1223,7 @@ public class Compile {
     if (t.kindOf() == Sym.LEN) {
       t = scanner.nextToken();
       bufferLength = expression();
-    } else if (ioKind == 4) {
+    } else if (ioKind == OPEN.RANDOM) {
       scanner.error(38);
     }
 

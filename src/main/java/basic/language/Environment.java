@@ -3,6 +3,7 @@ package basic.language;
 import Wolf.io.FileNames;
 
 import basic.language.statements.DATA;
+import basic.language.statements.OPEN;
 import basic.language.statements.Statement;
 
 import java.io.File;
@@ -141,9 +142,9 @@ public class Environment {
 	if (stream != null) {
             // Only I/O kinds 5, 4 and 2 may be read. Any other kind, or a channel that is not
             // open, gives error 20 with the channel number as text.
-            if (stream.getIOKind() == 5 ||
-                    stream.getIOKind() == 4 ||
-                    stream.getIOKind() == 2) {
+            if (stream.getIOKind() == OPEN.BINARY ||
+                    stream.getIOKind() == OPEN.RANDOM ||
+                    stream.getIOKind() == OPEN.INPUT) {
                 error = false;
             }
 	}
@@ -1000,7 +1001,7 @@ public class Environment {
 	    // Only kind 4 streams move to a next record. An unknown channel or a stream of another
 	    // kind is ignored without error.
 	    if (stream != null && 
-                stream.getIOKind() == 4) {
+                stream.getIOKind() == OPEN.RANDOM) {
                 BASICIOStreamInterface io = stream.getIOStream();
 		io.nextRecord();
 	    }
@@ -1134,7 +1135,7 @@ public class Environment {
 	// A kind 2 stream is rejected with error 24 before any output is attempted, and an IOException
 	// from the stream becomes error 25. The println, printToTab, put, seek and tabCount methods
 	// apply the same checks in the same order.
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1177,7 +1178,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1222,7 +1223,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1266,7 +1267,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1313,7 +1314,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1360,7 +1361,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1407,7 +1408,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1454,7 +1455,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1501,7 +1502,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1548,7 +1549,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1635,7 +1636,7 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	if (stream.getIOKind() == 2) {
+	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
 		 getStart(),
@@ -1776,7 +1777,7 @@ public class Environment {
                  RuntimeException.fileNotOpen,
                  Integer.toString(channelNumber));
         }
-        if (stream.getIOKind() == 2) {
+        if (stream.getIOKind() == OPEN.INPUT) {
             throw new RuntimeException
                 (getReferenceObject(),
                  getStart(),
