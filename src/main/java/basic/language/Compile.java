@@ -1012,7 +1012,7 @@ public class Compile {
       label = new Label(t.intValueOf());
       t = scanner.nextToken();
     } else if (t.kindOf() == Sym.long_integer) {
-      label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
+      label = new Label((int)Math.min(Integer.MAX_VALUE, Math.max(Integer.MIN_VALUE,  t.longValueOf())));
       t = scanner.nextToken();
     } else if (t.kindOf() == Sym.identifier) {
         label = new Label(t.nameOf());
@@ -1798,7 +1798,7 @@ public class Compile {
       } else if (t.kindOf() == Sym.long_integer) {
         // A long line number is clamped into int range, e.g. 3000000000 becomes 2147483647, so it
         // still yields a Label rather than overflowing.
-        label = new Label((int)Math.min(2147483647L, Math.max(-2147483648L,  t.longValueOf())));
+        label = new Label((int)Math.min(Integer.MAX_VALUE, Math.max(Integer.MIN_VALUE,  t.longValueOf())));
         t = scanner.nextToken();
       } else if (t.kindOf() == Sym.identifier) {
         Token name;
