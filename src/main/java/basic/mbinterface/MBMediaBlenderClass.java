@@ -196,7 +196,7 @@ public class MBMediaBlenderClass extends MBClass {
                 }
             } catch (RuntimeException re) {
                 // A failure to read the argument is reported with code 38 and not rethrown.
-                MyException.reportError(re,null,38,re.toString());
+                MyException.reportError(re,null,MyException.scriptError,re.toString());
             }
         }
     }

@@ -506,7 +506,7 @@ public class MBPageObjectClass extends MBClass {
 			} catch (basic.language.RuntimeException re) {
 				// Failures while reading parameters are reported with code 38, the same code every
 				// setter here uses.
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -534,7 +534,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -567,7 +567,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -611,7 +611,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -648,7 +648,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -682,7 +682,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -716,7 +716,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -745,7 +745,7 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};
@@ -797,7 +797,7 @@ public class MBPageObjectClass extends MBClass {
 				// blocks this thread until the user closes it.
 				JOptionPane.showMessageDialog(obj.getSite().getSitePane(), message, title, messageType);
 			} catch (basic.language.RuntimeException re) {
-				MyException.reportError(re, null, 38, re.toString());
+				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}
 	};

@@ -155,7 +155,7 @@ public class MBPageTextClass extends MBClass {
 		viewport.setViewPosition(pos);
 	    } catch (basic.language.RuntimeException re) {
 		// Errors reading the parameters are reported with code 38, not thrown to the script.
-		MyException.reportError(re, null, 38, re.toString());
+		MyException.reportError(re, null, MyException.scriptError, re.toString());
 	    }
 	}
     }
@@ -183,14 +183,14 @@ public class MBPageTextClass extends MBClass {
 		int flag = getParameterIValue(e, "FLAG");
 		// Only 1, 2 or 3 are accepted. Anything else is reported and leaves the flags unchanged.
 		if (flag < 1 || flag > 3) {
-		    MyException.reportError(null, null, 38, "The parameter for setReadOnly must be 1, 2 or 3");
+		    MyException.reportError(null, null, MyException.scriptError, "The parameter for setReadOnly must be 1, 2 or 3");
 		} else {
 		    ExternalObject eObj = thisObject.getInstance(MBPageObjectClass.getStaticName());
 		    PageObject obj = ((MBPageObjectObject)eObj).getPageObject();
 		    obj.setReadFlags(flag);
 		}
 	    } catch (basic.language.RuntimeException re) {
-		MyException.reportError(re, null, 38, re.toString());
+		MyException.reportError(re, null, MyException.scriptError, re.toString());
 	    }
 	}
     }

@@ -101,7 +101,7 @@ public class MBSiteClass extends MBClass
 			{
 				// Script runtime errors are reported here rather than propagated, so only
 				// CompilerException leaves eval.
-				MyException.reportError(re,null,38,re.toString());
+				MyException.reportError(re,null,MyException.scriptError,re.toString());
 			}
 			catch(final MyException me) { me.reportError(); }
 		}
@@ -303,7 +303,7 @@ public class MBSiteClass extends MBClass
 			}
 			catch(final basic.language.RuntimeException re)
 			{
-				MyException.reportError(re,null,38,re.toString());
+				MyException.reportError(re,null,MyException.scriptError,re.toString());
 			}
 			catch(final MyException me) { me.reportError(); }
 		}
@@ -544,7 +544,7 @@ public class MBSiteClass extends MBClass
 			}
 			catch(final basic.language.RuntimeException re)
 			{
-				MyException.reportError(re,null,38,re.toString());
+				MyException.reportError(re,null,MyException.scriptError,re.toString());
 			}
 			catch(final MyException me) { me.reportError(); }
 		}
@@ -605,7 +605,7 @@ public class MBSiteClass extends MBClass
 			}
 			catch(final basic.language.RuntimeException re)
 			{
-				MyException.reportError(re,null,38,re.toString());
+				MyException.reportError(re,null,MyException.scriptError,re.toString());
 			}
 		}
 	}

@@ -114,7 +114,7 @@ public class GraphicsClass extends ExternalClass
                 // The exception type is written out in full because the simple name would mean
                 // java.lang.RuntimeException. The error is reported with code 38, and eval then
                 // returns normally.
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -157,7 +157,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -201,7 +201,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -240,7 +240,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -279,7 +279,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -318,7 +318,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -361,7 +361,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -402,7 +402,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -445,7 +445,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -484,7 +484,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -522,7 +522,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -564,7 +564,7 @@ public class GraphicsClass extends ExternalClass
                 ((GraphicsObject) thisObject).getWolfImage().setDirty (true);
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
@@ -623,7 +623,7 @@ public class GraphicsClass extends ExternalClass
                 int b  = getParameterIValue (e, "B");
                 ((GraphicsObject) thisObject).setColor (new Color (r, g, b));
             } catch (basic.language.RuntimeException re) {
-                MyException.reportError (re, null, 38, re.toString ());
+                MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }
     }
