@@ -2,6 +2,7 @@ package basic.mbinterface;
 
 import Wolf.pageObjects.PageBackground;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.site.PageBase;
 import Wolf.utils.MyException;
@@ -263,7 +264,7 @@ private static GraphicsClass graphicsClass;
 	public void eval(ExternalObject thisObject, Environment e) throws CompilerException, basic.language.RuntimeException {
 	    PageText obj = null;
 	    // The object of any match is cast to PageText.
-	    PageObject pageObject = ((MBPageObject)thisObject).getPage().findPageObject(2, getParameterSValue(e, "NAME"));
+	    PageObject pageObject = ((MBPageObject)thisObject).getPage().findPageObject(PageObjectInterface.oText, getParameterSValue(e, "NAME"));
 	    if (pageObject != null) {
 		obj = (PageText)pageObject.getObject();
 	    }

@@ -2,6 +2,7 @@ package basic.mbinterface;
 
 import Wolf.WolfBase;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.site.Page;
 import Wolf.site.PageBase;
@@ -166,7 +167,7 @@ public class MBSiteClass extends MBClass
 				while(foundIndex < 0 && findPageIndex < numPages)
 				{
 					final Page page = site.getPage(findPageIndex);
-					PageObject[] textObjects = page.getItems(2);
+					PageObject[] textObjects = page.getItems(PageObjectInterface.oText);
 					while(foundIndex < 0 && findObjectIndex < textObjects.length)
 					{
 						// The cast requires every item returned by getItems(2) to hold a PageText.
@@ -195,7 +196,7 @@ public class MBSiteClass extends MBClass
 					while(foundIndex < 0 && findPageIndex <= startPageIndex && findPageIndex < numPages)
 					{
 						final Page page = site.getPage(findPageIndex);
-						PageObject[] textObjects = page.getItems(2);
+						PageObject[] textObjects = page.getItems(PageObjectInterface.oText);
 						while(foundIndex < 0
 							&& ((findPageIndex < startPageIndex && findObjectIndex < textObjects.length)
 							||
