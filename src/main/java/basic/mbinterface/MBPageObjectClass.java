@@ -776,9 +776,8 @@ public class MBPageObjectClass extends MBClass {
 				// Upper-casing makes the match case-insensitive, so "error" and "Error" both
 				// select ERROR_MESSAGE.
 				type = type.toUpperCase();
-				// Left at -1 for any unrecognised type; -1 is JOptionPane.PLAIN_MESSAGE, so no
-				// icon is shown.
-				int messageType = -1;
+				// Left at PLAIN_MESSAGE for any unrecognised type, so no icon is shown.
+				int messageType = JOptionPane.PLAIN_MESSAGE;
 				if (type.equals("ERROR")) {
 					messageType = JOptionPane.ERROR_MESSAGE;
 				}

@@ -12,6 +12,7 @@ import basic.language.Type;
 import java.awt.Point;
 
 import javax.swing.JViewport;
+import javax.swing.SwingConstants;
 
 /**
  * This class is the meta object for the pagetext class
@@ -137,7 +138,7 @@ public class MBPageTextClass extends MBClass {
 		case 1: // scroll by lines
 		    // In Swing, orientation 1 is vertical and direction 1 is downward, so one line is the
 		    // downward unit. A negative count moves up by that same unit.
-		    pos.y += count * pageText.getScrollableUnitIncrement(viewport.getViewRect(), 1, 1);
+		    pos.y += count * pageText.getScrollableUnitIncrement(viewport.getViewRect(), SwingConstants.VERTICAL, 1);
 		    break;
 		    
 		case 2: // scroll by pixels
