@@ -91,8 +91,7 @@ private static final String errorMessages[] = {
 
 public Scanner (CharacterIterator text) {
   this.text = text;
-  // This capacity must match the limit of 25 used in error().
-  errors = new CompilerError[25];
+  errors = new CompilerError[maxErrors];
   numErrors = 0;
   // Primes ch with the first character. Empty text gives DONE, so the first token is eof.
   ch = text.first();
@@ -157,14 +156,14 @@ public void error(int err, int errorOffset) {
     }
   // The list holds 25 entries. Once it is full, each further error only replaces the last entry's
   // message with code 5.
-  if (numErrors < 25) {
+  if (numErrors < maxErrors) {
     errors[numErrors] = new CompilerError();
     errors[numErrors].err = err;
     errors[numErrors].offset = errorOffset;
     // End of the error span: the iterator position when the error is reported.
     errors[numErrors].offset2 = text.getIndex();
     numErrors++;
-  } else if (numErrors == 25) {
+  } else if (numErrors == maxErrors) {
     errors[24].err = 5;   // further errors supressed
     }
   }
