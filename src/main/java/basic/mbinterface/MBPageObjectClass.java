@@ -138,9 +138,9 @@ public class MBPageObjectClass extends MBClass {
 			this.outer = mbpoc;
 			// The parameter type is built with its typeClass set to a MouseEventClass, so E is
 			// declared as a mouse event object.
-			Type e = new Type(Type.t_object);
-			e.typeClass = new MouseEventClass(null);
-			this.addParameter("E", false, e, false);
+			Type type = new Type(Type.t_object);
+			type.typeClass = new MouseEventClass(null);
+			this.addParameter("E", false, type, false);
 		}
 
 		public void eval(ExternalObject thisObject, Environment e) throws CompilerException {

@@ -28,31 +28,31 @@ public abstract class OpBinop extends Node {
 	protected void getBaseType(Environment caller) throws RuntimeException, CompilerException {
 		// Promotes the two operand types to a common result type.
 		Node    node1;
-		int i1 = op1.typeOf(caller);
+		int type1 = op1.typeOf(caller);
 		// Reference operands are followed until a non-reference type is found.
-		if (i1 == TYPE_POINTER) {
+		if (type1 == TYPE_POINTER) {
 			node1 = op1;
-			while (i1 == TYPE_POINTER) {
+			while (type1 == TYPE_POINTER) {
 				node1 = node1.getPVal(caller);
-				i1 = node1.typeOf(caller);
+				type1 = node1.typeOf(caller);
 			}
 		}
 		Node    node2;
-		int i2 = op2.typeOf(caller);
-		if (i2 == TYPE_POINTER) {
+		int type2 = op2.typeOf(caller);
+		if (type2 == TYPE_POINTER) {
 			node2 = op2;
-			while (i2 == TYPE_POINTER) {
+			while (type2 == TYPE_POINTER) {
 				node2 = node2.getPVal(caller);
-				i2 = node2.typeOf(caller);
+				type2 = node2.typeOf(caller);
 			}
 		}
 		// Numeric pairs take the wider code: 2 with 4 gives 4, 4 with 8 gives 8, and anything with
 		// 16 gives 16. Codes 1 and 2 together give 2. Codes 32 and 128 combine only with
 		// themselves, and every other pairing raises error 1.
-		switch (i1) { 
+		switch (type1) { 
 			case TYPE_UNSIGNEDBYTE:
 			case TYPE_INTEGER: {
-												switch (i2) {
+												switch (type2) {
 													case TYPE_UNSIGNEDBYTE:
 													case TYPE_INTEGER: {
 																						baseType = TYPE_INTEGER;
@@ -69,7 +69,7 @@ public abstract class OpBinop extends Node {
 												}
 											}
 											break;
-			case TYPE_LONG:		switch (i2) {
+			case TYPE_LONG:		switch (type2) {
 													case TYPE_UNSIGNEDBYTE:
 													case TYPE_INTEGER:
 													case TYPE_LONG : baseType = TYPE_LONG;  break;
@@ -82,7 +82,7 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case TYPE_SINGLE:		switch (i2) {
+			case TYPE_SINGLE:		switch (type2) {
 													case TYPE_INTEGER:
 													case TYPE_UNSIGNEDBYTE:
 													case TYPE_SINGLE:
@@ -95,7 +95,7 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case TYPE_DOUBLE:		switch (i2) {
+			case TYPE_DOUBLE:		switch (type2) {
 													case TYPE_INTEGER:
 													case TYPE_UNSIGNEDBYTE:
 													case TYPE_SINGLE:
@@ -108,14 +108,14 @@ public abstract class OpBinop extends Node {
 																RuntimeException.invalidType);
 												}
 											break;
-			case TYPE_STRING: if (i2 == TYPE_STRING) baseType = TYPE_STRING;
+			case TYPE_STRING: if (type2 == TYPE_STRING) baseType = TYPE_STRING;
 											else
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),
 													caller.getEnd(),
 													RuntimeException.invalidType);
 										   break;
-			case TYPE_OBJECT:  if (i2 == TYPE_OBJECT)  baseType = TYPE_OBJECT;
+			case TYPE_OBJECT:  if (type2 == TYPE_OBJECT)  baseType = TYPE_OBJECT;
 											else
 											throw new RuntimeException(caller.getReferenceObject(),
 													caller.getStart(),
