@@ -285,7 +285,7 @@ public class PageBackground extends PageBackgroundBase
 		}
 		catch (Exception ex)
 		{
-			throw new MyException(ex, 2);
+			throw new MyException(ex, MyException.oom);
 		}
 		repaint(0, 0, site.getProjectWidth(), site.getProjectHeight());
 		allowUndo();
@@ -321,7 +321,7 @@ public class PageBackground extends PageBackgroundBase
 		}
 		catch (Exception ex)
 		{
-			throw new MyException(ex, 2);
+			throw new MyException(ex, MyException.oom);
 		}
 	}
 
@@ -347,7 +347,7 @@ public class PageBackground extends PageBackgroundBase
 		}
 		catch (Exception ex)
 		{
-			throw new MyException(ex, 2);
+			throw new MyException(ex, MyException.oom);
 		}
 	}
 

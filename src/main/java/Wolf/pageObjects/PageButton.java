@@ -255,7 +255,7 @@ public class PageButton extends PageButtonBase
 				this.options.setVisible(true);
 			}
 			catch (Exception ex)
-				{ throw new MyException(ex, 2); }
+				{ throw new MyException(ex, MyException.oom); }
 
 			setOpacity();
 			allowUndo();
@@ -304,7 +304,7 @@ public class PageButton extends PageButtonBase
 		catch (MyException me)
 			{ throw me; }
 		catch (Exception ex)
-			{ throw new MyException(ex, 2); }
+			{ throw new MyException(ex, MyException.oom); }
 	}
 
 
@@ -909,7 +909,7 @@ public class PageButton extends PageButtonBase
 						{ me.reportError(site.getSitePane()); }
 					catch (Exception ex)
 					{
-						MyException me = new MyException(ex, 2);
+						MyException me = new MyException(ex, MyException.oom);
 						me.reportError(site.getSitePane());
 					}
 				}

@@ -2803,7 +2803,7 @@ public abstract class PageButtonBase extends JButton
 	    catch(IOException catchAll)
 	    {
 		allowUndo();
-		throw new MyException(catchAll, 2);
+		throw new MyException(catchAll, MyException.oom);
 	    }
 	}
 	finally
@@ -4241,7 +4241,7 @@ public abstract class PageButtonBase extends JButton
 		    }
 		    else
 		    {
-			MyException.reportError(null, site.getSitePane(), 50, kindName);
+			MyException.reportError(null, site.getSitePane(), MyException.notDeleted, kindName);
 		    }
 		}
 		catch(MyException me)
@@ -4282,7 +4282,7 @@ public abstract class PageButtonBase extends JButton
 		    }
 		    else
 		    {
-			MyException.reportError(null, site.getSitePane(), 50, kindName);
+			MyException.reportError(null, site.getSitePane(), MyException.notDeleted, kindName);
 		    }
 		}
 		catch(MyException me)
@@ -4323,7 +4323,7 @@ public abstract class PageButtonBase extends JButton
 		    }
 		    else
 		    {
-			MyException.reportError(null, site.getSitePane(), 50, kindName);
+			MyException.reportError(null, site.getSitePane(), MyException.notDeleted, kindName);
 		    }
 		}
 		catch(MyException me)

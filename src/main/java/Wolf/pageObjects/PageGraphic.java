@@ -274,7 +274,7 @@ public class PageGraphic extends PageGraphicBase
             catch (Exception ex)
               {
                 allowUndo();
-                throw new MyException(ex, 2);
+                throw new MyException(ex, MyException.oom);
               }
 
             site.setTool(tool);
@@ -329,7 +329,7 @@ public class PageGraphic extends PageGraphicBase
           }
         catch (Exception ex)
           {
-            throw new MyException(ex, 2);
+            throw new MyException(ex, MyException.oom);
           }
       }
 
@@ -672,7 +672,7 @@ public class PageGraphic extends PageGraphicBase
                     }
                   catch (Exception ex)
                     {
-                      MyException me = new MyException(ex, 2);
+                      MyException me = new MyException(ex, MyException.oom);
                       me.reportError(site.getSitePane());
                     }
                 }

@@ -383,7 +383,7 @@ public class PageText extends PageTextBase
 			options.setVisible(true);
 		}
 		catch (Exception ex)
-			{ throw new MyException(ex, 2); }
+			{ throw new MyException(ex, MyException.oom); }
 		finally
 			{ allowUndo(); }
 
@@ -423,7 +423,7 @@ public class PageText extends PageTextBase
 		catch (MyException me)
 			{ throw me; }
 		catch (Exception ex)
-			{ throw new MyException(ex, 2); }
+			{ throw new MyException(ex, MyException.oom); }
 	}
 
 
@@ -471,7 +471,7 @@ public class PageText extends PageTextBase
 		catch (MyException me)
 			{ throw me; }
 		catch (Exception ex)
-			{ throw new MyException(ex, 2); }
+			{ throw new MyException(ex, MyException.oom); }
 	}
 
 
@@ -1462,7 +1462,7 @@ public class PageText extends PageTextBase
 						{ me.reportError(site.getSitePane()); }
 					catch (Exception ex)
 					{
-						MyException me = new MyException(ex, 2);
+						MyException me = new MyException(ex, MyException.oom);
 						me.reportError(site.getSitePane());
 					}
 				}
