@@ -94,10 +94,10 @@ public class EventListener implements  Cloneable,Writable,Copyable{
 		// Only kinds 1, 2, 3 and 5 get the listener; this list must match the one in
 		// removeMouseListener.
 		switch(pageObject.getKind()){
-			case 1:
-			case 2:
-			case 3:
-            case 5:
+			case PageObjectInterface.oButton:
+			case PageObjectInterface.oText:
+			case PageObjectInterface.oBackground:
+            case PageObjectInterface.oGraphic:
 				pageObject.getObject().addMouseListener(mouseListener);
 				break;
 		}
@@ -299,10 +299,10 @@ public class EventListener implements  Cloneable,Writable,Copyable{
 			return;
 			
 		switch(pageObject.getKind()){
-			case 1:
-			case 2:
-			case 3:
-            case 5:
+			case PageObjectInterface.oButton:
+			case PageObjectInterface.oText:
+			case PageObjectInterface.oBackground:
+            case PageObjectInterface.oGraphic:
 					pageObject.getObject().removeMouseListener(mouseListener);
 				break;
 				

@@ -188,7 +188,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 		if (group.size() == 1) {
 			obj.blockUndo();
 			switch (obj.getKind()) {
-				case 1:
+				case oButton:
 					site.setObjectFillColor
 							(((PageButton) obj.getObject()).getBackground ());
 					site.setObjectLineColor
@@ -197,7 +197,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 							(((PageButton) obj.getObject()).getFont ());
 					break;
 
-				case 2:
+				case oText:
 					PageText textObj = (PageText) obj.getObject();
 					Color backgroundColor = textObj.getBackground();
 					if (textObj.isTransparentBackground()) {
@@ -288,7 +288,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 		// An empty selection counts as all text; isSelectionText() returns false for it.
 		GroupedObject[] objects = getGroupedObjects();
 		for (int i = 0; i < objects.length; i ++) {
-			if (objects[i].obj.getKind() != 2) {
+			if (objects[i].obj.getKind() != oText) {
 				return false;
 			}
 		}
@@ -547,7 +547,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 	public boolean isSelectionText() {
 		GroupedObject[] objects = getGroupedObjects();
 		for (int i = 0; i < objects.length; i ++) {
-			if (objects[i].obj.getKind() == 2) {
+			if (objects[i].obj.getKind() == oText) {
 				return true;
 			}
 		}

@@ -4215,7 +4215,7 @@ public abstract class PageButtonBase extends JButton
 	Session.log(40, true, true, "PageButtonBase:verifyMedia:enter");
 
 	String kindName = Local.get("errGraphicName");
-	if(ownerObject.getKind() == 1)
+	if(ownerObject.getKind() == oButton)
 	    kindName = Local.get("errButtonName");
 
 	dialog.setObjectName(objectName);

@@ -475,9 +475,9 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 1 ||
-             obj.getKind() == 5 ||
-             obj.getKind() == 2)
+         if (obj.getKind() == oButton ||
+             obj.getKind() == oGraphic ||
+             obj.getKind() == oText)
          {
             JComponent c = (JComponent)obj.getObject();
             undo.add(obj);
@@ -496,7 +496,7 @@ abstract public class PageGroupBase extends JComponent
                break;
             }
          }
-         else if (obj.getKind() == 7)
+         else if (obj.getKind() == oGroup)
          {
             // Nested group: collect its members too
             getUndo(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,kind);
@@ -842,13 +842,13 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 1 ||
-             obj.getKind() == 5 ||
-             obj.getKind() == 2)
+         if (obj.getKind() == oButton ||
+             obj.getKind() == oGraphic ||
+             obj.getKind() == oText)
          {
             undo.add(obj);
          }
-         else if (obj.getKind() == 7)
+         else if (obj.getKind() == oGroup)
          {
             setLocation(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo);
          }
@@ -873,9 +873,9 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 1 ||
-             obj.getKind() == 5 ||
-             obj.getKind() == 2)
+         if (obj.getKind() == oButton ||
+             obj.getKind() == oGraphic ||
+             obj.getKind() == oText)
          {
             // Set the fill color of the object to this color
             JComponent c = (JComponent)obj.getObject();
@@ -888,7 +888,7 @@ abstract public class PageGroupBase extends JComponent
             undo.add(obj);
             undo.addSwap(color);
          }
-         else if (obj.getKind() == 7)
+         else if (obj.getKind() == oGroup)
          {
             setObjectFillColor(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,fillColor);
          }
@@ -909,7 +909,7 @@ abstract public class PageGroupBase extends JComponent
          PageObject obj = allObjects[objectIndex].obj;
          // Nested groups are checked before canChangeFont, so their members are reached by
          // recursion.
-         if (obj.getKind() == 7)
+         if (obj.getKind() == oGroup)
          {
             setObjectFontFamily(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,family);
          }
@@ -938,7 +938,7 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 7)
+         if (obj.getKind() == oGroup)
          {
             setObjectFontJustification(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,justification);
          }
@@ -966,7 +966,7 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 7)
+         if (obj.getKind() == oGroup)
          {
             setObjectFontSize(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,fontSize);
          }
@@ -994,7 +994,7 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 7)
+         if (obj.getKind() == oGroup)
          {
             setObjectFontStyle(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,style,selected);
          }
@@ -1025,9 +1025,9 @@ abstract public class PageGroupBase extends JComponent
       for (int objectIndex = 0; objectIndex < allObjects.length; objectIndex++)
       {
          PageObject obj = allObjects[objectIndex].obj;
-         if (obj.getKind() == 1 ||
-             obj.getKind() == 5 ||
-             obj.getKind() == 2)
+         if (obj.getKind() == oButton ||
+             obj.getKind() == oGraphic ||
+             obj.getKind() == oText)
          {
             // Set the line color of the object to this color
             JComponent c = (JComponent)obj.getObject();
@@ -1038,7 +1038,7 @@ abstract public class PageGroupBase extends JComponent
             undo.add(obj);
             undo.addSwap(color);
          }
-         else if (obj.getKind() == 7)
+         else if (obj.getKind() == oGroup)
          {
             setObjectLineColor(((PageGroupBase)obj.getObject()).getGroupedObjects(),undo,lineColor);
          }

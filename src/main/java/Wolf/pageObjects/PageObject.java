@@ -95,7 +95,7 @@ public class PageObject
 
    public void addHypertextLink()
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).addHypertextLink(null);
    }
 
@@ -164,7 +164,7 @@ public class PageObject
 
    public boolean canCopySelection()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).canCopySelection();
       else
          return false;
@@ -173,7 +173,7 @@ public class PageObject
 
    public boolean canEditHyperlink()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).canEditHyperlink();
       else
          return false;
@@ -202,7 +202,7 @@ public class PageObject
     */
    public void clear()
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).replaceSelection(null, true);
          site.setDirty(true);
@@ -249,7 +249,7 @@ public class PageObject
 
    public void copy()
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).copy();
    }
 
@@ -302,16 +302,16 @@ public class PageObject
 
       switch (kind)
       {
-         case 1:
+         case oButton:
             ((PageButton)theObject).copyObject(str, imageFiles);
             break;
-         case 2:
+         case oText:
             ((PageText)theObject).copyObject(str, imageFiles);
             break;
-         case 3:
+         case oBackground:
             ((PageBackground)theObject).copyObject(str, imageFiles);
             break;
-         case 5:
+         case oGraphic:
             ((PageGraphic)theObject).copyObject(str, imageFiles);
             break;
          default:
@@ -325,7 +325,7 @@ public class PageObject
 
    public void deleteHypertextLink()
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).deleteHypertextLink();
    }
 
@@ -347,7 +347,7 @@ public class PageObject
    public void editHypertextLink()
       throws MyException
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).editHypertextLink();
    }
 
@@ -453,9 +453,9 @@ public class PageObject
    {
       // Buttons and graphics can both use button images, so each one adds its own names to the
       // list.
-      if (kind == 1)
+      if (kind == oButton)
          ((PageButton)theObject).getButtonImagesInUse(images);
-      if (kind == 5)
+      if (kind == oGraphic)
          ((PageGraphic)theObject).getButtonImagesInUse(images);
    }
 
@@ -468,9 +468,9 @@ public class PageObject
 
    public Font getFont()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getFont();
-      else if (kind == 1)
+      else if (kind == oButton)
          return ((PageButton)theObject).getFont();
       else
          return null;
@@ -498,9 +498,9 @@ public class PageObject
     */
    public Object getFontUndoMetrics()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getFontUndoMetrics();
-      else if (kind == 1)
+      else if (kind == oButton)
          return ((PageButton)theObject).getFontUndoMetrics();
       else
          return null;
@@ -577,9 +577,9 @@ public class PageObject
     */
    public Font getObjectFont()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getObjectFont();
-      else if (kind == 1)
+      else if (kind == oButton)
          return ((PageButton)theObject).getFont();
       else
          return null;
@@ -588,9 +588,9 @@ public class PageObject
 
    public Color getObjectFontForeground()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getObjectFontForeground();
-      else if (kind == 1)
+      else if (kind == oButton)
          return ((PageButton)theObject).getForeground();
       else
          return null;
@@ -625,7 +625,7 @@ public class PageObject
    public int getReadFlags()
    {
       // Non-text objects always report 3.
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getReadFlags();
       else
          return 3;
@@ -635,7 +635,7 @@ public class PageObject
    public boolean getReadOnly()
    {
       // Only text can be editable; every other kind reports read-only.
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getReadOnly();
       else
          return true;
@@ -666,7 +666,7 @@ public class PageObject
 
    public int getSelectionEnd()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getSelectionEnd();
       else
          return 0;
@@ -681,7 +681,7 @@ public class PageObject
 
    public int getSelectionStart()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).getSelectionStart();
       else
          return 0;
@@ -739,7 +739,7 @@ public class PageObject
 
    public boolean hasFocus()
    {
-      if (kind == 2)
+      if (kind == oText)
          return ((PageText)theObject).hasFocus();
       else
          return false;
@@ -850,7 +850,7 @@ public class PageObject
 
    public void paste()
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).paste();
          site.setDirty(true);
@@ -895,7 +895,7 @@ String name = str.getString("name");
 
       switch (kind)
       {
-         case 1:
+         case oButton:
             theObject = new PageButton(site, pane, this);
             ((PageButton)theObject).init(name, x, y, width, height, false, false);
             frame = str.findFrame(PageButtonBase.getFrameID());
@@ -903,7 +903,7 @@ String name = str.getString("name");
                return false;
             ((PageButton)theObject).pasteObject(frame);
             break;
-         case 2:
+         case oText:
             theObject = new PageText(site, pane, this);
             ((PageText)theObject).init(name, x, y, width, height, false, false);
             frame = str.findFrame(PageTextBase.getFrameID());
@@ -912,7 +912,7 @@ String name = str.getString("name");
             ((PageText)theObject).pasteObject(frame);
             ((PageText)theObject).setOwnerObject(this);
             break;
-         case 3:
+         case oBackground:
             // A pasted background ignores the stored width and height and takes the project's size
             // instead.
             theObject = new PageBackground(site, pane, this);
@@ -922,7 +922,7 @@ String name = str.getString("name");
                return false;
             ((PageBackground)theObject).pasteObject(frame);
             break;
-         case 5:
+         case oGraphic:
             theObject = new PageGraphic(site, pane, this);
             ((PageGraphic)theObject).init(name, x, y, width, height, false, false);
             frame = str.findFrame(PageGraphicBase.getFrameID());
@@ -986,7 +986,7 @@ String name = str.getString("name");
    public void printSelection()
       throws MyException
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).printSelection();
    }
 
@@ -1018,7 +1018,7 @@ String name = str.getString("name");
 String name = frameObject.getString("name");
       switch (kind)
       {
-         case 1:
+         case oButton:
             theObject = new PageButton(site, pane, this);
             ((PageButton)theObject).init(name, x, y, width, height, false, false);
             frame = frameObject.findFrame(PageButtonBase.getFrameID());
@@ -1026,7 +1026,7 @@ String name = frameObject.getString("name");
                throw new IOException();
             ((PageButton)theObject).readObject(frame, zipFile);
             break;
-         case 2:
+         case oText:
             theObject = new PageText(site, pane, this);
             ((PageText)theObject).init(name, x, y, width, height, false, false);
             frame = frameObject.findFrame(PageTextBase.getFrameID());
@@ -1036,7 +1036,7 @@ String name = frameObject.getString("name");
             ((PageText)theObject).setOwnerObject(this);
             break;
          // A background is always placed at 0, 0 with the stored size.
-         case 3:
+         case oBackground:
             theObject = new PageBackground(site, pane, this);
             ((PageBackground)theObject).init(name, 0, 0, width, height);
             frame = frameObject.findFrame(PageBackgroundBase.getFrameID());
@@ -1044,7 +1044,7 @@ String name = frameObject.getString("name");
                throw new IOException();
             ((PageBackground)theObject).readObject(frame, zipFile);
             break;
-         case 5:
+         case oGraphic:
             theObject = new PageGraphic(site, pane, this);
             ((PageGraphic)theObject).init(name, x, y, width, height, false, false);
             frame = frameObject.findFrame(PageGraphicBase.getFrameID());
@@ -1107,13 +1107,13 @@ String name = frameObject.getString("name");
    {
       // Font changes apply only to text and buttons. For other kinds they do nothing and the site
       // is not marked dirty.
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontBackground(fontColor);
          site.setDirty(true);
          site.notifyPageChangeListeners();
       }
-      else if (kind == 1)
+      else if (kind == oButton)
       {
          ((PageButton)theObject).setBackground(fontColor);
          site.setDirty(true);
@@ -1124,13 +1124,13 @@ String name = frameObject.getString("name");
 
    public void setFontForeground(Color fontColor)
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontForeground(fontColor);
          site.setDirty(true);
          site.notifyPageChangeListeners();
       }
-      else if (kind == 1)
+      else if (kind == oButton)
       {
          ((PageButton)theObject).setForeground(fontColor);
          site.setDirty(true);
@@ -1141,13 +1141,13 @@ String name = frameObject.getString("name");
 
    public void setFontFamily(String family)
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontFamily(family);
          site.setDirty(true);
          site.notifyPageChangeListeners();
       }
-      else if (kind == 1)
+      else if (kind == oButton)
       {
          ((PageButton)theObject).setFontFamily(family);
          site.setDirty(true);
@@ -1159,7 +1159,7 @@ String name = frameObject.getString("name");
    public void setFontJustification(int juststatus)
    {
       // Justification applies only to text. Buttons ignore it, unlike the other font setters.
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontJustification(juststatus);
          site.setDirty(true);
@@ -1170,13 +1170,13 @@ String name = frameObject.getString("name");
 
    public void setFontSize(int fontSize)
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontSize(fontSize);
          site.setDirty(true);
          site.notifyPageChangeListeners();
       }
-      else if (kind == 1)
+      else if (kind == oButton)
       {
          ((PageButton)theObject).setFontSize(fontSize);
          site.setDirty(true);
@@ -1187,13 +1187,13 @@ String name = frameObject.getString("name");
 
    public void setFontStyle(int style, boolean option)
    {
-      if (kind == 2)
+      if (kind == oText)
       {
          ((PageText)theObject).setFontStyle(style, option);
          site.setDirty(true);
          site.notifyPageChangeListeners();
       }
-      else if (kind == 1)
+      else if (kind == oButton)
       {
          ((PageButton)theObject).setFontStyle(style, option);
          site.setDirty(true);
@@ -1221,16 +1221,16 @@ String name = frameObject.getString("name");
       AbstractUndoableIDEdit undo = getUndo();
       switch (kind)
       {
-         case 1:
+         case oButton:
             ((PageButton)theObject).setLocation(x, y);
             break;
-         case 2:
+         case oText:
             ((PageText)theObject).setLocation(x, y);
             break;
-         case 3:
+         case oBackground:
             ((PageBackground)theObject).setLocation(x, y);
             break;
-         case 5:
+         case oGraphic:
             ((PageGraphic)theObject).setLocation(x, y);
             break;
       }
@@ -1303,14 +1303,14 @@ String name = frameObject.getString("name");
 
    public void setReadFlags(int flags)
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).setReadFlags(flags);
    }
 
 
    public void setSelection(int start, int end)
    {
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).select(start, end);
    }
 
@@ -1329,16 +1329,16 @@ String name = frameObject.getString("name");
       UndoableEdit undo = getUndo();
       switch (kind)
       {
-         case 3:
+         case oBackground:
             ((PageBackground)theObject).setSize(width, height);
             break;
-         case 1:
+         case oButton:
             ((PageButton)theObject).setSize(width, height);
             break;
-         case 2:
+         case oText:
             ((PageText)theObject).setSize(width, height);
             break;
-         case 5:
+         case oGraphic:
             ((PageGraphic)theObject).setSize(width, height);
       }
       if (undo != null)
@@ -1421,9 +1421,9 @@ String name = frameObject.getString("name");
    {
       // The metrics must come from getFontUndoMetrics on an object of the same kind. For other
       // kinds nothing is undone.
-      if (kind == 2)
+      if (kind == oText)
          ((PageText)theObject).undoFontMetricChanges(metrics);
-      else if (kind == 1)
+      else if (kind == oButton)
          ((PageButton)theObject).undoFontMetricChanges(metrics);
    }
 
@@ -1439,10 +1439,10 @@ String name = frameObject.getString("name");
       // Only buttons and graphics recompute their size. Other kinds are left unchanged.
       switch (kind)
       {
-         case 1:
+         case oButton:
             ((PageButton)theObject).updateSize();
             break;
-         case 5:
+         case oGraphic:
             ((PageGraphic)theObject).updateSize();
             break;
       }
@@ -1524,16 +1524,16 @@ Session.log(10, true, true, "  Enter PageObject.writeObject");
       // object as a plain button.
       switch (kind)
       {
-         case 1:
+         case oButton:
             ((PageButton)theObject).writeObject(file, zip, project, copyMedia, export);
             break;
-         case 2:
+         case oText:
             ((PageText)theObject).writeObject(file, zip, project, copyMedia, export);
             break;
-         case 3:
+         case oBackground:
             ((PageBackground)theObject).writeObject(file, zip, project, copyMedia, export);
             break;
-         case 5:
+         case oGraphic:
             ((PageGraphic)theObject).writeObject(file, zip, project, copyMedia, export);
             break;
          default:

@@ -157,7 +157,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 		if (pageObject != null)
 		{
 			// button or text field
-			if (pageObject.getKind() == 1 || pageObject.getKind() == 2)
+			if (pageObject.getKind() == oButton || pageObject.getKind() == oText)
 			{
 				return true;
 			}
@@ -372,7 +372,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 			pageObject.flipHorizontal();
 			flipHorizontal();
 			repaint();
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 				((PageTextBase)pageObject.getObject()).checkForRotateErrors();
 		}
 	}
@@ -387,7 +387,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 			pageObject.flipVertical();
 			flipVertical();
 			repaint();
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 				((PageTextBase)pageObject.getObject()).checkForRotateErrors();
 		}
 	}
@@ -696,7 +696,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 	{
 		if (pageObject != null)
 		{
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 				return true;
 			return false;
 		}
@@ -1150,7 +1150,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
                             }
 							break;
 					}
-					if (command == 10 && pageObject.getKind() == 2) // rotated text field
+					if (command == 10 && pageObject.getKind() == oText) // rotated text field
 						((PageTextBase)pageObject.getObject()).checkForRotateErrors();
 					site.setDirty(true);
 					site.notifyPageChangeListeners();
@@ -1277,7 +1277,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 		requestFocus();
 		site.checkMenus(false);
 		// Font attributes are passed on only for buttons (kind 1) and text fields (kind 2).
-		if (pO.getKind() == 1 || pO.getKind() == 2) // button or text field
+		if (pO.getKind() == oButton || pO.getKind() == oText)
 		{
 			site.updateFontAttributes(pO.getFontAttributes());
 		}
@@ -1286,13 +1286,13 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 		pO.blockUndo(); // so no undo is stored while selection properties processed
 		switch (pO.getKind())
 		{
-			case 1: // button
+			case oButton:
 				site.setObjectFillColor(((PageButton)pO.getObject()).getBackground());
 				site.setObjectLineColor(((PageButton)pO.getObject()).getForeground());
 				site.setObjectDefaultFont(((PageButton)pO.getObject()).getFont());
 				break;
 
-			case 2: // text field
+			case oText:
 				PageText textObj = (PageText)pO.getObject();
 				Color backgroundColor = textObj.getBackground();
 				if (textObj.isTransparentBackground())
@@ -1360,7 +1360,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 		{
 			pageObject.setAngle(a, true);
 			repaint();
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 				((PageTextBase)pageObject.getObject()).checkForRotateErrors();
 			site.select(pageObject, false);
 		}
@@ -1379,7 +1379,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}
-			if (pageObject.getKind() == 1) // button
+			if (pageObject.getKind() == oButton)
 			{
 				((PageButtonBase)pageObject.getObject()).setBackground(newColor);
 			}
@@ -1450,7 +1450,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}
-			if (pageObject.getKind() == 1) // button
+			if (pageObject.getKind() == oButton)
 			{
 				((PageButtonBase)pageObject.getObject()).setForeground(newColor);
 			}
@@ -1524,7 +1524,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 			{
 				((PageTextBase)pageObject.getObject()).setBackground(newColor);
 			}
@@ -1543,7 +1543,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 				Toolkit.getDefaultToolkit().beep();
 				return;
 			}
-			if (pageObject.getKind() == 2) // text field
+			if (pageObject.getKind() == oText)
 			{
 				((PageTextBase)pageObject.getObject()).setForeground(newColor);
 			}
