@@ -760,7 +760,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 						command = editor.startMouseOperation(this, angle, width0, height0, e, true);
 						// Command 10 skips the padding adjustment here, on release and on drag
 						// alike.
-						if (command == 10) {
+						if (command == DragEditor.moRotate) {
 							editor.startMouseOperation(this, angle, width0, height0, e, command);
 						} else {
 							// Run the operation against the undecorated geometry. The event point
@@ -780,7 +780,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 						// A locked selection skips the operation but still re-allows undo,
 						// balancing the blockUndo() from the press.
 						if (!anyLocked()) {
-							if (command == 10) {
+							if (command == DragEditor.moRotate) {
 								editor.doMouseOperation(ownerPane, ownerObject, this, angle, width0, height0, e);
 							} else {
 								removeDecorationSize();
@@ -819,7 +819,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 							Toolkit.getDefaultToolkit().beep();
 						}
 					} else {
-						if (command == 10) {
+						if (command == DragEditor.moRotate) {
 							editor.doMouseOperation(ownerPane, ownerObject, this, angle, width0, height0, e);
 						} else {
 							removeDecorationSize();
@@ -995,36 +995,36 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 		// x, 3 and 9 on y, 6 on both. All other commands leave it alone. Direction -1 then +1
 		// cancels out; e.g. command 6 turns (100,200) into (89,169) and back.
 		switch (command) {
-			case 5:
+			case DragEditor.moDragTopRight:
 				e.translatePoint(direction * 11 , 0);
 				break;
 
-			case 3:
+			case DragEditor.moDragBottomLeft:
 				e.translatePoint(0, direction * 31);
 				break;
 
-			case 7:
+			case DragEditor.moDragRight:
 				e.translatePoint(direction * 11 , 0);
 				break;
 
-			case 10:
+			case DragEditor.moRotate:
 				break;
 
-			case 6:
+			case DragEditor.moDragBottomRight:
 				e.translatePoint(direction * 11, direction * 31);
 				break;
 
-			case 1:
+			case DragEditor.moMove:
 				break;
 
-			case 9:
+			case DragEditor.moDragBottom:
 				e.translatePoint(0, direction * 31);
 				break;
 
-			case 4:
+			case DragEditor.moDragLeft:
 				break;
 
-			case 8:
+			case DragEditor.moDragTop:
 				break;
 		}
 	}

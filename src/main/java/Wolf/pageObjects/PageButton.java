@@ -1063,7 +1063,7 @@ public class PageButton extends PageButtonBase
 					// The command chosen on press is kept for the release, which uses it to decide
 					// whether the size must be updated.
 					this.command = this.editor.startMouseOperation(this, this.angle, this.width0, this.height0, e, isRotatable());
-					if (WolfBase.IS_40 && e.isAltDown() && 1 == this.command)
+					if (WolfBase.IS_40 && e.isAltDown() && DragEditor.moMove == this.command)
 					{
 						// This condition must match the copy block below, which casts undo to
 						// UndoDragCopy.
@@ -1076,7 +1076,7 @@ public class PageButton extends PageButtonBase
 					blockUndo();
 
 					/* Alt-drag moves a copy of the object. */
-					if (WolfBase.IS_40 && e.isAltDown() && 1 == this.command)
+					if (WolfBase.IS_40 && e.isAltDown() && DragEditor.moMove == this.command)
 					{
 						try
 						{
@@ -1123,14 +1123,14 @@ public class PageButton extends PageButtonBase
 						switch (this.command)
 						{
 						// Commands 2 to 9 change the size; every other command leaves it alone.
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
+						case DragEditor.moDragTopLeft:
+						case DragEditor.moDragBottomLeft:
+						case DragEditor.moDragLeft:
+						case DragEditor.moDragTopRight:
+						case DragEditor.moDragBottomRight:
+						case DragEditor.moDragRight:
+						case DragEditor.moDragTop:
+						case DragEditor.moDragBottom:
 							try
 								{ updateSize(); }
 							catch (MyException me)

@@ -923,7 +923,7 @@ public class PageGraphic extends PageGraphicBase
                         /*
                          * Option/Alt drag create duplicate
                          */
-                        if (WolfBase.IS_40 && e.isAltDown() && 1 == command)
+                        if (WolfBase.IS_40 && e.isAltDown() && DragEditor.moMove == command)
                           {
                             // The undo record is chosen before blockUndo so the changes made
                             // during the drag are gathered into this one edit instead of many
@@ -937,7 +937,7 @@ public class PageGraphic extends PageGraphicBase
 
                         blockUndo();
 
-                        if (WolfBase.IS_40 && e.isAltDown() && 1 == command)
+                        if (WolfBase.IS_40 && e.isAltDown() && DragEditor.moMove == command)
                           {
                             try
                               {
@@ -988,14 +988,14 @@ public class PageGraphic extends PageGraphicBase
                             // Only commands 2 through 9 call updateSize after the drag is applied.
                             switch (command)
                               {
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 6:
-                                case 7:
-                                case 8:
-                                case 9:
+                                case DragEditor.moDragTopLeft:
+                                case DragEditor.moDragBottomLeft:
+                                case DragEditor.moDragLeft:
+                                case DragEditor.moDragTopRight:
+                                case DragEditor.moDragBottomRight:
+                                case DragEditor.moDragRight:
+                                case DragEditor.moDragTop:
+                                case DragEditor.moDragBottom:
                                   try
                                     {
                                       updateSize();

@@ -1042,7 +1042,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 		switch (e.getID())
 		{
 			case MouseEvent.MOUSE_CLICKED:
-				command = 0;
+				command = DragEditor.moNone;
 				try
 				{
 					if (e.getClickCount() == 1) // single click
@@ -1073,7 +1073,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 						// Alt-press on command 1 copies the object through a scrap string and
 						// pastes it as a new object on the visible page. A checksum failure in the
 						// paste is logged and ignored.
-						if (1 == editor.getCommand(this, angle, width0, height0, e.getPoint(), pageObject.isRotatable()))
+						if (DragEditor.moMove == editor.getCommand(this, angle, width0, height0, e.getPoint(), pageObject.isRotatable()))
 						{
 							StringBuffer scrapString = new StringBuffer();
 							Vector files = new Vector();
@@ -1119,7 +1119,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 				{
 					editor.doMouseOperation(ownerPane, ownerObject, this, angle, width0, height0, e);
 					site.forceOnPage(pageObject.getBorderComponent()); // force on page
-					if (command == 10) // rotate
+					if (command == DragEditor.moRotate)
 					{
 						pageObject.setAngle(angle, false); // set the angle
 					}
@@ -1133,14 +1133,14 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 					// the change.
 					switch (command) // update sizeable objects on size change
 					{
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
+						case DragEditor.moDragTopLeft:
+						case DragEditor.moDragBottomLeft:
+						case DragEditor.moDragLeft:
+						case DragEditor.moDragTopRight:
+						case DragEditor.moDragBottomRight:
+						case DragEditor.moDragRight:
+						case DragEditor.moDragTop:
+						case DragEditor.moDragBottom:
 							try
 							{
 								pageObject.updateSize();
@@ -1150,7 +1150,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
                             }
 							break;
 					}
-					if (command == 10 && pageObject.getKind() == oText) // rotated text field
+					if (command == DragEditor.moRotate && pageObject.getKind() == oText)
 						((PageTextBase)pageObject.getObject()).checkForRotateErrors();
 					site.setDirty(true);
 					site.notifyPageChangeListeners();
@@ -1192,7 +1192,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 					}
 					break;
 				}
-				if (command == 10) // rotate
+				if (command == DragEditor.moRotate)
 				{
 					editor.doMouseOperation(ownerPane, ownerObject, this, angle, width0, height0, e);
 					// While rotating, the box's angle is pushed to the object on every drag step

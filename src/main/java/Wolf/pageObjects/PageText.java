@@ -1693,7 +1693,7 @@ public class PageText extends PageTextBase
 						// A press and release with no drag adds no undo step.
 						if (this.mouseDragged && (this.undo != null))
 							site.addEdit(this.undo);
-						if (this.command == 10)
+						if (this.command == DragEditor.moRotate)
 							checkForRotateErrors();
 						site.notifyPageChangeListeners();
 					}
