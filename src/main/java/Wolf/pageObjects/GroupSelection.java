@@ -602,7 +602,7 @@ public class GroupSelection extends PageGroupBase implements LocalizationKeys,
 			// The group edit is created lazily on the first drag, so a press and release without
 			// motion records nothing.
 			if (groupUndo == null) {
-				groupUndo = getUndo(3);
+				groupUndo = getUndo(MOVE);
 			}
 			editor.doMouseOperation(ownerPane, ownerObject, this, angle, width0, height0, e);
 			updateUI();
