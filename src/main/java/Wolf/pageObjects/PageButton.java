@@ -459,9 +459,9 @@ public class PageButton extends PageButtonBase
 			}
 
 			if ((kind & 4) != 0)
-				setButtonKind(1);
+				setButtonKind(knInvisible);
 			else if (kind == 0 || kind == 1)
-				setButtonShape(1);
+				setButtonShape(shRounded);
 
 			setCropImage(false);
 			setHighlightImage((hsFlags & 4) == 0);
@@ -582,7 +582,7 @@ public class PageButton extends PageButtonBase
 				// This overrides any kind set from the record above.
 				normalImage.setDirty(true);
 				normalURL = normalImage.getURL();
-				setButtonKind(3);
+				setButtonKind(knImage);
 			}
 
 			/* Read the items attached to the button. */
@@ -727,7 +727,7 @@ public class PageButton extends PageButtonBase
 							if (iconID == 0)
 							{
 								region.translate(rect.x, rect.y);
-								setButtonShape(5);
+								setButtonShape(shFlood);
 								setButtonRegion(region);
 							}
 							Rectangle bounds = region.getBounds();

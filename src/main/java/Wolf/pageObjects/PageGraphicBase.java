@@ -43,7 +43,7 @@ public abstract class PageGraphicBase extends PageButtonBase {
 
 		// Assigned after super.init so this value wins; setButtonKind below ignores any later
 		// change.
-		buttonKind = 3;
+		buttonKind = knImage;
 	}
 
 	@Override
