@@ -572,17 +572,17 @@ public class DragEditor {
     int defaultCursor = Cursor.DEFAULT_CURSOR;
     switch (command) {
       // Handle cursors get the rotation angle; the rotate cursor does not.
-      case moDragLeft: c.setCursor(Platform.getCustomCursor(c, 15, a)); break;
-      case moDragRight: c.setCursor(Platform.getCustomCursor(c, 14, a)); break;
-      case moDragTopLeft: c.setCursor(Platform.getCustomCursor(c, 16, a)); break;
-      case moDragTopRight: c.setCursor(Platform.getCustomCursor(c, 17, a)); break;
-      case moDragBottomLeft: c.setCursor(Platform.getCustomCursor(c, 18, a)); break;
-      case moDragBottomRight: c.setCursor(Platform.getCustomCursor(c, 19, a)); break;
-      case moDragTop: c.setCursor(Platform.getCustomCursor(c, 12, a)); break;
-      case moDragBottom: c.setCursor(Platform.getCustomCursor(c, 13, a)); break;
+      case moDragLeft: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_W, a)); break;
+      case moDragRight: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_E, a)); break;
+      case moDragTopLeft: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_NW, a)); break;
+      case moDragTopRight: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_NE, a)); break;
+      case moDragBottomLeft: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_SW, a)); break;
+      case moDragBottomRight: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_SE, a)); break;
+      case moDragTop: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_N, a)); break;
+      case moDragBottom: c.setCursor(Platform.getCustomCursor(c, Platform.RESIZE_S, a)); break;
       case moMove: c.setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR)); break;
       case moNone: c.setCursor(Cursor.getPredefinedCursor(defaultCursor)); break;
-      case moRotate: c.setCursor(Platform.getCustomCursor(c, 11, 11, Color.black)); break;
+      case moRotate: c.setCursor(Platform.getCustomCursor(c, Platform.ROTATE, 11, Color.black)); break;
     }
   }
 

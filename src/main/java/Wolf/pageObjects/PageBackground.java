@@ -847,7 +847,7 @@ public class PageBackground extends PageBackgroundBase
 			super.processMouseEvent(e);
 			if (site.isPresentationMode()
 				&& !site.isMenuBarShowing()
-				&&  Platform.getOS() == 3)
+				&&  Platform.getOS() == Platform.osOSX)
 			{
 				String osVersion = Platform.getOSVersion();
 				// The offset is applied to every event except the press, and only in presentation
@@ -1020,7 +1020,7 @@ public class PageBackground extends PageBackgroundBase
 				{
 					// On this platform and Java version, the component graphics is handed to the
 					// paint tools again before each motion event.
-					if (Platform.getOS() == 3 && Platform.getJavaVersion() >= 10400)
+					if (Platform.getOS() == Platform.osOSX && Platform.getJavaVersion() >= 10400)
 						paintTools.setPort1(getGraphics());
 					paintTools.processMouseMotionEvent(e);
 				}

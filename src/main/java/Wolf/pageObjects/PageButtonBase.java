@@ -3568,7 +3568,7 @@ public abstract class PageButtonBase extends JButton
 	    // Font changes on a locked button are ignored with a beep. There is no beep when Platform
 	    // reports OS 3 with version 10.1 or 10.2 or one of their point releases (not 10.10 and up).
 	    boolean beep = true;
-	    if(Platform.getOS() == 3)
+	    if(Platform.getOS() == Platform.osOSX)
 	    {
 		String osVersion = Platform.getOSVersion();
 		if(osVersion != null)
