@@ -510,7 +510,7 @@ public abstract class PageBackgroundBase extends JComponent
 		setBackground(Color.white);
 		image = new WolfImage(site, ownerPane, width, height, false);
 		// The page actions are kind 2; a new listener also registers an empty action with the site.
-		actions = new EventListener(2, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
+		actions = new EventListener(SiteAction.PAGE, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
 		// A background already added to its pane set up the paint tools before it had an image.
 		if (getParent() != null)
 			usePaintTools(ownerPane);
@@ -682,7 +682,7 @@ public abstract class PageBackgroundBase extends JComponent
 			ScrapInputFrame workFrame = in.findFrame(EventListener.getFrameID());
 			if (workFrame != null)
 			{
-				EventListener newActions = new EventListener(2, site, ownerObject.getPage(), ownerObject, null, ownerPane, false);
+				EventListener newActions = new EventListener(SiteAction.PAGE, site, ownerObject.getPage(), ownerObject, null, ownerPane, false);
 				newActions.pasteObject(workFrame);
 				replaceActions(newActions);
 			}
@@ -758,7 +758,7 @@ public abstract class PageBackgroundBase extends JComponent
 			InputFrame workFrame = in.findFrame(EventListener.getFrameID());
 			if (workFrame != null)
 			{
-				EventListener newActions = new EventListener(2, site, ownerObject.getPage(), ownerObject, null, ownerPane, false);
+				EventListener newActions = new EventListener(SiteAction.PAGE, site, ownerObject.getPage(), ownerObject, null, ownerPane, false);
 				newActions.readObject(workFrame, zip);
 				replaceActions(newActions);
 			}
@@ -874,7 +874,7 @@ public abstract class PageBackgroundBase extends JComponent
 			if (actions != null)
 			{
 				actions.initActions(ownerPane);
-				actions.addMouseListener(2, ownerObject, ownerObject.getPage(), null);
+				actions.addMouseListener(SiteAction.PAGE, ownerObject, ownerObject.getPage(), null);
 				site.addAction(actions.getActions());
 			}
 		}

@@ -409,7 +409,7 @@ public class PageButton extends PageButtonBase
 
 			// A fresh listener replaces any existing actions; all imported actions are added to
 			// it.
-			actions = new EventListener(3, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
+			actions = new EventListener(SiteAction.PAGE_OBJECT, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
 			SiteAction action = actions.getActions();
 
 			// Only these link values add a move action here. 0 and other values add none, and -6

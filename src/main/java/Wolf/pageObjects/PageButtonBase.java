@@ -1868,7 +1868,7 @@ public abstract class PageButtonBase extends JButton
 	//-------------------------------------------------------------------------
 	if(createActions)
 	    actions = new EventListener(
-		3,
+		SiteAction.PAGE_OBJECT,
 		site,
 		ownerObject.getPage(),
 		ownerObject,
@@ -2675,7 +2675,7 @@ public abstract class PageButtonBase extends JButton
 	    {
 		actions =
 		    new EventListener(
-			3,
+			SiteAction.PAGE_OBJECT,
 			site,
 			ownerObject.getPage(),
 			ownerObject,
@@ -2937,7 +2937,7 @@ public abstract class PageButtonBase extends JButton
 	    {
 		actions =
 		    new EventListener(
-			3,
+			SiteAction.PAGE_OBJECT,
 			site,
 			ownerObject.getPage(),
 			ownerObject,
@@ -2949,7 +2949,7 @@ public abstract class PageButtonBase extends JButton
 	    else
 		actions =
 		    new EventListener(
-			3,
+			SiteAction.PAGE_OBJECT,
 			site,
 			ownerObject.getPage(),
 			ownerObject,

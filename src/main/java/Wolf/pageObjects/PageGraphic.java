@@ -10,6 +10,7 @@ import Wolf.io.hyperStudio.HSPalette;
 import Wolf.scraps.ChecksumException;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.site.PageBase;
+import Wolf.site.SiteAction;
 import Wolf.site.SiteBase;
 import Wolf.site.SiteDevelopment;
 import Wolf.utils.MyException;
@@ -400,7 +401,7 @@ public class PageGraphic extends PageGraphicBase
 
             // Imported actions always start from a fresh listener. Stored actions are added only
             // when an action ID is present and its Actn blob is found.
-            actions = new EventListener(3, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
+            actions = new EventListener(SiteAction.PAGE_OBJECT, site, ownerObject.getPage(), ownerObject, null, ownerPane, true);
 
             if (actionID != 0)
               {

@@ -998,7 +998,7 @@ public class PageText extends PageTextBase
 		setFont((font != null) ? font : new Font("SansSerif", Font.PLAIN, 12));
 
 		if (createActions)
-			this.actions = new EventListener(3, this.site, this.ownerObject.getPage(), this.ownerObject, null,
+			this.actions = new EventListener(SiteAction.PAGE_OBJECT, this.site, this.ownerObject.getPage(), this.ownerObject, null,
 				this.ownerPane, true);
 		else
 			this.actions = null;
@@ -1126,7 +1126,7 @@ public class PageText extends PageTextBase
 	private EventListener newLinkListener()
 	{
 		PageBase page = (this.ownerObject != null) ? this.ownerObject.getPage() : null;
-		EventListener listener = new EventListener(3, this.site, page, this.ownerObject, null, this.ownerPane, true);
+		EventListener listener = new EventListener(SiteAction.PAGE_OBJECT, this.site, page, this.ownerObject, null, this.ownerPane, true);
 		listener.removeMouseListener(this.ownerObject, null);
 		return (listener);
 	}

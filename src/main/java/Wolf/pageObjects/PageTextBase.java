@@ -792,12 +792,12 @@ public abstract class PageTextBase extends TextPane
 			ScrapInputFrame workFrame = newObject.findFrame(EventListener.getFrameID());
 			if (workFrame != null)
 			{
-				this.actions = new EventListener(3, this.site, this.ownerObject.getPage(), this.ownerObject, null,
+				this.actions = new EventListener(SiteAction.PAGE_OBJECT, this.site, this.ownerObject.getPage(), this.ownerObject, null,
 					this.ownerPane, false);
 				this.actions.pasteObject(workFrame);
 			}
 			if (this.actions == null || this.actions.getActions() == null)
-				this.actions = new EventListener(3, this.site, this.ownerObject.getPage(), this.ownerObject, null,
+				this.actions = new EventListener(SiteAction.PAGE_OBJECT, this.site, this.ownerObject.getPage(), this.ownerObject, null,
 					this.ownerPane, true);
 
 			/* The link actions get new IDs, so the runs are mapped to them. */
@@ -915,12 +915,12 @@ public abstract class PageTextBase extends TextPane
 			InputFrame workFrame = newObject.findFrame(EventListener.getFrameID());
 			if (workFrame != null)
 			{
-				this.actions = new EventListener(3, this.site, this.ownerObject.getPage(), this.ownerObject, null,
+				this.actions = new EventListener(SiteAction.PAGE_OBJECT, this.site, this.ownerObject.getPage(), this.ownerObject, null,
 					this.ownerPane, false);
 				this.actions.readObject(workFrame, zipInput);
 			}
 			else
-				this.actions = new EventListener(3, this.site, this.ownerObject.getPage(), this.ownerObject, null,
+				this.actions = new EventListener(SiteAction.PAGE_OBJECT, this.site, this.ownerObject.getPage(), this.ownerObject, null,
 					this.ownerPane, true);
 
 			String text = newObject.getString("text");
@@ -1000,7 +1000,7 @@ public abstract class PageTextBase extends TextPane
 			{
 				if (this.ownerPane != null)
 					this.actions.initActions(this.ownerPane);
-				this.actions.addMouseListener(3, this.ownerObject, this.ownerObject.getPage(), null);
+				this.actions.addMouseListener(SiteAction.PAGE_OBJECT, this.ownerObject, this.ownerObject.getPage(), null);
 				site.addAction(this.actions.getActions());
 			}
 		}
