@@ -416,17 +416,17 @@ public class PageButton extends PageButtonBase
 			// is resolved later by a stack connection item.
 			if (linkToCard == -1)
 			{
-				action.setMoveAction(2);
+				action.setMoveAction(SiteAction.ma_next);
 				stream.setTransition(site, action, transition, transSpeed);
 			}
 			else if (linkToCard == -2)
 			{
-				action.setMoveAction(1);
+				action.setMoveAction(SiteAction.ma_previous);
 				stream.setTransition(site, action, transition, transSpeed);
 			}
 			else if (linkToCard == -4)
 			{
-				action.setMoveAction(8);
+				action.setMoveAction(SiteAction.ma_back);
 				stream.setTransition(site, action, transition, transSpeed);
 			}
 			else if (linkToCard > 0)
@@ -627,7 +627,7 @@ public class PageButton extends PageButtonBase
 							{
 								URL destUrl = connStkItem.getURL();
 								if (destUrl != null)
-									action.setMoveAction(6, destUrl);
+									action.setMoveAction(SiteAction.ma_anotherSite, destUrl);
 							}
 						}
 						break;
@@ -642,7 +642,7 @@ public class PageButton extends PageButtonBase
 								String destUrl = connURLItem.getURL();
 								if (destUrl != null)
 								{
-									action.setMoveAction(7);
+									action.setMoveAction(SiteAction.ma_URL);
 									action.setURLString(destUrl);
 								}
 							}
