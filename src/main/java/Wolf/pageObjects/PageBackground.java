@@ -469,7 +469,7 @@ public class PageBackground extends PageBackgroundBase
 			int width = (getWidth() + 15) / 16 * 16;
 			// The 0x200 bit of the header flags goes to the reader as a boolean; the record's
 			// packtype is passed on unchanged.
-			Image hsImage = stream.readBackgroundImage(width, getHeight(), depth, (int)bkgd_data_size, ((flags & 0x200)!=0), palette, packtype);
+			Image hsImage = stream.readBackgroundImage(width, getHeight(), depth, (int)bkgd_data_size, ((flags & HSInputStream.IS_PADDED)!=0), palette, packtype);
 			if (image != null)
 			{
 				Graphics g = image.getGraphics();

@@ -465,8 +465,8 @@ public class PageButton extends PageButtonBase
 
 			setCropImage(false);
 			setHighlightImage((hsFlags & 4) == 0);
-			setHidden((itemStatFlags & 0x20) != 0);
-			lock((itemStatFlags & 8) != 0);
+			setHidden((itemStatFlags & HSInputStream.itemstatflags_hidden) != 0);
+			lock((itemStatFlags & HSInputStream.itemstatflags_locked) != 0);
 			if ((itemStatFlags & 0x10) != 0)
 				grouped = true;
 
@@ -604,21 +604,21 @@ public class PageButton extends PageButtonBase
 
 					switch (itemType)
 					{
-					case 51:
+					case HSInputStream.NBA_ITEM:
 						{
 							HSNBAItem nba = new HSNBAItem(stream);
 							nba.setAction(site, action);
 						}
 						break;
 
-					case 56:
+					case HSInputStream.ANIM_STK_ITEM:
 						{
 							HSAnimItem animation = new HSAnimItem(stream);
 							animation.setAnimation(action);
 						}
 						break;
 
-					case 60:
+					case HSInputStream.CONN_STK_ITEM:
 						{
 							HSConnStk connStkItem = new HSConnStk(stream);
 							// The connection item is always read so the stream advances, but it is
@@ -632,7 +632,7 @@ public class PageButton extends PageButtonBase
 						}
 						break;
 
-					case 61:
+					case HSInputStream.CONN_URL_ITEM:
 						{
 							HSConnURL connURLItem = new HSConnURL(stream);
 							// The item is consumed whether or not bit 0x40 is set; the URL is
@@ -649,14 +649,14 @@ public class PageButton extends PageButtonBase
 						}
 						break;
 
-					case 64:
+					case HSInputStream.SCRIPT_ITEM:
 						{
 							HSScriptItem script = new HSScriptItem(stream);
 							script.setAction(site, action);
 						}
 						break;
 
-					case 82:
+					case HSInputStream.SND_DSK_ITEM:
 						{
 							HSSoundDiskItem diskSound = new HSSoundDiskItem(stream);
 							URL soundURL = diskSound.getURL();
@@ -670,7 +670,7 @@ public class PageButton extends PageButtonBase
 						}
 						break;
 
-					case 83:
+					case HSInputStream.SND_RES_ITEM:
 						{
 							HSSoundItem sound = new HSSoundItem(stream);
 							URL soundURL = sound.getSoundURL();
@@ -684,7 +684,7 @@ public class PageButton extends PageButtonBase
 						}
 						break;
 
-					case 89:
+					case HSInputStream.QT_DSK_ITEM:
 						{
 							HSQTDiskItem movie = new HSQTDiskItem(stream);
 							URL movieURL = movie.getURL();
@@ -717,7 +717,7 @@ public class PageButton extends PageButtonBase
 						}
 						break;
 
-					case 130:
+					case HSInputStream.BTN_NEW_RGN_ITEM:
 						{
 							HSBtnNewRgn newRgnItem = new HSBtnNewRgn(stream);
 							Region region = newRgnItem.getRegion();

@@ -419,9 +419,9 @@ public class PageGraphic extends PageGraphicBase
             // Item status flags: 0x20 marks the object hidden, 0x08 locked, 0x10 grouped and 0x40
             // image data stored as file data. The grouped flag is only ever set here, never
             // cleared.
-            setHidden((itemstatflags & 0x20) != 0);
+            setHidden((itemstatflags & HSInputStream.itemstatflags_hidden) != 0);
 
-            lock((itemstatflags & 0x8) != 0);
+            lock((itemstatflags & HSInputStream.itemstatflags_locked) != 0);
 
             if (0 != (itemstatflags & 0x10))
               {
@@ -434,7 +434,7 @@ public class PageGraphic extends PageGraphicBase
             // consumed leaves 920 bytes of image data.
             long data_size = size - (hsobj_data_start_pos - hsobj_start_pos);
 
-            if (0 != (itemstatflags & 0x40))
+            if (0 != (itemstatflags & HSInputStream.IS_DISK_BASED))
               {
                 /*
                  * Image stored as file data, cropped to the view rectangle.
