@@ -396,9 +396,9 @@ public class PageButton extends PageButtonBase
 			// Only bits 1 and 2 are carried over; they match Font.BOLD and Font.ITALIC. Other
 			// style bits are dropped.
 			if ((fontAttributes & 1) != 0)
-				attributes |= 1;
+				attributes |= Font.BOLD;
 			if ((fontAttributes & 2) != 0)
-				attributes |= 2;
+				attributes |= Font.ITALIC;
 
 			// A zero or negative font size falls back to 12.
 			if (fontSize < 1)
