@@ -29,6 +29,7 @@ import Wolf.utils.MyException;
 import Wolf.utils.Platform;
 import Wolf.utils.Session;
 import Wolf.utils.Utils;
+import Wolf.widgits.MovieComponent;
 import Wolf.widgits.Region;
 
 import BriteRia.ActionEditor;
@@ -702,15 +703,15 @@ public class PageButton extends PageButtonBase
 								// and 0x10 when those source bits are clear.
 								int movieHsFlags = movie.getFlags();
 								if ((movieHsFlags & 8) == 0)
-									movieFlags |= 2;
+									movieFlags |= MovieComponent.f_lasfFrame;
 								if ((movieHsFlags & 1) != 0)
-									movieFlags |= 1;
+									movieFlags |= MovieComponent.f_controller;
 								if ((movieHsFlags & 0x20) != 0)
-									movieFlags |= 4;
+									movieFlags |= MovieComponent.f_loop;
 								if ((movieHsFlags & 4) != 0)
-									movieFlags |= 8;
+									movieFlags |= MovieComponent.f_firstFrame;
 								if ((movieHsFlags & 0x10) == 0)
-									movieFlags |= 0x10;
+									movieFlags |= MovieComponent.f_layerUnder;
 								movieAction.setFlags(movieFlags);
 								action.addAction(movieAction);
 							}
