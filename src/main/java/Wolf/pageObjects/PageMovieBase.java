@@ -70,21 +70,21 @@ public abstract class PageMovieBase extends MovieComponent implements PageObject
 		this.ownerPane = ownerPane;
 
 		// Layer bits of the flags select the insertion depth
-		switch (flags & 0x30)
+		switch (flags & mask_layer)
 		{
 			// Front of the pane: z equals the count, so the other addYourself turns it into index
 			// 0, which Swing paints on top. A flag value of 0x30 matches no case, leaves z at 0
 			// and puts the component at the back.
-			case 0:
+			case f_layerOver:
 				z = ownerPane.getComponentCount();
 				break;
 
-			case 16:
+			case f_layerUnder:
 				// ownerObject must be non-null here; only the 32 case falls back when it is null.
 				z = ownerPane.getComponentCount() - ownerObject.getPage().getBackgroundObject().getLayerIndex();
 				break;
 
-			case 32:
+			case f_layerWith:
 				// Placed relative to the owner's own layer, or at the front when there is no
 				// owner.
 				if (ownerObject != null)
