@@ -1230,9 +1230,9 @@ public abstract class PageButtonBase extends JButton
 		    if(error)
 		    {
 			if(angle != 0 || isFlippedHorizontal() || isFlippedVertical())
-			    html.warning(18);
+			    html.warning(ExportHTML.rotatedAnimation);
 			if(clipped)
-			    html.warning(19);
+			    html.warning(ExportHTML.offPageAnimation);
 		    }
 		}
 
