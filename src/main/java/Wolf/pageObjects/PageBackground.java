@@ -292,7 +292,7 @@ public class PageBackground extends PageBackgroundBase
 		site.enableStandardMenus();
 		site.checkMenus(false);
 		site.updatePageInfo();
-		if (picker.getButton() == 2)
+		if (picker.getButton() == BackgroundPicker.b_OK)
 			{ addUndo(undo);
 			return true; }
 		else

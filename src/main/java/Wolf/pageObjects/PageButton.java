@@ -266,7 +266,7 @@ public class PageButton extends PageButtonBase
 			// A hidden button is still shown under every tool except 1.
 			setVisible(site.getTool() != 1 || !this.hidden);
 
-			if (this.options.getButton() == 2)
+			if (this.options.getButton() == ButtonOptions.b_OK)
 			{
 				addUndo(undo);
 				site.refresh();
@@ -894,7 +894,7 @@ public class PageButton extends PageButtonBase
 						Utils.showDialogPause();
 						dialog.setVisible(true);
 
-						if (dialog.getButton() == 2)
+						if (dialog.getButton() == Rotate.b_OK)
 						{
 							setAngle(dialog.getAngle(), false);
 							if (site.getTool() == 2)

@@ -4228,7 +4228,7 @@ public abstract class PageButtonBase extends JButton
 		    FilterFactory.getImageFileFilter());
 	    // When the dialog returns button 3, the image is cleared. The page object itself is
 	    // removed only when no other state image remains; otherwise an error is reported.
-	    if(dialog.getButton() == 3)
+	    if(dialog.getButton() == VerifyMedia.b_Delete)
 	    {
 		try
 		{
@@ -4250,7 +4250,7 @@ public abstract class PageButtonBase extends JButton
 		}
 	    }
 	    else
-	    if(dialog.getButton() == 2)
+	    if(dialog.getButton() == VerifyMedia.b_FixLink)
 	    {
 		try
 		{
@@ -4269,7 +4269,7 @@ public abstract class PageButtonBase extends JButton
 		    pressedURL,
 		    5,
 		    FilterFactory.getImageFileFilter());
-	    if(dialog.getButton() == 3)
+	    if(dialog.getButton() == VerifyMedia.b_Delete)
 	    {
 		try
 		{
@@ -4291,7 +4291,7 @@ public abstract class PageButtonBase extends JButton
 		}
 	    }
 	    else
-	    if(dialog.getButton() == 2)
+	    if(dialog.getButton() == VerifyMedia.b_FixLink)
 	    {
 		try
 		{
@@ -4310,7 +4310,7 @@ public abstract class PageButtonBase extends JButton
 		    rolloverURL,
 		    5,
 		    FilterFactory.getImageFileFilter());
-	    if(dialog.getButton() == 3)
+	    if(dialog.getButton() == VerifyMedia.b_Delete)
 	    {
 		try
 		{
@@ -4332,7 +4332,7 @@ public abstract class PageButtonBase extends JButton
 		}
 	    }
 	    else
-	    if(dialog.getButton() == 2)
+	    if(dialog.getButton() == VerifyMedia.b_FixLink)
 	    {
 		try
 		{

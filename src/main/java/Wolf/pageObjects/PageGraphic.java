@@ -258,7 +258,7 @@ public class PageGraphic extends PageGraphicBase
                 Utils.showDialogPause();
                 dialog.setVisible(true);
 
-                if (2 == dialog.getButton())
+                if (ButtonImage.b_OK == dialog.getButton())
                   {
                     setCropImage(true);
                     setCropImage(dialog.cropImage());
@@ -293,7 +293,7 @@ public class PageGraphic extends PageGraphicBase
             setVisible(site.getTool() != 1 || !hidden);
 
             // processing done
-            if (2 == dialog.getButton())
+            if (ButtonImage.b_OK == dialog.getButton())
               {
                 addUndo(undo);
                 layerActions(site.getSitePane());
@@ -650,7 +650,7 @@ public class PageGraphic extends PageGraphicBase
                       Utils.showDialogPause();
                       dialog.setVisible(true);
 
-                      if (2 == dialog.getButton())
+                      if (Rotate.b_OK == dialog.getButton())
                         {
                           setAngle(dialog.getAngle(), false);
 

@@ -391,7 +391,7 @@ public class PageText extends PageTextBase
 		site.checkMenus(false);
 		showYourself();
 
-		if (options.getButton() == 2)
+		if (options.getButton() == TextOptions.b_OK)
 		{
 			addUndo(undo);
 			site.refresh();
@@ -466,7 +466,7 @@ public class PageText extends PageTextBase
 			Utils.showDialogPause();
 
 			dialog.setVisible(true);
-			return (dialog.getButton() == 2);
+			return (dialog.getButton() == ActionEditor.b_OK);
 		}
 		catch (MyException me)
 			{ throw me; }
@@ -1452,7 +1452,7 @@ public class PageText extends PageTextBase
 						Utils.showDialogPause();
 						dialog.setVisible(true);
 
-						if (dialog.getButton() == 2)
+						if (dialog.getButton() == Rotate.b_OK)
 						{
 							setAngle(dialog.getAngle(), true);
 							reselect();
