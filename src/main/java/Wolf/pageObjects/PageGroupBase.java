@@ -1304,7 +1304,6 @@ abstract public class PageGroupBase extends JComponent
          return false;
       }
       
-      @SuppressWarnings("cast")
       public void exchangeState() throws MyException
       {
          site.select(allObjects[0].obj,false);
@@ -1316,7 +1315,7 @@ abstract public class PageGroupBase extends JComponent
          {
             for (int i = 0; i < objects.size(); i++)
             {
-               PageObject obj = (PageObject)objects.get(i);
+               PageObject obj = objects.get(i);
                // Blocks the member's own undo so restoring a value does not push a new edit.
                obj.blockUndo();
                switch(kind)
@@ -1334,7 +1333,7 @@ abstract public class PageGroupBase extends JComponent
                   {
                      JComponent c = (JComponent)obj.getObject();
                      Color currentColor = c.getForeground();
-                     ((JComponent)c).setForeground((Color)swapObjects.get(i));
+                     c.setForeground((Color)swapObjects.get(i));
                      swapObjects.set(i,currentColor);
                   }
                   break;
@@ -1369,7 +1368,6 @@ abstract public class PageGroupBase extends JComponent
          return Local.get("undoGroup");
       }
    
-      @SuppressWarnings("cast")
       public boolean idInUse(long id)
       {
          for (int i = 0; i < objects.size(); i++)
