@@ -10,6 +10,7 @@ import FileFilters.FilterFactory;
 import Paint.Paint_2;
 
 import Wolf.io.ftp.FTPFileChooser;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.site.Site;
 import Wolf.site.SiteBase;
 import Wolf.utils.MyException;
@@ -462,9 +463,10 @@ public class WolfDevelopment extends WolfBase {
 				Paint_2.toolOval, Paint_2.toolPencil, Paint_2.toolPaintSelect, Paint_2.toolSpray,
 				Paint_2.toolBox, Paint_2.toolType, Paint_2.toolPolygon, 0, 0, 0};
 		/**
-		 * The kind of object each drag-create button draws: 1 button, 5 graphic, 2 text.
+		 * The kind of object each drag-create button draws.
 		 */
-		private final int[] objectKinds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 5, 2};
+		private final int[] objectKinds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+				PageObjectInterface.oButton, PageObjectInterface.oGraphic, PageObjectInterface.oText};
 		private final String[] moveKeys = {"paletteMoveFirstToolTip", "paletteMovePreviousToolTip",
 				"paletteMoveNextToolTip", "paletteMoveLastToolTip", "paletteMoveBackToolTip",
 				"paletteMoveForwardToolTip", "paletteJumpToolTip", "palettePageToolTip"};

@@ -11,6 +11,7 @@ import Wolf.io.ExportHTML;
 import Wolf.io.ExportWebReady;
 import Wolf.io.hyperStudio.HSInputStream;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.site.PageBase;
 import Wolf.site.Site;
 import Wolf.site.SiteBase;
@@ -566,7 +567,7 @@ public class WolfMenuBar implements LocalizationKeys {
 		boldItem.setSelected(objectFont != null && objectFont.isBold());
 		italicItem.setSelected(objectFont != null && objectFont.isItalic());
 		underlineItem.setSelected(objectFont != null && TextAttribute.UNDERLINE_ON.equals(objectFont.getAttributes().get(TextAttribute.UNDERLINE)));
-		enable(FONT_HYPERLINK, focus != null && focus.getKind() == 2 && focus.canCopySelection());
+		enable(FONT_HYPERLINK, focus != null && focus.getKind() == PageObjectInterface.oText && focus.canCopySelection());
 		enable(FONT_EDIT_HYPERLINK, focus != null && focus.canEditHyperlink());
 		enable(FONT_DELETE_HYPERLINK, focus != null && focus.canEditHyperlink());
 
@@ -841,13 +842,13 @@ public class WolfMenuBar implements LocalizationKeys {
 
 			// Objects
 			case OBJECTS_NEW_BUTTON:
-				site.newObject(1);
+				site.newObject(PageObjectInterface.oButton);
 				break;
 			case OBJECTS_NEW_GRAPHIC:
-				site.newObject(5);
+				site.newObject(PageObjectInterface.oGraphic);
 				break;
 			case OBJECTS_NEW_TEXT:
-				site.newObject(2);
+				site.newObject(PageObjectInterface.oText);
 				break;
 			case OBJECTS_EDIT:
 				if (selected.length == 1)
@@ -1072,7 +1073,7 @@ public class WolfMenuBar implements LocalizationKeys {
 		for (int i = 1; i <= count; i++) {
 			PageObject object = page.findPageObjectByIndex((start + i + count) % count);
 			// The page's background is no object to select.
-			if (object.getKind() != 3) {
+			if (object.getKind() != PageObjectInterface.oBackground) {
 				wolf.setTool(2);
 				site.select(object, false);
 				return;

@@ -108,7 +108,7 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             // sized to the whole project.
             pageID = site.getID();
             pageName = getNewPageName();
-            PageObject obj = new PageObject(site, ownerPane, this, 3);
+            PageObject obj = new PageObject(site, ownerPane, this, PageObjectInterface.oBackground);
             PageBackground background = new PageBackground(site, 
                     ownerPane, obj);
             obj.setObject(background, true);
@@ -811,7 +811,7 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
         // Index 0 is treated as the background only when its kind is 3. Otherwise the page has no
         // background and callers get null.
         if (pageObjects != null && pageObjects.size() > 0
-                && ((PageObject) pageObjects.elementAt(0)).getKind() == 3)
+                && ((PageObject) pageObjects.elementAt(0)).getKind() == PageObjectInterface.oBackground)
         {
             background = (PageObject) pageObjects.elementAt(0);
         }
@@ -904,9 +904,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             objectKind = ((PageObject) pageObjects.elementAt(objectNumber))
                     .getKind();
             if ((kind == objectKind)
-                    || (kind == 0 && (objectKind == 1
-                            || objectKind == 2 
-                            || objectKind == 5)))
+                    || (kind == 0 && (objectKind == PageObjectInterface.oButton
+                            || objectKind == PageObjectInterface.oText
+                            || objectKind == PageObjectInterface.oGraphic)))
             {
                 found++;
             }
@@ -918,9 +918,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             objectKind = ((PageObject) pageObjects.elementAt(objectNumber))
                     .getKind();
             if ((kind == objectKind)
-                    || (kind == 0 && (objectKind == 1
-                            || objectKind == 2 
-                            || objectKind == 5)))
+                    || (kind == 0 && (objectKind == PageObjectInterface.oButton
+                            || objectKind == PageObjectInterface.oText
+                            || objectKind == PageObjectInterface.oGraphic)))
             {
                 names[found++] = ((PageObject) pageObjects.elementAt(
                         objectNumber)).getName();
@@ -950,9 +950,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             objectKind = ((PageObject) pageObjects.elementAt(objectNumber))
                     .getKind();
             if ((kind == objectKind)
-                    || (kind == 0 && (objectKind == 1
-                            || objectKind == 2 
-                            || objectKind == 5)))
+                    || (kind == 0 && (objectKind == PageObjectInterface.oButton
+                            || objectKind == PageObjectInterface.oText
+                            || objectKind == PageObjectInterface.oGraphic)))
             {
                 found++;
             }
@@ -966,9 +966,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             objectKind = ((PageObject) pageObjects.elementAt(objectNumber))
                     .getKind();
             if ((kind == objectKind)
-                    || (kind == 0 && (objectKind == 1
-                            || objectKind == 2 
-                            || objectKind == 5)))
+                    || (kind == 0 && (objectKind == PageObjectInterface.oButton
+                            || objectKind == PageObjectInterface.oText
+                            || objectKind == PageObjectInterface.oGraphic)))
             {
                 items[found++] = (PageObject) pageObjects.elementAt(objectNumber);
             }
@@ -1408,9 +1408,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
         {
             switch (object.getKind())
             {
-            case 1:
-            case 2:
-            case 5:
+            case PageObjectInterface.oButton:
+            case PageObjectInterface.oText:
+            case PageObjectInterface.oGraphic:
                 return true;
             }
         }

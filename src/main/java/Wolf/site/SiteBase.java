@@ -25,6 +25,7 @@ import Wolf.pageObjects.EventListener;
 import Wolf.pageObjects.GroupSelection;
 import Wolf.pageObjects.PageBackground;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageSelection;
 import Wolf.pageObjects.SelectionInterface;
 import Wolf.scraps.WolfClipboard;
@@ -1453,7 +1454,7 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
      */
     public void select(PageObject obj, boolean add) throws MyException
     {
-        if (obj == null || obj.getKind() == 3)
+        if (obj == null || obj.getKind() == PageObjectInterface.oBackground)
         {
             if (!add)
                 unselect();

@@ -15,6 +15,7 @@ import Wolf.pageObjects.AbstractUndoableIDEdit;
 import Wolf.pageObjects.AbstractUndoableWolfEdit;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.scraps.ChecksumException;
 import Wolf.scraps.ObjectSelection;
@@ -458,7 +459,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         if (page == null)
             return null;
         PageObject obj = page.getFocusObject();
-        if (obj != null && obj.getKind() == 2)
+        if (obj != null && obj.getKind() == PageObjectInterface.oText)
             return obj;
         return null;
     }
@@ -755,7 +756,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         // The graphic keeps its picture as a file, which needs the picture's size at once.
         Image picture = Platform.createImage(getSitePane(), width, height);
         picture.getGraphics().drawImage(image, 0, 0, null);
-        PageObject obj = new PageObject(this, getSitePane(), page, 5);
+        PageObject obj = new PageObject(this, getSitePane(), page, PageObjectInterface.oGraphic);
         PageGraphic graphic = new PageGraphic(this, getSitePane(), obj);
         obj.setObject(graphic, true);
         setNewObject(obj);
@@ -789,7 +790,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     public void newObject(int kind) throws MyException
     {
         Page page = getVisiblePage();
-        if (kind == 5)
+        if (kind == PageObjectInterface.oGraphic)
         {
             newGraphic(page);
             return;
@@ -806,7 +807,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
      */
     private void newGraphic(Page page) throws MyException
     {
-        PageObject obj = new PageObject(this, getSitePane(), page, 5);
+        PageObject obj = new PageObject(this, getSitePane(), page, PageObjectInterface.oGraphic);
         PageGraphic graphic = new PageGraphic(this, getSitePane(), obj);
         obj.setObject(graphic, true);
         setNewObject(obj);
@@ -1100,7 +1101,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
     {
         int kind = obj.getKind();
         boolean found = false;
-        if (kind == 2 && (flags & SpellingChecker.f_TextItems) != 0)
+        if (kind == PageObjectInterface.oText && (flags & SpellingChecker.f_TextItems) != 0)
         {
             String text = obj.getText();
             String corrected = checkSpelling(checker, lang, obj, text);
@@ -1111,7 +1112,8 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
                     replaceText(obj, text, corrected);
             }
         }
-        if ((kind == 1 || kind == 2 || kind == 5) && (flags & SpellingChecker.f_Names) != 0
+        if ((kind == PageObjectInterface.oButton || kind == PageObjectInterface.oText
+                || kind == PageObjectInterface.oGraphic) && (flags & SpellingChecker.f_Names) != 0
                 && !spellingCancelled)
         {
             String name = obj.getName();

@@ -5,6 +5,7 @@ import Paint.PixelGraphics;
 import Wolf.pageObjects.PageButton;
 import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.site.Page;
 import Wolf.site.SiteBase;
@@ -149,7 +150,7 @@ public class DragTool implements LocalizationKeys {
 
 		// KIND 1 CREATES BUTTONS, OTHER KINDS USE A PLAIN RECTANGLE
 
-		if (kind == 1) {
+		if (kind == PageObjectInterface.oButton) {
 			shape = site.getDragButtonShape();
 		} else {
 			shape = 2;
@@ -190,7 +191,7 @@ public class DragTool implements LocalizationKeys {
 
 			if ((rect.width > 5) && (rect.height > 5)) {
 				PageObject obj = new PageObject(site, site.getSitePane(), page,
-					1);
+					PageObjectInterface.oButton);
 				PageButton button = new PageButton(site, site.getSitePane(),
 					obj);
 				String name = "";
@@ -250,7 +251,7 @@ public class DragTool implements LocalizationKeys {
 	 * other shapes or when idle.
 	 */
 	public static void flush() {
-		if ((kind == 1)
+		if ((kind == PageObjectInterface.oButton)
 			&& (site.getDragButtonShape() == 7)) {
 			if (active) {
 				finishShape(null);
@@ -316,7 +317,7 @@ public class DragTool implements LocalizationKeys {
 			case MouseEvent.MOUSE_CLICKED:
 				Session.log(40, true, true, "DragTool.processMouseEvent: MOUSE_CLICKED");
 
-				if (kind == 1) {
+				if (kind == PageObjectInterface.oButton) {
 					switch (site.getDragButtonShape()) {
 						// One click floods the background image at the click point and turns the
 						// filled area into a button.
@@ -467,7 +468,7 @@ public class DragTool implements LocalizationKeys {
 
 				// Shapes 1, 2 and 6 start a rubber rectangle. Shapes 3 and 4 start a freehand
 				// point list. Shapes 5 and 7 ignore presses.
-				switch (kind == 1 ? site
+				switch (kind == PageObjectInterface.oButton ? site
 					.getDragButtonShape() : 2) {
 					case 6:
 					case 2:
@@ -495,7 +496,7 @@ public class DragTool implements LocalizationKeys {
 			case MouseEvent.MOUSE_RELEASED:
 				Session.log(40, true, true, "DragTool.processMouseEvent: MOUSE_RELEASED");
 
-				switch (kind == 1 ? site
+				switch (kind == PageObjectInterface.oButton ? site
 					.getDragButtonShape() : 2) {
 					case 6:
 					case 2:
@@ -524,7 +525,7 @@ public class DragTool implements LocalizationKeys {
 										.getSitePane(), page, kind);
 
 									switch (kind) {
-									case 1: {
+									case PageObjectInterface.oButton: {
 									PageButton button = new PageButton(site, site
 										.getSitePane(), obj);
 									String name = "";
@@ -569,7 +570,7 @@ public class DragTool implements LocalizationKeys {
 									break;
 									}
 
-									case 2: {
+									case PageObjectInterface.oText: {
 									PageText text = new PageText(site, site
 									.getSitePane(), obj);
 									obj.setObject(text, false);
@@ -717,7 +718,7 @@ public class DragTool implements LocalizationKeys {
 	public static void processMouseMotionEvent(MouseEvent e) {
 		// Motion is ignored unless a press or click started a gesture.
 		if (active) {
-			if (kind == 2) {
+			if (kind == PageObjectInterface.oText) {
 				Rectangle r = formRect(e, startX, startY, e.getX(), e.getY());
 
 				Graphics g = getGraphicsContext();
