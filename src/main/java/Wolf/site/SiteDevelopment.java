@@ -13,6 +13,7 @@ import Wolf.io.ftp.FTPFile;
 import Wolf.io.ftp.FTPFileChooser;
 import Wolf.pageObjects.AbstractUndoableIDEdit;
 import Wolf.pageObjects.AbstractUndoableWolfEdit;
+import Wolf.pageObjects.PageButtonBase;
 import Wolf.pageObjects.PageGraphic;
 import Wolf.pageObjects.PageObject;
 import Wolf.pageObjects.PageObjectInterface;
@@ -859,7 +860,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         if (!dragSettingsSet)
         {
             dragSettingsSet = true;
-            dragButtonShape = 2;
+            dragButtonShape = PageButtonBase.shSquare;
             dragBorder = true;
             noTitle = false;
             dragEdit = true;

@@ -153,22 +153,22 @@ public class DragTool implements LocalizationKeys {
 		if (kind == PageObjectInterface.oButton) {
 			shape = site.getDragButtonShape();
 		} else {
-			shape = 2;
+			shape = PageButtonBase.shSquare;
 		}
 
 		switch (shape) {
-			case 1:
+			case PageButtonBase.shRounded:
 				g.drawRoundRect(r.x, r.y, r.width, r.height, PageButtonBase
 					.getRoundness(), PageButtonBase.getRoundness());
 
 				break;
 
-			case 2:
+			case PageButtonBase.shSquare:
 				g.drawRect(r.x, r.y, r.width, r.height);
 
 				break;
 
-			case 6:
+			case PageButtonBase.shOval:
 				g.drawOval(r.x, r.y, r.width, r.height);
 
 				break;
@@ -252,7 +252,7 @@ public class DragTool implements LocalizationKeys {
 	 */
 	public static void flush() {
 		if ((kind == PageObjectInterface.oButton)
-			&& (site.getDragButtonShape() == 7)) {
+			&& (site.getDragButtonShape() == PageButtonBase.shPolygon)) {
 			if (active) {
 				finishShape(null);
 			}
@@ -321,7 +321,7 @@ public class DragTool implements LocalizationKeys {
 					switch (site.getDragButtonShape()) {
 						// One click floods the background image at the click point and turns the
 						// filled area into a button.
-						case 5: {
+						case PageButtonBase.shFlood: {
 
 							// FLOOD SELECT ON THE PAGE IMAGE
 
@@ -366,7 +366,7 @@ public class DragTool implements LocalizationKeys {
 											button.setForeground(site
 												.getObjectLineColor());
 											button
-												.setButtonShape(5);
+												.setButtonShape(PageButtonBase.shFlood);
 
 											if (site.getObjectDefaultFont() != null) {
 												button.setFont(site
@@ -398,7 +398,7 @@ public class DragTool implements LocalizationKeys {
 							break;
 						}
 
-						case 7: {
+						case PageButtonBase.shPolygon: {
 
 							// POLYGON OPERATES DIFFERENTLY THAN OTHER CREATION
 							// TOOLS. IT LISTENS TO CLICKS, BUT JUST FOR
@@ -469,10 +469,10 @@ public class DragTool implements LocalizationKeys {
 				// Shapes 1, 2 and 6 start a rubber rectangle. Shapes 3 and 4 start a freehand
 				// point list. Shapes 5 and 7 ignore presses.
 				switch (kind == PageObjectInterface.oButton ? site
-					.getDragButtonShape() : 2) {
-					case 6:
-					case 2:
-					case 1:
+					.getDragButtonShape() : PageButtonBase.shSquare) {
+					case PageButtonBase.shOval:
+					case PageButtonBase.shSquare:
+					case PageButtonBase.shRounded:
 						startX = e.getX();
 						startY = e.getY();
 						rect = formRect(e, startX, startY, startX, startY);
@@ -484,8 +484,8 @@ public class DragTool implements LocalizationKeys {
 						active = true;
 						break;
 
-					case 4:
-					case 3:
+					case PageButtonBase.shLasso:
+					case PageButtonBase.shOutline:
 						points = new Vector();
 						points.addElement(e.getPoint());
 						active = true;
@@ -497,10 +497,10 @@ public class DragTool implements LocalizationKeys {
 				Session.log(40, true, true, "DragTool.processMouseEvent: MOUSE_RELEASED");
 
 				switch (kind == PageObjectInterface.oButton ? site
-					.getDragButtonShape() : 2) {
-					case 6:
-					case 2:
-					case 1: {
+					.getDragButtonShape() : PageButtonBase.shSquare) {
+					case PageButtonBase.shOval:
+					case PageButtonBase.shSquare:
+					case PageButtonBase.shRounded: {
 						Session.log(40, true, true, "DragTool.processMouseEvent: active = " + active);
 
 						if (active) {
@@ -609,7 +609,7 @@ public class DragTool implements LocalizationKeys {
 						break;
 					}
 
-					case 3: {
+					case PageButtonBase.shOutline: {
 						// Freehand polygons end on release. The points were gathered during
 						// motion.
 						if (active)
@@ -617,7 +617,7 @@ public class DragTool implements LocalizationKeys {
 						break;
 					}
 
-					case 4: {
+					case PageButtonBase.shLasso: {
 
 						// LASSO ON THE PAGE IMAGE
 
@@ -677,7 +677,7 @@ public class DragTool implements LocalizationKeys {
 										button
 											.setForeground(site.getObjectLineColor());
 										button
-											.setButtonShape(4);
+											.setButtonShape(PageButtonBase.shLasso);
 
 										if (site.getObjectDefaultFont() != null) {
 											button.setFont(site.getObjectDefaultFont());
@@ -733,9 +733,9 @@ public class DragTool implements LocalizationKeys {
 				rect = r;
 			} else {
 				switch (site.getDragButtonShape()) {
-					case 2:
-					case 1:
-					case 6: {
+					case PageButtonBase.shSquare:
+					case PageButtonBase.shRounded:
+					case PageButtonBase.shOval: {
 						Rectangle r = formRect(e, startX, startY, e.getX(), e.getY());
 
 						Graphics g = getGraphicsContext();
@@ -750,8 +750,8 @@ public class DragTool implements LocalizationKeys {
 						break;
 					}
 
-					case 4:
-					case 3: {
+					case PageButtonBase.shLasso:
+					case PageButtonBase.shOutline: {
 						Point p = e.getPoint();
 
 						Graphics g = getGraphicsContext();
@@ -766,7 +766,7 @@ public class DragTool implements LocalizationKeys {
 						break;
 					}
 
-					case 7:
+					case PageButtonBase.shPolygon:
 						Point p = e.getPoint();
 
 						p = checkAlignment(e, (Point) points.lastElement(), p);
