@@ -1051,7 +1051,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
                 urlString = in.getString("purl");
                 if (urlString == null)
                 {
-                    MyException.reportError(null, null, 21, Local.get("errE12"));
+                    MyException.reportError(null, null, MyException.badScrap, Local.get("errE12"));
                 }
                 else
                 {
@@ -1060,7 +1060,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
             }
             catch (MalformedURLException mu)
             {
-                MyException.reportError(mu, null, 21, Local.get("errE13", urlString));
+                MyException.reportError(mu, null, MyException.badScrap, Local.get("errE13", urlString));
                 moveFile = null;
             }
         }
@@ -1320,7 +1320,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
                         {
                             // Wrapped so it reaches the reportError below; nothing outside the
                             // worker receives exceptions from it.
-                            throw new MyException(me, 9, urlString);
+                            throw new MyException(me, MyException.cantLaunch, urlString);
                         }
                         break;
                     case ma_back:

@@ -1458,7 +1458,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
         }
         catch (Exception ex)
         {
-            throw new MyException(ex, 2);
+            throw new MyException(ex, MyException.oom);
         }
         verify.verify(false);
     }

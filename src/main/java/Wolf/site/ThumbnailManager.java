@@ -270,7 +270,7 @@ public class ThumbnailManager implements Writable
 				s = zip.getStream(name);
 			}
 			image = toolkit.createImage(s.getByteArray());
-		} catch(IOException ie){ throw new MyException(ie, 6, url.toString());}
+		} catch(IOException ie){ throw new MyException(ie, MyException.cantReadFrom, url.toString());}
 
 		// MediaTracker needs a component. The wait makes the returned image fully loaded; if
 		// interrupted, it may be returned incomplete.
@@ -476,7 +476,7 @@ public class ThumbnailManager implements Writable
 				}
 				thumbnailPath.mkdir();
 
-			}catch(Exception e) { MyException.reportError(e, null, 5, mediaName); }
+			}catch(Exception e) { MyException.reportError(e, null, MyException.cantWriteTo, mediaName); }
 		
 			for(int t = 0; t < thumbnails.size(); t++)
 			{
@@ -537,7 +537,7 @@ public class ThumbnailManager implements Writable
 							thumbnail.url = new URL("file", "", FileNames.concatPath(FileNames.concatPath(ownerSite.getMediaFolderName(),
 											"thumbnails"),file.getName()));
 							thumbnail.dirty = false;
-						}catch(Throwable ex){ MyException.reportError(ex, null, 5, fileName);};
+						}catch(Throwable ex){ MyException.reportError(ex, null, MyException.cantWriteTo, fileName);};
 					}
 				}
 			}
@@ -564,7 +564,7 @@ public class ThumbnailManager implements Writable
 						WolfImage.writeImageJPEG(thumbnail.thumbnail, zip, null, name, 0.95F);
 						thumbnail.url = new URL("file", "", FileNames.concatPath(FileNames.concatPath(ownerSite.getMediaFolderName(),
 										"thumbnails"),FileNames.getName(name)));
-					}catch(Throwable ex){ MyException.reportError(ex, null, 5, fileName);};
+					}catch(Throwable ex){ MyException.reportError(ex, null, MyException.cantWriteTo, fileName);};
 				}
 				thumbnail.dirty = false;
 			}

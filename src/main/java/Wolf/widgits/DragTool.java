@@ -179,8 +179,8 @@ public class DragTool implements LocalizationKeys {
 
 	/**
 	 * Builds a button from the collected points. Both sides of the bounds must exceed 5, otherwise
-	 * error 45 is reported. Either way the pane is repainted, which clears the drawn lines, and
-	 * the point list is dropped.
+	 * pageObjectTooSmall is reported. Either way the pane is repainted, which clears the drawn
+	 * lines, and the point list is dropped.
 	 */
 	public static void finishShape(MouseEvent e) {
 		active = false;
@@ -236,7 +236,7 @@ public class DragTool implements LocalizationKeys {
 
 				// SMALL POLYGONS ARE REJECTED
 
-				throw new MyException(null, 45);
+				throw new MyException(null, MyException.pageObjectTooSmall);
 			}
 		} catch (MyException me) {
 			me.reportError();
@@ -327,9 +327,9 @@ public class DragTool implements LocalizationKeys {
 
 							WolfImage image = page.getBackgroundComponent().getWolfImage();
 
-							// Needs a loaded background image, otherwise error 4 is reported.
+							// Needs a loaded background image, otherwise internalError is reported.
 							if ((image == null) || (image.getImage() == null)) {
-								MyException me = new MyException(null, 4);
+								MyException me = new MyException(null, MyException.internalError);
 
 								me.reportError();
 							} else {
@@ -389,7 +389,7 @@ public class DragTool implements LocalizationKeys {
 
 										// SMALL POLYGONS ARE REJECTED
 
-										throw new MyException(null, 45);
+										throw new MyException(null, MyException.pageObjectTooSmall);
 									}
 								} catch (MyException me) {
 									me.reportError();
@@ -627,7 +627,7 @@ public class DragTool implements LocalizationKeys {
 									.getWolfImage();
 
 								if ((image == null) || (image.getImage() == null)) {
-									MyException me = new MyException(null, 4);
+									MyException me = new MyException(null, MyException.internalError);
 
 									me.reportError();
 								} else {
@@ -644,14 +644,14 @@ public class DragTool implements LocalizationKeys {
 
 									if (region == null) {
 										site.getSitePane().repaint();
-										throw new MyException(null, 45);
+										throw new MyException(null, MyException.pageObjectTooSmall);
 									}
 
 									Rectangle rect = region.getBounds();
 
 									if ((rect.width <= 5) || (rect.height <= 5)) {
 										site.getSitePane().repaint();
-										throw new MyException(null, 45);
+										throw new MyException(null, MyException.pageObjectTooSmall);
 									}
 
 									PageObject obj = new PageObject(site, site

@@ -226,7 +226,7 @@ public class GIFMovie extends PageMovieBase {
     // PaintImage leaves the size at -1 for a missing or unreadable file.
     if (width <= 0 || height <= 0) {
       image = null;
-      throw new MyException(null, 13, movie.toString());
+      throw new MyException(null, MyException.cantPlayMovie, movie.toString());
     }
     setSize(width, height);
 

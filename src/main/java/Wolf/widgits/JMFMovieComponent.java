@@ -165,13 +165,13 @@ public class JMFMovieComponent extends PageMovieBase implements ControllerListen
         player.prefetch();
       }
       catch (NoPlayerException e) {
-        throw new MyException(e, 13, movie.toString());
+        throw new MyException(e, MyException.cantPlayMovie, movie.toString());
       }
       catch (CannotRealizeException e) {
-        throw new MyException(e, 33, movie.toString());
+        throw new MyException(e, MyException.qtCantloadMovie, movie.toString());
       }
       catch (IOException e) {
-        throw new MyException(e, 6, movie.toString());
+        throw new MyException(e, MyException.cantReadFrom, movie.toString());
       }
       finally {
         decrementBusy();

@@ -327,7 +327,7 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
       notifyDoneListeners(false);
     }
     catch (QTException e) {
-      throw new MyException(e, 7, true);
+      throw new MyException(e, MyException.noQT, true);
     }
   }
 
@@ -376,22 +376,22 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
         long errnum = e.errorCode();
 
         // Specific QuickTime error codes map to distinct MyException codes carrying the movie
-        // name. Any other code falls back to code 7.
+        // name. Any other code falls back to noQT.
         if (errnum == -2012 || errnum == -43) {
-          throw new MyException(null, 33, movie.toString());
+          throw new MyException(null, MyException.qtCantloadMovie, movie.toString());
         }
         else if (errnum == -108) {
-          throw new MyException(null, 35, movie.toString());
+          throw new MyException(null, MyException.qtOOM, movie.toString());
         }
         else
-          throw new MyException(null, 7, true);
+          throw new MyException(null, MyException.noQT, true);
       }
       catch (MyException me) {
         // Rethrown unchanged so the generic Exception branch below does not wrap it.
         throw me;
       }
       catch (Exception e) {
-        throw new MyException(e, 6, movie.toString());
+        throw new MyException(e, MyException.cantReadFrom, movie.toString());
       }
     }
   }
@@ -477,7 +477,7 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
       }
     }
     catch (QTException e) {
-      throw new MyException(e, 7, true);
+      throw new MyException(e, MyException.noQT, true);
     }
   }
 

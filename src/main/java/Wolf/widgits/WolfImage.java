@@ -254,15 +254,15 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 }
                 catch (IOException ioe)
                 {
-                    throw new MyException(ioe, 22, Local.get("errE15")); // writing image
+                    throw new MyException(ioe, MyException.cantCopyScrap, Local.get("errE15")); // writing image
                 }
                 catch (OutOfMemoryError oome)
                 {
-                    throw new MyException(oome, 2);
+                    throw new MyException(oome, MyException.oom);
                 }
                 catch (Throwable t)
                 {
-                    throw new MyException(t, 22, t.toString()); // writing image
+                    throw new MyException(t, MyException.cantCopyScrap, t.toString()); // writing image
                 }
             }
             else
@@ -675,7 +675,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 {
                     f = chooser.getSelectedFile();
                     if (!filter.accept(f))
-                        throw new MyException(null, 60, f.toString());
+                        throw new MyException(null, MyException.invalidFileType, f.toString());
                 }
             }
             else
@@ -705,7 +705,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                         f = chooser.getSelectedFile();
                         if (!filter.accept(f))
                         {
-                            throw new MyException(null, 60, f.toString());
+                            throw new MyException(null, MyException.invalidFileType, f.toString());
                         }
                     }
                 }
@@ -730,13 +730,13 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                         f = new File(FileNames.concatPath(chooser.getDirectory(), chooser.getFile()));
                         if (!((FileFilter) filter).accept(f))
                         {
-                            throw new MyException(null, 60, f.toString());
+                            throw new MyException(null, MyException.invalidFileType, f.toString());
                         }
                     }
                 }
                 if (f != null && !f.exists())
                 {
-                    throw new MyException(null, 6, f.toString());
+                    throw new MyException(null, MyException.cantReadFrom, f.toString());
                 }
                 if (f != null)
                 {
@@ -785,7 +785,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 }
                 catch (MalformedURLException ex)
                 {
-                    throw new MyException(ex, 6, fileName);
+                    throw new MyException(ex, MyException.cantReadFrom, fileName);
                 }
             }
         }
@@ -847,7 +847,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 }
                 catch (Throwable t)
                 {
-                    MyException me = new MyException(t, 6, imageURL.toString());
+                    MyException me = new MyException(t, MyException.cantReadFrom, imageURL.toString());
                     me.reportError();
                     Graphics g = image.getGraphics();
                     g.setColor(color);
@@ -1005,7 +1005,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             }
                             catch (Exception ex)
                             {
-                                throw new MyException(ex, 6, url.toString());
+                                throw new MyException(ex, MyException.cantReadFrom, url.toString());
                             }
                             tracker.addImage(decoded, (int) imageID);
                             try
@@ -1046,7 +1046,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             }
                             catch (Exception ex)
                             {
-                                throw new MyException(ex, 6, url.toString());
+                                throw new MyException(ex, MyException.cantReadFrom, url.toString());
                             }
                             break;
                         default:
@@ -1067,9 +1067,9 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             }
                             catch (MyException me)
                             {
-                                if ( (me.getError() == 24) && (FileType.getType(url) != 3) )
+                                if ( (me.getError() == MyException.notBMP) && (FileType.getType(url) != 3) )
                                 {
-                                    throw new MyException(me, 44);
+                                    throw new MyException(me, MyException.notGraphics);
                                 }
                                 else
                                 {
@@ -1087,7 +1087,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
             }
             catch (IOException ioe)
             {
-                throw new MyException(ioe, 6, url.toString());
+                throw new MyException(ioe, MyException.cantReadFrom, url.toString());
             }
         }
         finally
@@ -1247,7 +1247,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
         }
         catch (OutOfMemoryError e)
         {
-            throw new MyException(e, 2);
+            throw new MyException(e, MyException.oom);
         }
         this.width = width;
         this.height = height;
@@ -1639,7 +1639,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
             catch (Throwable ex)
             {
                 // A failed write is reported, and the record below is still written.
-                MyException.reportError(ex, null, 5, newFileName);
+                MyException.reportError(ex, null, MyException.cantWriteTo, newFileName);
             }
         }
         // The frame order is fmat, colr, url (not for solid colours), then id. readObject expects
