@@ -1592,7 +1592,7 @@ public class SiteDevelopment extends SiteBase implements LocalizationKeys
      */
     private boolean confirmReplace(File file)
     {
-        if (Platform.getOS() == 3 || !Platform.useSwingFileDialogs() || !file.exists())
+        if (Platform.getOS() == Platform.osOSX || !Platform.useSwingFileDialogs() || !file.exists())
             return true;
         String[] options = { Local.get("dlgAllYesButton"), Local.get("dlgAllNoButton") };
         Utils.showDialogPause();

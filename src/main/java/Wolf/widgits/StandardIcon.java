@@ -27,11 +27,11 @@ public class StandardIcon extends BasicOptionPaneUI {
         catch(Exception e) {
             try {
                 switch(Platform.getOS()) {
-                    case -1:
-                    case 0:
+                    case Platform.osUndetermined:
+                    case Platform.osUnknown:
                         Session.log(40, true, false, "Icons not available for this platform.");
                         return(null);
-                    case 3:
+                    case Platform.osOSX:
                         switch(messageType) {
                             case JOptionPane.INFORMATION_MESSAGE:
                                 return(Utils.readResourceIcon("/images/infox.gif"));
@@ -39,7 +39,7 @@ public class StandardIcon extends BasicOptionPaneUI {
                                 Session.log(40, true, false, "An icon is not available for this message type.");
                                 return(null);
                             }
-                    case 1:
+                    case Platform.osWindows:
                         switch(messageType) {
                             case JOptionPane.INFORMATION_MESSAGE:
                                 ImageIcon icon = Utils.readResourceIcon("/images/infoxp.gif");

@@ -48,10 +48,10 @@ public class State
 			// chooser's own current directory untouched.
 			switch (Platform.getOS())
 			{
-				case -1:
-				case 0:
-				case 1:
-				case 3:
+				case Platform.osUndetermined:
+				case Platform.osUnknown:
+				case Platform.osWindows:
+				case Platform.osOSX:
 					// A throwaway JFileChooser is built only to read its default current
 					// directory, which is passed through FileNames.getPath before use.
 					JFileChooser fc = new JFileChooser();
@@ -87,10 +87,10 @@ public class State
 		{
 			switch (Platform.getOS())
 			{
-				case -1:
-				case 0:
-				case 1:
-				case 3:
+				case Platform.osUndetermined:
+				case Platform.osUnknown:
+				case Platform.osWindows:
+				case Platform.osOSX:
 					// The Swing chooser also supplies the default directory for this AWT dialog.
 					JFileChooser fc = new JFileChooser();
 					dialog.setDirectory(FileNames.getPath(fc.getCurrentDirectory().toString()));

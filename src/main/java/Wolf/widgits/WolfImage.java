@@ -717,7 +717,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                     chooser.setFilenameFilter(filter);
 
                     chooser.setDirectory(defaultPath.toString());
-                    if (Platform.getOS() == 1)
+                    if (Platform.getOS() == Platform.osWindows)
                     {
                         chooser.setFile(FilterFactory.getImageFilterString());
                     }
