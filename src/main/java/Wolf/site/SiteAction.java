@@ -1567,10 +1567,10 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
         if (moveAction == ma_anotherSite)
         {
             verifyMedia.setActionName(Local.get("dlgActionAnotherProjectRadioButton"));
-            // If the verifier reports button 3, the move is dropped: the action becomes ma_none
+            // If the verifier reports b_Delete, the move is dropped: the action becomes ma_none
             // and its target is cleared.
             moveFile = verifyMedia.findMedia(moveFile, 7, FilterFactory.getProjectFileFilter());
-            if (verifyMedia.getButton() == 3)
+            if (verifyMedia.getButton() == VerifyMedia.b_Delete)
             {
                 moveAction = ma_none;
                 moveFile = null;
@@ -1580,7 +1580,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
         {
             verifyMedia.setActionName(Local.get("dlgActionGotoURLRadioButton"));
             urlString = verifyMedia.findMedia(urlString, 2, FilterFactory.getProjectFileFilter());
-            if (verifyMedia.getButton() == 3)
+            if (verifyMedia.getButton() == VerifyMedia.b_Delete)
             {
                 moveAction = ma_none;
                 urlString = null;

@@ -671,7 +671,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                 FileFilter filter = FilterFactory.getFTPImageFileFilter();
                 chooser.addChoosableFileFilter(filter);
                 int returnVal = chooser.showOpenDialog(pane);
-                if (returnVal == 2)
+                if (returnVal == FTPFileChooser.APPROVE_OPTION)
                 {
                     f = chooser.getSelectedFile();
                     if (!filter.accept(f))
@@ -1317,11 +1317,11 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
         if (imageURL != null)
         {
             imageURL = dialog.findMedia(imageURL, 5, FilterFactory.getImageFileFilter());
-            if (dialog.getButton() == 3)
+            if (dialog.getButton() == VerifyMedia.b_Delete)
             {
                 setColor(Color.white);
             }
-            else if (dialog.getButton() == 2)
+            else if (dialog.getButton() == VerifyMedia.b_FixLink)
             {
                 if (image != null)
                 {
