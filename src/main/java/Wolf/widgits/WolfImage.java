@@ -997,7 +997,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                     // Pixie documents are rendered at their size scaled to the project size.
                     switch (FileType.getType(url))
                     {
-                        case 4:
+                        case FileType.png:
                             try
                             {
                                 JimiPNG png = new JimiPNG();
@@ -1018,15 +1018,15 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                                 Session.logIgnoredException(e);
                             }
                             break;
-                        case 8:
+                        case FileType.ibf:
                             // Drop through for all pixie files.
-                        case 9:
-                        case 10:
-                        case 11:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 15:
+                        case FileType.ibx:
+                        case FileType.pxi:
+                        case FileType.pxt:
+                        case FileType.snippet:
+                        case FileType.twi:
+                        case FileType.twx:
+                        case FileType.wbs:
                             try
                             {
                                 InputStream pixieStream = new BufferedInputStream(url.openStream());
@@ -1067,7 +1067,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
                             }
                             catch (MyException me)
                             {
-                                if ( (me.getError() == MyException.notBMP) && (FileType.getType(url) != 3) )
+                                if ( (me.getError() == MyException.notBMP) && (FileType.getType(url) != FileType.bmp) )
                                 {
                                     throw new MyException(me, MyException.notGraphics);
                                 }
