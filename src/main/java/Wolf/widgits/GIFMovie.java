@@ -55,7 +55,7 @@ public class GIFMovie extends PageMovieBase {
       running = false;
       frameChange(image.getFrameIndex(), getDuration());
       notifyDoneListeners(true);
-      if ( (flags & (2 | 8)) == 0)
+      if ( (flags & (f_lasfFrame | f_firstFrame)) == 0)
         setVisible(false);
     }
   }
@@ -144,7 +144,7 @@ public class GIFMovie extends PageMovieBase {
       // run.
       running = false;
       image.setPlay(false, false);
-      image.setFlags(flags & (2 | 4));
+      image.setFlags(flags & (f_lasfFrame | f_loop));
 
       super.setVisible(true);
       running = true;
@@ -190,7 +190,7 @@ public class GIFMovie extends PageMovieBase {
   public void setFlags(int flags) {
     super.setFlags(flags);
     if (image != null) {
-      if ( (flags & 8) != 0 && !running)
+      if ( (flags & f_firstFrame) != 0 && !running)
         image.setFrame(0);
       frameChange(image.getFrameIndex(), getDuration());
     }
@@ -251,7 +251,7 @@ public class GIFMovie extends PageMovieBase {
   public void setVisible(boolean isVisible) {
     if (!isVisible)
       stop();
-    else if ( (flags & 8) != 0 && image != null && !running)
+    else if ( (flags & f_firstFrame) != 0 && image != null && !running)
       image.setFrame(0);
 
     super.setVisible(isVisible);

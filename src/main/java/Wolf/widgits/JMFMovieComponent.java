@@ -301,7 +301,7 @@ public class JMFMovieComponent extends PageMovieBase implements ControllerListen
    * @param flags The flags settings for the selected media element.
    */
   public void setFlags(int flags) {
-    if ( (flags & 8) != 0)
+    if ( (flags & f_firstFrame) != 0)
       showFirstFrame();
 
     super.setFlags(flags);
@@ -343,7 +343,7 @@ public class JMFMovieComponent extends PageMovieBase implements ControllerListen
   public void setVisible(boolean isVisible) {
     if (!isVisible)
       stop();
-    else if ( (flags & 8) != 0)
+    else if ( (flags & f_firstFrame) != 0)
       showFirstFrame();
 
     super.setVisible(isVisible);
@@ -415,13 +415,13 @@ public class JMFMovieComponent extends PageMovieBase implements ControllerListen
     if (player != null) {
       if (endOfMedia) {
         endOfMedia = false;
-        if ( (flags & 4) != 0) {
+        if ( (flags & f_loop) != 0) {
           seek(0);
           player.start();
         }
-        else if ( (flags & 2) != 0)
+        else if ( (flags & f_lasfFrame) != 0)
           stop();
-        else if ( (flags & 8) != 0) {
+        else if ( (flags & f_firstFrame) != 0) {
           seek(0);
           stop();
         }

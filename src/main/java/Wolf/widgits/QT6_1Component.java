@@ -445,10 +445,10 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
     // The old flags are tested before super stores the new ones. The first frame is shown only
     // when bit 8 is set and the current flags lack bit 0x80000000. Clearing bit 8 drops the
     // first-frame image.
-    if ( (this.flags & 0x80000000) == 0 && (flags & 8) != 0)
+    if ( (this.flags & f_set) == 0 && (flags & f_firstFrame) != 0)
       showFirstFrame();
 
-    if ( (flags & 8) == 0)
+    if ( (flags & f_firstFrame) == 0)
       resetFirstFrame();
 
     super.setFlags(flags);
@@ -502,7 +502,7 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
   public void setVisible(boolean isVisible) {
     if (!isVisible)
       stop();
-    else if ( (flags & 8) != 0)
+    else if ( (flags & f_firstFrame) != 0)
       showFirstFrame();
 
     super.setVisible(isVisible);
@@ -647,15 +647,15 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
     if (qtMovie != null) {
       try {
         if (qtMovie.isDone()) {
-          if ( (flags & 4) != 0)
+          if ( (flags & f_loop) != 0)
             qtMovie.goToBeginning();
-          else if ( (flags & 2) != 0) {
+          else if ( (flags & f_lasfFrame) != 0) {
             qtMovie.update();
             if (moviePlayer != null)
               moviePlayer.setRate(0);
             stop();
           }
-          else if ( (flags & 8) != 0) {
+          else if ( (flags & f_firstFrame) != 0) {
             if (moviePlayer != null)
               moviePlayer.setTime(0);
             qtMovie.update();
