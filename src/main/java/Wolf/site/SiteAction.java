@@ -459,7 +459,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
         // Both timer kinds become a META refresh built from the delay, not the rate. The delay is
         // truncated to whole seconds, so 2.7 with a target named page2.html gives
         // "2;URL=page2.html". A move with no HTML name writes no refresh.
-        if (timerKind == 1 || timerKind == 2)
+        if (timerKind == TimerAction.timer_arrive || timerKind == TimerAction.timer_repeat)
         {
             String name = getHTMLMoveName(out);
             if (name != null)
@@ -1425,7 +1425,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
         int timerKind = getTimerKind();
         switch (timerKind)
         {
-        case 1:
+        case TimerAction.timer_arrive:
             {
                 double delay = getTimerDelay();
                 // A zero delay runs at once without creating a timer, still subject to the site's
@@ -1454,7 +1454,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
             }
             break;
 
-        case 2:
+        case TimerAction.timer_repeat:
             {
                 ActionListener listener = new RepeatListener(e, kind, page, pageObject);
                 if (timer != null)
