@@ -597,7 +597,7 @@ public class SiteAction implements Cloneable, Writable, Copyable, LocalizationKe
         // ma_back has no HTML form. A warning is issued and null is returned, so no HREF or
         // refresh is written. ma_none also yields null.
         case ma_back:
-            out.warning(15);
+            out.warning(ExportHTML.backActionUsed);
             break;
         }
         return name;
