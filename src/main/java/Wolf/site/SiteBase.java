@@ -1756,10 +1756,10 @@ public abstract class SiteBase extends UndoManager implements LocalizationKeys
         int index;
         switch (sampleMode)
         {
-        case 1:
+        case WolfBase.SAMPLE_RANDOM:
             index = random.nextInt(texts.size());
             break;
-        case 2:
+        case WolfBase.SAMPLE_SELECTED:
             index = Math.max(0, Math.min(sampleIndex, texts.size() - 1));
             break;
         default:
