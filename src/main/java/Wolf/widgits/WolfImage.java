@@ -93,7 +93,7 @@ public class WolfImage implements ImageObserver, Writable, Copyable, Localizatio
     private File cachedFile;
     private static File defaultPath;
     private boolean dirty = false;
-    private int format = 1;
+    private int format = stSolid;
     private int height;
     private int width;
     private Image image = null;
