@@ -530,8 +530,7 @@ public class ThumbnailManager implements Writable
 								}
 							}
 							
-							// JPEG at quality 0.95.
-							WolfImage.writeImageJPEG(thumbnail.thumbnail, zip, file, null, 0.95F);
+							WolfImage.writeImageJPEG(thumbnail.thumbnail, zip, file, null, WolfImage.NORMALQUALITY);
 							// The stored URL is relative to the site's media folder name, not the
 							// absolute path just written.
 							thumbnail.url = new URL("file", "", FileNames.concatPath(FileNames.concatPath(ownerSite.getMediaFolderName(),
@@ -561,7 +560,7 @@ public class ThumbnailManager implements Writable
 							name = "thumbnail.jpeg";
 							name = zip.getUniqueName("projectmedia/thumbnails", name, 1);
 						}
-						WolfImage.writeImageJPEG(thumbnail.thumbnail, zip, null, name, 0.95F);
+						WolfImage.writeImageJPEG(thumbnail.thumbnail, zip, null, name, WolfImage.NORMALQUALITY);
 						thumbnail.url = new URL("file", "", FileNames.concatPath(FileNames.concatPath(ownerSite.getMediaFolderName(),
 										"thumbnails"),FileNames.getName(name)));
 					}catch(Throwable ex){ MyException.reportError(ex, null, MyException.cantWriteTo, fileName);};
