@@ -3,6 +3,8 @@ package Wolf.widgits;
 import java.awt.Color;
 import java.awt.Font;
 
+import javax.swing.text.StyleConstants;
+
 /**
  * Text formatting.
  */
@@ -10,7 +12,7 @@ public class TextMetrics implements Cloneable {
 	/**
 	 * Text alignment for a text paragraph.
 	 */
-	public int alignment = 0;
+	public int alignment = StyleConstants.ALIGN_LEFT;
 	/**
 	 * Font style is bold or not
 	 */
