@@ -377,7 +377,7 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
 
         // Specific QuickTime error codes map to distinct MyException codes carrying the movie
         // name. Any other code falls back to noQT.
-        if (errnum == -2012 || errnum == -43) {
+        if (errnum == -2012 || errnum == fnfErr) {
           throw new MyException(null, MyException.qtCantloadMovie, movie.toString());
         }
         else if (errnum == -108) {
