@@ -20,6 +20,8 @@ import java.io.BufferedWriter;
 import java.io.IOException;
 import java.text.AttributedString;
 
+import javax.swing.text.StyleConstants;
+
 /**
  * Special Visual container for VisualTextBoxes which changes set properties and methods
  *
@@ -233,12 +235,11 @@ class VisualScrollPaneTextBox extends VisualScrollPane implements Fillable, Back
         if(isVerticalScrollBarVisible())
             scroller = " overflow: auto;";
         
-        // alignment codes: 1 centered, 3 justified, 2 right
         String align = "left";
         int salign = vbox.getAlignment();
-        if(salign == 1) align = "center";
-        else if(salign == 3) align = "justify";
-        else if(salign == 2) align = "right";       
+        if(salign == StyleConstants.ALIGN_CENTER) align = "center";
+        else if(salign == StyleConstants.ALIGN_JUSTIFIED) align = "justify";
+        else if(salign == StyleConstants.ALIGN_RIGHT) align = "right";       
         
         out.write("\n");
         // The div carries the overflow, background and alignment styles, and is absolutely placed

@@ -317,20 +317,20 @@ public class VisualTextBox extends VisualMember implements Fillable,
                 }
             }
         }
-        // The codes match the StyleConstants values that outputXML writes as words (left 0, center
-        // 1, right 2, justified 3). Only the first letter is checked, so "l", "left" and "LEFT"
-        // all mean left. An unrecognized word leaves the alignment unchanged.
+        // The words are the ones outputXML writes for the StyleConstants alignments. Only the
+        // first letter is checked, so "l", "left" and "LEFT" all mean left. An unrecognized word
+        // leaves the alignment unchanged.
         String alignment = (String)getValue("alignment");
         if (alignment != null) {
             alignment = alignment.toLowerCase();
             if (alignment.startsWith("l")) {
-                textBox.setAlignment(0);
+                textBox.setAlignment(StyleConstants.ALIGN_LEFT);
             } else if (alignment.startsWith("c")) {
-                textBox.setAlignment(1);
+                textBox.setAlignment(StyleConstants.ALIGN_CENTER);
             } else if (alignment.startsWith("j")) {
-                textBox.setAlignment(3);
+                textBox.setAlignment(StyleConstants.ALIGN_JUSTIFIED);
             } else if (alignment.startsWith("r")) {
-                textBox.setAlignment(2);
+                textBox.setAlignment(StyleConstants.ALIGN_RIGHT);
             }
         }
         // If the loaded text is exactly one character longer than the
@@ -1519,13 +1519,13 @@ public class VisualTextBox extends VisualMember implements Fillable,
         String textAlign = "left";
         // The alignment codes match the ones the XML constructor sets; any other value stays left.
         int alignment = getAlignment();
-        if (alignment == 1) {
+        if (alignment == StyleConstants.ALIGN_CENTER) {
             textAlign = "center";
         } else 
-        if (alignment == 3) {
+        if (alignment == StyleConstants.ALIGN_JUSTIFIED) {
             textAlign = "justify";
         } else 
-        if (alignment == 2) {
+        if (alignment == StyleConstants.ALIGN_RIGHT) {
             textAlign = "right";
         }
 
