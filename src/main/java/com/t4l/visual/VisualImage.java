@@ -265,7 +265,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         // The original file is read in mode 0, because other modes do not inherit it. Its
         // modification time is recorded by setOriginalFile for allocateResource to compare.
         int m = getMode();
-        setMode(0);
+        setMode(MOUSE_NULL);
         File f = (File)getTransientValue(IMAGE_ORIGINAL_FILE);
         setMode(m);
         return f;
@@ -315,11 +315,10 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
             return "There are no defined modes for this image.";
 
         String s = "Modes defined: ";
-        // Keys 1 and 2 of the mode table hold the rollover and pressed states.
-        Integer i = new Integer (1);
+        Integer i = new Integer (MOUSE_ROLLOVER);
         if ( hashTables.containsKey(i) == true )
             s+= " MOUSE_ROLLOVER ";
-        i = new Integer (2);
+        i = new Integer (MOUSE_PRESSED);
         if ( hashTables.containsKey(i) == true )
             s+= " MOUSE_PRESSED ";
         return s;
@@ -930,7 +929,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
 
         ResourceWriter resourceWriter = new ResourceWriter() {
             public void outputResource(OutputStream out){
-                setMode(0);
+                setMode(MOUSE_NULL);
                 // Filters are removed for the raw paint and then put back. They are applied once
                 // by filterMember, after resampling.
                 ImageFilter[] f = getImageFilter();
@@ -981,11 +980,11 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         String pressedName = null;
         if ( hashTables != null )
         {
-            Integer i = new Integer (1);
+            Integer i = new Integer (MOUSE_ROLLOVER);
             if ( hashTables.containsKey(i) == true )
             {
                 hasStates = true;
-                setMode( 1 );
+                setMode( MOUSE_ROLLOVER );
                 // A rollover or pressed image is exported only when that mode has a filter.
                 // Otherwise rollover falls back to the normal image and pressed falls back to
                 // rollover.
@@ -996,7 +995,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
                     ResourceWriter rollWriter = new ResourceWriter() {
                         public void outputResource(OutputStream out){
                                 int mode = getMode();
-                                setMode( 1 );
+                                setMode( MOUSE_ROLLOVER );
                                 VisualCanvas canvas = getCanvas();
                                 Rectangle2D c = canvas.getBounds();
                                 ImageFilter[] f = getImageFilter();
@@ -1033,11 +1032,11 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
                     rollName = rm.addUniqueResource(rollObjectName, rollWriter);
                 }
             }
-            i = new Integer (2);
+            i = new Integer (MOUSE_PRESSED);
             if ( hashTables.containsKey(i) == true )
             {
                 hasStates = true;
-                setMode( 2 );
+                setMode( MOUSE_PRESSED );
                 if ( getImageFilter() != null )
                 {
                     hasMouseDown = true;
@@ -1045,7 +1044,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
                     ResourceWriter pressedWriter = new ResourceWriter() {
                         public void outputResource(OutputStream out) {
                                 int mode = getMode();
-                                setMode( 2 );
+                                setMode( MOUSE_PRESSED );
                                 VisualCanvas canvas = getCanvas();
                                 Rectangle2D c = canvas.getBounds();
                                 ImageFilter[] f = getImageFilter();
@@ -1082,7 +1081,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
                     pressedName = rm.addUniqueResource(pressedObjectName, pressedWriter);
                 }
             }
-            setMode(0);
+            setMode(MOUSE_NULL);
         }
 
         VisualCanvas canvas = getCanvas();
@@ -1168,11 +1167,11 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
     private boolean needToExportPNG()
     {
         boolean r = false;
-        r = needToExportPNG(0);
+        r = needToExportPNG(MOUSE_NULL);
         if  ( r == false )
-            r = needToExportPNG(1);
+            r = needToExportPNG(MOUSE_ROLLOVER);
         if  ( r == false )
-            r = needToExportPNG(2);
+            r = needToExportPNG(MOUSE_PRESSED);
         return r;
     }
     private boolean needToExportPNG(int mode)
@@ -1283,7 +1282,7 @@ public class VisualImage extends VisualMember implements Flippable,HasBufferedIm
         // Mode 0 and the sacred keys always read the shared values. Other modes read their own
         // table first and fall back to the shared value, except for the original file and the
         // filter, which give null when the mode does not define them.
-        if ( (mode == 0)||( sacredProperties.contains(key) == true ) )
+        if ( (mode == MOUSE_NULL)||( sacredProperties.contains(key) == true ) )
             return super.getValue(key);
 
         if ( hashTables == null )

@@ -1758,8 +1758,8 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
 					setMode(j+1);
 					ImageFilter[] f = getImageFilter();
 					if(f!=null){
-						if(j+1==1) out.println(offset + "<key>rolled_filter</key>");
-						if(j+1==2) out.println(offset + "<key>pressed_filter</key>");
+						if(j+1==MOUSE_ROLLOVER) out.println(offset + "<key>rolled_filter</key>");
+						if(j+1==MOUSE_PRESSED) out.println(offset + "<key>pressed_filter</key>");
 						out.println(offset + XMLUtils.encode(f[0], t));
 					}
 				}
