@@ -1,5 +1,7 @@
 package com.t4l.awt;
 
+import com.t4l.math.UnitConversion;
+
 import java.io.Serializable;
 
 /**
@@ -37,7 +39,7 @@ public class Guides implements Serializable {
 	 */
 	public void setGrid(MeasuredDimension2D size, double resolution) {
 		MeasuredDimension2D d = (MeasuredDimension2D)size.clone();
-		d.setUnits(0, resolution);
+		d.setUnits(UnitConversion.PIXELS, resolution);
 		grid = d;
 	}
 }

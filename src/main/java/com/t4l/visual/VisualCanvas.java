@@ -181,7 +181,7 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 	}
 	public int getUnits(){
 		String s = (String)getValue(UNITS_KEY);
-		if (s==null){return 0;}
+		if (s==null){return UnitConversion.PIXELS;}
 		return UnitConversion.english.parseUnits(s);
 	}
 	public void setUnits(int i){
@@ -197,9 +197,9 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 	public VisualCanvas getCanvas(){return this;}
 	public MeasuredDimension2D getGridSize() {
 		Object obj = getValue("grid-size");
-		// A plain Dimension stored under grid-size is treated as units 0.
+		// A plain Dimension stored under grid-size is treated as pixels.
 		if (obj instanceof Dimension){
-			obj = new MeasuredDimension2D(((Dimension)obj).getWidth(),((Dimension)obj).getHeight(),0);
+			obj = new MeasuredDimension2D(((Dimension)obj).getWidth(),((Dimension)obj).getHeight(),UnitConversion.PIXELS);
 		}	
 		MeasuredDimension2D s = (MeasuredDimension2D)obj;
 		// The default grid step follows the canvas units 0 to 3. Any other unit value falls
@@ -207,14 +207,14 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 		if (s==null){
 			// show a default grid size
 			MeasuredDimension2D s2 = getDimension2D();
-			if (s2.getUnits()==1)
-				{return new MeasuredDimension2D(.5,.5,1);}
-			else if (s2.getUnits()==2)
-				{return new MeasuredDimension2D(1f,1f,2);}
-			else if (s2.getUnits()==0)
-				{return new MeasuredDimension2D(30f,30f,0);}
-			else if (s2.getUnits()==3)
-				{return new MeasuredDimension2D(30f,30f,3);}
+			if (s2.getUnits()==UnitConversion.INCHES)
+				{return new MeasuredDimension2D(.5,.5,UnitConversion.INCHES);}
+			else if (s2.getUnits()==UnitConversion.CENTIMETERS)
+				{return new MeasuredDimension2D(1f,1f,UnitConversion.CENTIMETERS);}
+			else if (s2.getUnits()==UnitConversion.PIXELS)
+				{return new MeasuredDimension2D(30f,30f,UnitConversion.PIXELS);}
+			else if (s2.getUnits()==UnitConversion.POINTS)
+				{return new MeasuredDimension2D(30f,30f,UnitConversion.POINTS);}
 		}
 		return s;
 	}
@@ -395,7 +395,7 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 			grids.setStroke(new BasicStroke(1));
 			float y = 0,x = 0;
 			MeasuredDimension2D d = (MeasuredDimension2D)getGridSize().clone();
-			d.setUnits(0,getResolution());
+			d.setUnits(UnitConversion.PIXELS,getResolution());
 			if (d.width<0){d.width*=-1;}
 			if (d.height<0){d.height*=-1;}
 			if (d.width<1){d.width=1;}
@@ -590,10 +590,9 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 	}
 	
 	public void setDimensions2D(MeasuredDimension2D d) {
-		// Works on a copy so the caller's dimension keeps its own units after conversion to units
-		// 0.
+		// Works on a copy so the caller's dimension keeps its own units after conversion to pixels.
 		d = (MeasuredDimension2D)d.clone();
-		d.setUnits(0,getResolution());
+		d.setUnits(UnitConversion.PIXELS,getResolution());
 		setWidth(d.getWidth());
 		setHeight(d.getHeight());
 	}
@@ -663,8 +662,8 @@ public class VisualCanvas extends VisualComponent implements Fillable, HasOption
 			g1.setColor(getGridColor());
 			MeasuredDimension2D d = getDimension2D();
 			MeasuredDimension2D s = (MeasuredDimension2D)getGridSize().clone();
-			d.setUnits(0,getResolution());
-			s.setUnits(0,getResolution());
+			d.setUnits(UnitConversion.PIXELS,getResolution());
+			s.setUnits(UnitConversion.PIXELS,getResolution());
 			// The step is made positive and at least 1 so that the loops below advance and end.
 			// Lines start at 0 and include the far edge. For example, width 100 with step 30 gives
 			// 0, 30, 60, 90.

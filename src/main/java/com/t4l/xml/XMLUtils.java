@@ -13,6 +13,7 @@ import com.t4l.image.ImageUtilities;
 import com.t4l.io.MiscIO;
 import com.t4l.io.ResourceManager;
 import com.t4l.io.ResourceWriter;
+import com.t4l.math.UnitConversion;
 import com.t4l.raster.filters.ImageFilter;
 
 import java.awt.BasicStroke;
@@ -166,7 +167,7 @@ public class XMLUtils {
 			}
 			if (type.equals("dimension")) {
 				double[] d = parseDoubles(t, -1);
-				return new MeasuredDimension2D(d[0], d[1], d.length > 2 ? (int) d[2] : 0);
+				return new MeasuredDimension2D(d[0], d[1], d.length > 2 ? (int) d[2] : UnitConversion.PIXELS);
 			}
 			if (type.equals("insets")) {
 				double[] d = parseDoubles(t, 4);
