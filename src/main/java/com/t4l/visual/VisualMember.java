@@ -807,7 +807,7 @@ public abstract class VisualMember extends VisualComponent implements HasTranspa
   			float radius = getShadowDiffusion()+1;
   			GaussianBlur blur = GaussianBlur.getInstance(radius);
   			int kernelSize = blur.kernelSize;
-  			int maxKernelSize = 26;
+  			int maxKernelSize = GaussianBlur.MAX_KERNEL_SIZE;
   			double[] inverse = new double[6];
   			double[] forward = new double[6];
   			try {
