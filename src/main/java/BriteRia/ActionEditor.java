@@ -503,7 +503,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 			} catch (MyException my) {
 				my.reportError();
 			} catch (Exception ex) {
-				MyException.reportError(ex, this, 2);
+				MyException.reportError(ex, this, MyException.oom);
 			} finally {
 				// Timer actions are switched off while the chooser is up. They are restored here
 				// even when an exception is thrown.
@@ -536,9 +536,9 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 					else
 						currentAction.setMoveAction(6, FileNames.toURL(dialog.getURL()));
 			} catch (MalformedURLException badUrl) {
-				MyException.reportError(badUrl, this, 3, dialog.getURL());
+				MyException.reportError(badUrl, this, MyException.fileNotFound, dialog.getURL());
 			} catch (Exception ex) {
-				MyException.reportError(ex, this, 2);
+				MyException.reportError(ex, this, MyException.oom);
 			}
 			Utils.showDialogPause();
 			setVisible(true);
@@ -605,7 +605,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 						currentAction.setMoveAction(7);
 				}
 			} catch (Exception ex) {
-				MyException.reportError(ex, this, 2);
+				MyException.reportError(ex, this, MyException.oom);
 			}
 			Utils.showDialogPause();
 			setVisible(true);

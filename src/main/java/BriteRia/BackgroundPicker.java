@@ -99,7 +99,7 @@ public class BackgroundPicker extends DialogTracker implements
 			Utils.showDialogPause();
 			dialog.setVisible(true);
 		} catch (Exception exc) {
-			MyException.reportError(exc, this, 2);
+			MyException.reportError(exc, this, MyException.oom);
 		}
 
 		Utils.showDialogPause();
@@ -349,7 +349,7 @@ public class BackgroundPicker extends DialogTracker implements
 		} catch (MyException my) {
 			my.reportError(this);
 		} catch (Exception exc) {
-			MyException.reportError(exc, this, 2);
+			MyException.reportError(exc, this, MyException.oom);
 		} finally {
 			Utils.showDialogPause();
 			setVisible(true);

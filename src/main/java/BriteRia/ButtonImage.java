@@ -135,7 +135,7 @@ public class ButtonImage extends DialogTracker implements LocalizationKeys {
             Utils.showDialogPause();
             dialog.setVisible(true);
         } catch (Exception ex) {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
         Utils.showDialogPause();
         setVisible(true);

@@ -139,7 +139,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
             Utils.showDialogPause();
             dialog.setVisible(true);
         } catch (Exception ex) {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
         Utils.showDialogPause();
         setVisible(true);
@@ -508,7 +508,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
                 allowActions = true;
             }
         } catch (Exception ex) {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
         return chosen;
     }
@@ -541,13 +541,13 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
                         region = null;
                         picked = true;
                     } else
-                        MyException.reportError(null, this, 45);
+                        MyException.reportError(null, this, MyException.pageObjectTooSmall);
                 }
             }
         } catch (MyException me) {
             me.reportError(this);
         } catch (Exception ex) {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
         if (picked)
             outlineSet = true;
@@ -733,7 +733,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
                 updatePreview();
             }
         } catch (Exception ex) {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
         Utils.showDialogPause();
         setVisible(true);

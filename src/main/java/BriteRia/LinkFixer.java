@@ -213,7 +213,7 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
           dispose(); Platform.restoreMenuHotkeys();
         }
       } catch (Exception ex) {
-        MyException.reportError(ex, this, 3, fileName);
+        MyException.reportError(ex, this, MyException.fileNotFound, fileName);
       }
     }
   }

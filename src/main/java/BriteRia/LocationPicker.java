@@ -233,7 +233,7 @@ helpButtonActionPerformed(ActionEvent event)
 	    }
 	catch (Exception exc)
 	    {
-	    MyException.reportError(exc, this, 2);
+	    MyException.reportError(exc, this, MyException.oom);
 	    }
 	}
 
@@ -377,7 +377,7 @@ initComponents(Component here)
 	if (page != null)
 	    ;
 	else
-		throw new MyException(null, 2);
+		throw new MyException(null, MyException.oom);
 	if (method == lpPath)
 		{
 		int pathPreviewObjectIndex = visible.getObjectIndex(visible.findPageObject(pathPreviewID));
@@ -891,7 +891,7 @@ Overlay extends JButton
 								{me.reportError(this);}
 							}
 						else
-						    MyException.reportError(null, this, 4);
+						    MyException.reportError(null, this, MyException.internalError);
 						break;
 					}
 				break;
@@ -988,7 +988,7 @@ Overlay extends JButton
 								{me.reportError(this);}
 							}
 						else
-						    MyException.reportError(null, this, 4);
+						    MyException.reportError(null, this, MyException.internalError);
 						repaint();
 						break;
 					case lpSelect:

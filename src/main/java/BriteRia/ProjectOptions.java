@@ -198,7 +198,7 @@ public class ProjectOptions extends DialogTracker implements LocalizationKeys
             actionsEdited = true;
         } catch (final Exception ex)
         {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
     }
 
@@ -250,7 +250,7 @@ public class ProjectOptions extends DialogTracker implements LocalizationKeys
             }
         } catch (final Exception ex)
         {
-            MyException.reportError(ex, this, 2);
+            MyException.reportError(ex, this, MyException.oom);
         }
     }
 
@@ -588,7 +588,7 @@ public class ProjectOptions extends DialogTracker implements LocalizationKeys
             // next OK.
             if ((hSize < 80) || (hSize > 1280) || (vSize < 40) || (vSize > 1024))
             {
-                MyException.reportError(null, this, 52);
+                MyException.reportError(null, this, MyException.badSize);
                 hSize = Math.min(Math.max(hSize, 80), 1280);
                 vSize = Math.min(Math.max(vSize, 40), 1024);
                 setTextEditSizes();

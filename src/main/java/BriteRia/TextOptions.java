@@ -125,7 +125,7 @@ implements LocalizationKeys {
 			a.setVisible(true);
 			previewText.repaint();
 		} catch (Exception ex) {
-			MyException.reportError(ex, this, 2);
+			MyException.reportError(ex, this, MyException.oom);
 		}
 		Utils.showDialogPause();
 		setVisible(true);
@@ -666,7 +666,7 @@ implements LocalizationKeys {
 					previewText.repaint();
 				}
 			} catch (Exception ex) {
-				MyException.reportError(ex, this, 2);
+				MyException.reportError(ex, this, MyException.oom);
 			}
 			Utils.showDialogPause();
 			setVisible(true);

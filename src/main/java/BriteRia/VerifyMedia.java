@@ -192,7 +192,7 @@ public class VerifyMedia extends DialogTracker implements LocalizationKeys {
         Utils.showDialogPause();
         fixer.setVisible(true);
       } catch (Exception ex) {
-        MyException.reportError(ex, this, 2);
+        MyException.reportError(ex, this, MyException.oom);
       }
       // Browsing closes the link fixer without OK, so a changed URL is what tells of a fix.
       String fixed = fixer.getURL();
@@ -203,7 +203,7 @@ public class VerifyMedia extends DialogTracker implements LocalizationKeys {
           site.setDirty(true);
           return newURL;
         } catch (MalformedURLException bad) {
-          MyException.reportError(bad, this, 3, fixed);
+          MyException.reportError(bad, this, MyException.fileNotFound, fixed);
         }
       }
     }

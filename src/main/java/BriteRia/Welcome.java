@@ -391,7 +391,7 @@ public class Welcome extends DialogTracker implements LocalizationKeys {
     // error is reported, both values are clamped and the dialog stays open for another press of
     // New. For example, 2000 x 10 becomes 1280 x 40.
     if (hSize < 80 || hSize > 1280 || vSize < 40 || vSize > 1024) {
-      MyException.reportError(null, this, 52);
+      MyException.reportError(null, this, MyException.badSize);
       hSize = Math.min(Math.max(hSize, 80), 1280);
       vSize = Math.min(Math.max(vSize, 40), 1024);
       setTextEditSizes();

@@ -58,7 +58,7 @@ public class Dropper extends PaintTool {
     } catch (InterruptedException ex) {
       // An interrupted grab is reported only outside the player. The colors stay unchanged.
       if (!Platform.isPlayer()) {
-        MyException.reportError(ex, null, 12);
+        MyException.reportError(ex, null, MyException.interrupted);
       }
     }
   }

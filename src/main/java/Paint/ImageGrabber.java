@@ -50,9 +50,8 @@ public class ImageGrabber {
       } else {
         PixelGrabber grabber = new PixelGrabber(image, x, y, width, height,
                                                 pixels, 0, width);
-        // A PixelGrabber that does not complete is an error with code 1.
         if (!grabber.grabPixels())
-          throw new MyException(null, 1);
+          throw new MyException(null, MyException.errCantGrabPixels);
       }
       // The polygon mask is applied after the copy and before the image is built.
       if (poly != null)
@@ -60,7 +59,7 @@ public class ImageGrabber {
       Image outputImage = Platform.createImage(width, height, pixels);
       return outputImage;
     } catch (Exception ex) {
-      throw new MyException(ex, 1);
+      throw new MyException(ex, MyException.errCantGrabPixels);
     }
   }
 }

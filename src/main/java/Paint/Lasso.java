@@ -83,7 +83,7 @@ public class Lasso extends Select {
       repaintRect();
     }
     catch (Exception e) {
-      throw new MyException(e, 2);
+      throw new MyException(e, MyException.oom);
     }
     dragImage = null;
     activeSelection = false;
@@ -160,7 +160,7 @@ public class Lasso extends Select {
         // Width and height are clamped to maxX/maxY so the grab stays inside the image. The scan
         // size stays dragWidth so rows line up in the full-width buffer.
         PixelGrabber grabber = new PixelGrabber(copyImage, copyLeft, copyTop, Math.min(dragWidth, maxX - dragLeft), Math.min(dragHeight, maxY - dragTop), pixels, 0, dragWidth);
-        if (!grabber.grabPixels()) throw new MyException(null, 1);
+        if (!grabber.grabPixels()) throw new MyException(null, MyException.errCantGrabPixels);
       }
 
       // create the result image,
@@ -192,7 +192,7 @@ public class Lasso extends Select {
       return result;
     }
     catch (Exception ex) {
-      throw new MyException(ex, 1);
+      throw new MyException(ex, MyException.errCantGrabPixels);
     }
   }
 

@@ -302,7 +302,7 @@ public class PaintImage implements ImageObserver {
           java.awt.image.PixelGrabber grabber = new java.awt.image.PixelGrabber(
               diskImage, 0, 0, width, height, pixels, 0, width);
           if (!grabber.grabPixels()) {
-            throw new MyException((Throwable) null, 1);
+            throw new MyException((Throwable) null, MyException.errCantGrabPixels);
           }
         }
       }
@@ -392,7 +392,7 @@ public class PaintImage implements ImageObserver {
               imageWidth = size.width;
               imageHeight = size.height;
               if (imageWidth <= 0 || imageHeight <= 0) {
-                throw new MyException((Throwable) null, 1);
+                throw new MyException((Throwable) null, MyException.errCantGrabPixels);
               }
             }
             else {
@@ -445,7 +445,7 @@ public class PaintImage implements ImageObserver {
           }
         }
         catch (Exception ex) {
-          throw new MyException(ex, 1);
+          throw new MyException(ex, MyException.errCantGrabPixels);
         }
       }
     }
@@ -488,7 +488,7 @@ public class PaintImage implements ImageObserver {
           infile.close();
         }
         catch (IOException ie) {
-          throw new MyException(ie, 6, this.url.toString());
+          throw new MyException(ie, MyException.cantReadFrom, this.url.toString());
         }
         originalSize = true;
         size.width = diskImage.getWidth(this);
@@ -506,7 +506,7 @@ public class PaintImage implements ImageObserver {
           infile.close();
         }
         catch (IOException ie) {
-          throw new MyException(ie, 6, this.url.toString());
+          throw new MyException(ie, MyException.cantReadFrom, this.url.toString());
         }
         originalSize = true;
         size.width = diskImage.getWidth(this);
@@ -523,7 +523,7 @@ public class PaintImage implements ImageObserver {
             diskImage = png.getImage(cache, url);
           }
           catch (Throwable ex) {
-            throw new MyException(ex, 6, this.url.toString());
+            throw new MyException(ex, MyException.cantReadFrom, this.url.toString());
           }
           frameWidth = diskImage.getWidth(this);
           frameHeight = diskImage.getHeight(this);
@@ -570,7 +570,7 @@ public class PaintImage implements ImageObserver {
             originalSize = false;
           }
           catch (Exception ex) {
-            throw new MyException(ex, 6, this.url.toString());
+            throw new MyException(ex, MyException.cantReadFrom, this.url.toString());
           }
         }
         break;
@@ -593,7 +593,7 @@ public class PaintImage implements ImageObserver {
           diskImage = pixie.createImage(size.width, size.height);
         }
         catch (Throwable ex) {
-          throw new MyException(ex, 6, this.url.toString());
+          throw new MyException(ex, MyException.cantReadFrom, this.url.toString());
         }
         finally {
           if (injectedStream != null) {
@@ -891,7 +891,7 @@ public class PaintImage implements ImageObserver {
       url = new URL(new StringBuffer("file:").append(name).toString());
     }
     catch (Exception ie) {
-      throw new MyException(ie, 5, name);
+      throw new MyException(ie, MyException.cantWriteTo, name);
     }
   }
 

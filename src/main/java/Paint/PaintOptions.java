@@ -322,7 +322,7 @@ public class PaintOptions extends DialogTracker implements LocalizationKeys {
 				Utils.showDialogPause();
 				picker.setVisible(true);
 			} catch (Exception ex) {
-				MyException.reportError(ex, this, 2);
+				MyException.reportError(ex, this, MyException.oom);
 				return;
 			}
 			if (picker.getButton() != ColorPicker.b_OK)

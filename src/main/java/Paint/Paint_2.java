@@ -271,7 +271,7 @@ public class Paint_2 {
 			Utils.showDialogPause();
 			dlg.setVisible(true);
 		} catch (Exception e) {
-			throw new MyException(e, 2);
+			throw new MyException(e, MyException.oom);
 		}
 	}
 
@@ -597,9 +597,9 @@ public class Paint_2 {
 			dataStream.close();
 			return pixels;
 		} catch (FileNotFoundException nfe) {
-			throw new MyException(nfe, 3, name);
+			throw new MyException(nfe, MyException.fileNotFound, name);
 		} catch (IOException ioe) {
-			throw new MyException(ioe, 6, name);
+			throw new MyException(ioe, MyException.cantReadFrom, name);
 		}
 	}
 

@@ -84,12 +84,12 @@ public PixelGraphics(
 
 			// grabPixels returns false when the grab was aborted or failed.
 			if (!grabber.grabPixels())
-				throw new MyException(null, 1);
+				throw new MyException(null, MyException.errCantGrabPixels);
 		}
 	}
 	catch (Exception e)
 	{
-		throw new MyException(e, 1);
+		throw new MyException(e, MyException.errCantGrabPixels);
 	}
 }
 
@@ -128,7 +128,7 @@ public PixelGraphics(
 	}
 	catch (Exception e)
 	{
-		throw new MyException(e, 1);
+		throw new MyException(e, MyException.errCantGrabPixels);
 	}
 }
 

@@ -285,7 +285,7 @@ public class Select extends PaintTool {
          
          return result;
       } catch (Exception ex) {
-         throw new MyException(ex, 1);
+         throw new MyException(ex, MyException.errCantGrabPixels);
       }
    }
 
@@ -1224,7 +1224,7 @@ public class Select extends PaintTool {
             } catch (IOException ce) {
             }
          }
-         throw new MyException(e, 5,
+         throw new MyException(e, MyException.cantWriteTo,
           name);
       }
       return name;

@@ -241,13 +241,13 @@ protected void flush(
 			MyException.reportError(se, pane, se.toString() );
 		} catch (FileNotFoundException fe)
 		{
-			MyException.reportError(fe, pane, 39);
+			MyException.reportError(fe, pane, MyException.dictionaryNotFound);
 		} catch (IOException ie)
 		{
-			MyException.reportError(ie, pane, 40);
+			MyException.reportError(ie, pane, MyException.cantReadDictionary);
 		} catch (Exception ex)
 		{
-			MyException.reportError(ex, pane, 2);
+			MyException.reportError(ex, pane, MyException.oom);
 		}
 		if (perm != null)
 		{

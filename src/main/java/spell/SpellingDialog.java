@@ -480,7 +480,7 @@ public class SpellingDialog extends DialogTracker implements LocalizationKeys, S
 				SpellingChecker.setSpaces(options.getSpaces());
 				}
 		} catch (Exception ex) {
-			MyException.reportError(ex, getContentPane(), 2);
+			MyException.reportError(ex, getContentPane(), MyException.oom);
 			}
 		}
 
