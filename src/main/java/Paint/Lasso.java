@@ -431,7 +431,7 @@ public class Lasso extends Select {
    */
   protected void pickUpDragImage(Paint_2 paint, Graphics perm, Image restore, Image dragImage, int x, int y) {
     try {
-      paint.setTool(104);
+      paint.setTool(Paint_2.toolLasso);
     } catch (Exception e) {}
     if (observer == null) observer = new SimpleObserver();
     if (restore != null) {
@@ -488,7 +488,7 @@ public class Lasso extends Select {
 
   protected void resetDragImage(Paint_2 paint, Image dragImage, int x, int y, MyPolygon selectionBounds, MyPolygon scaledSelectionBounds) {
     try {
-      paint.setTool(104);
+      paint.setTool(Paint_2.toolLasso);
     } catch (Exception e) {}
     if (observer == null) observer = new SimpleObserver();
     Select.dragImage = dragImage;

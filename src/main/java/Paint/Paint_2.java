@@ -92,10 +92,7 @@ public class Paint_2 {
 	private SiteBase site;
 
 	private static Vector<ChangeListener> toolChangeListeners = new Vector<>();
-	/**
-	 * The literal 107 is toolPencil, so the pencil is the starting tool.
-	 */
-	private static int tool = 107;
+	private static int tool = toolPencil;
 
 	private int undoCount;
 	private UndoManager undoManager;

@@ -838,7 +838,7 @@ public class Select extends PaintTool {
     */
    protected void pickUpDragImage(Paint_2 paint, Graphics perm, Image restore, Image dragImage, int x, int y) {
       try {
-         paint.setTool(108);
+         paint.setTool(Paint_2.toolPaintSelect);
       } catch (Exception e) {
       }
       if (observer == null) {
@@ -1066,7 +1066,7 @@ public class Select extends PaintTool {
     */
    protected void resetDragImage(final Paint_2 paint, Image dragImage, int x, int y) {
       try {
-         paint.setTool(108);
+         paint.setTool(Paint_2.toolPaintSelect);
       } catch (Exception e) {
       }
       if (observer == null) {
