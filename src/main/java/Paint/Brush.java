@@ -35,37 +35,37 @@ public class Brush extends PaintTool {
   public Cursor getCursor(Point p) {
     switch (brush) {
       case 0:
-        return Platform.getCustomCursor(pane, 1, 3, lineColor);
+        return Platform.getCustomCursor(pane, Platform.CIRCLE, 3, lineColor);
       case 1:
-        return Platform.getCustomCursor(pane, 1, 5, lineColor);
+        return Platform.getCustomCursor(pane, Platform.CIRCLE, 5, lineColor);
       case 2:
-        return Platform.getCustomCursor(pane, 1, 7, lineColor);
+        return Platform.getCustomCursor(pane, Platform.CIRCLE, 7, lineColor);
       case 3:
-        return Platform.getCustomCursor(pane, 1, 9, lineColor);
+        return Platform.getCustomCursor(pane, Platform.CIRCLE, 9, lineColor);
       case 4:
-        return Platform.getCustomCursor(pane, 2, 3, lineColor);
+        return Platform.getCustomCursor(pane, Platform.SQUARE, 3, lineColor);
       case 5:
-        return Platform.getCustomCursor(pane, 2, 5, lineColor);
+        return Platform.getCustomCursor(pane, Platform.SQUARE, 5, lineColor);
       case 6:
-        return Platform.getCustomCursor(pane, 2, 7, lineColor);
+        return Platform.getCustomCursor(pane, Platform.SQUARE, 7, lineColor);
       case 7:
-        return Platform.getCustomCursor(pane, 2, 9, lineColor);
+        return Platform.getCustomCursor(pane, Platform.SQUARE, 9, lineColor);
       case 8:
-        return Platform.getCustomCursor(pane, 3, 3, lineColor);
+        return Platform.getCustomCursor(pane, Platform.LEFT_SLASH, 3, lineColor);
       case 9:
-        return Platform.getCustomCursor(pane, 3, 5, lineColor);
+        return Platform.getCustomCursor(pane, Platform.LEFT_SLASH, 5, lineColor);
       case 10:
-        return Platform.getCustomCursor(pane, 3, 7, lineColor);
+        return Platform.getCustomCursor(pane, Platform.LEFT_SLASH, 7, lineColor);
       case 11:
-        return Platform.getCustomCursor(pane, 3, 9, lineColor);
+        return Platform.getCustomCursor(pane, Platform.LEFT_SLASH, 9, lineColor);
       case 12:
-        return Platform.getCustomCursor(pane, 4, 3, lineColor);
+        return Platform.getCustomCursor(pane, Platform.RIGHT_SLASH, 3, lineColor);
       case 13:
-        return Platform.getCustomCursor(pane, 4, 5, lineColor);
+        return Platform.getCustomCursor(pane, Platform.RIGHT_SLASH, 5, lineColor);
       case 14:
-        return Platform.getCustomCursor(pane, 4, 7, lineColor);
+        return Platform.getCustomCursor(pane, Platform.RIGHT_SLASH, 7, lineColor);
       case 15:
-        return Platform.getCustomCursor(pane, 4, 9, lineColor);
+        return Platform.getCustomCursor(pane, Platform.RIGHT_SLASH, 9, lineColor);
     }
     return null;
   }

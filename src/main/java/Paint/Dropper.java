@@ -20,7 +20,7 @@ public class Dropper extends PaintTool {
     super();
   }
   public Cursor getCursor(Point p) {
-    return Platform.getCustomCursor(pane, 5, 0, null);
+    return Platform.getCustomCursor(pane, Platform.DROPPER, 0, null);
   }
   public static boolean getFillColorFlag() {
     return grabFillColor;

@@ -28,7 +28,7 @@ public class Eraser extends Brush {
     return Color.white;
   }
   public Cursor getCursor(Point p) {
-    return Platform.getCustomCursor(pane, 10, 11, Color.white);
+    return Platform.getCustomCursor(pane, Platform.ERASER, 11, Color.white);
   }
   /**
    * An 11x11 square centred on the point replaces every brush shape.

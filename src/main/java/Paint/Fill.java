@@ -16,7 +16,7 @@ public class Fill extends PaintTool {
   private Image image = null;
 
   public Cursor getCursor(Point p) {
-    return Platform.getCustomCursor(pane, 6, 0, fillColor);
+    return Platform.getCustomCursor(pane, Platform.BUCKET, 0, fillColor);
   }
   public void processMouseEvent(Paint_2 paint, MouseEvent e) {
     if (image == null) return;

@@ -309,7 +309,7 @@ public class Lasso extends Select {
       case 9:
         return Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
       default:
-        return Platform.getCustomCursor(pane, 7, 0, null);
+        return Platform.getCustomCursor(pane, Platform.LASSO, 0, null);
     }
   }
 

@@ -39,7 +39,7 @@ public class Pencil extends PaintTool {
 	}
 
 	public Cursor getCursor(Point p) {
-		return Platform.getCustomCursor(pane, 8, 0, lineColor);
+		return Platform.getCustomCursor(pane, Platform.PENCIL, 0, lineColor);
 	}
 
 	/**

@@ -100,7 +100,7 @@ public Cursor getCursor(
 				Point			cursorOffset	// <i>	Offset to the hot spot
 					   )
 {
-	return Platform.getCustomCursor(pane, 9, 0, lineColor);
+	return Platform.getCustomCursor(pane, Platform.SPRAY, 0, lineColor);
 }
 
 //----------------------------------------------------------------------------
