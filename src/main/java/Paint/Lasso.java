@@ -47,7 +47,7 @@ public class Lasso extends Select {
     x2 = Math.max(x2, mx);
     y1 = Math.min(y1, my);
     y2 = Math.max(y2, my);
-    if (pane != null) pane.repaint(100, x1 - 2, y1 - 2, x2 + 5 + 1, y2 + 5 + 1);
+    if (pane != null) pane.repaint(100, x1 - 2, y1 - 2, x2 + editSize + 1, y2 + editSize + 1);
   }
 
   /**
@@ -290,23 +290,23 @@ public class Lasso extends Select {
    */
   public Cursor getCursor(Point p) {
     switch (getCommand(p)) {
-      case 1:
+      case moMove:
         return Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
-      case 2:
+      case moDragTopLeft:
         return Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR);
-      case 3:
+      case moDragBottomLeft:
         return Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR);
-      case 4:
+      case moDragLeft:
         return Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR);
-      case 5:
+      case moDragTopRight:
         return Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR);
-      case 6:
+      case moDragBottomRight:
         return Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR);
-      case 7:
+      case moDragRight:
         return Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR);
-      case 8:
+      case moDragTop:
         return Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
-      case 9:
+      case moDragBottom:
         return Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR);
       default:
         return Platform.getCustomCursor(pane, Platform.LASSO, 0, null);
@@ -379,14 +379,14 @@ public class Lasso extends Select {
   protected void moveSelection(int dx, int dy) {
     if (pane != null && dragImage != null) {
       Rectangle r = scaledSelectionBounds.getBounds();
-      pane.repaint(r.x - 2, r.y - 2, r.width + 5 + 1, r.height + 5 + 1);
+      pane.repaint(r.x - 2, r.y - 2, r.width + editSize + 1, r.height + editSize + 1);
       dragLeft += dx;
       dragTop += dy;
       scaledSelectionBounds.translate(dx, dy);
       r.translate(dx, dy);
       activeSelection = true;
       startMarchingAnts();
-      pane.repaint(r.x - 2, r.y - 2, r.width + 5 + 1, r.height + 5 + 1);
+      pane.repaint(r.x - 2, r.y - 2, r.width + editSize + 1, r.height + editSize + 1);
     }
   }
 
@@ -421,7 +421,7 @@ public class Lasso extends Select {
       startMarchingAnts();
     }
     if (observer == null) observer = new SimpleObserver();
-    if (pane != null) pane.repaint(100, dragLeft - 2, dragTop - 2, dragWidth + 5 + 1, dragHeight + 5 + 1);
+    if (pane != null) pane.repaint(100, dragLeft - 2, dragTop - 2, dragWidth + editSize + 1, dragHeight + editSize + 1);
     return activeSelection;
   }
 
@@ -476,7 +476,7 @@ public class Lasso extends Select {
       }
       // Nothing is repainted for an empty area.
       if (width > 0 && height > 0)
-        pane.repaint(100, left - 2, top - 2, width + 5 + 1, height + 5 + 1);
+        pane.repaint(100, left - 2, top - 2, width + editSize + 1, height + editSize + 1);
     }
   }
 
