@@ -456,7 +456,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 		}
 		Frame frame = JOptionPane.getFrameForComponent(this);
 		if (frame != null)
-			if (Platform.getOS() == 1)
+			if (Platform.getOS() == Platform.osWindows)
 				frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 		pack();
 		pack();

@@ -312,7 +312,7 @@ public class BackgroundPicker extends DialogTracker implements
 
 		Frame frame = JOptionPane.getFrameForComponent(this);
 	    if (frame != null) {
-		  if (Platform.getOS() == 1) {
+		  if (Platform.getOS() == Platform.osWindows) {
 		    frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 		  }
 	    }

@@ -525,7 +525,7 @@ public class ButtonImage extends DialogTracker implements LocalizationKeys {
         });
 
         Frame frame = JOptionPane.getFrameForComponent(this);
-        if (frame != null && Platform.getOS() == 1) {
+        if (frame != null && Platform.getOS() == Platform.osWindows) {
             frame.setIconImage(WolfBase.getApplicationIcon().getImage());
         }
         pack();

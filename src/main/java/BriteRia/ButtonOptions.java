@@ -408,7 +408,7 @@ public class ButtonOptions extends DialogTracker implements LocalizationKeys {
         });
 
         Frame frame = JOptionPane.getFrameForComponent(this);
-        if (frame != null && Platform.getOS() == 1) {
+        if (frame != null && Platform.getOS() == Platform.osWindows) {
             frame.setIconImage(WolfBase.getApplicationIcon().getImage());
         }
         pack();

@@ -438,7 +438,7 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
 
         // Set a custom icon.
         Frame frame = JOptionPane.getFrameForComponent(this);
-        if (frame != null && Platform.getOS() == 1) {
+        if (frame != null && Platform.getOS() == Platform.osWindows) {
             frame.setIconImage(WolfBase.getApplicationIcon().getImage());
         }
         pack();

@@ -179,7 +179,7 @@ public class JumpToPage
 			Frame frame = JOptionPane.getFrameForComponent(this);
 			if (frame != null)
 				{
-				if (Platform.getOS() == 1)
+				if (Platform.getOS() == Platform.osWindows)
 					frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 				}
 			

@@ -343,7 +343,7 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
       }
     });
     Frame frame = JOptionPane.getFrameForComponent(this);
-    if (frame != null && Platform.getOS() == 1)
+    if (frame != null && Platform.getOS() == Platform.osWindows)
       frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 
     // A null URL leaves the field empty.

@@ -245,7 +245,7 @@ initComponents(Component here)
     Point point = new Point(0, 0);
 
     Frame frame = JOptionPane.getFrameForComponent(this);
-    if ((frame != null) && (Platform.getOS() == 1))
+    if ((frame != null) && (Platform.getOS() == Platform.osWindows))
         frame.setIconImage(WolfBase.getApplicationIcon().getImage());
     Dimension pageSize = site.getSitePane().getSize();
 
@@ -502,7 +502,7 @@ initComponents(Component here)
 	int width = screenSize.width;
 	int height = screenSize.height;
 	// When Platform.getOS() returns 1, 28 pixels are kept back from the usable screen height.
-	if (Platform.getOS() == 1)
+	if (Platform.getOS() == Platform.osWindows)
 		height -= 28;
 	// A dialog larger than the screen is shrunk to the screen size and moved to the corner.
 	// Otherwise it is centred on here.

@@ -288,7 +288,7 @@ private ImagePreviewPanel preview;
 			}
 		});
 	Frame frame = JOptionPane.getFrameForComponent(this);
-		if ( frame != null && Platform.getOS() == 1 ) {
+		if ( frame != null && Platform.getOS() == Platform.osWindows ) {
 			frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 		}
 		pack();

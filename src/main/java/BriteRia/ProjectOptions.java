@@ -554,7 +554,7 @@ public class ProjectOptions extends DialogTracker implements LocalizationKeys
 
         // Sets the application icon at the top of the window
         final Frame frame = JOptionPane.getFrameForComponent(this);
-        if ((frame != null) && (Platform.getOS() == 1))
+        if ((frame != null) && (Platform.getOS() == Platform.osWindows))
         {
             frame.setIconImage(WolfBase.getApplicationIcon().getImage());
         }

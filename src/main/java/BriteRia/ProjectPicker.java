@@ -137,7 +137,7 @@ public class ProjectPicker extends DialogTracker implements LocalizationKeys {
          FileDialog chooser = new FileDialog(frame, title);
          if (dir != null)
             chooser.setDirectory(dir.toString());
-         if (Platform.getOS() == 1)
+         if (Platform.getOS() == Platform.osWindows)
             chooser.setFile(FilterFactory.getProjectFilterString(false));
          Utils.showDialogPause();
          chooser.setVisible(true);
@@ -253,7 +253,7 @@ public class ProjectPicker extends DialogTracker implements LocalizationKeys {
       // Set the icon and pack it
       // ----------------------------------------------------------------------
       Frame frame = JOptionPane.getFrameForComponent(this);
-      if (frame != null && Platform.getOS() == 1)
+      if (frame != null && Platform.getOS() == Platform.osWindows)
          frame.setIconImage(WolfBase.getApplicationIcon().getImage());
       pack();
       pack();

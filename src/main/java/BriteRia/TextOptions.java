@@ -483,7 +483,7 @@ implements LocalizationKeys {
 
 		// set the application icon on the owning frame
 		Frame f = JOptionPane.getFrameForComponent(this);
-		if (f != null && Platform.getOS() == 1) {
+		if (f != null && Platform.getOS() == Platform.osWindows) {
 			f.setIconImage(WolfBase.getApplicationIcon().getImage());
 		}
 

@@ -173,7 +173,7 @@ public class URLPicker extends DialogTracker implements LocalizationKeys {
       // ----------------------------------------------------------------------
       Frame frame = JOptionPane.getFrameForComponent(this);
       if (frame != null) {
-         if (Platform.getOS() == 1) {
+         if (Platform.getOS() == Platform.osWindows) {
             frame.setIconImage(WolfBase.getApplicationIcon().getImage());
          }
       }

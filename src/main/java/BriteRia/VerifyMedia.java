@@ -325,7 +325,7 @@ public class VerifyMedia extends DialogTracker implements LocalizationKeys {
       }
     });
     Frame frame = JOptionPane.getFrameForComponent(this);
-    if (frame != null && Platform.getOS() == 1)
+    if (frame != null && Platform.getOS() == Platform.osWindows)
       frame.setIconImage(WolfBase.getApplicationIcon().getImage());
 
     ActionListener ignoreKeyListener = new ActionListener() {

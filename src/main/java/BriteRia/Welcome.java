@@ -197,7 +197,7 @@ public class Welcome extends DialogTracker implements LocalizationKeys {
       icon = Utils.readResourceIcon(iconName);
       Frame frame = JOptionPane.getFrameForComponent(this);
       if (frame != null) {
-        if (Platform.getOS() == 1) {
+        if (Platform.getOS() == Platform.osWindows) {
           frame.setIconImage(icon.getImage());
         }
       }

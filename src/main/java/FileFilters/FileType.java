@@ -61,10 +61,10 @@ public class FileType
 
 		switch (Platform.getOS())
 		{
-			case -1:			//fall through
-			case 0:		//fall through
-			case 1:		f = new FileInterrogator();			break;
-			case 3:	try {f = new MacintoshFileInterrogator();}
+			case Platform.osUndetermined:			//fall through
+			case Platform.osUnknown:		//fall through
+			case Platform.osWindows:		f = new FileInterrogator();			break;
+			case Platform.osOSX:	try {f = new MacintoshFileInterrogator();}
 										catch (Throwable t) {f = new FileInterrogator();}	break;
 		}
 	}

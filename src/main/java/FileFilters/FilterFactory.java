@@ -26,7 +26,7 @@ public class FilterFactory
 	 */
 	public static FileFilter getHyperStudioFileFilter()
 	{
-		if (Platform.getOS() == 3)
+		if (Platform.getOS() == Platform.osOSX)
 			return new MacintoshHyperStudioFileFilter();
 		else
 			return new HyperStudioFileFilter();
@@ -46,7 +46,7 @@ public class FilterFactory
 
 	public static FileFilter getImageFileFilter()
 	{
-		if (Platform.getOS() == 3)
+		if (Platform.getOS() == Platform.osOSX)
 			return new MacintoshImageFileFilter();
 		else
 			return new ImageFileFilter();
@@ -63,7 +63,7 @@ public class FilterFactory
 
 	public static FileFilter getMovieFileFilter()
 	{
-		if (Platform.getOS() == 3)
+		if (Platform.getOS() == Platform.osOSX)
 			return new MacintoshMovieFileFilter();
 		else
 			return new MovieFileFilter();
@@ -80,7 +80,7 @@ public class FilterFactory
 
 	public static FileFilter getProjectFileFilter()
 	{
-		if (Platform.getOS() == 3)
+		if (Platform.getOS() == Platform.osOSX)
 			return new MacintoshProjectFileFilter();
 		else
 			return new ProjectFileFilter();
@@ -100,7 +100,7 @@ public class FilterFactory
 
 	public static FileFilter getSoundFileFilter()
 	{
-		if (Platform.getOS() == 3)
+		if (Platform.getOS() == Platform.osOSX)
 			return new MacintoshSoundFileFilter();
 		else
 			return new SoundFileFilter();

@@ -22,7 +22,7 @@ public class MacintoshHyperStudioFileFilter extends HyperStudioFileFilter
 
 		try
 		{
-			if (Platform.getOS() != 3) return false;
+			if (Platform.getOS() != Platform.osOSX) return false;
 			if (! MRJFileUtils.getFileCreator (f).equals (creator1)) return false;
 			if (! MRJFileUtils.getFileType (f).equals (type1)) return false;
 

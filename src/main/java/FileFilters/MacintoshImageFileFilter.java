@@ -30,7 +30,7 @@ public class MacintoshImageFileFilter extends ImageFileFilter
 
 		try
 		{
-			if (Platform.getOS() != 3) return false;
+			if (Platform.getOS() != Platform.osOSX) return false;
 
 			MRJOSType type = MRJFileUtils.getFileType (f);
 

@@ -28,7 +28,7 @@ public class MacintoshMovieFileFilter extends MovieFileFilter
 
 		try
 		{
-			if (Platform.getOS() != 3) return false;
+			if (Platform.getOS() != Platform.osOSX) return false;
 
 			MRJOSType type = MRJFileUtils.getFileType (f);
 

@@ -26,7 +26,7 @@ public class MacintoshProjectFileFilter extends ProjectFileFilter
 		{
 			// Only this test checks the OS code. The two tests below read the creator and type
 			// codes without that check.
-			if (Platform.getOS() == 3 &&
+			if (Platform.getOS() == Platform.osOSX &&
 				MRJFileUtils.getFileCreator (f).equals (creator1) &&
 				MRJFileUtils.getFileType (f).equals (type1)) return true;
 

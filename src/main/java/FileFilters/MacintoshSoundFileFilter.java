@@ -27,7 +27,7 @@ public class MacintoshSoundFileFilter extends SoundFileFilter
 
 		try
 		{
-			if (Platform.getOS() != 3) return false;
+			if (Platform.getOS() != Platform.osOSX) return false;
 
 			MRJOSType type = MRJFileUtils.getFileType (f);
 

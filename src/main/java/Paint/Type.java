@@ -119,7 +119,7 @@ private static void drawChars(Graphics g)
 	//	On OS 3, draw an invisible pixel before the text
 	//----------------------------------------------------------------------------
 
-	if (Platform.getOS() == 3)
+	if (Platform.getOS() == Platform.osOSX)
 	{
 		g.setColor(new Color(255, 255, 255, 0));
 		g.drawLine(x, yPos, x, yPos);

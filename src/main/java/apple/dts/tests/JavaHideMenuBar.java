@@ -24,7 +24,7 @@ public class JavaHideMenuBar {
 	public static void javaSetMenuBarVisible(final boolean visible) {
 		// Both the native call and the log line happen only when getOS() returns 3; on any other
 		// value this does nothing.
-		if (Platform.getOS() == 3) {
+		if (Platform.getOS() == Platform.osOSX) {
 			setMenuBarVisible(visible);
 			Session.log(40, true, false, "  Call to javaSetMenuBarVisible(" + visible + ")");
 		}
