@@ -236,7 +236,7 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
         textColorPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED),
                 Local.get("dlgButtonStyleTextColorLabel")));
         textColorPanel.setLayout(new GridBagLayout());
-        textColorPanel.add(textColor, constraints(0, 0, 10, 10, 5, 10, 10));
+        textColorPanel.add(textColor, constraints(0, 0, GridBagConstraints.CENTER, 10, 5, 10, 10));
 
         /* Set up background color. */
 
@@ -253,7 +253,7 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
         backGroundColorPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED),
                 Local.get("dlgButtonStyleBackColorLabel")));
         backGroundColorPanel.setLayout(new GridBagLayout());
-        backGroundColorPanel.add(backColor, constraints(0, 0, 10, 10, 5, 10, 10));
+        backGroundColorPanel.add(backColor, constraints(0, 0, GridBagConstraints.CENTER, 10, 5, 10, 10));
 
         /* Set up font selection. */
 
@@ -362,7 +362,7 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
         previewBackgroundPanel.setLayout(new GridBagLayout());
         // Anchor 10 is GridBagConstraints.CENTER, so the fixed-size preview stays centered on the
         // white panel as the dialog grows.
-        previewBackgroundPanel.add(previewButton, constraints(1, 1, 10, 0, 0, 0, 0));
+        previewBackgroundPanel.add(previewButton, constraints(1, 1, GridBagConstraints.CENTER, 0, 0, 0, 0));
 
         JPanel previewPanel = new JPanel();
         previewPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED),
@@ -374,8 +374,8 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
 
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new GridBagLayout());
-        mainPanel.add(textColorPanel, constraints(0, 0, 10, 0, 0, 5, 5));
-        mainPanel.add(backGroundColorPanel, constraints(1, 0, 10, 0, 0, 0, 5));
+        mainPanel.add(textColorPanel, constraints(0, 0, GridBagConstraints.CENTER, 0, 0, 5, 5));
+        mainPanel.add(backGroundColorPanel, constraints(1, 0, GridBagConstraints.CENTER, 0, 0, 0, 5));
         mainPanel.add(fontCharacteristicsPanel,
                 constraints(0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0, 0, 5, 0));
         mainPanel.add(previewPanel,

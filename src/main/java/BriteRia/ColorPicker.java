@@ -130,9 +130,8 @@ public class ColorPicker extends DialogTracker implements LocalizationKeys {
         mainPanel.setLayout(new GridBagLayout());
 
         mainPanel.add(colorLabel, constraints(0, 0, GridBagConstraints.WEST, 0, 0, 0, 5));
-        // Anchor 10 is GridBagConstraints.CENTER, so the chooser is centered under the label with
-        // no insets.
-        mainPanel.add(colorChooser, constraints(0, 1, 10, 0, 0, 0, 0));
+        // The chooser is centered under the label with no insets.
+        mainPanel.add(colorChooser, constraints(0, 1, GridBagConstraints.CENTER, 0, 0, 0, 0));
 
         mainPanel.setBorder(new EmptyBorder(20, 30, 15, 30));
 

@@ -226,7 +226,7 @@ public class TextStyle extends DialogTracker implements LocalizationKeys {
         textColorPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED),
                 Local.get("dlgTextStyleTextColorLabel")));
         textColorPanel.setLayout(new GridBagLayout());
-        textColorPanel.add(textColor, constraints(0, 0, 10, 10, 5, 10, 10));
+        textColorPanel.add(textColor, constraints(0, 0, GridBagConstraints.CENTER, 10, 5, 10, 10));
 
         /* Set up background color. */
 
@@ -242,7 +242,7 @@ public class TextStyle extends DialogTracker implements LocalizationKeys {
         backGroundColorPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED),
                 Local.get("dlgTextStyleTextBackgroundLabel")));
         backGroundColorPanel.setLayout(new GridBagLayout());
-        backGroundColorPanel.add(backColor, constraints(0, 0, 10, 10, 5, 10, 10));
+        backGroundColorPanel.add(backColor, constraints(0, 0, GridBagConstraints.CENTER, 10, 5, 10, 10));
 
         /* Set up font selection. */
 
@@ -355,8 +355,8 @@ public class TextStyle extends DialogTracker implements LocalizationKeys {
 
         JPanel mainPanel = new JPanel();
         mainPanel.setLayout(new GridBagLayout());
-        mainPanel.add(textColorPanel, constraints(0, 0, 10, 0, 0, 5, 5));
-        mainPanel.add(backGroundColorPanel, constraints(1, 0, 10, 0, 0, 0, 5));
+        mainPanel.add(textColorPanel, constraints(0, 0, GridBagConstraints.CENTER, 0, 0, 5, 5));
+        mainPanel.add(backGroundColorPanel, constraints(1, 0, GridBagConstraints.CENTER, 0, 0, 0, 5));
         mainPanel.add(fontCharacteristicsPanel,
                 constraints(0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 0, 0, 5, 0));
         mainPanel.add(previewPanel,
