@@ -530,7 +530,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 				dialog.setVisible(true);
 				// Confirming with no URL falls back to "none". allowActions is true at this point,
 				// so the click sets move code 0.
-				if (dialog.getButton() == 2)
+				if (dialog.getButton() == ProjectPicker.b_OK)
 					if (dialog.getURL() == null)
 						radioGotoNoneOfThese.doClick();
 					else
@@ -580,7 +580,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 				Utils.setLocationRelativeTo(dialog, site.getSitePane());
 				Utils.showDialogPause();
 				dialog.setVisible(true);
-				if (dialog.getButton() == 2) {
+				if (dialog.getButton() == URLPicker.b_OK) {
 					url = dialog.getURL();
 					if (url != null) {
 						protocol = FileNames.getProtocol(url);

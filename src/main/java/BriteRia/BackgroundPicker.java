@@ -339,9 +339,8 @@ public class BackgroundPicker extends DialogTracker implements
 				Utils.showDialogPause();
 				editor.setVisible(true);
 
-				// Only a result of 2 in the editor, the same value as b_OK here, replaces the
-				// picture and its scaling choice.
-				if (editor.getButton() == 2) {
+				// Only b_OK in the editor replaces the picture and its scaling choice.
+				if (editor.getButton() == PictureEditor.b_OK) {
 					diskImage = editor.getImage();
 					scaleImage = editor.getScaleImage();
 				}

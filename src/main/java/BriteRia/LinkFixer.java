@@ -72,7 +72,7 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
    * keyboard cancel binding and a successful browse all leave b_Cancel here, even when a browse
    * has updated the URL.
    */
-  private int exitButton = 1;
+  private int exitButton = b_Cancel;
 
   private FileFilter filter;
   private SiteBase site;
@@ -224,9 +224,8 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
     if (filter != null) chooser.addChoosableFileFilter(filter);
 
     int returnVal = chooser.showOpenDialog(site.getSitePane());
-    // Only a return value of 2 takes the chosen file. Any other value leaves the URL unchanged and
-    // the dialog open.
-    if (returnVal == 2) {
+    // Any value but APPROVE_OPTION leaves the URL unchanged and the dialog open.
+    if (returnVal == FTPFileChooser.APPROVE_OPTION) {
       urlString = chooser.getSelectedFile().toString();
       urlField.setText(urlString);
       Utils.showDialogPause();

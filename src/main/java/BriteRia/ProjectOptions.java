@@ -241,9 +241,9 @@ public class ProjectOptions extends DialogTracker implements LocalizationKeys
             Utils.setLocationRelativeTo(picker, this);
             Utils.showDialogPause();
             picker.setVisible(true);
-            // Only a picker result of 2 commits the color. Any other result keeps the previous
+            // Only b_OK from the picker commits the color. Any other result keeps the previous
             // color and button background.
-            if (picker.getButton() == 2)
+            if (picker.getButton() == ColorPicker.b_OK)
             {
                 presentationColor = picker.getColor();
                 colorButton.setBackground(presentationColor);

@@ -643,9 +643,9 @@ implements LocalizationKeys {
 				t.setStyle(textFont, textForeground, textBackground);
 				Utils.showDialogPause();
 				t.setVisible(true);
-				// Only a result of 2 from getButton copies the style back. Any other result leaves
+				// Only b_OK from getButton copies the style back. Any other result leaves
 				// the fields and the preview as they were.
-				if (t.getButton() == 2) {
+				if (t.getButton() == TextStyle.b_OK) {
 					// The flags are OR-ed so that a later style round which changes nothing does
 					// not cancel an earlier change. The values themselves are always replaced.
 					fontSet = fontSet || t.selectedFamily()
