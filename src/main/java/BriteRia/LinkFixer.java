@@ -298,10 +298,9 @@ public class LinkFixer extends DialogTracker implements LocalizationKeys {
     if ((type & 2) != 0) {
       mainPanel.add(urlLabel,
                     constraints(0, 0, GridBagConstraints.EAST, 0, 0, 5, 0));
-      // Fill 2 is GridBagConstraints.HORIZONTAL.
       mainPanel.add(urlField,
-                    constraints(1, 0, 1, 1, GridBagConstraints.WEST, 2, 0, 0, 0,
-                                0));
+                    constraints(1, 0, 1, 1, GridBagConstraints.WEST,
+                                GridBagConstraints.HORIZONTAL, 0, 0, 0, 0));
     }
     mainPanel.add(browseButtonPanel,
                   constraints(0, 1, 2, 1, GridBagConstraints.CENTER, 0, 5, 0, 0));
