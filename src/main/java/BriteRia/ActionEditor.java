@@ -465,7 +465,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 	private void radioBackPageActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:back page");
-			currentAction.setMoveAction(8);
+			currentAction.setMoveAction(SiteAction.ma_back);
 		}
 	}
 	private void radioGotoAnotherPageActionPerformed(ActionEvent e) {
@@ -477,7 +477,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 			site.setTimerActionsEnabled(false);
 			// The chooser starts on the current target only when the move action is already
 			// "another page" (5).
-			if (currentAction.getMoveAction() == 5)
+			if (currentAction.getMoveAction() == SiteAction.ma_anotherPage)
 				initialPage = currentAction.getMoveID();
 			else
 				initialPage = -1;
@@ -497,7 +497,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 				// selection, so setControls puts back the button that matches the unchanged move
 				// action.
 				if (dialog.getSelectedPage() != -1)
-					currentAction.setMoveAction(5, dialog.getSelectedPage());
+					currentAction.setMoveAction(SiteAction.ma_anotherPage, dialog.getSelectedPage());
 				else
 					setControls();
 			} catch (MyException my) {
@@ -534,7 +534,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 					if (dialog.getURL() == null)
 						radioGotoNoneOfThese.doClick();
 					else
-						currentAction.setMoveAction(6, FileNames.toURL(dialog.getURL()));
+						currentAction.setMoveAction(SiteAction.ma_anotherSite, FileNames.toURL(dialog.getURL()));
 			} catch (MalformedURLException badUrl) {
 				MyException.reportError(badUrl, this, MyException.fileNotFound, dialog.getURL());
 			} catch (Exception ex) {
@@ -547,25 +547,25 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 	private void radioGotoFirstPageActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:first page");
-			currentAction.setMoveAction(3);
+			currentAction.setMoveAction(SiteAction.ma_first);
 		}
 	}
 	private void radioGotoNextPageActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:next page");
-			currentAction.setMoveAction(2);
+			currentAction.setMoveAction(SiteAction.ma_next);
 		}
 	}
 	private void radioGotoLastPageActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:last page");
-			currentAction.setMoveAction(4);
+			currentAction.setMoveAction(SiteAction.ma_last);
 		}
 	}
 	private void radioGotoPreviousPageActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:previous page");
-			currentAction.setMoveAction(1);
+			currentAction.setMoveAction(SiteAction.ma_previous);
 		}
 	}
 	private void radioGotoURLActionPerformed(ActionEvent e) {
@@ -602,7 +602,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 					if (dialog.getURL() == null)
 						radioGotoNoneOfThese.doClick();
 					else
-						currentAction.setMoveAction(7);
+						currentAction.setMoveAction(SiteAction.ma_URL);
 				}
 			} catch (Exception ex) {
 				MyException.reportError(ex, this, MyException.oom);
@@ -614,7 +614,7 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 	private void radioGotoNoneOfTheseActionPerformed(ActionEvent e) {
 		if (allowActions) {
 			Session.log(30, false, false, "ActionEditor:goto none");
-			currentAction.setMoveAction(0);
+			currentAction.setMoveAction(SiteAction.ma_none);
 		}
 	}
 	private void sameSize(JComponent c1, JComponent c2) {
@@ -685,34 +685,33 @@ public class ActionEditor extends DialogTracker implements LocalizationKeys {
 	public void setControls() {
 		// suppress the radio button handlers while selecting the current move action
 		allowActions = false;
-		// Move codes here are 0 none, 1 previous, 2 next, 3 first, 4 last, 5 another page, 6
-		// another site, 7 URL and 8 back. Any other code leaves the group selection as it was.
+		// Any other code leaves the group selection as it was.
 		switch (currentAction.getMoveAction()) {
-			case 0:
+			case SiteAction.ma_none:
 				radioGotoNoneOfThese.doClick();
 				break;
-			case 1:
+			case SiteAction.ma_previous:
 				radioGotoPreviousPage.doClick();
 				break;
-			case 2:
+			case SiteAction.ma_next:
 				radioGotoNextPage.doClick();
 				break;
-			case 3:
+			case SiteAction.ma_first:
 				radioGotoFirstPage.doClick();
 				break;
-			case 4:
+			case SiteAction.ma_last:
 				radioGotoLastPage.doClick();
 				break;
-			case 5:
+			case SiteAction.ma_anotherPage:
 				radioGotoAnotherPage.doClick();
 				break;
-			case 6:
+			case SiteAction.ma_anotherSite:
 				radioGotoAnotherSite.doClick();
 				break;
-			case 7:
+			case SiteAction.ma_URL:
 				radioGotoURL.doClick();
 				break;
-			case 8:
+			case SiteAction.ma_back:
 				radioBackPage.doClick();
 				break;
 		}
