@@ -14,6 +14,7 @@ import Wolf.utils.Platform;
 import Wolf.utils.QuickTimeUtil;
 import Wolf.utils.Utils;
 import Wolf.widgits.DialogTracker;
+import Wolf.widgits.MovieComponent;
 import Wolf.widgits.MyPolygon;
 import Wolf.widgits.Region;
 import Wolf.widgits.WolfImage;
@@ -431,7 +432,7 @@ initComponents(Component here)
 		preview = qt.qtFactory(site, this, null);
 		preview.setMovie(movie);
 		preview.setLocation(new Point(x, y));
-		preview.setFlags(8);
+		preview.setFlags(MovieComponent.f_firstFrame);
 		preview.init();
 		}
 
