@@ -214,9 +214,9 @@ protected void flush(
 		{
 			if (checkSpelling)
 			{
-				// Spelling is checked only when flag bit 0x80 is set, and the dialog's result
+				// Spelling is checked only when f_PaintedText is set, and the dialog's result
 				// replaces the buffer.
-				if ((SpellingChecker.getFlags() & 0x80) != 0)
+				if ((SpellingChecker.getFlags() & SpellingChecker.f_PaintedText) != 0)
 				{
 					Local.Language lang = Local.getCurrentLanguage();
 

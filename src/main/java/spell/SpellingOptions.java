@@ -106,14 +106,14 @@ public class SpellingOptions extends DialogTracker implements LocalizationKeys {
 	 */
 	public int getFlags() {
 		int flags = 0;
-		if (capitalizationCheckBox.isSelected()) flags |= 1;
-		if (punctuationCheckBox.isSelected()) flags |= 2;
-		if (repeatedCheckBox.isSelected()) flags |= 4;
-		if (capitalsCheckBox.isSelected()) flags |= 8;
-		if (numbersCheckBox.isSelected()) flags |= 0x10;
-		if (textItemCheckBox.isSelected()) flags |= 0x20;
-		if (namesCheckBox.isSelected()) flags |= 0x40;
-		if (paintedTextCheckBox.isSelected()) flags |= 0x80;
+		if (capitalizationCheckBox.isSelected()) flags |= SpellingChecker.f_Capitalization;
+		if (punctuationCheckBox.isSelected()) flags |= SpellingChecker.f_Punctuation;
+		if (repeatedCheckBox.isSelected()) flags |= SpellingChecker.f_Repeated;
+		if (capitalsCheckBox.isSelected()) flags |= SpellingChecker.f_Capitals;
+		if (numbersCheckBox.isSelected()) flags |= SpellingChecker.f_Numbers;
+		if (textItemCheckBox.isSelected()) flags |= SpellingChecker.f_TextItems;
+		if (namesCheckBox.isSelected()) flags |= SpellingChecker.f_Names;
+		if (paintedTextCheckBox.isSelected()) flags |= SpellingChecker.f_PaintedText;
 		return flags;
 		}
 	/**
@@ -268,14 +268,14 @@ public class SpellingOptions extends DialogTracker implements LocalizationKeys {
 	 * Each bit that is clear unchecks its box. Bits above 0x80 are ignored.
 	 */
 	public void setFlags(int flags) {
-		capitalizationCheckBox.setSelected((flags & 1) != 0);
-		punctuationCheckBox.setSelected((flags & 2) != 0);
-		repeatedCheckBox.setSelected((flags & 4) != 0);
-		capitalsCheckBox.setSelected((flags & 8) != 0);
-		numbersCheckBox.setSelected((flags & 0x10) != 0);
-		textItemCheckBox.setSelected((flags & 0x20) != 0);
-		namesCheckBox.setSelected((flags & 0x40) != 0);
-		paintedTextCheckBox.setSelected((flags & 0x80) != 0);
+		capitalizationCheckBox.setSelected((flags & SpellingChecker.f_Capitalization) != 0);
+		punctuationCheckBox.setSelected((flags & SpellingChecker.f_Punctuation) != 0);
+		repeatedCheckBox.setSelected((flags & SpellingChecker.f_Repeated) != 0);
+		capitalsCheckBox.setSelected((flags & SpellingChecker.f_Capitals) != 0);
+		numbersCheckBox.setSelected((flags & SpellingChecker.f_Numbers) != 0);
+		textItemCheckBox.setSelected((flags & SpellingChecker.f_TextItems) != 0);
+		namesCheckBox.setSelected((flags & SpellingChecker.f_Names) != 0);
+		paintedTextCheckBox.setSelected((flags & SpellingChecker.f_PaintedText) != 0);
 		}
 	/**
 	 * Any value other than 2 selects one space.
