@@ -72,7 +72,7 @@ public class SpellingChecker implements PreferenceInterface {
      * Reason code for the last problem: 1 to 3 for punctuation spacing, 4 for a repeated word, 5
      * for capitalization, 6 for an unknown word.
      */
-    private int                     message = 0;
+    private int                     message = SpellingErrorEvent.NONE;
     private int                     offset;
     private Vector                  spellingErrorListeners = new Vector();
     private Vector                  spellingDoneListeners  = new Vector();
@@ -162,7 +162,7 @@ public class SpellingChecker implements PreferenceInterface {
         this.capsAllowed = true;
         this.offset = 0;
         this.lastCheckTextWordLength = 0;
-        this.message = 0;
+        this.message = SpellingErrorEvent.NONE;
         nextCh();
         resume();
     }
@@ -250,7 +250,7 @@ public class SpellingChecker implements PreferenceInterface {
             if (spaces != 0) {
                 if (leadingWhiteSpace) {
                     // whitespace before the punctuation
-                    this.message = 1;
+                    this.message = SpellingErrorEvent.LEADING_WHITESPACE;
                     return false;
                 }
                 while (spaces != 0 && i < length && word[i] == ' ') {
@@ -264,12 +264,12 @@ public class SpellingChecker implements PreferenceInterface {
                 // The end of the text ('\000') after the mark is accepted.
                 if (spaces != 0 && next != '\000' && !Character.isWhitespace(next)) {
                     // too few spaces after the punctuation
-                    this.message = 2;
+                    this.message = SpellingErrorEvent.TOO_FEW_SPACES;
                     return false;
                 }
                 if (next == ' ') {
                     // too many spaces after the punctuation
-                    this.message = 3;
+                    this.message = SpellingErrorEvent.TOO_MANY_SPACES;
                     return false;
                 }
             }
@@ -386,10 +386,10 @@ public class SpellingChecker implements PreferenceInterface {
 
     public SpellingSuggestion[] getSuggestions(SpellingErrorEvent event) throws IOException {
         switch (event.getMessage()) {
-            case 4:
+            case SpellingErrorEvent.REPEATED:
                 // repeated word
                 return null;
-            case 5:
+            case SpellingErrorEvent.CAPITALIZATION:
                 // capitalization: suggest the word with its first letter's case flipped
                 String word;
                 if (Character.isUpperCase(event.getWord().charAt(0)))
@@ -415,7 +415,7 @@ public class SpellingChecker implements PreferenceInterface {
         this.capsAllowed = true;
         this.offset = 0;
         this.lastCheckTextWordLength = 0;
-        this.message = 0;
+        this.message = SpellingErrorEvent.NONE;
         nextCh();
         while (true) {
             if (ch == '\000')
@@ -476,7 +476,7 @@ public class SpellingChecker implements PreferenceInterface {
         if ((flags & f_Repeated) != 0) {
             if (charsEqual(word, length, this.lastCheckTextWord, this.lastCheckTextWordLength)) {
                 // repeated word
-                this.message = 4;
+                this.message = SpellingErrorEvent.REPEATED;
                 return false;
             }
         }
@@ -489,7 +489,7 @@ public class SpellingChecker implements PreferenceInterface {
                     return true;
                 if (capsAllowed) {
                     if (!Character.isUpperCase(word[0])) {
-                        this.message = 5;
+                        this.message = SpellingErrorEvent.CAPITALIZATION;
                         return false;
                     }
                     return true;
@@ -504,7 +504,7 @@ public class SpellingChecker implements PreferenceInterface {
                 result = ignore.hasWord(word, length);
                 if (result != 0 && result != 2)
                     return true;
-                this.message = 5;
+                this.message = SpellingErrorEvent.CAPITALIZATION;
                 return false;
             }
         } catch (FileNotFoundException fn) {
@@ -518,14 +518,14 @@ public class SpellingChecker implements PreferenceInterface {
             if ((flags & f_Capitalization) != 0) {
                 if (capsAllowed) {
                     if (!Character.isUpperCase(word[0])) {
-                        this.message = 5;
+                        this.message = SpellingErrorEvent.CAPITALIZATION;
                         return false;
                     }
                 } else if (result == 2) {
                     result = ignore.hasWord(word, length);
                     if (result != 0 && result != 2)
                         return true;
-                    this.message = 5;
+                    this.message = SpellingErrorEvent.CAPITALIZATION;
                     return false;
                 }
             }
@@ -537,11 +537,11 @@ public class SpellingChecker implements PreferenceInterface {
             if ((flags & f_Capitalization) != 0) {
                 if (capsAllowed) {
                     if (!Character.isUpperCase(word[0])) {
-                        this.message = 5;
+                        this.message = SpellingErrorEvent.CAPITALIZATION;
                         return false;
                     }
                 } else if (result == 2) {
-                    this.message = 5;
+                    this.message = SpellingErrorEvent.CAPITALIZATION;
                     return false;
                 }
             }
@@ -569,7 +569,7 @@ public class SpellingChecker implements PreferenceInterface {
         }
 
         // unknown word
-        this.message = 6;
+        this.message = SpellingErrorEvent.NOT_IN_DICTIONARY;
         return false;
     }
 
