@@ -140,7 +140,7 @@ public class SpellingChecker implements PreferenceInterface {
         try {
             words.save();
         } catch (IOException io) {
-            throw new SpellingException(4);
+            throw new SpellingException(SpellingException.CANT_SAVE_USER_DICTIONARY);
         }
     }
 
@@ -508,9 +508,9 @@ public class SpellingChecker implements PreferenceInterface {
                 return false;
             }
         } catch (FileNotFoundException fn) {
-            throw new SpellingException(3);
+            throw new SpellingException(SpellingException.MISSING_MAIN);
         } catch (IOException io) {
-            throw new SpellingException(2);
+            throw new SpellingException(SpellingException.ERROR_LOADING_MAIN);
         }
 
         result = words.hasWord(word, length);
@@ -635,7 +635,7 @@ public class SpellingChecker implements PreferenceInterface {
                 try {
                     words.save();
                 } catch (IOException io) {
-                    throw new SpellingException(4);
+                    throw new SpellingException(SpellingException.CANT_SAVE_USER_DICTIONARY);
                 }
             } else
                 done = checkWord(false);
