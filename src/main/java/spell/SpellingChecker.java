@@ -484,7 +484,7 @@ public class SpellingChecker implements PreferenceInterface {
         int result;
         try {
             result = dict.hasWord(word, length);
-            if (result != 0) {
+            if (result != SpellingDictionary.NOT_IN_DICTIONARY) {
                 if ((flags & f_Capitalization) == 0)
                     return true;
                 if (capsAllowed) {
@@ -496,13 +496,13 @@ public class SpellingChecker implements PreferenceInterface {
                 }
                 // Outside a sentence start, a main-dictionary result of 2 is a capitalization
                 // error unless a user dictionary returns a nonzero result other than 2.
-                if (result != 2)
+                if (result != SpellingDictionary.CASECONVERTED)
                     return true;
                 result = words.hasWord(word, length);
-                if (result != 0 && result != 2)
+                if (result != SpellingUserDictionary.NOT_IN_DICTIONARY && result != SpellingUserDictionary.CASECONVERTED)
                     return true;
                 result = ignore.hasWord(word, length);
-                if (result != 0 && result != 2)
+                if (result != SpellingUserDictionary.NOT_IN_DICTIONARY && result != SpellingUserDictionary.CASECONVERTED)
                     return true;
                 this.message = SpellingErrorEvent.CAPITALIZATION;
                 return false;
@@ -514,16 +514,16 @@ public class SpellingChecker implements PreferenceInterface {
         }
 
         result = words.hasWord(word, length);
-        if (result != 0) {
+        if (result != SpellingUserDictionary.NOT_IN_DICTIONARY) {
             if ((flags & f_Capitalization) != 0) {
                 if (capsAllowed) {
                     if (!Character.isUpperCase(word[0])) {
                         this.message = SpellingErrorEvent.CAPITALIZATION;
                         return false;
                     }
-                } else if (result == 2) {
+                } else if (result == SpellingUserDictionary.CASECONVERTED) {
                     result = ignore.hasWord(word, length);
-                    if (result != 0 && result != 2)
+                    if (result != SpellingUserDictionary.NOT_IN_DICTIONARY && result != SpellingUserDictionary.CASECONVERTED)
                         return true;
                     this.message = SpellingErrorEvent.CAPITALIZATION;
                     return false;
@@ -533,14 +533,14 @@ public class SpellingChecker implements PreferenceInterface {
         }
 
         result = ignore.hasWord(word, length);
-        if (result != 0) {
+        if (result != SpellingUserDictionary.NOT_IN_DICTIONARY) {
             if ((flags & f_Capitalization) != 0) {
                 if (capsAllowed) {
                     if (!Character.isUpperCase(word[0])) {
                         this.message = SpellingErrorEvent.CAPITALIZATION;
                         return false;
                     }
-                } else if (result == 2) {
+                } else if (result == SpellingUserDictionary.CASECONVERTED) {
                     this.message = SpellingErrorEvent.CAPITALIZATION;
                     return false;
                 }
