@@ -3,6 +3,7 @@ package Paint;
 import BriteRia.ColorPicker;
 import Wolf.WolfBase;
 import Wolf.pageObjects.PageBackground;
+import Wolf.pageObjects.PageButtonBase;
 import Wolf.site.SiteBase;
 import Wolf.site.SiteDevelopment;
 import Wolf.utils.MyException;
@@ -74,7 +75,8 @@ public class PaintOptions extends DialogTracker implements LocalizationKeys {
 	/**
 	 * The drag tool's button shapes, in the order of the button tab.
 	 */
-	private static final int[] shapes = { 2, 1, 6, 3, 4, 5, 7 };
+	private static final int[] shapes = { PageButtonBase.shSquare, PageButtonBase.shRounded, PageButtonBase.shOval,
+			PageButtonBase.shOutline, PageButtonBase.shLasso, PageButtonBase.shFlood, PageButtonBase.shPolygon };
 	private static final String[] shapeTips = { "dlgOptionsButtonRectangularToolTip",
 			"dlgOptionsButtonRRectangularToolTip", "dlgOptionsButtonOvalToolTip", "dlgOptionsButtonFreehandToolTip",
 			"dlgOptionsButtonLassoToolTip", "dlgOptionsButtonFloodToolTip", "dlgOptionsButtonPolygonToolTip" };
@@ -196,24 +198,24 @@ public class PaintOptions extends DialogTracker implements LocalizationKeys {
 		public void paintIcon(Component c, Graphics g, int x, int y) {
 			g.setColor(Color.black);
 			switch (shape) {
-			case 1:
+			case PageButtonBase.shRounded:
 				g.drawRoundRect(x + 2, y + 3, 23, 13, 8, 8);
 				break;
-			case 2:
+			case PageButtonBase.shSquare:
 				g.drawRect(x + 2, y + 3, 23, 13);
 				break;
-			case 6:
+			case PageButtonBase.shOval:
 				g.drawOval(x + 2, y + 3, 23, 13);
 				break;
-			case 3:
+			case PageButtonBase.shOutline:
 				g.drawPolyline(new int[] { x + 3, x + 8, x + 14, x + 20, x + 25, x + 19, x + 10, x + 3 },
 						new int[] { y + 10, y + 3, y + 6, y + 2, y + 9, y + 17, y + 15, y + 10 }, 8);
 				break;
-			case 4:
+			case PageButtonBase.shLasso:
 				g.drawOval(x + 3, y + 2, 21, 11);
 				g.drawLine(x + 8, y + 12, x + 6, y + 18);
 				break;
-			case 5:
+			case PageButtonBase.shFlood:
 				g.fillPolygon(new int[] { x + 4, x + 14, x + 24, x + 19, x + 8 },
 						new int[] { y + 8, y + 2, y + 8, y + 17, y + 17 }, 5);
 				break;
