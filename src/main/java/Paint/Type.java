@@ -394,7 +394,7 @@ private void paintChar(
 				break;
 
 			// KeyEvent.CHAR_UNDEFINED is dropped again.
-			case '\uffff':
+			case KeyEvent.CHAR_UNDEFINED:
 				numChars--;
 				break;
 
