@@ -502,7 +502,8 @@ initComponents(Component here)
 	Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 	int width = screenSize.width;
 	int height = screenSize.height;
-	// When Platform.getOS() returns 1, 28 pixels are kept back from the usable screen height.
+	// When Platform.getOS() returns osWindows, 28 pixels are kept back from the usable screen
+	// height.
 	if (Platform.getOS() == Platform.osWindows)
 		height -= 28;
 	// A dialog larger than the screen is shrunk to the screen size and moved to the corner.

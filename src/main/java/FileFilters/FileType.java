@@ -52,8 +52,8 @@ public class FileType
 
 
 	/**
-	 * Only OS codes -1, 0, 1 and 3 set f. For code 3, any Throwable, including a class that fails
-	 * to load, drops back to the name-based interrogator.
+	 * Only osUndetermined, osUnknown, osWindows and osOSX set f. For osOSX, any Throwable,
+	 * including a class that fails to load, drops back to the name-based interrogator.
 	 */
 	private static void getInterrogator()
 	{

@@ -21,7 +21,7 @@ public class FilterFactory
 
 
 	/**
-	 * OS code 3 gets the Macintosh subclass, which also checks the file's type code. Every other
+	 * osOSX gets the Macintosh subclass, which also checks the file's type code. Every other
 	 * code gets the name-only filter.
 	 */
 	public static FileFilter getHyperStudioFileFilter()

@@ -17,7 +17,7 @@ public class MacintoshHyperStudioFileFilter extends HyperStudioFileFilter
 	public boolean accept (File f)
 	{
 		// A name match wins first. Otherwise both the creator and the type code must match, and
-		// only on OS code 3.
+		// only on osOSX.
 		if (super.accept (f)) return true;
 
 		try

@@ -24,7 +24,7 @@ public class MacintoshImageFileFilter extends ImageFileFilter
 
 	public boolean accept (File f)
 	{
-		// Suffix match comes first. Type codes are read only on OS code 3, and any failure reading
+		// Suffix match comes first. Type codes are read only on osOSX, and any failure reading
 		// them is logged and rejects the file.
 		if (super.accept (f)) return true;
 

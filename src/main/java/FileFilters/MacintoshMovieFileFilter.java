@@ -19,7 +19,7 @@ public class MacintoshMovieFileFilter extends MovieFileFilter
 	private MRJOSType type7 = new MRJOSType ("mpg4");
 
 	/**
-	 * Suffix match comes first. On OS code 3 the file's type code is then compared with the seven
+	 * Suffix match comes first. On osOSX the file's type code is then compared with the seven
 	 * codes above; an exception while reading it is logged and rejects the file.
 	 */
 	public boolean accept (File f)

@@ -20,7 +20,7 @@ public class MacintoshSoundFileFilter extends SoundFileFilter
 
 	public boolean accept (File f)
 	{
-		// Suffix match comes first. Otherwise, on OS code 3, the type code must equal one of six
+		// Suffix match comes first. Otherwise, on osOSX, the type code must equal one of six
 		// codes, two of them padded or prefixed as noted. Exceptions are logged and reject the
 		// file.
 		if (super.accept (f)) return true;

@@ -116,7 +116,7 @@ private static void drawChars(Graphics g)
 	int yPos = y + ascent;
 
 	//----------------------------------------------------------------------------
-	//	On OS 3, draw an invisible pixel before the text
+	//	On osOSX, draw an invisible pixel before the text
 	//----------------------------------------------------------------------------
 
 	if (Platform.getOS() == Platform.osOSX)

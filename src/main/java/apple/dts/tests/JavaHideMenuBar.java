@@ -22,8 +22,8 @@ public class JavaHideMenuBar {
 	
 	/** this method is the method that will call the native method **/
 	public static void javaSetMenuBarVisible(final boolean visible) {
-		// Both the native call and the log line happen only when getOS() returns 3; on any other
-		// value this does nothing.
+		// Both the native call and the log line happen only when getOS() returns osOSX; on any
+		// other value this does nothing.
 		if (Platform.getOS() == Platform.osOSX) {
 			setMenuBarVisible(visible);
 			Session.log(40, true, false, "  Call to javaSetMenuBarVisible(" + visible + ")");
