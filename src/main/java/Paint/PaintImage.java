@@ -459,7 +459,7 @@ public class PaintImage implements ImageObserver {
     Dimension size = new Dimension();
     int fileType = FileType.getType(this.url);
     switch (fileType) {
-      case 1 : // GIF
+      case FileType.gif :
         try {
           InputStream stream = cache.getInputStream(url);
           BufferedInputStream infile = new BufferedInputStream(stream);
@@ -494,7 +494,7 @@ public class PaintImage implements ImageObserver {
         size.width = diskImage.getWidth(this);
         size.height = diskImage.getHeight(this);
         break;
-      case 3 : // BMP
+      case FileType.bmp :
         try {
           InputStream stream = cache.getInputStream(url);
           BufferedInputStream infile = new BufferedInputStream(stream);
@@ -512,7 +512,7 @@ public class PaintImage implements ImageObserver {
         size.width = diskImage.getWidth(this);
         size.height = diskImage.getHeight(this);
         break;
-      case 4 : // PNG
+      case FileType.png :
         if (maxWidth == -1 && maxHeight == -1) {
           // No size limit, so load the image unscaled.
           if (diskImage != null) {
@@ -574,14 +574,14 @@ public class PaintImage implements ImageObserver {
           }
         }
         break;
-      case 8 :
-      case 9 :
-      case 10 :
-      case 11 :
-      case 12 :
-      case 13 :
-      case 14 :
-      case 15 :
+      case FileType.ibf :
+      case FileType.ibx :
+      case FileType.pxi :
+      case FileType.pxt :
+      case FileType.snippet :
+      case FileType.twi :
+      case FileType.twx :
+      case FileType.wbs :
         InputStream injectedStream = null;
         try {
           injectedStream = new java.io.BufferedInputStream(
