@@ -14,6 +14,7 @@ import Wolf.utils.MyException;
 import Wolf.utils.Platform;
 import Wolf.utils.Session;
 import Wolf.utils.Utils;
+import Wolf.widgits.MovieComponent;
 import Wolf.widgits.MyPolygon;
 import Wolf.widgits.Region;
 
@@ -988,7 +989,7 @@ public class PaintImage implements ImageObserver {
                 }
               }
               else {
-                if ((flags & 4) != 0) {
+                if ((flags & MovieComponent.f_loop) != 0) {
                   show = true;
                 }
                 else {
@@ -1003,7 +1004,7 @@ public class PaintImage implements ImageObserver {
                 animationTimer.stop();
                 animationTimer = null;
                 PaintImage.this.play = false;
-                if ((flags & 2) == 0) {
+                if ((flags & MovieComponent.f_lasfFrame) == 0) {
                   frameIndex = 0;
                   notifyFrameListeners();
                 }
