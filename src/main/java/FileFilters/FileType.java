@@ -47,25 +47,25 @@ public class FileType
 	 * Shared interrogator, created once by getInterrogator on first use and reused by every later
 	 * call.
 	 */
-	private static FileInterrogator f = null;
+	private static FileInterrogator interrogator = null;
 
 
 
 	/**
-	 * Only osUndetermined, osUnknown, osWindows and osOSX set f. For osOSX, any Throwable,
-	 * including a class that fails to load, drops back to the name-based interrogator.
+	 * Only osUndetermined, osUnknown, osWindows and osOSX set interrogator. For osOSX, any
+	 * Throwable, including a class that fails to load, drops back to the name-based interrogator.
 	 */
 	private static void getInterrogator()
 	{
-		if (f != null) return;
+		if (interrogator != null) return;
 
 		switch (Platform.getOS())
 		{
 			case Platform.osUndetermined:			//fall through
 			case Platform.osUnknown:		//fall through
-			case Platform.osWindows:		f = new FileInterrogator();			break;
-			case Platform.osOSX:	try {f = new MacintoshFileInterrogator();}
-										catch (Throwable t) {f = new FileInterrogator();}	break;
+			case Platform.osWindows:		interrogator = new FileInterrogator();			break;
+			case Platform.osOSX:	try {interrogator = new MacintoshFileInterrogator();}
+										catch (Throwable t) {interrogator = new FileInterrogator();}	break;
 		}
 	}
 
@@ -74,7 +74,7 @@ public class FileType
 	public static int getType (File file)
 	{
 		getInterrogator();
-		return f.getType(file);
+		return interrogator.getType(file);
 	}
 
 
@@ -86,9 +86,9 @@ public class FileType
 		// A file: URL is turned into a File so the platform interrogator can read the file itself.
 		// Other protocols are typed from the URL text alone.
 		if (url.getProtocol().toLowerCase().equals(FileType.fileProtocol))
-			return f.getType (new File (FileNames.stripProtocol(url.toString())));
+			return interrogator.getType (new File (FileNames.stripProtocol(url.toString())));
 		else
-			return f.getType (url);
+			return interrogator.getType (url);
 	}
 
 

@@ -28,7 +28,7 @@ public class SpellingDictionary {
 		int ch;
 	}
 
-	private File f;
+	private File file;
 	private Node nodes;
 	private int[] hashChars;
 	private int[][] hashOffsets, hashWordCounts;
@@ -52,25 +52,25 @@ public class SpellingDictionary {
 					dictionary));
 			dictionaryURL = WolfBase.getCache().cacheURL(dictionaryURL);
 			if (dictionaryURL != null) {
-				f = new File(FileNames.stripProtocol(dictionaryURL.toString()));
-				if (!f.exists()) {
-					f = null;
+				file = new File(FileNames.stripProtocol(dictionaryURL.toString()));
+				if (!file.exists()) {
+					file = null;
 				}
 			}
 		}
-		if (f == null) {
+		if (file == null) {
 			String dictionary = "media/dictionaries/" + "Dict_" + language + ".bin";
 			URL dictionaryURL = FileNames.toURL(FileNames.concatPath(WolfBase.getApplet().getCodeBase().toString(),
 					dictionary));
 			dictionaryURL = WolfBase.getCache().cacheURL(dictionaryURL);
 			if (dictionaryURL != null) {
-				f = new File(FileNames.stripProtocol(dictionaryURL.toString()));
-				if (!f.exists()) {
-					f = null;
+				file = new File(FileNames.stripProtocol(dictionaryURL.toString()));
+				if (!file.exists()) {
+					file = null;
 				}
 			}
 		}
-		if (f == null) {
+		if (file == null) {
 			String dictionary = "media/dictionaries/" + "Dict_en.bin";
 			URL dictionaryURL = FileNames.toURL(FileNames.concatPath(WolfBase.getApplet().getCodeBase().toString(),
 					dictionary));
@@ -78,7 +78,7 @@ public class SpellingDictionary {
 			if (dictionaryURL == null) {
 				throw new FileNotFoundException(dictionary);
 			}
-			f = new File(FileNames.stripProtocol(dictionaryURL.toString()));
+			file = new File(FileNames.stripProtocol(dictionaryURL.toString()));
 
 		}
 		loadDictionary();
@@ -130,7 +130,7 @@ public class SpellingDictionary {
 			dm1++;
 		}
 		if (dm1 == hashSize || (hashOffsets[dm1][dm2] == 0 && pos1 != 0)) {
-			InputStream in = new FileInputStream(f);
+			InputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[256];
 			int read = 0;
 			while (read >= 0) {
@@ -408,7 +408,7 @@ public class SpellingDictionary {
 			int size = dictSize(dm1, dm2);
 			// One byte is added so the first read below works even for an empty block.
 			buffer[dm1][dm2] = new byte[Math.max(0, size) + 1];
-			InputStream in = new FileInputStream(f);
+			InputStream in = new FileInputStream(file);
 			int offset = hashOffsets[dm1][dm2];
 			// skip may skip fewer bytes than asked, so it is repeated until the block start is
 			// reached.
@@ -437,7 +437,7 @@ public class SpellingDictionary {
 	 * characters, then hashSize x hashSize offsets and word counts.
 	 */
 	private void loadDictionary() throws SpellingException, FileNotFoundException, IOException {
-		RandomAccessFile in = new RandomAccessFile(f, "r");
+		RandomAccessFile in = new RandomAccessFile(file, "r");
 		int version = in.readInt();
 		if (version != dictionaryVersion) {
 			in.close();
