@@ -150,8 +150,8 @@ public class VerifyMedia extends DialogTracker implements LocalizationKeys {
    * @param url The media file; null is left alone
    * @param type The link fixer's browsers: FILE (1), URL (2) and FTP (4) combined
    * @param filter The files the file browser shows, or null for all
-   * @return The URL to keep: the same one, a fixed one (getButton() is 2) or null after Delete
-   *         (getButton() is 3)
+   * @return The URL to keep: the same one, a fixed one (getButton() is b_FixLink) or null after
+   *         Delete (getButton() is b_Delete)
    */
   public URL findMedia(URL url, int type, FileFilter filter) {
     exitButton = b_Ignore;
@@ -239,8 +239,8 @@ public class VerifyMedia extends DialogTracker implements LocalizationKeys {
   }
 
   /**
-   * The result of the last findMedia call: 2 when the link was fixed, 3 when the user chose
-   * Delete, 1 otherwise.
+   * The result of the last findMedia call: b_FixLink when the link was fixed, b_Delete when the
+   * user chose Delete, b_Ignore otherwise.
    */
   public int getButton() {
     return exitButton;

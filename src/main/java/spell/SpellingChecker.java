@@ -494,8 +494,9 @@ public class SpellingChecker implements PreferenceInterface {
                     }
                     return true;
                 }
-                // Outside a sentence start, a main-dictionary result of 2 is a capitalization
-                // error unless a user dictionary returns a nonzero result other than 2.
+                // Outside a sentence start, a main-dictionary result of CASECONVERTED is a
+                // capitalization error unless a user dictionary returns neither NOT_IN_DICTIONARY
+                // nor CASECONVERTED.
                 if (result != SpellingDictionary.CASECONVERTED)
                     return true;
                 result = words.hasWord(word, length);
