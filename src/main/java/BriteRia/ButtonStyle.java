@@ -643,7 +643,7 @@ public class ButtonStyle extends DialogTracker implements LocalizationKeys {
         // The style is rebuilt from both boxes each time rather than toggled. Bold plus italic
         // gives Font.BOLD | Font.ITALIC, which is 3; neither box gives Font.PLAIN, which is 0.
         // This method does not check allowActions itself; both of its callers do.
-        int style = 0;
+        int style = Font.PLAIN;
 
         if (italic.isSelected()) {
             style |= Font.ITALIC;

@@ -619,7 +619,7 @@ public class TextStyle extends DialogTracker implements LocalizationKeys {
      * Handle a change to bold or italic.
      */
     private void styleActionPerformed() {
-        int style = 0;
+        int style = Font.PLAIN;
 
         if (italic.isSelected()) {
             style |= Font.ITALIC;
