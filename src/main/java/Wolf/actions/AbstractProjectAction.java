@@ -72,11 +72,11 @@ public abstract class AbstractProjectAction implements ProjectAction {
 	}
 	
 	/**
-	 * Header export with no action is an error by default (MyException code 4), while the
+	 * Header export with no action is an error by default (MyException.internalError), while the
 	 * two-argument overload does nothing.
 	 */
 	public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-		throw new MyException(null, 4);
+		throw new MyException(null, MyException.internalError);
 	}
 	
 	public void exportHTMLHeader(ExportHTML html, SiteAction action) throws IOException, MyException {

@@ -442,7 +442,7 @@ public class AnimationActionEditor extends AnimationAction implements ProjectAct
 	private void pathButtonActionPerformed(ActionEvent event) {
 		ItemInfo item = (ItemInfo) itemCombo.getSelectedItem();
 		if (item == null) {
-			MyException.reportError(null, dialog, 47);
+			MyException.reportError(null, dialog, MyException.missingAnimationObject);
 			return;
 		}
 		id = item.id;
@@ -463,7 +463,7 @@ public class AnimationActionEditor extends AnimationAction implements ProjectAct
 			}
 		} catch (Exception ex) {
 			// On failure the editor reopens without the paint tools call that follows.
-			MyException.reportError(ex, dialog, 2);
+			MyException.reportError(ex, dialog, MyException.oom);
 			Utils.showDialogPause();
 			dialog.setVisible(true);
 			return;

@@ -213,11 +213,11 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 				site.waitCursor();
 				try {
 					// A null result after a user cancel ends quietly. Any other null result is
-					// reported as error 6.
+					// reported as cantReadFrom.
 					URL cached = site.getCache().cacheURL(fileURL);
 					if (cached == null) {
 						if (!site.getCache().getCanceled())
-							throw new MyException(null, 6, fileURL.toString());
+							throw new MyException(null, MyException.cantReadFrom, fileURL.toString());
 					} else {
 						try {
 							is = new BufferedInputStream(cached.openStream());
@@ -234,7 +234,7 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 							os = null;
 						} catch (IOException ex) {
 							// The error names the file, not the full URL.
-							throw new MyException(ex, 6, path.toString());
+							throw new MyException(ex, MyException.cantReadFrom, path.toString());
 						} finally {
 							// Close failures are swallowed so they cannot hide an exception
 							// already being thrown. The output is closed first.
@@ -248,7 +248,7 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 				}
 			}
 		} catch (java.security.AccessControlException ae) {
-			throw new MyException(ae, 29);
+			throw new MyException(ae, MyException.security);
 		}
 	}
 

@@ -95,7 +95,7 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 				urlField.setText(fileURL.toString());
 				setEnabled(true);
 			} catch (Exception ex) {
-				MyException.reportError(ex, dialog, 3, String.valueOf(chooser.getSelectedFile()));
+				MyException.reportError(ex, dialog, MyException.fileNotFound, String.valueOf(chooser.getSelectedFile()));
 			}
 		}
 		Utils.showDialogPause();
@@ -124,7 +124,7 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 	 */
 	public boolean closePanel() {
 		// An empty field disables the action and clears the URL. Unparsable text is reported as
-		// error 3 and returns false, leaving fileURL as it was.
+		// fileNotFound and returns false, leaving fileURL as it was.
 		String urlString = urlField.getText();
 		try {
 			if (urlString.length() > 0)
@@ -135,7 +135,7 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 			}
 			return true;
 		} catch (Exception ex) {
-			MyException.reportError(ex, dialog, 3, urlString);
+			MyException.reportError(ex, dialog, MyException.fileNotFound, urlString);
 			return false;
 		}
 	}

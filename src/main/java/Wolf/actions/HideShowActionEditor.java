@@ -134,7 +134,7 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             }
             // Only one error is reported, however many entries could not be resolved.
             if (flagError)
-                MyException.reportError(null, dialog, 48);
+                MyException.reportError(null, dialog, MyException.missingHideShowObject);
         }
 
     //  clone - Clone this object.

@@ -451,7 +451,7 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
                 {
                     done = true;
                     if (!Platform.isPlayer())
-                        throw new MyException(null, 13, movieURL.toString());
+                        throw new MyException(null, MyException.cantPlayMovie, movieURL.toString());
                 }
             }
         }

@@ -186,10 +186,10 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			{
 				f=chooser.getSelectedFile();
 				// A typed name can bypass the chooser's filter, so the choice is checked again.
-				// Error 60 is reported and the file dropped.
+				// invalidFileType is reported and the file dropped.
 				if (!filter.accept(f))
 				{
-					MyException.reportError(null,dialog,60,f.toString());
+					MyException.reportError(null,dialog,MyException.invalidFileType,f.toString());
 					f=null;
 				}
 			}
@@ -215,7 +215,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 				{
 					MyException.reportError(null,
 											dialog,
-											60,
+											MyException.invalidFileType,
 											f.toString());
 					f = null;
 				}
@@ -226,7 +226,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		{
 			try
 			{
-				// A missing file is reported as error 3 and leaves the current movie unchanged.
+				// A missing file is reported as fileNotFound and leaves the current movie unchanged.
 				if(f.exists() == false)
 					throw new IOException();
 				defaultPath = new File(f.getParent());
@@ -236,7 +236,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			}
 			catch(IOException io)
 			{
-				MyException.reportError(io, dialog, 3, f.toString());
+				MyException.reportError(io, dialog, MyException.fileNotFound, f.toString());
 			}
 		}
 		Utils.showDialogPause();
@@ -261,7 +261,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 				setMovieName();
 				setEnabled(true);
 			} catch (Exception ex) {
-				MyException.reportError(ex,dialog,3,String.valueOf(chooser.getSelectedFile()));
+				MyException.reportError(ex,dialog,MyException.fileNotFound,String.valueOf(chooser.getSelectedFile()));
 			}
 		}
 		Utils.showDialogPause();
@@ -1114,7 +1114,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		catch (Exception ex)
 		{
 			// On failure the editor reopens without the paint tools call that follows.
-			MyException.reportError(ex,dialog,2);
+			MyException.reportError(ex,dialog,MyException.oom);
 			Utils.showDialogPause();
 			dialog.setVisible(true);
 			return;

@@ -92,7 +92,7 @@ public class RunActionEditor extends RunAction implements ProjectActionEditor, L
         }
         if (f != null) {
             try {
-                // A missing file is reported as error 3 and leaves fileURL, the field and the
+                // A missing file is reported as fileNotFound and leaves fileURL, the field and the
                 // enabled state unchanged.
                 if (!f.exists())
                     throw new IOException();
@@ -102,7 +102,7 @@ public class RunActionEditor extends RunAction implements ProjectActionEditor, L
                 urlField.setText(fileURL.toString());
                 setEnabled(true);
             } catch (Exception ex) {
-                MyException.reportError(ex, dialog, 3, f.toString());
+                MyException.reportError(ex, dialog, MyException.fileNotFound, f.toString());
             }
         }
         Utils.showDialogPause();
@@ -133,7 +133,7 @@ public class RunActionEditor extends RunAction implements ProjectActionEditor, L
             }
             return true;
         } catch (Exception ex) {
-            MyException.reportError(ex, dialog, 3, urlString);
+            MyException.reportError(ex, dialog, MyException.fileNotFound, urlString);
             return false;
         }
     }

@@ -132,7 +132,7 @@ public class ScriptAction extends AbstractProjectAction {
     }
 
     /**
-     * The sandbox folder is resolved once per instance. If it cannot be found or made, error 55 is
+     * The sandbox folder is resolved once per instance. If it cannot be found or made, noSandbox is
      * reported once and scripts compile with a null sandbox.
      */
     private void prepareScript(int kind, PageBase page, PageObject pageObject) throws CompilerException {
@@ -149,7 +149,7 @@ public class ScriptAction extends AbstractProjectAction {
                 sandbox = null;
             }
             if (sandbox == null) {
-                MyException.reportError(null, site.getSitePane(), 55);
+                MyException.reportError(null, site.getSitePane(), MyException.noSandbox);
             }
         }
         try {
@@ -235,7 +235,7 @@ public class ScriptAction extends AbstractProjectAction {
     }
 
     protected void reportBASICException(BASICException e) {
-        MyException.reportError(e, null, 37,
+        MyException.reportError(e, null, MyException.compileError,
                 e.toString());
     }
 

@@ -943,7 +943,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
       }
       catch(Exception ex)
       {
-        MyException.reportError(ex, null, 2);
+        MyException.reportError(ex, null, MyException.oom);
       }
     }
   }

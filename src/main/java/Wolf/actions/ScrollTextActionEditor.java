@@ -433,9 +433,9 @@ public class ScrollTextActionEditor extends ScrollTextAction
                 scrollItemID = scrollObject.getID();
             }
         }
-        // When the stored ID is not found, a match by old ID is tried next. Error 49 is reported
-        // only when both lookups fail. Every page is searched, as the check runs while the project
-        // is read, before any page is visible.
+        // When the stored ID is not found, a match by old ID is tried next. missingScrollObject is
+        // reported only when both lookups fail. Every page is searched, as the check runs while the
+        // project is read, before any page is visible.
         int p = 0;
         while (p < site.getPageCount() && site.findPageObject(p, scrollItemID) == null)
             ++p;
@@ -445,7 +445,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
                 scrollItemID = pageObject.getID();
             }
             else {
-                MyException.reportError(null, dialog, 49);
+                MyException.reportError(null, dialog, MyException.missingScrollObject);
             }
         }
     }

@@ -175,7 +175,7 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
                 // Load failures are raised only outside the player. In the player audioClip stays
                 // null and run plays nothing.
                 if (!Platform.isPlayer()) {
-                    throw new MyException(e, 8, soundURL.toString());
+                    throw new MyException(e, MyException.cantPlaySound, soundURL.toString());
                 }
             } finally {
                 site.setToolTipInfo("");

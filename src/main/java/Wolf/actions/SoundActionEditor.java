@@ -181,7 +181,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 				// A typed name can bypass the chooser's filter, so the choice is checked again.
 				if (!filter.accept(f))
 				{
-					MyException.reportError(null,dialog,60,f.toString());
+					MyException.reportError(null,dialog,MyException.invalidFileType,f.toString());
 					f=null;
 				}
 			}
@@ -207,7 +207,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 				{
 					MyException.reportError(null,
 											dialog,
-											60,
+											MyException.invalidFileType,
 											f.toString());
 					f = null;
 				}
@@ -218,7 +218,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		{
 			try
 			{
-				// A missing file is reported as error 3 and leaves the current sound unchanged.
+				// A missing file is reported as fileNotFound and leaves the current sound unchanged.
 				if(f.exists() == false)
 					throw new IOException();
 				defaultPath = new File(f.getParent());
@@ -226,7 +226,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 			}
 			catch(IOException io)
 			{
-				MyException.reportError(io, dialog, 3, f.toString());
+				MyException.reportError(io, dialog, MyException.fileNotFound, f.toString());
 			}
 		}
 		Utils.showDialogPause();
@@ -249,7 +249,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 			try {
 				setSound(new URL(chooser.getSelectedFile().toString()), false);
 			} catch (Exception ex) {
-				MyException.reportError(ex,dialog,3,chooser.getSelectedFile().toString());
+				MyException.reportError(ex,dialog,MyException.fileNotFound,chooser.getSelectedFile().toString());
 			}
 		}
 		Utils.showDialogPause();
@@ -873,7 +873,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 				previewClip = AudioClipFactory.getAudioClip(site.getCache(), site.getCache().cacheURL(soundURL));
 				// The factory answers null when no sound engine can open the file.
 				if (previewClip == null)
-					throw new MyException(null, 8, soundURL.toString());
+					throw new MyException(null, MyException.cantPlaySound, soundURL.toString());
 				previewClip.play();
 			}
 			catch (MyException me) {me.reportError(dialog);}
@@ -988,7 +988,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 			recorder = AudioClipFactory.getAudioRecorder(site.getCache());
 			Vector devices = recorder.getDeviceList();
 			if (devices.size() == 0)
-				throw new MyException(null, 34);
+				throw new MyException(null, MyException.noSoundSource);
 
 			allowActions = false;
 			deviceCombo.removeAllItems();

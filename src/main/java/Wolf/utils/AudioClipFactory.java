@@ -55,8 +55,8 @@ public class AudioClipFactory {
 	    return new QT6_1AudioRecorder(cache);
 	}
 	catch (Throwable t) {
-	    // Any failure, including errors, is reported as MyException code 7.
-	    throw new MyException (t, 7, true);
+	    // Any failure, including errors, is reported as MyException.noQT.
+	    throw new MyException (t, MyException.noQT, true);
 	}
     }
 }

@@ -122,12 +122,12 @@ public class JMFAudioClip implements AudioClipInterface, ControllerListener {
 	    ((Controller)player).addControllerListener(this);
 	}
 	catch (NoPlayerException e) {
-	    // Code 3 means no player could handle the media. Code 19 means the media could not be
-	    // read.
-	    throw new MyException (e, 3, url.toString());
+	    // fileNotFound means no player could handle the media. cantCopy means the media could not
+	    // be read.
+	    throw new MyException (e, MyException.fileNotFound, url.toString());
 	}
 	catch (IOException io) {
-	    throw new MyException (io, 19, url.toString());
+	    throw new MyException (io, MyException.cantCopy, url.toString());
 	}
     }
 

@@ -131,7 +131,7 @@ public class PlatformOSX extends PlatformWindows implements LocalPlatform, Local
             // On any failure only the five logical names are returned, in their declared order and
             // unsorted.
             fontNames = defaultFonts;
-            MyException.reportError(t, null, 46);
+            MyException.reportError(t, null, MyException.noFonts);
         }
         return fontNames;
     }

@@ -1037,7 +1037,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             final GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
             return ge.getAvailableFontFamilyNames();
         } catch (final Throwable error) {
-            MyException.reportError(error, null, 46);
+            MyException.reportError(error, null, MyException.noFonts);
             final String[] defaultFonts = { "Dialog", "DialogInput", "Monospaced", "Serif",
                     "SansSerif" };
             return defaultFonts;
@@ -1585,7 +1585,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             try {
                 printJob.print();
             } catch (final PrinterException pe) {
-                throw new MyException(pe, 36, pe.toString());
+                throw new MyException(pe, MyException.printError, pe.toString());
             }
         }
         return;

@@ -100,7 +100,7 @@ public class QT6_1AudioClip implements AudioClipInterface {
 
     public void setURL(Cache cache, URL url) throws QTException, IOException, MyException{
         try{
-        // A missing file becomes MyException code 3 and other I/O failures code 19. QTException
+        // A missing file becomes fileNotFound and other I/O failures cantCopy. QTException
         // propagates unchanged.
         File f = cache.toFile(url.toString());
 
@@ -108,9 +108,9 @@ public class QT6_1AudioClip implements AudioClipInterface {
         player = Movie.fromFile(fileIn);
 
         }catch (FileNotFoundException fe){
-            throw new MyException(fe, 3, url.toString());
+            throw new MyException(fe, MyException.fileNotFound, url.toString());
         }catch (IOException io){
-            throw new MyException(io, 19, url.toString());
+            throw new MyException(io, MyException.cantCopy, url.toString());
         }
 
     }

@@ -138,9 +138,9 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                             //  -2014 is reported with its own error code.
                             //
                             if (qe.errorCode() == -2014)
-                                error= new MyException(qe, 31);
+                                error= new MyException(qe, MyException.noSound);
                             else
-                                error= new MyException(qe, 30);
+                                error= new MyException(qe, MyException.badSound);
                             errorFlagged= true;
                         }
                         // The channel and grabber are released even if stop failed. Nulling them
@@ -197,24 +197,24 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                         //  -2014 is reported with its own error code.
                         //
                         if (ee.errorCode() == -2014){
-                            error= new MyException(ee, 31);
+                            error= new MyException(ee, MyException.noSound);
                             errorFlagged= true;
                         }else{
-                            error= new MyException(ee, 30);
+                            error= new MyException(ee, MyException.badSound);
                             errorFlagged= true;
                         }
                     } catch (MalformedURLException mu) {
                         try {
-                            error= new MyException(mu, 3, getURL().toString());
+                            error= new MyException(mu, MyException.fileNotFound, getURL().toString());
                             errorFlagged= true;
                         } catch (MalformedURLException mf) {
                             // If no URL can be formed, the raw file name is reported instead.
-                            error= new MyException(mu, 3, fileName);
+                            error= new MyException(mu, MyException.fileNotFound, fileName);
                             errorFlagged= true;
                         }
                     } catch (IOException mu) {
                         mu.printStackTrace();
-                        error= new MyException(mu, 30);
+                        error= new MyException(mu, MyException.badSound);
                         errorFlagged= true;
                     } finally{
                         // The recording flag is cleared and waiters are woken on every path
@@ -248,7 +248,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
             selectedDevice= mAudio.getDeviceList(0).getSelectedIndex();
             return selectedDevice;
         }catch (QTException qe){
-            throw new MyException(qe, 7, true);
+            throw new MyException(qe, MyException.noQT, true);
         }
     }
     public Vector getDeviceList()throws MyException{
@@ -261,7 +261,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 }
             return list;
         }catch (QTException qe){
-            throw new MyException(qe, 7, true);
+            throw new MyException(qe, MyException.noQT, true);
         }
     }
 
@@ -324,7 +324,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 try{
                     mAudio.setDevice(device.toString());
                 }catch (QTException qe){
-                    error= new MyException(qe, 32);
+                    error= new MyException(qe, MyException.badDevice);
                     notifyErrorListeners();
                 }
             }
@@ -418,7 +418,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 if (! badSoundReported){
                     e.printStackTrace();
                     badSoundReported= true;
-                    error= new MyException(e, 30);
+                    error= new MyException(e, MyException.badSound);
                     notifyErrorListeners();
                 }
                 endRecording();
@@ -438,7 +438,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 //
                 //  This will be handled on demand by checkForError.
                 //
-                error= new MyException(qe, 32);
+                error= new MyException(qe, MyException.badDevice);
             }
         }
     }
@@ -612,7 +612,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                     error= me;
                 } catch (QTException ee){
                     ee.printStackTrace();
-                    error= new MyException(ee, 30);
+                    error= new MyException(ee, MyException.badSound);
                 } finally{
                     setStartingUp(false);
                 }

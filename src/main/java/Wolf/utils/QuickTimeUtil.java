@@ -165,9 +165,9 @@ public class QuickTimeUtil{
                 QTSession.open();
                 active= true;
             }catch (UnsatisfiedLinkError ue){
-                throw new MyException(ue, 7, true);
+                throw new MyException(ue, MyException.noQT, true);
             }catch (NoClassDefFoundError ne){
-                throw new MyException(ne, 7, true);
+                throw new MyException(ne, MyException.noQT, true);
             }catch (QTException e){
                 QTSession.close();
                 throw e;
