@@ -71,15 +71,15 @@ public class AnimationAction extends AbstractProjectAction {
 	}
 	
 	public void closeHTMLTags(ExportHTML html) throws IOException {
-		html.warning(10);
+		html.warning(ExportHTML.animationUnsupported);
 	}
 
 	public void exportHTML(ExportHTML html) throws IOException {
-		html.warning(10);
+		html.warning(ExportHTML.animationUnsupported);
 	}
 
 	public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-		html.warning(10);
+		html.warning(ExportHTML.animationUnsupported);
 	}
 
 	public String key() {

@@ -64,8 +64,8 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 	 * @throws IOException on error.
 	 */
 	public void exportHTML(ExportHTML html) throws IOException {
-		// This action produces no HTML output; exporting only emits warning 20.
-		html.warning(20);
+		// This action produces no HTML output; exporting only emits the downloadUnsupported warning.
+		html.warning(ExportHTML.downloadUnsupported);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class DownloadAction extends AbstractProjectAction implements Localizatio
 	 */
 	@Override
 	public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-		html.warning(20);
+		html.warning(ExportHTML.downloadUnsupported);
 	}
 
 	/**

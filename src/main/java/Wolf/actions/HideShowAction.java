@@ -107,7 +107,7 @@ public class HideShowAction extends AbstractProjectAction {
 	 * @throws IOException on error.
 	 */
 	public void exportHTML(ExportHTML html) throws IOException {
-		html.warning(9);
+		html.warning(ExportHTML.hideShowUnsupported);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class HideShowAction extends AbstractProjectAction {
 	 * @throws MyException on error.
 	 */
 	public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-		html.warning(9);
+		html.warning(ExportHTML.hideShowUnsupported);
 	}
 
 	/**

@@ -393,15 +393,15 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			if((action.getTimerKind() == 1) &&
 					action.getTimerDelay() != 0)
 			{
-				html.warning(4);
+				html.warning(ExportHTML.arriveMovieUnsupported);
 			}
 
 			if((movieFlags & 4) != 0)
-				html.warning(6);
+				html.warning(ExportHTML.movieLoopUnsupported);
 			if((movieFlags & 2) != 0)
-				html.warning(7);
+				html.warning(ExportHTML.movieLastFrameUnsupported);
 			if((movieFlags & 8) == 0)
-				html.warning(8);
+				html.warning(ExportHTML.movieFirstFrameUnsupported);
 
 			boolean hasController = ((movieFlags & 1) != 0);
 

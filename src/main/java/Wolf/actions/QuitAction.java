@@ -41,7 +41,7 @@ public class QuitAction extends AbstractProjectAction {
     }
 
     public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-        html.warning(5);
+        html.warning(ExportHTML.arriveQuitUnsupported);
     }
 
     public ProjectAction getAction(SiteBase project, SiteAction action) {

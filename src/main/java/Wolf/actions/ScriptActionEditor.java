@@ -242,7 +242,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
    */
   public void exportHTMLActionObjects(ExportHTML html, int layer) throws IOException, MyException
   {
-    html.warning(11);
+    html.warning(ExportHTML.scriptUnsupported);
   }
 
   /**

@@ -188,7 +188,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
         // The body warning is given only when a target is set, while the header warning is always
         // given.
         if ((scrollItemName != null) || (scrollItemID != 0)) {
-            html.warning(2);
+            html.warning(ExportHTML.scrollTextUnsupported);
         }
     }
 
@@ -200,7 +200,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
      */
     @Override
     public void exportHTMLHeader(ExportHTML html, SiteAction action) throws IOException, MyException {
-        html.warning(2);
+        html.warning(ExportHTML.scrollTextUnsupported);
     }
 
     /**

@@ -35,8 +35,8 @@ public class StopAction extends AbstractProjectAction {
      * @throws java.io.IOException
      */
     public void exportHTML(ExportHTML html) throws IOException {
-        // Warning 3 is given unconditionally, here and in exportHTMLHeader.
-        html.warning(3);
+        // stopUnsupported is given unconditionally, here and in exportHTMLHeader.
+        html.warning(ExportHTML.stopUnsupported);
     }
 
     /**
@@ -45,7 +45,7 @@ public class StopAction extends AbstractProjectAction {
      * @param html   HTML file that is being exported to.
      */
     public void exportHTMLHeader(ExportHTML html) throws IOException, MyException {
-        html.warning(3);
+        html.warning(ExportHTML.stopUnsupported);
     }
 
     /**
