@@ -66,7 +66,7 @@ public class AnimationAction extends AbstractProjectAction {
 	
 	public int actionsPlaying() {
 		if (animTimer != null)
-			return 1;
+			return PLAYING_ANIMATION;
 		return 0;
 	}
 	

@@ -75,7 +75,7 @@ public class ScrollTextAction extends AbstractProjectAction {
         if (scrollTimer != null) {
             // Nonzero only while a timer exists. The timer is dropped when scrolling reaches the
             // bottom or is stopped, so finished scrolling reports 0.
-            return 4;
+            return PLAYING_SCROLL;
         }
         else {
             return 0;

@@ -90,7 +90,7 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
     public int actionsPlaying() {
         // Nonzero only while a loaded clip has not finished.
         if (audioClip != null && !audioClip.isDone()) {
-            return 8;
+            return PLAYING_SOUND;
         }
         else {
             return 0;
