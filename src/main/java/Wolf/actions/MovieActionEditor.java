@@ -202,7 +202,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 				(java.io.FilenameFilter) FilterFactory.getMovieFileFilter();
 			fileChooser.setFilenameFilter(filter);
 			fileChooser.setDirectory(defaultPath.toString());
-			if(Platform.getOS() == 1)
+			if(Platform.getOS() == Platform.osWindows)
 				fileChooser.setFile(FilterFactory.getMovieFilterString());
 			Utils.showDialogPause();
 			fileChooser.setVisible(true);

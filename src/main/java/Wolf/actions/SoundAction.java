@@ -250,10 +250,10 @@ public class SoundAction extends AbstractProjectAction implements LocalizationKe
     public void stopPageActions() {
         try {
             if (stopSoundWhenPageChanges && audioClip != null) {
-                // Only when getOS() returns 1, the stop is skipped while any listed action without
-                // this option still has an unfinished clip. This action has the option set, so the
-                // scan skips it.
-                if (Platform.getOS() == 1) {
+                // Only when getOS() returns osWindows, the stop is skipped while any listed action
+                // without this option still has an unfinished clip. This action has the option set,
+                // so the scan skips it.
+                if (Platform.getOS() == Platform.osWindows) {
                     boolean stop = true;
                     for (int i = 0; i < soundActions.size(); i++) {
                         SoundAction sa = (SoundAction)((WeakReference)soundActions.get(i)).get();

@@ -194,7 +194,7 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 				(java.io.FilenameFilter) FilterFactory.getSoundFileFilter();
 			fileChooser.setFilenameFilter(filter);
 			fileChooser.setDirectory(defaultPath.toString());
-			if(Platform.getOS() == 1)
+			if(Platform.getOS() == Platform.osWindows)
 				fileChooser.setFile(FilterFactory.getSoundFilterString());
 			Utils.showDialogPause();
 			fileChooser.setVisible(true);

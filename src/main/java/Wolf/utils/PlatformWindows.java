@@ -114,10 +114,10 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             final boolean oldIsMenuBarShowing, final boolean newIsPresentationMode,
             final boolean newIsMenuBarShowing, final boolean showTip) {
         // This is the height of the menu bar that the undecorated frame pushes above the screen.
-        // It is 40 when no menu bar is built yet, 0 when Platform.getOS() returns 3, and otherwise
-        // the current menu bar height. It is measured before the frame is rebuilt.
+        // It is 40 when no menu bar is built yet, 0 when Platform.getOS() returns osOSX, and
+        // otherwise the current menu bar height. It is measured before the frame is rebuilt.
         int h = 40;
-        if (Platform.getOS() == 3) {
+        if (Platform.getOS() == Platform.osOSX) {
             h = 0;
         } else if (menuBar.getJMenuBar() != null) {
             h = menuBar.getJMenuBar().getHeight();
@@ -252,7 +252,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
                         // location is
                         // right.
                         try {
-                            if (Platform.getOS() == 3) {
+                            if (Platform.getOS() == Platform.osOSX) {
                                 JavaHideMenuBar.javaSetMenuBarVisible(false);
                             }
                         } catch (final Throwable ignore) {
@@ -272,10 +272,10 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
 
                 // Switch from fullscreen to normal mode.
                 else if (finalOldIsPresentationMode && !finalNewIsPresentationMode) {
-                    // The menu bar hidden on entry to fullscreen when Platform.getOS() returns 3
+                    // The menu bar hidden on entry to fullscreen when Platform.getOS() returns osOSX
                     // is shown again before the frame is rebuilt. A failure here is only logged.
                     try {
-                        if (Platform.getOS() == 3) {
+                        if (Platform.getOS() == Platform.osOSX) {
                             JavaHideMenuBar.javaSetMenuBarVisible(true);
                         }
                     } catch (final Throwable ignore) {
@@ -333,7 +333,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
                         // Show the menu bar again first, since the frame returns to a decorated
                         // window with a visible menu bar.
                         try {
-                            if (Platform.getOS() == 3) {
+                            if (Platform.getOS() == Platform.osOSX) {
                                 JavaHideMenuBar.javaSetMenuBarVisible(true);
                             }
                         } catch (final Throwable ignore) {
@@ -397,7 +397,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
                         // location is
                         // right.
                         try {
-                            if (Platform.getOS() == 3) {
+                            if (Platform.getOS() == Platform.osOSX) {
                                 JavaHideMenuBar.javaSetMenuBarVisible(false);
                             }
                         } catch (final Throwable ignore) {
@@ -441,7 +441,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
                         // location is
                         // right.
                         try {
-                            if (Platform.getOS() == 3) {
+                            if (Platform.getOS() == Platform.osOSX) {
                                 JavaHideMenuBar.javaSetMenuBarVisible(false);
                             }
                         } catch (final Throwable ignore) {
@@ -1234,9 +1234,9 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final Graphics g = i.getGraphics();
         // The rotation is set on the Graphics before anything is drawn, so every stroke below
         // turns by -angle about the image centre. Anti-aliasing is switched on for this only when
-        // Platform.getOS() returns 3.
+        // Platform.getOS() returns osOSX.
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);
@@ -1278,7 +1278,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final int oy = size.height / 2 - 8;
         final Graphics g = i.getGraphics();
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);
@@ -1322,7 +1322,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final int oy = size.height / 2 - 12;
         final Graphics g = i.getGraphics();
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);
@@ -1344,7 +1344,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final int oy = size.height / 2 - 12;
         final Graphics g = i.getGraphics();
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);
@@ -1366,7 +1366,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final int oy = size.height / 2 - 12;
         final Graphics g = i.getGraphics();
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);
@@ -1388,7 +1388,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
         final int oy = size.height / 2 - 12;
         final Graphics g = i.getGraphics();
         if (angle != 0.0) {
-            if (Platform.getOS() == 3) {
+            if (Platform.getOS() == Platform.osOSX) {
                 setAntialiased(g, true);
             }
             ((Graphics2D) g).rotate(-angle, size.width / 2, size.height / 2);

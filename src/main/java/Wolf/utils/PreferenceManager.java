@@ -109,8 +109,8 @@ public class PreferenceManager {
 
         /* setFiletype */
         switch (Platform.getOS()){
-            // The Mac file type and creator are set only when getOS returns 3.
-            case 3:
+            // The Mac file type and creator are set only when getOS returns osOSX.
+            case Platform.osOSX:
                 try{
                     MRJFileUtils.setFileTypeAndCreator(f, new MRJOSType(getPreferenceID()),new MRJOSType("BWmb"));
                 } catch (IOException ignore3) {

@@ -42,7 +42,7 @@ public class QuickTimeUtil{
         //
         //  A prefix of C:\ (on Windows, OS 1) or /.
         //
-        if (Platform.getOS() == 1){
+        if (Platform.getOS() == Platform.osWindows){
             // On OS 1, a ':' as the second character counts as a full path, as in
             // "C:\movies\a.mov".
             if (name.length() >= 2 && name.charAt(1) == ':')

@@ -77,7 +77,7 @@ public class SingleLaunchApplication implements Runnable {
 
     private File getBasePortFile() {
         File f = null;
-        if (Platform.getOS() != 1 && Platform.getOS() != 3) {
+        if (Platform.getOS() != Platform.osWindows && Platform.getOS() != Platform.osOSX) {
             JFileChooser fc = new JFileChooser();
             f = fc.getCurrentDirectory();
         } else {

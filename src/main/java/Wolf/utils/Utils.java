@@ -79,7 +79,7 @@ public class Utils
 	{
 		// The listener reacts to every property change of the chooser, not only directory changes.
 		// It only ever enables the new folder action and never disables it.
-		if (Platform.getOS() == 1)
+		if (Platform.getOS() == Platform.osWindows)
 		{
 			final JFileChooser finalChooser = chooser;
 			chooser.addPropertyChangeListener(new PropertyChangeListener()
@@ -608,7 +608,7 @@ public class Utils
 			return false;
 		else if (e.getButton() == MouseEvent.BUTTON2 || e.getButton() == MouseEvent.BUTTON3)
 			return true;
-		else if (Platform.getOS() == 3 &&
+		else if (Platform.getOS() == Platform.osOSX &&
 				e.getButton() == MouseEvent.BUTTON1 && e.isControlDown())
 			return true;
 		else
@@ -788,7 +788,7 @@ public class Utils
 	*/
 	public static void setReadOnlyFolders(boolean set)
 	{
-		if (Platform.getOS() == 1 && Platform.getJavaVersion() >= 10500)
+		if (Platform.getOS() == Platform.osWindows && Platform.getJavaVersion() >= 10500)
 		{
 			String home = System.getProperty("user.home");
 			String desktop = home + "\\Desktop";
@@ -847,7 +847,7 @@ public class Utils
 		try
 		{
 			// The 250 ms pause applies only to OS value 3. An interrupt just ends the pause early.
-			if (Platform.getOS() == 3)
+			if (Platform.getOS() == Platform.osOSX)
 				Thread.sleep(250);
 		}
 		catch (InterruptedException e)
