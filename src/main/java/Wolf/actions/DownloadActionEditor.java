@@ -87,9 +87,9 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 		FTPFileChooser chooser = new FTPFileChooser(site.getFrame());
 		Utils.showDialogPause();
 		int returnVal = chooser.showOpenDialog(site.getSitePane());
-		// Only a return value of 2 counts as a selection. Any other value leaves fileURL and the
+		// Only APPROVE_OPTION counts as a selection. Any other value leaves fileURL and the
 		// field unchanged.
-		if(returnVal == 2) {
+		if(returnVal == FTPFileChooser.APPROVE_OPTION) {
 			try {
 				fileURL = new URL(chooser.getSelectedFile().toString());
 				urlField.setText(fileURL.toString());
@@ -328,9 +328,9 @@ public class DownloadActionEditor extends DownloadAction implements ProjectActio
 		Session.log(40, true, true, "DownloadActionEditor:verifyMedia:enter");
 		dialog.setActionName(toString());
 		fileURL = dialog.findMedia(fileURL, 6, null);
-		// Button 3 disables the action and drops its URL. Setting the check box directly means the
+		// b_Delete disables the action and drops its URL. Setting the check box directly means the
 		// dialog is not notified.
-		if (dialog.getButton() == 3) {
+		if (dialog.getButton() == VerifyMedia.b_Delete) {
 			enableCheckBox.setSelected(false);
 			fileURL = null;
 		}

@@ -253,8 +253,8 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		chooser.addChoosableFileFilter(filter);
 
 		int returnVal = chooser.showOpenDialog(site.getSitePane());
-		// Only a return value of 2 takes the chosen file.
-		if (returnVal == 2)
+		// Only APPROVE_OPTION takes the chosen file.
+		if (returnVal == FTPFileChooser.APPROVE_OPTION)
 		{
 			try {
 				movieURL = new URL(chooser.getSelectedFile().toString());
@@ -1101,9 +1101,9 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			locationDialog.initComponents(site.getSitePane());
 			Utils.showDialogPause();
 			locationDialog.setVisible(true);
-			// Only a return value of 2 applies the picked position. Any other button leaves the
+			// Only b_OK applies the picked position. Any other button leaves the
 			// fields as they are.
-			if (locationDialog.getButton()==2)
+			if (locationDialog.getButton()==LocationPicker.b_OK)
 			{
 				movieX = locationDialog.getX();
 				hTextField.setText(Integer.toString(movieX));
@@ -1181,9 +1181,9 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		Session.log(40,true,true,"MovieActionEditor:verifyMedia:enter");
 		dialog.setActionName(toString());
 		movieURL = dialog.findMedia(movieURL,7,FilterFactory.getMovieFileFilter());
-		// Button 3 means the movie was not found or replaced, so the action is disabled and its
+		// b_Delete means the movie was not found or replaced, so the action is disabled and its
 		// URL cleared.
-		if (dialog.getButton()==3) {enableCheckBox.setSelected(false); movieURL=null;}
+		if (dialog.getButton()==VerifyMedia.b_Delete) {enableCheckBox.setSelected(false); movieURL=null;}
 		Session.log(40,true,true,"MovieActionEditor:verifyMedia:exit");
 	}
 

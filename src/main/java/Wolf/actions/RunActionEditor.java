@@ -281,7 +281,7 @@ public class RunActionEditor extends RunAction implements ProjectActionEditor, L
 
         dialog.setActionName(toString());
         fileURL = dialog.findMedia(fileURL, 3, null);
-        if (dialog.getButton() == 3) {
+        if (dialog.getButton() == VerifyMedia.b_Delete) {
             enableCheckBox.setSelected(false);
             fileURL = null;
         }

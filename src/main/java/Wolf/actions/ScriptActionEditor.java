@@ -84,7 +84,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
    */
   private static String findString = "";
   private static String replaceString = "";
-  private static int searchDirection = 0;
+  private static int searchDirection = FindReplace.DOWN;
   private static boolean caseSensitive = false;
   private static boolean searchSelection = false;
   private static boolean stopAtEnd = false ;
@@ -269,13 +269,13 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
     wholeWord = dialog.getWholeWord();
     switch(dialog.getButton())
     {
-    case 1: // find
+    case FindReplace.FIND:
       if(!findNext())
       {
         Toolkit.getDefaultToolkit().beep();
       }
       break;
-    case 2: // replace
+    case FindReplace.REPLACE:
       // Replace first moves to the next match, then replaces it.
       if(findNext())
       {
@@ -286,7 +286,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
         Toolkit.getDefaultToolkit().beep();
       }
       break;
-    case 3: // replace all
+    case FindReplace.REPLACEALL:
       if(!replaceAll())
       {
         Toolkit.getDefaultToolkit().beep();
@@ -339,7 +339,7 @@ public class ScriptActionEditor extends ScriptAction implements ProjectActionEdi
         return(true);
       }
     }
-    else if(searchDirection == 0)
+    else if(searchDirection == FindReplace.DOWN)
     {
       // With text selected, start one character later so the match already selected is not found
       // again. Example: selection 5..8 holding the match, so the search resumes at 6.

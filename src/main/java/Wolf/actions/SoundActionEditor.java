@@ -243,8 +243,8 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		chooser.addChoosableFileFilter(filter);
 
 		int returnVal = chooser.showOpenDialog(site.getSitePane());
-		// Only a return value of 2 takes the chosen file.
-		if (returnVal == 2)
+		// Only APPROVE_OPTION takes the chosen file.
+		if (returnVal == FTPFileChooser.APPROVE_OPTION)
 		{
 			try {
 				setSound(new URL(chooser.getSelectedFile().toString()), false);
@@ -1201,9 +1201,9 @@ public class SoundActionEditor extends SoundAction implements ProjectActionEdito
 		Session.log(40,true,true,"SoundActionEditor:verifyMedia:enter");
 		dialog.setActionName(toString());
 		soundURL = dialog.findMedia(soundURL,7,FilterFactory.getSoundFileFilter());
-		// Button 3 means the sound was not found or replaced, so the action is disabled and its
+		// b_Delete means the sound was not found or replaced, so the action is disabled and its
 		// URL cleared.
-		if (dialog.getButton()==3) {enableCheckBox.setSelected(false); soundURL=null;}
+		if (dialog.getButton()==VerifyMedia.b_Delete) {enableCheckBox.setSelected(false); soundURL=null;}
 		Session.log(40,true,true,"SoundActionEditor:verifyMedia:exit");
 	}
 
