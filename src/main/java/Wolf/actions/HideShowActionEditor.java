@@ -223,13 +223,13 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             flipString     = Local.get("actnHideShowToggleString");
             // The table is rebuilt from the site's current items. Earlier choices carry over only
             // by matching ID. Entries whose object is no longer on the site are dropped, and new
-            // items start at action 0 (none).
+            // items start at NONE.
             objects        = site.getItems(0);
             newPageObjects = new HSPageObject[objects.length];
             for (int i=0; i < newPageObjects.length; ++i)
             {
                 newPageObjects[i]        = new HSPageObject();
-                newPageObjects[i].action = 0;
+                newPageObjects[i].action = NONE;
                 newPageObjects[i].id     = objects[i].getID();
                 newPageObjects[i].name   = objects[i].getName();
                 // IDs are resolved before the match below. Otherwise entries still holding -1
@@ -264,8 +264,8 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             enablePanel.setLayout(new FlowLayout(FlowLayout.LEFT));
             enablePanel.add(enableCheckBox);
             actionPopup = new JComboBox();
-            // Item order must follow the action codes 0 to 3, because the renderer and setValueAt
-            // map codes and labels in the same order.
+            // Item order must follow the action codes NONE to FLIP, because the renderer and
+            // setValueAt map codes and labels in the same order.
             actionPopup.addItem(noneString);
             actionPopup.addItem(hideString);
             actionPopup.addItem(showString);
@@ -398,14 +398,14 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
             if (enableCheckBox.isSelected())
             {
                 resolvePageObjectIDs();
-                // Entries with action 0 are skipped. The count comes from a first pass because it
-                // is written before the entries.
+                // Entries with action NONE are skipped. The count comes from a first pass because
+                // it is written before the entries.
                 count = 0;
                 if (pageObjects != null)
                 {
                     for (i=0; i < pageObjects.length; ++i)
                     {
-                        if (pageObjects[i].action != 0)
+                        if (pageObjects[i].action != NONE)
                             count++;
                     }
                 }
@@ -418,7 +418,7 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
                     out.writeInt(count);
                     for (i=0; i < pageObjects.length; ++i)
                     {
-                        if (pageObjects[i].action != 0)
+                        if (pageObjects[i].action != NONE)
                         {
                             // Each written entry is action, then the constant -1, then the target
                             // ID.
@@ -462,19 +462,19 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
 
                     switch (outer.pageObjects[row].action)
                     {
-                        case 1:
+                        case HIDE:
                             obj = outer.hideString;
                             break;
 
-                        case 2:
+                        case SHOW:
                             obj = outer.showString;
                             break;
 
-                        case 3:
+                        case FLIP:
                             obj = outer.flipString;
                             break;
 
-                        // Codes outside 1 to 3 are shown as none.
+                        // Codes other than HIDE, SHOW and FLIP are shown as none.
                         default:
                             obj = outer.noneString;
                             break;
@@ -545,15 +545,15 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
                             case 0:
                                 switch (outer.pageObjects[r].action)
                                 {
-                                    case 1:
+                                    case HIDE:
                                         o = outer.hideString;
                                         break;
 
-                                    case 2:
+                                    case SHOW:
                                         o = outer.showString;
                                         break;
 
-                                    case 3:
+                                    case FLIP:
                                         o = outer.flipString;
                                         break;
 
@@ -586,14 +586,14 @@ public class HideShowActionEditor extends HideShowAction implements ProjectActio
                 {
                     int                iValue;
 
-                    iValue = 0;
-                    // Any value that matches none of the labels is stored as 0 (none).
+                    iValue = NONE;
+                    // Any value that matches none of the labels is stored as NONE.
                     if (o.equals(outer.hideString))
-                        iValue = 1;
+                        iValue = HIDE;
                     else if (o.equals(outer.showString))
-                        iValue = 2;
+                        iValue = SHOW;
                     else if (o.equals(outer.flipString))
-                        iValue = 3;
+                        iValue = FLIP;
                     outer.pageObjects[r].action = iValue;
                 }
             }
