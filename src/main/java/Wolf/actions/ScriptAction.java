@@ -107,17 +107,17 @@ public class ScriptAction extends AbstractProjectAction {
     }
 
     public MBPageObject getPageClass(PageBase page) throws CompilerException {
-        prepareScript(2, page, null);
+        prepareScript(SiteAction.PAGE, page, null);
         return basicPageObject;
     }
 
     public MBPageObjectObject getPageObjectClass(PageBase page, PageObject pageObject) throws CompilerException {
-        prepareScript(3, null, pageObject);
+        prepareScript(SiteAction.PAGE_OBJECT, null, pageObject);
         return basicPageObjectObject;
     }
 
     public MBSiteObject getProjectClass() throws CompilerException {
-        prepareScript(1, null, null);
+        prepareScript(SiteAction.PROJECT, null, null);
         return basicSiteObject;
     }
 
@@ -154,7 +154,7 @@ public class ScriptAction extends AbstractProjectAction {
         }
         try {
             switch (kind) {
-                case 3:
+                case SiteAction.PAGE_OBJECT:
                     // Compiles only when this kind has no object yet and a script exists; later
                     // calls reuse the object. program always holds the most recently compiled
                     // kind.
@@ -176,7 +176,7 @@ public class ScriptAction extends AbstractProjectAction {
                         program.execute();
                     }
                     break;
-                case 2:
+                case SiteAction.PAGE:
                     if (basicPageObject == null && script != null) {
                         if (mediaBlenderClass == null)
                             mediaBlenderClass = new MBMediaBlenderClass(null);
@@ -194,7 +194,7 @@ public class ScriptAction extends AbstractProjectAction {
                         program.execute();
                     }
                     break;
-                case 1:
+                case SiteAction.PROJECT:
                     if (basicSiteObject == null && script != null) {
                         if (mediaBlenderClass == null)
                             mediaBlenderClass = new MBMediaBlenderClass(null);
@@ -246,19 +246,19 @@ public class ScriptAction extends AbstractProjectAction {
             // otherwise stop this click's run at once. An unknown kind, or a kind whose compile
             // gave no object, does nothing.
             switch (kind) {
-                case 3:
+                case SiteAction.PAGE_OBJECT:
                     if (basicPageObjectObject != null) {
                         pageObjectProgram.setAbort(false);
                         basicPageObjectObject.mouseClick(pageObjectProgram, e);
                     }
                     break;
-                case 2:
+                case SiteAction.PAGE:
                     if (basicPageObject != null) {
                         pageProgram.setAbort(false);
                         basicPageObject.mouseClick(pageProgram, e);
                     }
                     break;
-                case 1:
+                case SiteAction.PROJECT:
                     if (basicSiteObject != null) {
                         siteProgram.setAbort(false);
                         basicSiteObject.mouseClick(siteProgram, e);
