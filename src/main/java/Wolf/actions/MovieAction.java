@@ -19,6 +19,7 @@ import Wolf.utils.Platform;
 import Wolf.utils.QuickTimeUtil;
 import Wolf.utils.Session;
 import Wolf.widgits.GIFMovie;
+import Wolf.widgits.MovieComponent;
 
 import java.awt.Container;
 import java.awt.event.MouseEvent;
@@ -156,9 +157,9 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
         public synchronized void init(PageObject owner, Container pane) throws MyException
         {
             ownerPane = pane;
-            // With flag 8 the movie is created or re-placed at init time. Otherwise it is created
-            // only when run is called.
-            if ((movieFlags & 8) != 0)
+            // With f_firstFrame the movie is created or re-placed at init time. Otherwise it is
+            // created only when run is called.
+            if ((movieFlags & MovieComponent.f_firstFrame) != 0)
             {
                 if (movieObject == null)
                     initMovies(owner, pane);
@@ -352,11 +353,11 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
                 {
                     if (movieObject != null)
                     {
-                        // Flag 8 rewinds to the first frame. Otherwise the movie is hidden unless
-                        // flag 2 is set.
-                        if ((movieFlags & 8) != 0)
+                        // f_firstFrame rewinds to the first frame. Otherwise the movie is hidden
+                        // unless f_lasfFrame is set.
+                        if ((movieFlags & MovieComponent.f_firstFrame) != 0)
                             movieObject.setFrame(0);
-                        else if ((movieFlags & 2) == 0)
+                        else if ((movieFlags & MovieComponent.f_lasfFrame) == 0)
                             movieObject.setVisible(false);
                     }
                 }
@@ -472,9 +473,9 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
                 movieObject.stop();
                 // Same end-of-movie handling as movieCompleted. done is reset only if a movie
                 // component exists.
-                if ((movieFlags & 8) != 0)
+                if ((movieFlags & MovieComponent.f_firstFrame) != 0)
                     movieObject.setFrame(0);
-                else if ((movieFlags & 2) == 0)
+                else if ((movieFlags & MovieComponent.f_lasfFrame) == 0)
                     movieObject.setVisible(false);
                 done = true;
             }

@@ -20,6 +20,7 @@ import Wolf.utils.Platform;
 import Wolf.utils.QuickTimeUtil;
 import Wolf.utils.Session;
 import Wolf.utils.Utils;
+import Wolf.widgits.MovieComponent;
 import Wolf.widgits.WholeNumberField;
 
 import BriteRia.ActionEditor;
@@ -313,20 +314,17 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 				movieX = hTextField.getValue();
 				movieY = vTextField.getValue();
 
-				// Flags are rebuilt from scratch so that cleared boxes drop their old bits. Layer
-				// uses 0x10 (behind), 0x20 (with) or nothing (over); the other bits are 8 first
-				// frame, 2 last frame, 4 loop and 1 controller. Behind plus loop plus controller
-				// gives 0x15.
+				// Flags are rebuilt from scratch so that cleared boxes drop their old bits.
 				movieFlags = 0;
 
-				if (behindRadioButton.isSelected()) {movieFlags |= 0x10;}
-				else if (withRadioButton.isSelected()) {movieFlags |= 0x20;}
-				else {movieFlags |= 0;}
+				if (behindRadioButton.isSelected()) {movieFlags |= MovieComponent.f_layerUnder;}
+				else if (withRadioButton.isSelected()) {movieFlags |= MovieComponent.f_layerWith;}
+				else {movieFlags |= MovieComponent.f_layerOver;}
 
-				if (firstFrameCheckBox.isSelected()) {movieFlags |= 8;}
-				if (lastFrameCheckBox.isSelected()) {movieFlags |= 2;}
-				if (loopCheckBox.isSelected()) {movieFlags |= 4;}
-				if (controllerCheckBox.isSelected()) {movieFlags |= 1;}
+				if (firstFrameCheckBox.isSelected()) {movieFlags |= MovieComponent.f_firstFrame;}
+				if (lastFrameCheckBox.isSelected()) {movieFlags |= MovieComponent.f_lasfFrame;}
+				if (loopCheckBox.isSelected()) {movieFlags |= MovieComponent.f_loop;}
+				if (controllerCheckBox.isSelected()) {movieFlags |= MovieComponent.f_controller;}
 			}
 		}
 		return true;
@@ -367,18 +365,18 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 	public void exportHTMLActionObjects(ExportHTML html, int layer) throws IOException, MyException
 	{
 		int properLayer = 0;
-		// Maps the layer bits to the pass in which the movie is written: 0x10 (behind) gives -1,
-		// 0x20 (with) gives 0, and no bit (over) gives 1. If both bits are set, no case matches
+		// Maps the layer bits to the pass in which the movie is written: f_layerUnder gives -1,
+		// f_layerWith gives 0, and f_layerOver gives 1. If both bits are set, no case matches
 		// and properLayer stays 0.
-		switch(movieFlags & 0x30)
+		switch(movieFlags & MovieComponent.mask_layer)
 		{
-			case 0x10:
+			case MovieComponent.f_layerUnder:
 				properLayer = -1;
 				break;
-			case 0x20:
+			case MovieComponent.f_layerWith:
 				properLayer = 0;
 				break;
-			case 0:
+			case MovieComponent.f_layerOver:
 				properLayer = 1;
 				break;
 		}
@@ -388,22 +386,22 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		if((movieURL != null) && (layer == properLayer))
 		{
 			// Each warning flags a setting that is checked here and not passed to the HTML output:
-			// a timer of kind 1 with a non-zero delay, looping (4), holding the last frame (2),
-			// and a missing first-frame flag (8).
+			// an arriving timer with a non-zero delay, looping, holding the last frame, and a
+			// missing first-frame flag.
 			if((action.getTimerKind() == 1) &&
 					action.getTimerDelay() != 0)
 			{
 				html.warning(ExportHTML.arriveMovieUnsupported);
 			}
 
-			if((movieFlags & 4) != 0)
+			if((movieFlags & MovieComponent.f_loop) != 0)
 				html.warning(ExportHTML.movieLoopUnsupported);
-			if((movieFlags & 2) != 0)
+			if((movieFlags & MovieComponent.f_lasfFrame) != 0)
 				html.warning(ExportHTML.movieLastFrameUnsupported);
-			if((movieFlags & 8) == 0)
+			if((movieFlags & MovieComponent.f_firstFrame) == 0)
 				html.warning(ExportHTML.movieFirstFrameUnsupported);
 
-			boolean hasController = ((movieFlags & 1) != 0);
+			boolean hasController = ((movieFlags & MovieComponent.f_controller) != 0);
 
 			// copy the cached movie
 			URL cachedMovie = site.getCache().cacheURL(movieURL);
@@ -861,13 +859,13 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 		hTextField.setValue(movieX);
 		vTextField.setValue(movieY);
-		if ((movieFlags & 0x10)!=0) {behindRadioButton.setSelected(true);}
-		else if ((movieFlags & 0x20)!=0) {withRadioButton.setSelected(true);}
+		if ((movieFlags & MovieComponent.f_layerUnder)!=0) {behindRadioButton.setSelected(true);}
+		else if ((movieFlags & MovieComponent.f_layerWith)!=0) {withRadioButton.setSelected(true);}
 		else {overRadioButton.setSelected(true);}
-		firstFrameCheckBox.setSelected((movieFlags & 8)!=0);
-		lastFrameCheckBox.setSelected((movieFlags & 2)!=0);
-		loopCheckBox.setSelected((movieFlags & 4)!=0);
-		controllerCheckBox.setSelected((movieFlags & 1)!=0);
+		firstFrameCheckBox.setSelected((movieFlags & MovieComponent.f_firstFrame)!=0);
+		lastFrameCheckBox.setSelected((movieFlags & MovieComponent.f_lasfFrame)!=0);
+		loopCheckBox.setSelected((movieFlags & MovieComponent.f_loop)!=0);
+		controllerCheckBox.setSelected((movieFlags & MovieComponent.f_controller)!=0);
 		// Brings the controller box's enabled state in line with the flags just loaded.
 		controllerCheckBox.setEnabled(firstFrameCheckBox.isSelected());
 
