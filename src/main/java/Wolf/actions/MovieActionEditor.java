@@ -388,7 +388,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 			// Each warning flags a setting that is checked here and not passed to the HTML output:
 			// an arriving timer with a non-zero delay, looping, holding the last frame, and a
 			// missing first-frame flag.
-			if((action.getTimerKind() == 1) &&
+			if((action.getTimerKind() == TimerAction.timer_arrive) &&
 					action.getTimerDelay() != 0)
 			{
 				html.warning(ExportHTML.arriveMovieUnsupported);

@@ -32,7 +32,7 @@ public class TimerAction extends AbstractProjectAction {
 	/** Delay time between the completion of one actin and the subsequent action */
 	protected double timerDelay = 0.0;
 	/** Nature of the delay */
-	protected int timerKind = 0;
+	protected int timerKind = timer_mouseClick;
 	/** Time between repeat actions if this is the user selected timer kind */
 	protected double timerRate = 2.0;
 
