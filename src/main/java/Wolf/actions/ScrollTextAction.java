@@ -3,6 +3,7 @@ package Wolf.actions;
 import Wolf.io.InputFrame;
 import Wolf.io.ZipInput;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.pageObjects.PageText;
 import Wolf.site.PageBase;
 import Wolf.site.SiteAction;
@@ -162,7 +163,7 @@ public class ScrollTextAction extends AbstractProjectAction {
         // An ID of 0 means the target is only known by name. The found ID is cached so later runs
         // use the ID lookup.
         if (scrollItemID == 0) {
-            scrollObject = site.findPageObject(-1L, 2, scrollItemName);
+            scrollObject = site.findPageObject(-1L, PageObjectInterface.oText, scrollItemName);
             if (scrollObject != null) {
                 scrollItemID = scrollObject.getID();
             }
@@ -267,7 +268,7 @@ public class ScrollTextAction extends AbstractProjectAction {
     public void stopScrollActions(PageObject obj) {
         PageObject scrollObject;
         if (scrollItemID == 0) {
-            scrollObject = site.findPageObject(-1L, 2, scrollItemName);
+            scrollObject = site.findPageObject(-1L, PageObjectInterface.oText, scrollItemName);
             if (scrollObject != null) {
                 scrollItemID = scrollObject.getID();
             }
