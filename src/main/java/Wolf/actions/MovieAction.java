@@ -184,9 +184,9 @@ public class MovieAction extends AbstractProjectAction implements LocalizationKe
 
             if (movieURL != null && movieObject == null)
             {
-                // For type 1 a GIFMovie is tried first. If that fails or does not apply, the code
+                // For a GIF a GIFMovie is tried first. If that fails or does not apply, the code
                 // falls through to the QuickTime or JMF player below.
-                if (FileType.getType(movieURL) == 1)
+                if (FileType.getType(movieURL) == FileType.gif)
                 {
                     try
                     {

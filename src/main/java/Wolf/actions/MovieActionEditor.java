@@ -998,7 +998,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 	}
 
 	/**
-	 * Type 1 files are measured as images, and all others through QuickTime. Any failure falls
+	 * GIF files are measured as images, and all others through QuickTime. Any failure falls
 	 * back to 50x50.
 	 */
 	public synchronized java.awt.Dimension movieSize(URL movie)
@@ -1007,7 +1007,7 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 		int height=50;
 		try
 		{
-			if (FileType.getType(movie)!=1)
+			if (FileType.getType(movie)!=FileType.gif)
 			{
 				QuickTimeUtil.startQT();
 				return QuickTimeUtil.movieSize(site.getCache(),movie);
