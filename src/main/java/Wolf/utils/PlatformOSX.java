@@ -17,6 +17,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.io.ByteArrayInputStream;
@@ -256,8 +257,8 @@ public class PlatformOSX extends PlatformWindows implements LocalPlatform, Local
      * return true if the key modifiers show that the Option key is down
      */
     public boolean isOptionKey(int modifiers){
-        // Only bit value 8 (the Alt mask) of the modifiers is tested; all other bits are ignored.
-        if ((modifiers & 8) != 0)
+        // Only the Alt mask of the modifiers is tested; all other bits are ignored.
+        if ((modifiers & InputEvent.ALT_MASK) != 0)
             return true;
         return false;
     }

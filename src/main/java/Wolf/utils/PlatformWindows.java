@@ -37,6 +37,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.awt.image.DirectColorModel;
 import java.awt.image.ImageObserver;
@@ -1514,8 +1515,8 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
 
     @Override
     public boolean isOptionKey(final int modifiers) {
-        // Only bit value 2 of the modifier mask counts; all other bits are ignored.
-        if ((modifiers & 2) != 0) {
+        // Only the Ctrl mask of the modifiers counts; all other bits are ignored.
+        if ((modifiers & InputEvent.CTRL_MASK) != 0) {
             return true;
         }
         return false;
