@@ -46,7 +46,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
     private boolean doingStartup= false;
     private int gain= 128;
     private int selectedDevice;
-    private int status= 0;
+    private int status= audioStatusWait;
     String fileName;
     String recordName;
     boolean badSoundReported;
@@ -115,7 +115,8 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
     }
     /**
      * This does nothing unless recording. Conversion finishes asynchronously, so getURL points at
-     * the .wav file only after the worker ends. Status is 3 while stopping and 0 afterwards.
+     * the .wav file only after the worker ends. Status is audioStatusSaving while stopping and
+     * audioStatusWait afterwards.
      */
     public void endRecording(){
         waitForStartupCompletion();
@@ -128,7 +129,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 public Object construct(){
                     boolean errorFlagged= false;
                     try{
-                        setStatus(3);
+                        setStatus(audioStatusSaving);
                         recordThread.stop();
                         try {
                             mGrabber.stop();
@@ -221,8 +222,9 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                         // through the conversion.
                         setRecording(false);
                     }
-                    setStatus(0);
-                    // Listeners hear about an error only after the status has returned to 0.
+                    setStatus(audioStatusWait);
+                    // Listeners hear about an error only after the status has returned to
+                    // audioStatusWait.
                     if (errorFlagged)
                         notifyErrorListeners();
                     return null;
@@ -520,7 +522,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
      * Both references end null so the next use rebuilds.
      */
     public void shutDown(){
-        setStatus(0);
+        setStatus(audioStatusWait);
         QTUtils.reclaimMemory();
         try{
             recordThread.stop();
@@ -557,8 +559,9 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
         QTUtils.reclaimMemory();
     }
     /**
-     * Startup runs on a worker thread. Status is 2 while starting and 1 once recording. Any
-     * failure leaves the error set and shuts the grabber down.
+     * Startup runs on a worker thread. Status is audioStatusInitializing while starting and
+     * audioStatusRecording once recording. Any failure leaves the error set and shuts the grabber
+     * down.
      */
     public void startRecording(String name){
         final String finalName= name;
@@ -567,7 +570,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                 try{
                     error= null;
                     badSoundReported= false;
-                    setStatus(2);
+                    setStatus(audioStatusInitializing);
                     QTUtils.reclaimMemory();
                     //
                     //  The name has to be parsed into a valid
@@ -607,7 +610,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                     //
                     recordThread.start();
                     setRecording(true);
-                    setStatus(1);
+                    setStatus(audioStatusRecording);
                 } catch (MyException me){
                     error= me;
                 } catch (QTException ee){
