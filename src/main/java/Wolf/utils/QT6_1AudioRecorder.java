@@ -41,7 +41,7 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
     private static final int seqGrabDontPreAllocateFileSize= 512;
     
     private int meterLevel;
-    private float rate= 22050;
+    private float rate= rateFM;
     private boolean recording= false;
     private boolean doingStartup= false;
     private int gain= 128;
@@ -468,13 +468,13 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
     public void setRecordRateIndex(int i){
         switch (i){
             case 0:
-                rate= 44100;
+                rate= rateCD;
                 break;
                 case 1:
-                rate= 22050;
+                rate= rateFM;
                 break;
             case 2:
-                rate= 11025;
+                rate= rateTelephone;
                 break;
         }
         //
