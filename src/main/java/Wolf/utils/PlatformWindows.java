@@ -652,7 +652,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             eraser = null;
         }
         switch (id) {
-        case 1: {
+        case Platform.CIRCLE: {
             // Sizes fall into four bands: 3 or less, 4–5, 6–7, and anything above 7. For example,
             // size 4 gets the size-5 cursor, and 0 or a negative size gets the size-3 cursor.
             if (size <= 3) {
@@ -682,7 +682,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             }
         }
             break;
-        case 2: {
+        case Platform.SQUARE: {
             if (size <= 3) {
                 if (square3 == null) {
                     square3 = toolkit
@@ -714,7 +714,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             }
         }
             break;
-        case 3: {
+        case Platform.LEFT_SLASH: {
             if (size <= 3) {
                 if (leftSlash3 == null) {
                     leftSlash3 = toolkit.createCustomCursor(
@@ -742,7 +742,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             }
         }
             break;
-        case 4: {
+        case Platform.RIGHT_SLASH: {
             if (size <= 3) {
                 if (rightSlash3 == null) {
                     rightSlash3 = toolkit.createCustomCursor(getRightSlash(pane, bestSize, 3,
@@ -770,7 +770,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             }
         }
             break;
-        case 5: {
+        case Platform.DROPPER: {
             if (dropper == null) {
                 dropper = toolkit.createCustomCursor(getDropper(pane, bestSize),
                         new Point(1, 14), "Dropper");
@@ -778,7 +778,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = dropper;
         }
             break;
-        case 6: {
+        case Platform.BUCKET: {
             if (bucket == null) {
                 bucket = toolkit.createCustomCursor(getBucket(pane, bestSize, color), new Point(
                         3, 14), "Bucket");
@@ -786,7 +786,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = bucket;
         }
             break;
-        case 7: {
+        case Platform.LASSO: {
             if (lasso == null) {
                 lasso = toolkit.createCustomCursor(getLasso(pane, bestSize), new Point(4, 13),
                         "Lasso");
@@ -794,7 +794,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = lasso;
         }
             break;
-        case 8: {
+        case Platform.PENCIL: {
             if (pencil == null) {
                 pencil = toolkit.createCustomCursor(getPencil(pane, bestSize, color), new Point(0,
                         14), "Pencil");
@@ -802,7 +802,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = pencil;
         }
             break;
-        case 9: {
+        case Platform.SPRAY: {
             if (spray == null) {
                 spray = toolkit.createCustomCursor(getSpray(pane, bestSize, color), new Point(8,
                         8), "Spray");
@@ -810,7 +810,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = spray;
         }
             break;
-        case 10: {
+        case Platform.ERASER: {
             if (eraser == null) {
                 eraser = toolkit.createCustomCursor(getEraser(pane, bestSize, 11, color),
                         new Point(5, 5), "Eraser");
@@ -818,7 +818,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = eraser;
         }
             break;
-        case 11: {
+        case Platform.ROTATE: {
             if (rotate == null) {
                 rotate = toolkit.createCustomCursor(getRotate(pane, bestSize), new Point(8, 8),
                         "Rotate");
@@ -854,9 +854,10 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             resize_SW = null;
         }
         switch (id) {
-        // Ids 12 and 13 share the vertical arrow, and ids 14 and 15 share the horizontal one.
-        case 12:
-        case 13: {
+        // RESIZE_N and RESIZE_S share the vertical arrow, and RESIZE_E and RESIZE_W share the
+        // horizontal one.
+        case Platform.RESIZE_N:
+        case Platform.RESIZE_S: {
             if (resize_N == null) {
                 resize_N = toolkit.createCustomCursor(getResize_N(pane, bestSize, angle), center,
                         "resize_N");
@@ -864,8 +865,8 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = resize_N;
         }
             break;
-        case 14:
-        case 15: {
+        case Platform.RESIZE_E:
+        case Platform.RESIZE_W: {
             if (resize_E == null) {
                 resize_E = toolkit.createCustomCursor(getResize_E(pane, bestSize, angle), center,
                         "resize_E");
@@ -873,7 +874,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = resize_E;
         }
             break;
-        case 16: {
+        case Platform.RESIZE_NW: {
             if (resize_NW == null) {
                 resize_NW = toolkit.createCustomCursor(getResize_NW(pane, bestSize, angle), center,
                         "resize_NW");
@@ -881,7 +882,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = resize_NW;
         }
             break;
-        case 17: {
+        case Platform.RESIZE_NE: {
             if (resize_NE == null) {
                 resize_NE = toolkit.createCustomCursor(getResize_NE(pane, bestSize, angle), center,
                         "resize_NE");
@@ -889,7 +890,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = resize_NE;
         }
             break;
-        case 18: {
+        case Platform.RESIZE_SW: {
             if (resize_SW == null) {
                 resize_SW = toolkit.createCustomCursor(getResize_SW(pane, bestSize, angle), center,
                         "resize_SW");
@@ -897,7 +898,7 @@ public class PlatformWindows implements LocalPlatform, Printable, LocalizationKe
             c = resize_SW;
         }
             break;
-        case 19: {
+        case Platform.RESIZE_SE: {
             if (resize_SE == null) {
                 resize_SE = toolkit.createCustomCursor(getResize_SE(pane, bestSize, angle), center,
                         "resize_SE");
