@@ -69,9 +69,9 @@ public class BoxTransitionEditor extends BoxTransition
 		transitionTime = (int)(rateField.getValue() * 1000);
 		// If neither button is selected, direction keeps its previous value.
 		if (outRadioButton.isSelected()) {
-			direction = 0;
+			direction = BoxTransition.OUT;
 		} else if (inRadioButton.isSelected()) {
-			direction = 1;
+			direction = BoxTransition.IN;
     }
 		return true;
 	}
@@ -203,13 +203,13 @@ public class BoxTransitionEditor extends BoxTransition
 	public void setValues() {
 		// Milliseconds to seconds; for example 1500 shows as 1.5.
 		rateField.setValue((double)transitionTime / 1000);
-		// Any direction other than 0 or 1 selects no button, and closePanel then leaves it
+		// Any direction other than OUT or IN selects no button, and closePanel then leaves it
 		// unchanged.
 		switch (direction) {
-			case 0:
+			case BoxTransition.OUT:
 				outRadioButton.setSelected(true);
 				break;
-			case 1:
+			case BoxTransition.IN:
 				inRadioButton.setSelected(true);
 				break;
 		}

@@ -33,7 +33,7 @@ public class CheckerTransition extends BaseTransition
 	public final static int LEFT = 1;
 
 	private boolean done;             // True if transition is complete
-	protected int direction = 0;      // Orientation of wipe: up or down, left or right;
+	protected int direction = TOP;    // Orientation of wipe: up or down, left or right;
 			                      // can be TOP or LEFT
 	Image image;
 	private int oldWipeLine;

@@ -84,15 +84,14 @@ public class WipeTransitionEditor extends WipeTransition implements
 	// The field holds seconds and transitionTime holds milliseconds, so 1.5 becomes 1500. The cast
 	// truncates, so 0.0015 becomes 1.
 	transitionTime = (int)(rateField.getValue() * 1000);
-	// direction codes: 0 top to bottom, 1 left to right, 2 right to left, 3 bottom to top
 	if (topToBottomRadioButton.isSelected())
-	    direction = 0;
+	    direction = WipeTransition.TOP_TO_BOTTOM;
 	else if (bottomToTopRadioButton.isSelected())
-	    direction = 3;
+	    direction = WipeTransition.BOTTOM_TO_TOP;
 	else if (leftToRightRadioButton.isSelected())
-	    direction = 1;
+	    direction = WipeTransition.LEFT_TO_RIGHT;
 	else if (rightToLeftRadioButton.isSelected())
-	    direction = 2;
+	    direction = WipeTransition.RIGHT_TO_LEFT;
 	// When no direction button is selected, direction keeps its previous value.
 	return true;
     }
@@ -292,19 +291,19 @@ public class WipeTransitionEditor extends WipeTransition implements
 	rateField.setValue(transitionTime / (double)1000);
 	// A direction outside 0 to 3 leaves the buttons unchanged.
 	switch (direction) {
-	case 0:
+	case WipeTransition.TOP_TO_BOTTOM:
 	    topToBottomRadioButton.setSelected(true);
 	    break;
 
-	case 1:
+	case WipeTransition.LEFT_TO_RIGHT:
 	    leftToRightRadioButton.setSelected(true);
 	    break;
 
-	case 2:
+	case WipeTransition.RIGHT_TO_LEFT:
 	    rightToLeftRadioButton.setSelected(true);
 	    break;
 
-	case 3:
+	case WipeTransition.BOTTOM_TO_TOP:
 	    bottomToTopRadioButton.setSelected(true);
 	    break;
 	}
