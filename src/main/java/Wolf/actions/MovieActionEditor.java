@@ -412,17 +412,17 @@ public class MovieActionEditor extends MovieAction implements ProjectActionEdito
 
 			int zIndex = html.getZIndex();
 
-			// Fixed offsets added to the stored position. h shifts TOP and v shifts LEFT, so
-			// movieX=100, movieY=40 gives TOP:58px and LEFT:119px.
-			int h = 18;
-			int v = 19;
+			// Fixed offsets added to the stored position, so movieX=100, movieY=40 gives TOP:58px
+			// and LEFT:119px.
+			int topOffset = 18;
+			int leftOffset = 19;
 
 			// add stuff to HTML
 			ExportHTML.Tag div = html.multiLineTag("DIV", false);
 			div.attribute("ID", "movie" + zIndex);
 			div.attribute("STYLE", "position:absolute; " +
-			                       "TOP:" + (h + movieY) + "px; " +
-			                       "LEFT:" + (v + movieX) + "px; " +
+			                       "TOP:" + (topOffset + movieY) + "px; " +
+			                       "LEFT:" + (leftOffset + movieX) + "px; " +
 			                       "WIDTH:" + size.width + "px; " +
 			                       "HEIGHT:" + size.height + "px; " +
 			                       "Z-INDEX:" + zIndex + ";");

@@ -265,8 +265,8 @@ public class ScriptAction extends AbstractProjectAction {
                     }
                     break;
             }
-        } catch (BASICException ce) {
-            reportBASICException(ce);
+        } catch (BASICException be) {
+            reportBASICException(be);
         }
     }
 

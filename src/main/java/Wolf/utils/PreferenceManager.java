@@ -113,8 +113,8 @@ public class PreferenceManager {
             case Platform.osOSX:
                 try{
                     MRJFileUtils.setFileTypeAndCreator(f, new MRJOSType(getPreferenceID()),new MRJOSType("BWmb"));
-                } catch (IOException ignore3) {
-                    Session.logIgnoredException(ignore3);
+                } catch (IOException ignore) {
+                    Session.logIgnoredException(ignore);
                 }
                 break;
             default:

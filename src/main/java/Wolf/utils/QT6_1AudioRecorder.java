@@ -213,9 +213,9 @@ public class QT6_1AudioRecorder extends QT6_1AudioClip implements AudioRecorderI
                             error= new MyException(mu, MyException.fileNotFound, fileName);
                             errorFlagged= true;
                         }
-                    } catch (IOException mu) {
-                        mu.printStackTrace();
-                        error= new MyException(mu, MyException.badSound);
+                    } catch (IOException io) {
+                        io.printStackTrace();
+                        error= new MyException(io, MyException.badSound);
                         errorFlagged= true;
                     } finally{
                         // The recording flag is cleared and waiters are woken on every path
