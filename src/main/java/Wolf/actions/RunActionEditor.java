@@ -273,7 +273,7 @@ public class RunActionEditor extends RunAction implements ProjectActionEditor, L
     }
 
     /**
-     * findMedia may replace the URL. When the dialog ends with button 3, the action is switched
+     * findMedia may replace the URL. When the dialog ends with b_Delete, the action is switched
      * off and its URL dropped.
      */
     public void verifyMedia(VerifyMedia dialog) {

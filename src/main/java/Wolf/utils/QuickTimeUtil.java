@@ -40,10 +40,10 @@ public class QuickTimeUtil{
      */
     private static boolean fullPath(String name){
         //
-        //  A prefix of C:\ (on Windows, OS 1) or /.
+        //  A prefix of C:\ (on Windows) or /.
         //
         if (Platform.getOS() == Platform.osWindows){
-            // On OS 1, a ':' as the second character counts as a full path, as in
+            // On osWindows, a ':' as the second character counts as a full path, as in
             // "C:\movies\a.mov".
             if (name.length() >= 2 && name.charAt(1) == ':')
                 return true;

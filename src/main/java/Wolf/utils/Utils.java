@@ -846,7 +846,7 @@ public class Utils
 	{
 		try
 		{
-			// The 250 ms pause applies only to OS value 3. An interrupt just ends the pause early.
+			// The 250 ms pause applies only to osOSX. An interrupt just ends the pause early.
 			if (Platform.getOS() == Platform.osOSX)
 				Thread.sleep(250);
 		}
