@@ -28,7 +28,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Compiles its script lazily, once per kind (1 site, 2 page, 3 page object), and keeps the
+ * Compiles its script lazily, once per kind (SiteAction.PROJECT, PAGE or PAGE_OBJECT), and keeps the
  * compiled object for later clicks.
  */
 public class ScriptAction extends AbstractProjectAction {
