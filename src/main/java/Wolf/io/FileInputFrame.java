@@ -66,7 +66,7 @@ public class FileInputFrame extends InputFrame {
 		return ff;
 	}
 
-	public RandomAccessFile getFile3() {
+	public RandomAccessFile getFile() {
 		return (RandomAccessFile)f;
 	}
 
