@@ -68,7 +68,7 @@ public class BASICStream {
 				ioStream = new BASICIOStream(file, bufferLength);
 			}
 		} catch (IOException io) {
-			// Any I/O failure while opening is reported as error 19 with the file name.
+			// Any I/O failure while opening is reported as cantOpen with the file name.
 			throw new RuntimeException(environment.getReferenceObject(), environment.getStart(), environment.getEnd(), RuntimeException.cantOpen, file.toString());
 		}
 	}
@@ -92,7 +92,7 @@ public class BASICStream {
 
 	/**
 	 * Each stream is closed once and cleared, so a second close does nothing; failures become
-	 * error 22.
+	 * errorClosing.
 	 */
 	public void close() throws RuntimeException {
 		try {

@@ -335,9 +335,9 @@ public class Compile {
   }
 
   /**
-   * Either DO or LOOP may carry a condition of kind 300 or 304, and a missing one is passed as
-   * null. LOOP gets the DO as its follow statement, and the trailing REM is the DO's follow so
-   * leaving the loop lands after it.
+   * Either DO or LOOP may carry a condition of kind Sym.UNTIL or Sym.WHILE, and a missing one is
+   * passed as null. LOOP gets the DO as its follow statement, and the trailing REM is the DO's
+   * follow so leaving the loop lands after it.
    */
   private Statement do_() throws CompilerException {
     NotifyStatement doStatement = null;
@@ -533,7 +533,7 @@ public class Compile {
 
 
   /**
-   * The control variable must be a plain name (error 11). The step expression after kind 289 is
+   * The control variable must be a plain name (error 11). The step expression after Sym.STEP is
    * optional, and the two FOR constructors cover both cases.
    */
   private Statement for_() throws CompilerException {
@@ -759,7 +759,7 @@ public class Compile {
 
       // Block form: THEN with nothing after it on the line. Each branch ends in a Jump collected
       // in followEnd, and every jump and the last unmatched condition are later pointed at the REM
-      // after the closing END plus kind 246.
+      // after the closing END plus Sym.IF.
       if (t.kindOf() == Sym.eol || t.kindOf() == Sym.eof) {
         boolean foundError = false;
         boolean done;
@@ -901,8 +901,8 @@ public class Compile {
   }
 
   /**
-   * Collects statements joined by kind 101 on one line. It stops at the end of the line, at end of
-   * input, or at kind 231, so a single-line ELSE ends the THEN part.
+   * Collects statements joined by Sym.colon on one line. It stops at the end of the line, at end of
+   * input, or at Sym.ELSE, so a single-line ELSE ends the THEN part.
    */
   private Statement if_statement_block () throws CompilerException {
     Statement last = null;
@@ -950,8 +950,8 @@ public class Compile {
       match(Sym.comma, 20);
     }
 
-    // The first expression is a prompt when kind 114 follows it; otherwise it must itself be an
-    // assignable target (error 11).
+    // The first expression is a prompt when Sym.semicolon follows it; otherwise it must itself be
+    // an assignable target (error 11).
     expr = expression();
     
     if (t.kindOf() == Sym.semicolon) {
@@ -1002,8 +1002,8 @@ public class Compile {
   }
 
   /**
-   * Accepts a line number of kind 2, a long line number clamped to int range like statement_start
-   * does, or a name; anything else reports error 12 and returns null.
+   * Accepts a line number of kind Sym.integer, a long line number clamped to int range like
+   * statement_start does, or a name; anything else reports error 12 and returns null.
    */
   private Label label () {
     Label label = null;
@@ -1052,7 +1052,7 @@ public class Compile {
   /**
    * For a function name, a bare name resolves to a scalar of that name rather than a call. With
    * arguments, it must be followed by at least one dotted member (error 31), and the chain becomes
-   * an OpDotLValue. Other names become an array element when kind 110 follows, or a scalar
+   * an OpDotLValue. Other names become an array element when Sym.lparen follows, or a scalar
    * otherwise.
    */
   private LValue lValue (Token name) {
@@ -1135,7 +1135,7 @@ public class Compile {
   }
 
   /**
-   * Kind 234 right after ON switches to the ON ERROR form. Otherwise the expression selects one of
+   * Sym.ERROR right after ON switches to the ON ERROR form. Otherwise the expression selects one of
    * a comma-separated list of labels.
    */
   private Statement on_ () {
@@ -1182,8 +1182,9 @@ public class Compile {
   }
 
   /**
-   * ioKind defaults to 1 and becomes 2 for kind 247. Named modes map OUTPUT, APPEND, RANDOM and
-   * BINARY to 1, 3, 4 and 5. An unknown name reports error 35 but is still consumed.
+   * ioKind defaults to OPEN.OUTPUT and becomes OPEN.INPUT for Sym.INPUT. Named modes map OUTPUT,
+   * APPEND, RANDOM and BINARY to OPEN.OUTPUT, OPEN.APPEND, OPEN.RANDOM and OPEN.BINARY. An unknown
+   * name reports error 35 but is still consumed.
    */
   private Statement open_() {
     Node nameExpression;
@@ -1266,7 +1267,7 @@ public class Compile {
   }
 
   /**
-   * Kind 207 marks the parameter by reference and kind 209 is skipped. "name()" declares an array
+   * Sym.BYREF marks the parameter by reference and Sym.BYVAL is skipped. "name()" declares an array
    * parameter. Without an explicit type clause, the type comes from the name through
    * Type.typeFromName.
    */
@@ -1418,7 +1419,7 @@ public class Compile {
     s = new PRINT(channel);
 
     // Comma and semicolon are kept as print items, so their position among operands is preserved.
-    // Kind 101 ends PRINT so another statement can follow on the line, and kind 231 so that a
+    // Sym.colon ends PRINT so another statement can follow on the line, and Sym.ELSE so that a
     // single-line IF can go on to its ELSE.
     while (t.kindOf() != Sym.eof && t.kindOf() != Sym.eol && t.kindOf() != Sym.colon && t.kindOf() != Sym.ELSE) {
       switch (t.kindOf()) {
@@ -1543,8 +1544,8 @@ public class Compile {
   }
 
   /**
-   * After SELECT, kind 211 must come before the tested expression. Each CASE gathers one or more
-   * values or ranges, and all of them share the one body that follows. Kind 231 after CASE is the
+   * After SELECT, Sym.CASE must come before the tested expression. Each CASE gathers one or more
+   * values or ranges, and all of them share the one body that follows. Sym.ELSE after CASE is the
    * catch-all, which also ends the case list.
    */
   private Statement select_ () throws CompilerException {
@@ -1579,7 +1580,7 @@ public class Compile {
             caseExp = new CaseExpressions();
 
             caseExp.exp1 = expression();
-            // "a" followed by kind 298 and "b" gives a range pair; a lone value leaves exp2 null.
+            // "a" followed by Sym.TO and "b" gives a range pair; a lone value leaves exp2 null.
             if (t.kindOf() == Sym.TO) {
               t = scanner.nextToken();
               caseExp.exp2 = expression();
@@ -1655,8 +1656,8 @@ public class Compile {
   }
 
   /**
-   * Kinds 250 and 279 both compile to KILL, and 290 compiles to END. A blank line (kind 7) yields
-   * null. An unknown start reports error 4 and skips the rest of the line.
+   * Sym.KILL and Sym.RMDIR both compile to KILL, and Sym.STOP compiles to END. A blank line
+   * (Sym.eol) yields null. An unknown start reports error 4 and skips the rest of the line.
    */
   private Statement statement () throws CompilerException {
     Statement s;
@@ -1784,9 +1785,9 @@ public class Compile {
   }
 
   /**
-   * Labels are recognised only at the start of a line: a line number of kind 2 or 3, or a name
-   * followed by kind 101. A name not followed by 101 is pushed back so it can start a LET or a
-   * call. Extra 101 separators after the label are skipped.
+   * Labels are recognised only at the start of a line: a line number of kind Sym.integer or
+   * Sym.long_integer, or a name followed by Sym.colon. A name not followed by Sym.colon is pushed
+   * back so it can start a LET or a call. Extra Sym.colon separators after the label are skipped.
    */
   private Label statement_start () throws CompilerException {
     Label label = null;
@@ -1822,7 +1823,7 @@ public class Compile {
 
   /**
    * Returns the kind of the statement's first real token without consuming anything. A leading
-   * line number, or a name followed by kind 101, is looked past; any peeked tokens are pushed back
+   * line number, or a name followed by Sym.colon, is looked past; any peeked tokens are pushed back
    * last-read first. Mid-line (lastWasEOL false) no label can appear, so the current kind is
    * returned directly.
    */
@@ -1862,7 +1863,7 @@ public class Compile {
   }
 
   /**
-   * Same structure as function_, closed by END followed by kind 293. End of input before that
+   * Same structure as function_, closed by END followed by Sym.SUB. End of input before that
    * reports error 23.
    */
   private Statement sub_() throws CompilerException {
@@ -2065,7 +2066,7 @@ public class Compile {
 
       // A subroutine name is checked before a function name, and only a non-subroutine operand may
       // be followed by a dotted member chain. ERR and ERL, when not methods, are the error number
-      // and line. Other names become array elements when kind 110 follows, otherwise scalars.
+      // and line. Other names become array elements when Sym.lparen follows, otherwise scalars.
       case Sym.identifier:
         name = t;
         t = scanner.nextToken();
@@ -2232,7 +2233,7 @@ public class Compile {
         t = scanner.nextToken();
         break;
 
-      // Kind 4 literals are narrowed to float, and kind 5 keeps double precision.
+      // Sym.single_real literals are narrowed to float, and Sym.double_real keeps double precision.
       case Sym.single_real:
         n = new Constant((float)t.doubleValueOf());
         t = scanner.nextToken();
@@ -2280,8 +2281,8 @@ public class Compile {
   }
 
   /**
-   * An unknown token leaves kind 0 and reports error 27. A class name not found in the package
-   * reports error 33 and is not consumed.
+   * An unknown token leaves kind Type.t_none and reports error 27. A class name not found in the
+   * package reports error 33 and is not consumed.
    */
   private Type type_ () {
     Type type = new Type();

@@ -90,8 +90,8 @@ public class Environment {
 	if (stdout == null) {
 	    stdout = System.out;
 	}
-	// Channel -1 always holds the standard stream. Because of this, open() on -1 fails with error
-	// 18, and close(-1) means "close all files" rather than closing this stream.
+	// Channel -1 always holds the standard stream. Because of this, open() on -1 fails with
+	// fileAlreadyOpen, and close(-1) means "close all files" rather than closing this stream.
 	streamHash.put (new Integer(-1), new BASICStream (this, stdout));
         // The working directory starts as the absolute form of the process's current directory;
         // setSandbox later replaces it.
@@ -140,8 +140,8 @@ public class Environment {
 	BASICStream stream = 
 	    (BASICStream)streamHash.get (new Integer(channelNumber));
 	if (stream != null) {
-            // Only I/O kinds 5, 4 and 2 may be read. Any other kind, or a channel that is not
-            // open, gives error 20 with the channel number as text.
+            // Only I/O kinds OPEN.BINARY, OPEN.RANDOM and OPEN.INPUT may be read. Any other kind,
+            // or a channel that is not open, gives notOpenForInput with the channel number as text.
             if (stream.getIOKind() == OPEN.BINARY ||
                     stream.getIOKind() == OPEN.RANDOM ||
                     stream.getIOKind() == OPEN.INPUT) {
@@ -172,7 +172,7 @@ public class Environment {
         throws RuntimeException {
         // Paths are checked only after setSandbox has been called; before that every path passes.
         // After setSandbox(null) every path fails. An IOException while building canonical paths
-        // also counts as outside, so the result is error 29 in each case.
+        // also counts as outside, so the result is RuntimeException.sandbox in each case.
         if (sandboxSet) {
             boolean inside;
             try {
@@ -291,7 +291,7 @@ public class Environment {
     public void chdir (String name)
         throws RuntimeException {
         // getFile applies the sandbox check. A name that does not exist, or that is a plain file,
-        // gives error 27 and leaves the directory unchanged.
+        // gives dirNotFound and leaves the directory unchanged.
         File f = getFile (name);
         if (f.isDirectory()) {
             dir = f;
@@ -386,8 +386,8 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	// A missing channel gives error 17, and an IOException while testing end-of-file gives error
-	// 25.
+	// A missing channel gives fileNotOpen, and an IOException while testing end-of-file gives
+	// errorWriting.
 	try {
 	    return stream.eof();
 	} catch (IOException ie) {
@@ -449,8 +449,9 @@ public class Environment {
                         int position)
         throws RuntimeException {
         try {
-            // A missing or non-readable channel gives error 20 from checkInputStream, and a read
-            // failure gives error 21. The other get methods and lineInput follow the same pattern.
+            // A missing or non-readable channel gives notOpenForInput from checkInputStream, and a
+            // read failure gives errorReading. The other get methods and lineInput follow the same
+            // pattern.
             BASICStream stream = checkInputStream (channelNumber);
             return stream.getByte (position);
         } catch (IOException ie) {
@@ -476,7 +477,7 @@ public class Environment {
     public CharacterIterator getDataIterator() 
 	throws RuntimeException {
 	// The first read looks for the program's first DATA statement. If there is none,
-	// currentDataStatement stays null and error 5 follows.
+	// currentDataStatement stays null and noData follows.
 	if (currentDataStatement == null) {
 	    nextDataStatement(true);
 	} 
@@ -770,7 +771,7 @@ public class Environment {
     public Statement gosubPop()
         throws RuntimeException {
         try {
-            // Popping an empty GOSUB stack gives error 4 instead of letting EmptyStackException
+            // Popping an empty GOSUB stack gives noGosub instead of letting EmptyStackException
             // escape.
             return (Statement)gosubStack.pop();
         } catch (EmptyStackException e) {
@@ -899,7 +900,7 @@ public class Environment {
         throws RuntimeException {
         File f = getFile (name);
         // An existing directory is accepted silently. File.mkdir creates only the last path
-        // element, so a missing parent, or a plain file with this name, gives error 26.
+        // element, so a missing parent, or a plain file with this name, gives errorCreating.
         if (f.isDirectory()) {
             return;
         }
@@ -927,7 +928,7 @@ public class Environment {
         throws RuntimeException {
         File f = getFile (oldName);
         // Both names pass the sandbox check before anything moves. A rename that File.renameTo
-        // refuses gives error 28, reported with the old name.
+        // refuses gives cantRename, reported with the old name.
         if (!f.renameTo (getFile (newName))) {
             throw new RuntimeException
                 (getReferenceObject(),
@@ -987,7 +988,7 @@ public class Environment {
 
     /**
      * Moves to the next record of a <code>BASICStream</code>
-     * of I/O kind 4.  Does nothing if the stream does not
+     * of I/O kind OPEN.RANDOM.  Does nothing if the stream does not
      * exist or is of another kind.
      * 
      * @param channelNumber the channel number
@@ -998,7 +999,7 @@ public class Environment {
 	try {
 	    BASICStream stream = 
 		(BASICStream)streamHash.get (new Integer(channelNumber));
-	    // Only kind 4 streams move to a next record. An unknown channel or a stream of another
+	    // Only OPEN.RANDOM streams move to a next record. An unknown channel or a stream of another
 	    // kind is ignored without error.
 	    if (stream != null && 
                 stream.getIOKind() == OPEN.RANDOM) {
@@ -1084,9 +1085,9 @@ public class Environment {
 		      int channelNumber,
 		      int bufferLength)
 	throws RuntimeException {
-	// The in-use check runs before getFile, so an occupied channel gives error 18 even for a path
-	// outside the sandbox. A free channel still needs the path to pass the sandbox check before
-	// the stream is built.
+	// The in-use check runs before getFile, so an occupied channel gives fileAlreadyOpen even for a
+	// path outside the sandbox. A free channel still needs the path to pass the sandbox check
+	// before the stream is built.
 	BASICStream out = (BASICStream)streamHash.get 
 	    (new Integer(channelNumber));
 	if (out != null) {
@@ -1123,7 +1124,7 @@ public class Environment {
 	BASICStream stream = 
 	    (BASICStream)streamHash.get
 	    (new Integer(channelNumber));
-	// A channel not in the map gives error 17, the same code close, eof, loc and lof use.
+	// A channel not in the map gives fileNotOpen, the same code close, eof, loc and lof use.
 	if (stream == null) {
 	    throw new RuntimeException
 		(getReferenceObject(),
@@ -1132,9 +1133,9 @@ public class Environment {
 		 RuntimeException.fileNotOpen,
 		 Integer.toString(channelNumber));
 	}
-	// A kind 2 stream is rejected with error 24 before any output is attempted, and an IOException
-	// from the stream becomes error 25. The println, printToTab, put, seek and tabCount methods
-	// apply the same checks in the same order.
+	// An OPEN.INPUT stream is rejected with notOpenForOutput before any output is attempted, and an
+	// IOException from the stream becomes errorWriting. The println, printToTab, put, seek and
+	// tabCount methods apply the same checks in the same order.
 	if (stream.getIOKind() == OPEN.INPUT) {
 	    throw new RuntimeException
 		(getReferenceObject(),
@@ -1767,7 +1768,7 @@ public class Environment {
         throws RuntimeException {
         BASICStream stream =
             (BASICStream)streamHash.get(new Integer(channelNumber));
-        // tabCount needs an open channel that is not kind 2, just as print does; the column
+        // tabCount needs an open channel that is not OPEN.INPUT, just as print does; the column
         // arithmetic is done by the stream.
         if (stream == null) {
             throw new RuntimeException

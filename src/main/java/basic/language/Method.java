@@ -213,7 +213,7 @@ abstract public class Method extends basic.language.nodes.Node {
     Parameter parm=(Parameter)parameters.elementAt(nextParm++);
     Object variable=null;
     if (parm.isArray()) {
-      // Checks for kind 1024 before the cast to ArrayPointer, so other values report a type
+      // Checks for Type.t_array before the cast to ArrayPointer, so other values report a type
       // mismatch instead of failing the cast.
       if (value.typeOf(e)!=Type.t_array)
         throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.invalidType);
@@ -252,13 +252,13 @@ abstract public class Method extends basic.language.nodes.Node {
         lvalue.setType(parm.getType());
         //Load each type
         switch (lvalue.typeOf(e)) {
-          // Kinds 1 and 2 are both stored through the int field.
+          // Type.t_byte and Type.t_integer are both stored through the int field.
           case Type.t_byte: case Type.t_integer: lvalue.setIVal(e,value.getIVal(e)); break;
           case Type.t_long: lvalue.setLVal(e,value.getLVal(e)); break;
           case Type.t_float: lvalue.setFVal(e,value.getFVal(e)); break;
           case Type.t_double: lvalue.setDVal(e,value.getDVal(e)); break;
           case Type.t_string: lvalue.setSVal(e,value.getSVal(e)); break;
-          // Kind 64 copies no value.
+          // Type.t_record copies no value.
           case Type.t_record: break;
           case Type.t_object: lvalue.setOVal(e,value.getOVal(e)); break;
           // Any other kind, including pointer or array kinds, cannot be passed by value.

@@ -11,7 +11,7 @@ public class Subroutine extends Method {
   }
   
  public void call(Environment e, BASICObject thisObject) throws RuntimeException, CompilerException {
-  // Every parameter must have been supplied before the call; otherwise runtime error 9 is raised.
+  // Every parameter must have been supplied before the call; otherwise tooFewParms is raised.
   if (nextParm != parameters.size()) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.tooFewParms);
   BASICObject parentObject = e.getThisObject();
   // The caller's this-object and label scope are restored after the body runs.

@@ -51,7 +51,7 @@ public class Token {
     return chars;
   }
   /**
-   * Kinds not listed here, including 3, yield an empty string.
+   * Kinds not listed here, including Sym.long_integer, yield an empty string.
    */
   public String toString() {
     String tokenName = "";
@@ -65,7 +65,7 @@ public class Token {
     case Sym.integer:
       tokenName = new StringBuffer("integer: ").append(ival).toString();
       break;
-    // Kinds 4 and 5 both print rval.
+    // Sym.single_real and Sym.double_real both print rval.
     case Sym.single_real:
       tokenName = new StringBuffer("real: ").append(rval).toString();
       break;
@@ -117,7 +117,8 @@ public class Token {
     case Sym.comma:
       tokenName = ",";
       break;
-    // Reserved-word kinds are offset by 200 into Sym.reservedWords, so 271 reads index 71.
+    // Reserved-word kinds are offset by Sym.firstReservedWord into Sym.reservedWords, so 271 reads
+    // index 71.
     case Sym.PRINT:
       tokenName = Sym.reservedWords[kind-Sym.firstReservedWord];
       break;

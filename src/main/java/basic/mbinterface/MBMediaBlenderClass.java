@@ -66,8 +66,8 @@ public class MBMediaBlenderClass extends MBClass {
         public void eval(ExternalObject thisObject,Environment e) {
             if (MBMediaBlenderClass.dateClass == null) MBMediaBlenderClass.dateClass = new DateClass(null);
             oVal = MBMediaBlenderClass.dateClass.instantiate();
-            // baseType and validValues must agree with the result slot that was filled: 128 goes
-            // with oVal, 32 with sVal, 8 with fVal and 4 with lVal.
+            // baseType and validValues must agree with the result slot that was filled: t_object
+            // goes with oVal, t_string with sVal, t_float with fVal and t_long with lVal.
             baseType = Type.t_object;
             validValues = Type.t_object;
         }
@@ -195,7 +195,8 @@ public class MBMediaBlenderClass extends MBClass {
                     Session.logIgnoredException(ignore);
                 }
             } catch (RuntimeException re) {
-                // A failure to read the argument is reported with code 38 and not rethrown.
+                // A failure to read the argument is reported with MyException.scriptError and not
+                // rethrown.
                 MyException.reportError(re,null,MyException.scriptError,re.toString());
             }
         }

@@ -78,8 +78,8 @@ private static GraphicsClass graphicsClass;
 	}
 
 	public void eval(ExternalObject thisObject, Environment e) throws CompilerException {
-	    // In this file the result code is 2 for integer results, 32 for strings and 128 for
-	    // objects. baseType and validValues are always set to the same code.
+	    // In this file the result code is t_integer for integer results, t_string for strings and
+	    // t_object for objects. baseType and validValues are always set to the same code.
 	    PageBase page = ((MBPageObject)thisObject).getPage();
 	    iVal = page.actionsPlaying();
 	    baseType = Type.t_integer;
@@ -104,7 +104,7 @@ private static GraphicsClass graphicsClass;
 	    super(owner, "DELETEPAGEOBJECT");
 	    this.pageClass = pageClass;
 	    // A separate page object class instance made only to type the OBJ parameter as a page
-	    // object (kind 128).
+	    // object (Type.t_object).
 	    pageObjectClass = new MBPageObjectClass(null);
 	    Type type = new Type();
 	    type.kind = Type.t_object;
@@ -120,7 +120,7 @@ private static GraphicsClass graphicsClass;
 		// text. This gets its page-object part before the cast.
 		bObj = bObj.getInstance(MBPageObjectClass.getStaticName());
 		PageObject obj = ((MBPageObjectObject)bObj).getPageObject();
-		// A wrapper that holds no page object is a script runtime error (code 30) rather than a
+		// A wrapper that holds no page object is a script runtime error (nullPointer) rather than a
 		// silent no-op.
 		if (obj == null) {
 		    throw new basic.language.RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), basic.language.RuntimeException.nullPointer);

@@ -97,8 +97,8 @@ public class MBPageObjectClass extends MBClass {
 				// actions the result is 0.
 				this.iVal |= actions[i].actionsPlaying();
 			}
-			// Every integer result in this class sets both fields to 2, every string result to 32,
-			// the double result to 16 and the object result to 128.
+			// Every integer result in this class sets both fields to t_integer, every string result
+			// to t_string, the double result to t_double and the object result to t_object.
 			this.baseType = Type.t_integer;
 			this.validValues = Type.t_integer;
 		}
@@ -504,8 +504,8 @@ public class MBPageObjectClass extends MBClass {
 					}
 				});
 			} catch (basic.language.RuntimeException re) {
-				// Failures while reading parameters are reported with code 38, the same code every
-				// setter here uses.
+				// Failures while reading parameters are reported with MyException.scriptError, the
+				// same code every setter here uses.
 				MyException.reportError(re, null, MyException.scriptError, re.toString());
 			}
 		}

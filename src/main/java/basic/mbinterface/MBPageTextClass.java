@@ -155,7 +155,8 @@ public class MBPageTextClass extends MBClass {
 		}
 		viewport.setViewPosition(pos);
 	    } catch (basic.language.RuntimeException re) {
-		// Errors reading the parameters are reported with code 38, not thrown to the script.
+		// Errors reading the parameters are reported with MyException.scriptError, not thrown to
+		// the script.
 		MyException.reportError(re, null, MyException.scriptError, re.toString());
 	    }
 	}

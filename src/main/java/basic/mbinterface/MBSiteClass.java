@@ -76,8 +76,8 @@ public class MBSiteClass extends MBClass
 		{
 			super(owner,"DELETEPAGE");
 			this.siteClass = mbsc;
-			// Each page-taking subroutine builds its own MBPageClass. Kind 128 with this typeClass
-			// makes P an object parameter of the page class.
+			// Each page-taking subroutine builds its own MBPageClass. Type.t_object with this
+			// typeClass makes P an object parameter of the page class.
 			this.pageClass = new MBPageClass(null);
 			Type type = new Type();
 			type.kind = Type.t_object;
@@ -263,8 +263,8 @@ public class MBSiteClass extends MBClass
 			else
 				oVal = null;
 
-			// Result type code paired with oVal. The other functions use 2 with iVal and 32 with
-			// sVal, always setting baseType and validValues to the same code.
+			// Result type code paired with oVal. The other functions use t_integer with iVal and
+			// t_string with sVal, always setting baseType and validValues to the same code.
 			baseType = Type.t_object;
 			validValues = Type.t_object;
 		}

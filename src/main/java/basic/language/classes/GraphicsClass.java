@@ -112,8 +112,8 @@ public class GraphicsClass extends ExternalClass
                 g.dispose ();
             } catch (basic.language.RuntimeException re) {
                 // The exception type is written out in full because the simple name would mean
-                // java.lang.RuntimeException. The error is reported with code 38, and eval then
-                // returns normally.
+                // java.lang.RuntimeException. The error is reported with MyException.scriptError,
+                // and eval then returns normally.
                 MyException.reportError (re, null, MyException.scriptError, re.toString ());
             }
         }

@@ -54,8 +54,8 @@ public class MouseEventClass extends ExternalClass
         public void
         eval (ExternalObject thisObject, Environment e)
         {
-            // The int results are returned in iVal with 2, and baseType and validValues are always
-            // set equal.
+            // The int results are returned in iVal with t_integer, and baseType and validValues are
+            // always set equal.
             iVal = ((MouseEventObject) thisObject).getClickCount ();
             baseType = Type.t_integer;
             validValues = Type.t_integer;
@@ -75,8 +75,8 @@ public class MouseEventClass extends ExternalClass
         public void
         eval (ExternalObject thisObject, Environment e)
         {
-            // GETWHEN returns a long, so it writes lVal and uses 4 instead of 2. The tag must
-            // match the field that is written.
+            // GETWHEN returns a long, so it writes lVal and uses t_long instead of t_integer. The
+            // tag must match the field that is written.
             lVal = ((MouseEventObject) thisObject).getWhen ();
             baseType = Type.t_long;
             validValues = Type.t_long;

@@ -7,8 +7,9 @@ import basic.language.nodes.Node;
 import basic.language.nodes.OpUnop;
 
 /**
- * ABS keeps the operand's own type code. Each code has its own value field: 1 and 2 use iVal, 4
- * uses lVal, 8 uses fVal and 16 uses dVal.
+ * ABS keeps the operand's own type code. Each code has its own value field: TYPE_UNSIGNEDBYTE
+ * and TYPE_INTEGER use iVal, TYPE_LONG uses lVal, TYPE_SINGLE uses fVal and TYPE_DOUBLE uses
+ * dVal.
  */
 public class FnABS extends OpUnop
 {

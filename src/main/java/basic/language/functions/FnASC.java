@@ -41,7 +41,7 @@ public class FnASC extends OpUnop
  }
 
  /**
-  * The result type is always 2, whatever the operand type is.
+  * The result type is always TYPE_INTEGER, whatever the operand type is.
   */
  public int typeOf(final Environment e) throws RuntimeException
  {

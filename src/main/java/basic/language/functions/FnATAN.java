@@ -5,7 +5,8 @@ import basic.language.Environment;
 import basic.language.nodes.Node;
 
 /**
- * FnReal maps integer operands to type 8, so only codes 8 and 16 reach this switch.
+ * FnReal maps integer operands to TYPE_SINGLE, so only TYPE_SINGLE and TYPE_DOUBLE reach this
+ * switch.
  */
 public class FnATAN extends FnReal
 {
@@ -21,7 +22,7 @@ public class FnATAN extends FnReal
   switch (baseType)
   {
    case TYPE_SINGLE:
-    // The arctangent is computed in double and narrowed to float for type 8.
+    // The arctangent is computed in double and narrowed to float for TYPE_SINGLE.
     fVal = (float)Math.atan((double)op.getFVal(e));
     break;
 

@@ -14,7 +14,8 @@ import basic.language.nodes.OpUnop;
 public class FnCDBL extends OpUnop
 {
  /**
-  * Holds the operand's type separately, because baseType is reused for the fixed result type 16.
+  * Holds the operand's type separately, because baseType is reused for the fixed result type
+  * TYPE_DOUBLE.
   */
  private int opBaseType = 0;
  
@@ -29,7 +30,7 @@ public class FnCDBL extends OpUnop
   if (opBaseType == 0)
   {
    // Captures what the inherited getBaseType leaves in baseType. baseType is then forced back to
-   // 16.
+   // TYPE_DOUBLE.
    getBaseType(e);
    opBaseType = baseType;
   } 

@@ -39,7 +39,7 @@ public class FnCHR extends OpUnop
  }
 
  /**
-  * The result type is always 32.
+  * The result type is always TYPE_STRING.
   */
  public int typeOf(final Environment e) throws RuntimeException
  {

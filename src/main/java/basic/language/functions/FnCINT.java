@@ -14,7 +14,7 @@ import basic.language.nodes.OpUnop;
 public class FnCINT extends OpUnop
 {
  /**
-  * Holds the operand's type apart from the fixed result type 2.
+  * Holds the operand's type apart from the fixed result type TYPE_INTEGER.
   */
  private int opBaseType = 0;
  
@@ -28,7 +28,8 @@ public class FnCINT extends OpUnop
  {
   if (opBaseType == 0)
   {
-   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to 2.
+   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to
+   // TYPE_INTEGER.
    getBaseType(e);
    opBaseType = baseType;
   } 

@@ -14,7 +14,7 @@ import basic.language.nodes.OpUnop;
 public class FnCLNG extends OpUnop
 {
  /**
-  * Holds the operand's type apart from the fixed result type 4.
+  * Holds the operand's type apart from the fixed result type TYPE_LONG.
   */
  private int opBaseType = 0;
  
@@ -28,7 +28,8 @@ public class FnCLNG extends OpUnop
  {
   if (opBaseType == 0)
   {
-   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to 4.
+   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to
+   // TYPE_LONG.
    getBaseType(e);
    opBaseType = baseType;
   } 

@@ -18,12 +18,12 @@ public class FnCOS extends FnReal
   switch (baseType)
   {
    case TYPE_SINGLE:
-    // The cosine is computed in double and narrowed to float for type 8.
+    // The cosine is computed in double and narrowed to float for TYPE_SINGLE.
     fVal = (float)Math.cos((double)op.getFVal(e));
     break;
 
    case TYPE_DOUBLE:
-    // Type 16 keeps the full double result.
+    // TYPE_DOUBLE keeps the full double result.
     dVal = Math.cos(op.getDVal(e));
     break;
 

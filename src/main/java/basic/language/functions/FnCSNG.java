@@ -14,7 +14,7 @@ import basic.language.nodes.OpUnop;
 public class FnCSNG extends OpUnop
 {
  /**
-  * Holds the operand's type apart from the fixed result type 8.
+  * Holds the operand's type apart from the fixed result type TYPE_SINGLE.
   */
  private int opBaseType = 0;
  
@@ -28,7 +28,8 @@ public class FnCSNG extends OpUnop
  {
   if (opBaseType == 0)
   {
-   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to 8.
+   // Captures what the inherited getBaseType leaves in baseType, before baseType is reset to
+   // TYPE_SINGLE.
    getBaseType(e);
    opBaseType = baseType;
   } 

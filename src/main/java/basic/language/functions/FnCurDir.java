@@ -23,7 +23,8 @@ public class FnCurDir extends Node
  }
 
  /**
-  * Takes no operand. The value comes straight from the environment, and the type is fixed at 32.
+  * Takes no operand. The value comes straight from the environment, and the type is fixed at
+  * TYPE_STRING.
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {

@@ -29,7 +29,7 @@ public class FnDIR extends OpUnop
  }
 
  /**
-  * The result type is always 32.
+  * The result type is always TYPE_STRING.
   */
  public int typeOf(final Environment e) throws RuntimeException
  {

@@ -26,7 +26,7 @@ public class FnEOF extends OpUnop
 
  /**
   * The operand is evaluated as an int and passed to the environment. The result type is fixed at
-  * 2.
+  * TYPE_INTEGER.
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {

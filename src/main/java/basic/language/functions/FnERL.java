@@ -24,7 +24,7 @@ public class FnERL extends Node
  }
 
  /**
-  * Takes no operand. The type is fixed at 2.
+  * Takes no operand. The type is fixed at TYPE_INTEGER.
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {

@@ -23,7 +23,7 @@ public class FnERR extends Node
  }
 
  /**
-  * Takes no operand. Returns the environment's error value as type 2.
+  * Takes no operand. Returns the environment's error value as TYPE_INTEGER.
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {

@@ -13,8 +13,8 @@ public class FnEXP extends FnReal
  }
 
  /**
-  * Same mapping as FnReal: codes 1, 2, 4 and 8 become 8, code 16 stays 16, and any other code
-  * raises error 1.
+  * Same mapping as FnReal: TYPE_UNSIGNEDBYTE, TYPE_INTEGER, TYPE_LONG and TYPE_SINGLE become
+  * TYPE_SINGLE, TYPE_DOUBLE stays TYPE_DOUBLE, and any other code raises invalidType.
   */
  protected void getBaseType(final Environment e) throws RuntimeException, CompilerException
  {

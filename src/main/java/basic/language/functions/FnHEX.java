@@ -56,7 +56,7 @@ public class FnHEX extends OpUnop
   }
   
   // Output has exactly max digits. Longer text keeps its last max digits, and shorter text is
-  // left-padded with zeros. For example, 255 as type 2 gives "000000FF".
+  // left-padded with zeros. For example, 255 as TYPE_INTEGER gives "000000FF".
   if (sVal.length() > max)
    sVal = sVal.substring(sVal.length()-max,sVal.length());
   else

@@ -26,7 +26,7 @@ public class FnLEN extends OpUnop
 
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
-  // The length is stored as type 4 in lVal.
+  // The length is stored as TYPE_LONG in lVal.
   lVal = op.getSVal(e).length();
   validValues = TYPE_LONG;
   baseType = TYPE_LONG;

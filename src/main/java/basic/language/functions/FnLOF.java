@@ -27,7 +27,7 @@ public class FnLOF extends OpUnop
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {
   // The operand is evaluated as an int and passed to the environment. The result type is fixed at
-  // 2.
+  // TYPE_INTEGER.
   iVal = e.lof(op.getIVal(e));
   validValues = TYPE_INTEGER;
   baseType = TYPE_INTEGER;

@@ -26,7 +26,7 @@ public class FnRND extends OpUnop
 
  /**
   * The operand is read through getFVal and the environment's result is narrowed to float. The type
-  * is always 8.
+  * is always TYPE_SINGLE.
   */
  protected void getReady(final Environment e) throws RuntimeException, CompilerException
  {

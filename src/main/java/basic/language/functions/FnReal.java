@@ -7,7 +7,7 @@ import basic.language.nodes.OpUnop;
 
 /**
  * Base class for real-valued functions. Integer operands are promoted, so the result is only ever
- * type 8 or 16.
+ * TYPE_SINGLE or TYPE_DOUBLE.
  */
 public abstract class FnReal extends OpUnop
 {
@@ -26,7 +26,8 @@ public abstract class FnReal extends OpUnop
     baseType = TYPE_DOUBLE;
     break;
 
-   // Any type code other than 1, 2, 4, 8 or 16 raises error 1.
+   // Any type code other than TYPE_UNSIGNEDBYTE, TYPE_INTEGER, TYPE_LONG, TYPE_SINGLE or
+   // TYPE_DOUBLE raises invalidType.
    default:
     throw new basic.language.RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),basic.language.RuntimeException.invalidType);
   }

@@ -42,8 +42,8 @@ protected void getReady (Environment e)
 			dVal = Math.sin(op.getDVal(e));
 			break;
 		default:
-			// Only types 8 and 16 are handled; any other operand type, such as a string, is an
-			// error and is not converted.
+			// Only TYPE_SINGLE and TYPE_DOUBLE are handled; any other operand type, such as a
+			// string, is an error and is not converted.
 			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
 	// Records which cached value field now holds the result.

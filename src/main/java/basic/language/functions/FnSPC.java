@@ -62,7 +62,7 @@ protected void getReady (Environment e)
 	sVal = "";
 	for (int i = 0; i < n; i++)
 		sVal += " ";
-	// The result is always a string, so both fields are set to 32 whatever type the count
+	// The result is always a string, so both fields are set to TYPE_STRING whatever type the count
 	// expression had.
 	validValues = TYPE_STRING;
 	baseType = TYPE_STRING;

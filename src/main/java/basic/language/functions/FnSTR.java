@@ -43,7 +43,8 @@ protected void getReady (Environment e)
 	// The switch is on the operand's type rather than this node's, because the result is always a
 	// string.
 	switch (op.typeOf(e)) {
-		// Types 1 and 2 are both read through getIVal and printed as plain integers.
+		// TYPE_UNSIGNEDBYTE and TYPE_INTEGER are both read through getIVal and printed as plain
+		// integers.
 		case TYPE_UNSIGNEDBYTE:
 		case TYPE_INTEGER:
 			sVal = Integer.toString(op.getIVal(e));

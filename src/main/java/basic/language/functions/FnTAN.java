@@ -42,7 +42,7 @@ protected void getReady (Environment e)
 			dVal = Math.tan(op.getDVal(e));
 			break;
 		default:
-			// Only types 8 and 16 are handled; any other operand type is an error.
+			// Only TYPE_SINGLE and TYPE_DOUBLE are handled; any other operand type is an error.
 			throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 	}
 	validValues = baseType;

@@ -56,7 +56,8 @@ protected void getReady (Environment e)
 	switch (array.typeOf()) {
 		case TYPE_UNSIGNEDBYTE:
 		case TYPE_INTEGER:
-			// Types 1 and 2 are both read through getIVal and reported as type 2.
+			// TYPE_UNSIGNEDBYTE and TYPE_INTEGER are both read through getIVal and reported as
+			// TYPE_INTEGER.
 			baseType = TYPE_INTEGER;
 			validValues = baseType;
 			iVal = array.getIVal(e, indexes);

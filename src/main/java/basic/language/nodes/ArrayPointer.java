@@ -48,7 +48,7 @@ public ArrayDeclaration getArray () {
  * of its array
  */
 public int getBaseType() {
-	// The element type of the array, while typeOf reports the pointer type 1024.
+	// The element type of the array, while typeOf reports the pointer type Type.t_array.
 	return array.typeOf();
 }
 /**
@@ -66,8 +66,8 @@ protected void getReady (Environment e) {
  */
 public void setDVal (Environment e, double newValue) 
 	throws RuntimeException {
-	// Every setter here fails with the same error code 1, setPVal included, unlike ArrayNode whose
-	// setPVal uses code 11.
+	// Every setter here fails with the same error code invalidType, setPVal included, unlike
+	// ArrayNode whose setPVal uses noArrayOfPointer.
 	throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 }
 /**

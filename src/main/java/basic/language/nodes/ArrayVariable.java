@@ -8,8 +8,8 @@ import basic.language.Subroutine;
 import basic.language.Type;
 
 /**
- * Backing store for one BASIC array. Only the Java array matching baseType is allocated. Kinds 1
- * and 2 share int storage. Elements sit in one flat row-major array.
+ * Backing store for one BASIC array. Only the Java array matching baseType is allocated.
+ * Type.t_byte and Type.t_integer share int storage. Elements sit in one flat row-major array.
  */
 public class ArrayVariable {
     
@@ -76,7 +76,7 @@ public class ArrayVariable {
     
     /**
      * Debug output to standard out. Object and subroutine arrays print only their length, and kind
-     * 64 has no storage here.
+     * Type.t_record has no storage here.
      */
     public void dump() {
         System.out.print(this.toString() + ": (");
@@ -111,7 +111,7 @@ public class ArrayVariable {
 
     /**
      * Only the flattened position is checked, by the Java array access. Callers turn
-     * ArrayIndexOutOfBoundsException into error 13.
+     * ArrayIndexOutOfBoundsException into outOfBounds.
      */
     private int index(int[] s) {
         if (subscripts.length == 1) return s[0];
@@ -137,7 +137,7 @@ public class ArrayVariable {
     public BASICClass getBASICClass() {return typeClass;}
     
     /**
-     * Any numeric kind is widened to double. A non-numeric kind raises error 1.
+     * Any numeric kind is widened to double. A non-numeric kind raises invalidType.
      */
     public double getDVal(Environment e, int[] s) throws RuntimeException {
         double val = 0;
@@ -207,7 +207,7 @@ public class ArrayVariable {
                     break;
                 case Type.t_long:
                     long lVal = this.lVal[index(s)];
-                    // long elements outside the int range raise error 2 instead of wrapping.
+                    // long elements outside the int range raise overflow instead of wrapping.
                     if (lVal < Integer.MIN_VALUE || lVal > Integer.MAX_VALUE) 
                         throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
@@ -217,7 +217,7 @@ public class ArrayVariable {
                     float fVal = this.fVal[index(s)];
                     // The int bounds are promoted to float: MAX_VALUE becomes 2147483648f and
                     // MIN_VALUE stays -2147483648f. Both ends are rejected with <= and >=, so the
-                    // exact minimum also raises error 2.
+                    // exact minimum also raises overflow.
                     if (fVal <= Integer.MIN_VALUE || fVal >= Integer.MAX_VALUE) 
                         throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.overflow);
                     else
@@ -315,7 +315,8 @@ public class ArrayVariable {
     public String nameOf() {return name;}
     
     /**
-     * Setters require the exact stored kind and do no conversion. Any other kind raises error 1.
+     * Setters require the exact stored kind and do no conversion. Any other kind raises
+     * invalidType.
      */
     public void setDVal(Environment e, double value, int[] s) throws RuntimeException {
         initialize(s);
@@ -343,7 +344,8 @@ public class ArrayVariable {
             throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
         try {
             if (baseType == Type.t_byte) {
-                // Kind 1 keeps only the low 8 bits. Example: 300 is stored as 44, and -1 as 255.
+                // Type.t_byte keeps only the low 8 bits. Example: 300 is stored as 44, and -1 as
+                // 255.
                 iVal[index(s)] = value & 0x000000ff;
             } else {
                 iVal[index(s)] = value;

@@ -40,7 +40,7 @@ public abstract class Node {
 	public String   sVal = null;
 	/** The last value for this node in BASIC subroutine format */
 	public Subroutine subVal = null;
-	/** the BASIC base type code for this node (512 marks a reference) */
+	/** the BASIC base type code for this node (TYPE_POINTER marks a reference) */
 	public int baseType = 0;
 	/** The BASIC user-defined type for this node */
 	public BASICClass typeClass;
@@ -81,8 +81,8 @@ public abstract class Node {
 	 *  @exception CompilerException Compiler warnings and errors
 	 */
 	public   boolean getBVal(Environment caller) throws RuntimeException, CompilerException {
-		// Codes 1 and 2 both keep their value in iVal. Nothing is cached here, so every call
-		// converts afresh.
+		// TYPE_UNSIGNEDBYTE and TYPE_INTEGER both keep their value in iVal. Nothing is cached here,
+		// so every call converts afresh.
 		boolean val = false;
 		// getReady runs on every read, before any cache check. Operator nodes recompute their
 		// value there and set validValues back to baseType, which drops conversions from an
@@ -97,8 +97,8 @@ public abstract class Node {
 				case TYPE_LONG : val = lVal != 0; break;
 				case TYPE_SINGLE : val = fVal != 0; break;
 				case TYPE_DOUBLE: val = dVal != 0; break;
-				// Codes 32, 128 and 256 (string, object and subroutine values) have no truth value
-				// and raise error 1.
+				// TYPE_STRING, TYPE_OBJECT and TYPE_SUBROUTINE (string, object and subroutine
+				// values) have no truth value and raise invalidType.
 				default:
 					 throw new RuntimeException(caller.getReferenceObject(),
 							 					caller.getStart(),
@@ -116,7 +116,8 @@ public abstract class Node {
 	 *  @exception CompilerException Compiler warnings and errors
 	 */
 	public   double getDVal(Environment caller) throws RuntimeException, CompilerException {
-		// The bits of validValues use the same codes as baseType, so bit 16 marks dVal as current.
+		// The bits of validValues use the same codes as baseType, so bit TYPE_DOUBLE marks dVal as
+		// current.
 		// A conversion fills dVal once and sets its bit. Later reads skip the switch until the
 		// mask is reset.
 		getReady(caller);
@@ -183,11 +184,11 @@ public abstract class Node {
 			validValues = TYPE_INTEGER;
 		} else if ((validValues & TYPE_INTEGER) == 0) {
 				switch (baseType) {
-					// iVal already holds a code 1 value, so only the bit is set.
+					// iVal already holds a TYPE_UNSIGNEDBYTE value, so only the bit is set.
 					case TYPE_UNSIGNEDBYTE: validValues |= TYPE_INTEGER; break;
 					case TYPE_LONG: {
-													// Long values outside the int range raise error 2
-													// instead of wrapping.
+													// Long values outside the int range raise
+													// overflow instead of wrapping.
 													if (lVal < (long) Integer.MIN_VALUE || 
 														lVal > (long) Integer.MAX_VALUE)
 														throw new RuntimeException(caller.getReferenceObject(),
@@ -200,8 +201,9 @@ public abstract class Node {
 													break;
 					case TYPE_SINGLE: {
 													  // The bounds allow half a unit beyond the int range
-													  // before error 2. Math.floor rounds toward negative
-													  // infinity, so 2.7 gives 2 and -2.5 gives -3.
+													  // before overflow. Math.floor rounds toward
+													  // negative infinity, so 2.7 gives 2 and -2.5
+													  // gives -3.
 													  if (fVal < (double) Integer.MIN_VALUE - 0.5 || 
 														  fVal > (double) Integer.MAX_VALUE + 0.5)
 														throw new RuntimeException(caller.getReferenceObject(),
@@ -295,7 +297,7 @@ public abstract class Node {
 	 */
 	public   LValue getPVal(Environment caller) throws RuntimeException, CompilerException {
 		getReady(caller);
-		// Only a reference node yields an LValue. Any other type raises error 1.
+		// Only a reference node yields an LValue. Any other type raises invalidType.
 		if (baseType == TYPE_POINTER) return pVal;
 		throw new RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),

@@ -41,7 +41,7 @@ public class NodeList {
  	  */
  	public int[] resolve(Environment caller) throws RuntimeException, CompilerException {
 		// Each subscript goes through getIVal, so floating values are floored and values outside
-		// the int range raise error 2. An empty list yields an empty array.
+		// the int range raise overflow. An empty list yields an empty array.
 		int result[] = new int[nodes.size()];
 		Object node;
 		for (int i=0; i<nodes.size(); i++) {

@@ -12,7 +12,7 @@ public class Null extends Node {
 	private  static Null nullNode;
 
 	/**
-	 * Type code 128 with no object, so getOVal on this node returns null.
+	 * TYPE_OBJECT with no object, so getOVal on this node returns null.
 	 */
 	public Null() {
 		super();

@@ -27,14 +27,14 @@ public class OpAdd extends OpBinop {
 		// to 0.
 		if (baseType == 0) getBaseType(caller);
 		switch (baseType) {
-			// Codes 1 and 2 both add as int. Int and long sums wrap on overflow as in Java, and no
-			// range error is raised.
+			// TYPE_UNSIGNEDBYTE and TYPE_INTEGER both add as int. Int and long sums wrap on
+			// overflow as in Java, and no range error is raised.
 			case TYPE_UNSIGNEDBYTE : iVal = op1.getIVal(caller) + op2.getIVal(caller); break;
 			case TYPE_INTEGER : iVal = op1.getIVal(caller) + op2.getIVal(caller); break;
 			case TYPE_LONG : lVal = op1.getLVal(caller) + op2.getLVal(caller); break;
 			case TYPE_SINGLE : fVal = op1.getFVal(caller) + op2.getFVal(caller); break;
 			case TYPE_DOUBLE: dVal = op1.getDVal(caller) + op2.getDVal(caller); break;
-			// Code 32 concatenates, and an unset operand string reads as empty.
+			// TYPE_STRING concatenates, and an unset operand string reads as empty.
 			case TYPE_STRING: sVal = op1.getSVal(caller) + op2.getSVal(caller); break;
 			default:
 				throw new RuntimeException(caller.getReferenceObject(),

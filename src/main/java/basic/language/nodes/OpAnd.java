@@ -23,7 +23,7 @@ public class OpAnd extends OpBinop {
 	 * @see basic.language.nodes.OpBinop#getBaseType(basic.language.Environment)
 	 */
 	protected void getBaseType(Environment caller) throws RuntimeException {
-		// The result is always code 2, so typeOf never inspects the operands.
+		// The result is always TYPE_INTEGER, so typeOf never inspects the operands.
 		baseType = TYPE_INTEGER;
 	}
 

@@ -46,9 +46,10 @@ public abstract class OpBinop extends Node {
 				type2 = node2.typeOf(caller);
 			}
 		}
-		// Numeric pairs take the wider code: 2 with 4 gives 4, 4 with 8 gives 8, and anything with
-		// 16 gives 16. Codes 1 and 2 together give 2. Codes 32 and 128 combine only with
-		// themselves, and every other pairing raises error 1.
+		// Numeric pairs take the wider code: TYPE_INTEGER with TYPE_LONG gives TYPE_LONG, TYPE_LONG
+		// with TYPE_SINGLE gives TYPE_SINGLE, and anything with TYPE_DOUBLE gives TYPE_DOUBLE.
+		// TYPE_UNSIGNEDBYTE and TYPE_INTEGER together give TYPE_INTEGER. TYPE_STRING and
+		// TYPE_OBJECT combine only with themselves, and every other pairing raises invalidType.
 		switch (type1) { 
 			case TYPE_UNSIGNEDBYTE:
 			case TYPE_INTEGER: {

@@ -22,13 +22,14 @@ public class OpDiv extends OpBinop {
 	 * @see basic.language.nodes.OpBinop#getBaseType(basic.language.Environment)
 	 */
 	protected void getBaseType(Environment caller) throws RuntimeException, CompilerException {
-		// Division always yields a floating result: code 8, or 16 when either operand is 16. For
-		// example, 7 / 2 gives 3.5, not 3.
+		// Division always yields a floating result: TYPE_SINGLE, or TYPE_DOUBLE when either operand
+		// is TYPE_DOUBLE. For example, 7 / 2 gives 3.5, not 3.
 		switch (op1.typeOf(caller)) {
 			case TYPE_UNSIGNEDBYTE:
 			case TYPE_INTEGER:
 			case TYPE_SINGLE:
-			// Each inner case returns or throws, so control never falls through into case 16.
+			// Each inner case returns or throws, so control never falls through into case
+			// TYPE_DOUBLE.
 			case TYPE_LONG: switch (op2.typeOf(caller)) {
 											case TYPE_UNSIGNEDBYTE:
 											case TYPE_INTEGER:

@@ -125,7 +125,7 @@ public class OpDot extends OpBinop implements NamedNode {
 			((basic.language.nodes.ArrayNode)operand).getReady(caller);
 		} else {
 			operand = o_val.findScalarField(((NamedNode)op2).getName(caller));
-			// A missing field raises error 8 with the member name.
+			// A missing field raises missingSubroutine with the member name.
 			if (operand == null) throw new  RuntimeException(caller.getReferenceObject(),
 					caller.getStart(),
 					                                                   caller.getEnd(),

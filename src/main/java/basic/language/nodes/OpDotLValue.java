@@ -88,7 +88,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 		// op2 is replaced by the field node. Later calls take the member name from that node's
 		// getName and look the field up again on the current object.
 		op2 = o_val.findScalarField(((NamedNode)op2).getName(caller));
-		// A missing field raises error 8, without the member name.
+		// A missing field raises missingSubroutine, without the member name.
 		if (op2 == null) throw new  RuntimeException(caller.getReferenceObject(),
 				                                     caller.getStart(),
 				                                     caller.getEnd(),

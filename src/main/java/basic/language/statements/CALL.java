@@ -22,14 +22,15 @@ public class CALL extends Statement
       {
          e.setLabel(label);
 
-         // Only named nodes can be called; anything else raises error 1 before any call is made.
+         // Only named nodes can be called; anything else raises invalidType before any call is
+         // made.
          if(!(subNode instanceof NamedNode))
             throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 
          ((NamedNode)subNode).call(e, e.getThisObject());
 
-         // Checked after the call has run. A type other than 256 raises error 1, which goes
-         // through onerr like any other failure.
+         // Checked after the call has run. A type other than Type.t_sub raises invalidType, which
+         // goes through onerr like any other failure.
          if(subNode.typeOf(e) != Type.t_sub)
             throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 

@@ -26,7 +26,7 @@ public class CLOSE extends Statement
       {
          e.setLabel(label);
          // -1 is passed to close when no channel is given. An explicit channel must be 1 or more,
-         // otherwise error 14 is raised.
+         // otherwise fileNumberOutOfRange is raised.
          int channelNumber = -1;
 
          if (channel != null)

@@ -33,7 +33,7 @@ public class DO extends NotifyStatement
          // Without a condition the statement always continues into the loop body.
          if(kind != null)
          {
-            // Token 304 leaves the loop once the condition is false,
+            // Token Sym.WHILE leaves the loop once the condition is false,
             // any other kind leaves it once the condition is true.
             if(kind.kind == Sym.WHILE)
             {

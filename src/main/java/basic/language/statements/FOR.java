@@ -74,8 +74,8 @@ public class FOR extends NotifyStatement
          case Type.t_byte:
          case Type.t_integer:
          case Type.t_long:
-            // Types 1, 2 and 4 share long arithmetic. Only type 4 is stored with setLVal; the
-            // others are cast to int, which keeps only the low 32 bits.
+            // t_byte, t_integer and t_long share long arithmetic. Only t_long is stored with
+            // setLVal; the others are cast to int, which keeps only the low 32 bits.
             iCV = controlVariable.getLVal(e) + iStep;
             if(baseType == Type.t_long)
                controlVariable.setLVal(e, iCV);
@@ -136,7 +136,7 @@ public class FOR extends NotifyStatement
                   return(Statement)nextElement();
             }
 
-         // Type 512 is followed through getPVal, and the step is applied to the variable it
+         // t_pointer is followed through getPVal, and the step is applied to the variable it
          // yields; that value must be a VariableDeclaration or the cast fails.
          case Type.t_pointer:
             return loopDereferenced(e, (VariableDeclaration)controlVariable.getPVal(e));
@@ -260,7 +260,7 @@ public class FOR extends NotifyStatement
            	// End and step are then stored using the type of the dereferenced variable.
            	return runDereferenced(e, (VariableDeclaration)controlVariable.getPVal(e));
 
-            // Types without a numeric loop raise error 1.
+            // Types without a numeric loop raise invalidType.
             default:
                throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
          }

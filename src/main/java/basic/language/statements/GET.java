@@ -30,8 +30,9 @@ public class GET extends Statement
    }
 
    /**
-    * Dispatches on the target's type and reads with the matching Environment getter. Types 1 and 2
-    * are both stored with setIVal. Unlisted types read nothing and leave the target unchanged.
+    * Dispatches on the target's type and reads with the matching Environment getter. t_byte and
+    * t_integer are both stored with setIVal. Unlisted types read nothing and leave the target
+    * unchanged.
     */
    private void get(Environment e, int channel, int position, LValue value)
       throws RuntimeException, CompilerException
@@ -78,8 +79,8 @@ public class GET extends Statement
       {
          e.setLabel(label);
 
-         // With no channel, -1 is passed; a given channel below 1 raises error 14 before anything
-         // is read.
+         // With no channel, -1 is passed; a given channel below 1 raises fileNumberOutOfRange
+         // before anything is read.
          int channelNumber = -1;
          if (channel != null)
          {

@@ -20,7 +20,7 @@ public class GOSUB extends Statement
       {
          e.setLabel(label);
          // The return point is pushed before the label is resolved, so it is already on the stack
-         // even when error 3 follows.
+         // even when missingLabel follows.
          e.gosubPush((Statement)nextElement());
 
          // The target is looked up on first execution and then cached in this statement.

@@ -20,8 +20,8 @@ public class GOTO extends Statement
       {
          e.setLabel(label);
 
-         // Resolved on first execution and then cached; a missing label raises error 3 on every
-         // execution until it is found.
+         // Resolved on first execution and then cached; a missing label raises missingLabel on
+         // every execution until it is found.
          if (destination == null)
          {
             destination = e.findLabel(label);

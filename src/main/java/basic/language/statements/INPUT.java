@@ -159,14 +159,14 @@ public class INPUT extends Statement {
 								lValue.setSVal(e, readString(line));
 								break;
 							default :
-								// Other type codes cannot be read and raise error 1.
+								// Other type codes cannot be read and raise invalidType.
 								throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 						}
 						done = true;
 					} catch (NumberFormatException ne) {
 						// At the console a bad value beeps and rereads a whole new line for the
 						// current variable only; earlier variables keep what they were given. On a
-						// file channel it is error 23.
+						// file channel it is invalidINPUT.
 						if (channelNumber == -1) {
 							Toolkit.getDefaultToolkit().beep();
 							e.print(-1, "Invalid entry. Reenter: ");

@@ -58,16 +58,16 @@ public class LET extends Statement {
 			case Type.t_object :
 				BASICObject obj = r_value.getOVal(e);
 				l_value.setOVal(e, obj);
-				// The class check runs after the store, so error 1 leaves the object already
+				// The class check runs after the store, so invalidType leaves the object already
 				// assigned. A null object skips the check.
 				if (l_value != null && obj != null) if (!obj.getThisClass().assignableTo(l_value.getBASICClass()))
 					throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.invalidType);
 				break;
 			case Type.t_record :
-				// Type 64 assigns nothing.
+				// t_record assigns nothing.
 				break;
 			case Type.t_pointer :
-				// Type 512 resolves to another l-value through getPVal and assigns to that one.
+				// t_pointer resolves to another l-value through getPVal and assigns to that one.
 				assign(e, l_value.getPVal(e), r_value);
 				break;
 			default :

@@ -42,8 +42,8 @@ public class LOOP extends NotifyStatement {
 	public Statement run(Environment e) throws RuntimeException, CompilerException {
 		try {
 			e.setLabel(label);
-			// Without a kind, LOOP always jumps back. With kind 304 it exits when the condition is
-			// false. With any other kind it exits when the condition is true.
+			// Without a kind, LOOP always jumps back. With kind Sym.WHILE it exits when the
+			// condition is false. With any other kind it exits when the condition is true.
 			if (kind != null) {
 				if (kind.kind == Sym.WHILE) {
 					if (!condition.getBVal(e)) return (Statement) nextElement();

@@ -21,8 +21,8 @@ public abstract class ON extends Statement {
 	protected Statement getDestination(Environment e) throws RuntimeException, CompilerException {
 		try {
 			// The expression is 1-based. Zero, a negative value or one past the label count
-			// continues with the next statement. A listed label that cannot be found gives error
-			// 3.
+			// continues with the next statement. A listed label that cannot be found gives
+			// missingLabel.
 			Statement s = e.findLabel((Label) labels.elementAt(dExp.getIVal(e) - 1));
 			if (s == null) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.missingLabel);
 			return s;

@@ -30,7 +30,7 @@ public class ON_GOTO extends ON {
 		try {
 			e.setLabel(label);
 			// An out-of-range index falls through to the next statement. A missing label goes
-			// through e.onerr as error 3.
+			// through e.onerr as missingLabel.
 			return getDestination(e);
 		} catch (RuntimeException re) {
 			return e.onerr(re, this);

@@ -54,10 +54,10 @@ public class OPEN extends Statement {
 			e.setLabel(label);
 			String name = nameExpression.getSVal(e);
 			int channelNumber = channel.getIVal(e);
-			// Channel numbers start at 1; anything lower is error 14.
+			// Channel numbers start at 1; anything lower is fileNumberOutOfRange.
 			if (channelNumber < 1) throw new RuntimeException(e.getReferenceObject(), e.getStart(), e.getEnd(), RuntimeException.fileNumberOutOfRange);
 			// -1 stands for no length given. An explicit length must be at least 1, otherwise it
-			// is error 15.
+			// is badBufferLength.
 			int buffer = -1;
 			if (bufferLength != null) {
 				buffer = bufferLength.getIVal(e);

@@ -124,7 +124,7 @@ public class PRINT extends Statement {
 				s = node.getSVal(e);
 				break;
 			case Type.t_pointer :
-				// Type 512 prints whatever the referenced node yields.
+				// t_pointer prints whatever the referenced node yields.
 				s = getOperand(e, node.getPVal(e));
 				break;
 		}

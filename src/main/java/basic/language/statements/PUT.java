@@ -42,7 +42,7 @@ public class PUT extends Statement {
 		// raise no error.
 		switch (value.typeOf(e)) {
 			case Type.t_byte :
-				// Type 1 is narrowed to a byte, keeping only the low 8 bits: 300 is written as 44.
+				// t_byte is narrowed to a byte, keeping only the low 8 bits: 300 is written as 44.
 				e.put(channel, position, (byte) value.getIVal(e));
 				break;
 			case Type.t_integer :
@@ -61,7 +61,7 @@ public class PUT extends Statement {
 				e.put(channel, position, value.getSVal(e));
 				break;
 			case Type.t_pointer :
-				// Type 512 resolves to the referenced node and writes that node's value.
+				// t_pointer resolves to the referenced node and writes that node's value.
 				put(e, channel, position, value.getPVal(e));
 				break;
 		}

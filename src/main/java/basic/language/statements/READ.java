@@ -47,8 +47,8 @@ public class READ extends Statement {
             if (ci.current() == ',') {
                 ci.next();
             }
-            // The target's type code picks the parser: 1 byte, 2 integer, 4 long, 8 float, 16
-            // double, 32 string. Any other type raises runtime error 1.
+            // The target's type code picks the parser: t_byte, t_integer, t_long, t_float,
+            // t_double, t_string. Any other type raises runtime error invalidType.
             switch(l_value.typeOf(e)) {
                 case Type.t_byte: l_value.setIVal(e,Reader.readByte(e,chunk)); break;
                 case Type.t_integer: l_value.setIVal(e,Reader.readInteger(e,chunk)); break;

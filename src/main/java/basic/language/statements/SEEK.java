@@ -40,8 +40,8 @@ public class SEEK extends Statement {
         try {
             e.setLabel(label);
             int channelNumber = channel.getIVal(e);
-            // Channel numbers start at 1. Zero or a negative number raises runtime error 14 before
-            // the position is evaluated, so the position expression never runs in that case.
+            // Channel numbers start at 1. Zero or a negative number raises fileNumberOutOfRange
+            // before the position is evaluated, so the position expression never runs in that case.
             if (channelNumber < 1) {
                 throw new RuntimeException(e.getReferenceObject(),e.getStart(),e.getEnd(),RuntimeException.fileNumberOutOfRange);
             } else {

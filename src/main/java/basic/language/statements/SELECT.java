@@ -82,9 +82,9 @@ public class SELECT extends NotifyStatement {
             String sExp1;
             String sExp2;
 
-            // The selector's type decides how cases are compared: types 1, 2 and 4 as long, 8 and
-            // 16 as double, 32 as string. A selector of any other type matches no case, not even
-            // CASE ELSE, and goes straight to followStatement.
+            // The selector's type decides how cases are compared: t_byte, t_integer and t_long as
+            // long, t_float and t_double as double, t_string as string. A selector of any other
+            // type matches no case, not even CASE ELSE, and goes straight to followStatement.
             switch (condition.typeOf(e)) {
                 case Type.t_byte:
                 case Type.t_integer:
