@@ -5,6 +5,7 @@ import Wolf.io.OutputFrame;
 import Wolf.io.RandomAccessOutputStream;
 import Wolf.io.ZipOutput;
 import Wolf.pageObjects.PageObject;
+import Wolf.pageObjects.PageObjectInterface;
 import Wolf.scraps.ScrapInputFrame;
 import Wolf.scraps.ScrapOutputFrame;
 import Wolf.site.SiteAction;
@@ -409,7 +410,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
         // A reference known only by name is resolved first so it can be remapped too.
         if (scrollItemID == 0) {
             PageObject scrollObject;
-            scrollObject = site.findPageObject(-1L, 2, scrollItemName);
+            scrollObject = site.findPageObject(-1L, PageObjectInterface.oText, scrollItemName);
             if (scrollObject != null) {
                 scrollItemID = scrollObject.getID();
             }
@@ -428,7 +429,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
 
         if (scrollItemID == 0) {
             PageObject scrollObject;
-            scrollObject = site.findPageObject(-1L, 2, scrollItemName);
+            scrollObject = site.findPageObject(-1L, PageObjectInterface.oText, scrollItemName);
             if (scrollObject != null) {
                 scrollItemID = scrollObject.getID();
             }
@@ -482,7 +483,7 @@ public class ScrollTextActionEditor extends ScrollTextAction
     public void setScrollItemName(String scrollItemName) {
         this.scrollItemName = scrollItemName;
         PageObject scrollObject;
-        scrollObject = site.findPageObject(-1L, 2, this.scrollItemName);
+        scrollObject = site.findPageObject(-1L, PageObjectInterface.oText, this.scrollItemName);
         if (scrollObject != null) {
             scrollItemID = scrollObject.getID();
         }

@@ -170,7 +170,7 @@ public class MBSiteClass extends MBClass
 					PageObject[] textObjects = page.getItems(PageObjectInterface.oText);
 					while(foundIndex < 0 && findObjectIndex < textObjects.length)
 					{
-						// The cast requires every item returned by getItems(2) to hold a PageText.
+						// The cast requires every item returned by getItems(oText) to hold a PageText.
 						pageText = (PageText)textObjects[findObjectIndex].getObject();
 						String text = pageText.getText();
 						// When case is ignored, both the target and the text are upper-cased, so
