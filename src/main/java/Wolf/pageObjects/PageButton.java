@@ -1123,7 +1123,7 @@ public class PageButton extends PageButtonBase
 						/* Resizing commands need the size updated. */
 						switch (this.command)
 						{
-						// Commands 2 to 9 change the size; every other command leaves it alone.
+						// The drag commands change the size; every other command leaves it alone.
 						case DragEditor.moDragTopLeft:
 						case DragEditor.moDragBottomLeft:
 						case DragEditor.moDragLeft:

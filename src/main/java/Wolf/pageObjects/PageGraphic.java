@@ -986,7 +986,7 @@ public class PageGraphic extends PageGraphicBase
                             setOpacity();
                             updateUI();
 
-                            // Only commands 2 through 9 call updateSize after the drag is applied.
+                            // Only the drag commands call updateSize after the drag is applied.
                             switch (command)
                               {
                                 case DragEditor.moDragTopLeft:

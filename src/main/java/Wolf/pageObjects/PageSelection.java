@@ -1129,7 +1129,7 @@ public class PageSelection extends JComponent implements PageObjectInterface, Se
 								.getWidth0(), pageObject.getHeight0(), e);
 					}
 					pageObject.updateUI();
-					// Commands 2 to 9 change the size, so the object recomputes its content after
+					// The drag commands change the size, so the object recomputes its content after
 					// the change.
 					switch (command) // update sizeable objects on size change
 					{
