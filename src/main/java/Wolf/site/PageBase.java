@@ -2069,7 +2069,8 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
         try
         {
             // Raising busyShowing makes getPageImage wait. The loop below polls every 10 ms until
-            // neither the page nor any object is busy.
+            // neither the page nor any object is busy, letting go of the page's monitor meanwhile so
+            // that decrementBusy can run.
             synchronized (busyShowingLock)
             {
                 busyShowing++;
@@ -2078,7 +2079,7 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
             // Block while the page object is working.
             while (this.isBusy())
             {
-                Thread.sleep(10);
+                wait(10);
             }
             int size = pageObjects.size();
             for (int i = 0; i < size; i++)

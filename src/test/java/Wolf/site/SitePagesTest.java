@@ -253,4 +253,32 @@ public class SitePagesTest {
 		assertNotNull(site.getVisiblePage());
 		assertSame(WolfBase.getApplet().getSite(), site);
 	}
+
+	@Test
+	public void pageObjectsShownWhileThePageIsReadShowOnceTheReadEnds() throws Exception {
+		final Page page = new Page(site, null, false);
+		endsOnceTheReadEnds(page, new Runnable() {
+			public void run() {
+				page.showObjects();
+			}
+		});
+	}
+
+	/** Runs the work on a thread of its own while the page is read on another, and checks it ends once the read ends. */
+	static void endsOnceTheReadEnds(final Page page, Runnable work) throws Exception {
+		page.incrementBusy();
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+		Thread.sleep(200);
+		Thread read = new Thread() {
+			public void run() {
+				page.decrementBusy();
+			}
+		};
+		read.setDaemon(true);
+		read.start();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
+	}
 }
