@@ -1119,8 +1119,9 @@ public abstract class PageBase implements Writable, Copyable, LocalizationKeys
                             setShowCaret(false);
                     // Paint the container into the image.
                     finalContainer.paint(page.getGraphics());
+                    // Polls, as showObjects does: nothing notifies this runnable's monitor.
                     while (isBusy())
-                        wait();
+                        wait(10);
                     // Show the carets again.
                     for (int i = 0; i < pageObjects.size(); i++)
                         ((PageObject) pageObjects.elementAt(i)).

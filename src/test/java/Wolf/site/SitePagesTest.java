@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.Set;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -260,6 +261,16 @@ public class SitePagesTest {
 		endsOnceTheReadEnds(page, new Runnable() {
 			public void run() {
 				page.showObjects();
+			}
+		});
+	}
+
+	@Test
+	public void aPageImageAskedForWhileThePageIsReadComesOnceTheReadEnds() throws Exception {
+		final Page page = new Page(site, null, false);
+		endsOnceTheReadEnds(page, new Runnable() {
+			public void run() {
+				assertNotNull(page.getPageImage(new JPanel()));
 			}
 		});
 	}
