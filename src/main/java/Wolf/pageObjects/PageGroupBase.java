@@ -51,7 +51,7 @@ abstract public class PageGroupBase extends JComponent
    protected Container  ownerPane;
    protected PageObject ownerObject;
    protected SiteBase   site;
-   private   int        undoCount = 0;
+   private   int        undoCount = -1;
    protected int        width0,height0;
    protected double     angle;
 

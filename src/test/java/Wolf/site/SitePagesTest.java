@@ -148,6 +148,30 @@ public class SitePagesTest {
 	}
 
 	@Test
+	public void aFontSizeSetOnTwoSelectedObjectsIsUndoneFromTheEditMenu() throws Exception {
+		final PageObject go = site.getPage(0).findPageObject(1, "Go", true);
+		final PageObject picture = site.getPage(0).findPageObject(5, "Picture", true);
+		final PageButton button = (PageButton) go.getObject();
+		final int size = button.getFont().getSize();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					site.setTool(2);
+					site.select(go, false);
+					site.select(picture, true);
+					site.setSelectedObjectFontSize(size + 10);
+				} catch (MyException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals(size + 10, button.getFont().getSize());
+		assertTrue(site.getUndoPresentationName().endsWith(Local.get("undoGroup")));
+		Commands.click(Commands.item("menuEdit", site.getUndoPresentationName()));
+		assertEquals(size, button.getFont().getSize());
+	}
+
+	@Test
 	public void aButtonMadeWithTheNewButtonToolIsOneUndoStep() throws Exception {
 		String before = site.getUndoPresentationName();
 		Commands.menu("menuObjects", "menuObjectsNewButton");
