@@ -322,7 +322,8 @@ public class QT6_1Component extends PageMovieBase implements MovieDrawingComplet
    */
   public void pause() throws MyException {
     try {
-      qtMovie.stop();
+      if (qtMovie != null)
+        qtMovie.stop();
       // Pause reports false to done listeners, while stop reports true.
       notifyDoneListeners(false);
     }

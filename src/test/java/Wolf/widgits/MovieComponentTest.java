@@ -197,6 +197,11 @@ public class MovieComponentTest {
 		}
 	}
 
+	@Test
+	public void aQuickTimeMovieNotYetLoadedPauses() throws Exception {
+		new QT6_1Component(null, null, null).pause();
+	}
+
 	/**
 	 * A movie on the visible page, a GIFMovie for a GIF file, else a JMFMovieComponent, set up as
 	 * MovieAction does; done keeps what its done listener heard.
