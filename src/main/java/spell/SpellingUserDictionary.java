@@ -43,9 +43,10 @@ public class SpellingUserDictionary {
 			try {
 				String dictionary = "media/dictionaries/Dict_user.bin";
 				URL url = FileNames.toURL(FileNames.concatPath(WolfBase.getApplet().getCodeBase().toString(), dictionary));
-				url = WolfBase.getApplet().getSite().getCache().cacheURL(url);
-				// If the cache returns null, file stays null and only the fallback file is read.
-				if (url != null) file= new File(FileNames.stripProtocol(url.toString()));
+				URL cached = WolfBase.getApplet().getSite().getCache().cacheURL(url);
+				// If the cache returns null, the dictionary is read and saved in its own place.
+				if (cached != null) url = cached;
+				file= new File(FileNames.stripProtocol(url.toString()));
 				if (file != null) {
 					DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 					try {
