@@ -22,6 +22,8 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 * Target field found by the last getReady. The setters write through it.
 	 */
 	private   LValue l_value;
+	/** Set while the resolution from getBaseType waits for the read or assignment that follows */
+	private boolean typed;
 	/** Allocate the node and set the operands
 	 *
 	 * @param o1  left side of "."
@@ -36,11 +38,14 @@ public class OpDotLValue extends LValue implements NamedNode {
 	public void call(Environment caller, BASICObject object) throws RuntimeException, CompilerException {
 	}
 	/**
-	 * Resolves the member first so op2 refers to the field node, then takes that node's type.
+	 * Resolves the member first so op2 refers to the field node, then takes that node's type. The
+	 * read or assignment that follows uses this resolution, so a function runs once.
 	 */
 	protected void getBaseType(Environment caller) throws RuntimeException, CompilerException {
+		typed = false;
 		getReady(caller);
 		baseType = op2.typeOf(caller);
+		typed = true;
 	}
 	/** Obtain the name of variable for assignment type operations
 	 *
@@ -55,6 +60,10 @@ public class OpDotLValue extends LValue implements NamedNode {
 		return ((NamedNode)op1).getName(caller);
 	}
 	protected void getReady(Environment caller) throws RuntimeException, CompilerException {
+		if (typed) {
+			typed = false;
+			return;
+		}
 		op1.getReady(caller);
 		BASICObject o_val = op1.getOVal(caller);
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
@@ -110,8 +119,8 @@ public class OpDotLValue extends LValue implements NamedNode {
 	 *  @exception RuntimeException
 	 */
 	public void setDVal(Environment caller, double value) throws RuntimeException, CompilerException {
-		// Resolves again before each assignment, so the value goes into the field of whichever
-		// object op1 holds at that moment. The other setters follow the same order.
+		// Resolves again before each assignment, unless typeOf has just resolved it, so the value
+		// goes into the field of the object op1 held then. The other setters follow the same order.
 		getReady(caller);
 		assignable(caller).setDVal(caller,value);
 	}
@@ -209,7 +218,8 @@ public class OpDotLValue extends LValue implements NamedNode {
 	}
 
 	public int typeOf(Environment caller) throws RuntimeException, CompilerException {
-		// The type is recomputed, and the member resolved again, on every call rather than cached.
+		// The type is recomputed, and the member resolved again, on every call rather than cached;
+		// the next read or assignment takes that resolution.
 		getBaseType(caller);
 		return baseType;
 	}
