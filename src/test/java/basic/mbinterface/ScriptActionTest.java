@@ -312,10 +312,10 @@ public class ScriptActionTest {
 		assertEquals("1", printedOnClick(wolf, buttons[1], "dim n as integer\nfunction mk as Date\nn = n + 1\nmk = getDate\n"
 			+ "end function\nsub mouseClick (e as MouseEvent)\ndim d as Date\nd = mk\nprint n\nend sub\n"));
 
-		// A FUNCTION of an object that PUT writes runs once.
-		assertEquals("1", printedOnClick(wolf, buttons[1], "dim n as integer\nfunction f(k)\nn = n + 1\nf = k * 2\nend function\n"
-			+ "function me as PageObject\nme = getPage.getPageObject(\"loop\")\nend function\nsub mouseClick (e as MouseEvent)\n"
-			+ "open \"r.dat\" for random as #1 len 8\nput #1, 1, me.f(1)\nclose #1\nprint n\nend sub\n"));
+		// A FUNCTION of an object that PUT writes runs once, and so does the FUNCTION giving the object.
+		assertEquals("11", printedOnClick(wolf, buttons[1], "dim n as integer\ndim m as integer\nfunction f(k)\nn = n + 1\nf = k * 2\n"
+			+ "end function\nfunction me as PageObject\nm = m + 1\nme = getPage.getPageObject(\"loop\")\nend function\n"
+			+ "sub mouseClick (e as MouseEvent)\nopen \"r.dat\" for random as #1 len 8\nput #1, 1, me.f(1)\nclose #1\nprint n; m\nend sub\n"));
 
 		// A missing member called with arguments is named in the message.
 		editScript(buttons[1], "sub mouseClick (e as MouseEvent)\nprint getPage.nosuch(1)\nend sub\n");

@@ -64,7 +64,6 @@ public class OpDotLValue extends LValue implements NamedNode {
 			typed = false;
 			return;
 		}
-		op1.getReady(caller);
 		BASICObject o_val = op1.getOVal(caller);
 		if (!(op2 instanceof NamedNode)) throw new  RuntimeException(caller.getReferenceObject(),
 				caller.getStart(),
