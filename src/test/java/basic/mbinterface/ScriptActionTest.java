@@ -317,6 +317,11 @@ public class ScriptActionTest {
 			+ "end function\nfunction me as PageObject\nm = m + 1\nme = getPage.getPageObject(\"loop\")\nend function\n"
 			+ "sub mouseClick (e as MouseEvent)\nopen \"r.dat\" for random as #1 len 8\nput #1, 1, me.f(1)\nclose #1\nprint n; m\nend sub\n"));
 
+		// PUT writes the result of a member function for the object before the dot, as a dot reads it.
+		assertEquals("2|2", printedOnClick(wolf, buttons[1], "function pg as Page\npg = getPage\nend function\n"
+			+ "sub mouseClick (e as MouseEvent)\nopen \"c.dat\" for random as #1 len 8\nput #1, 1, pg.getPageObjectCount\n"
+			+ "get #1, 1, c%\nclose #1\nprint c%; \"|\"; pg.getPageObjectCount\nend sub\n"));
+
 		// A missing member called with arguments is named in the message.
 		editScript(buttons[1], "sub mouseClick (e as MouseEvent)\nprint getPage.nosuch(1)\nend sub\n");
 		wolf.setTool(1);

@@ -80,7 +80,7 @@ public class OpDotLValue extends LValue implements NamedNode {
 				method.setParameter(caller,(Node)parms.elementAt(i));
 			// The function is evaluated and its result copied into this node. l_value is cleared
 			// on this path, so the node cannot be assigned to.
-			op2.getReady(caller);
+			((NamedNode)op2).call(caller,o_val);
 			baseType   = op2.typeOf(caller);
 			baseType   = op2.typeOf(caller);
 			validValues = baseType;
