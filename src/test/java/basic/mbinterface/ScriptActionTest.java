@@ -327,5 +327,9 @@ public class ScriptActionTest {
 		wolf.setTool(1);
 		assertEquals("Runtime error: Subroutine, function or field not found: NOSUCH",
 			((JEditorPane) clickForError(buttons[1]).get(1)).getText());
+
+		// A member of no object is a runtime error.
+		enterScript("function pg as Page\nend function\nsub mouseClick (e as MouseEvent)\npg.x = 1\nend sub\n");
+		assertTrue(((JEditorPane) clickForError(buttons[1]).get(1)).getText().startsWith("Runtime error: Null object"));
 	}
 }

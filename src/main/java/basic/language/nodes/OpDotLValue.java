@@ -70,6 +70,11 @@ public class OpDotLValue extends LValue implements NamedNode {
 				                                                   caller.getEnd(),
 												                   RuntimeException.invalidType);
 		String name = ((NamedNode)op2).getName(caller);
+		if (o_val == null) throw new  RuntimeException(caller.getReferenceObject(),
+														caller.getStart(),
+														caller.getEnd(),
+														RuntimeException.nullPointer,
+														name);
 		// Only functions are checked here, not subroutines or array fields. A function hides a
 		// field of the same name.
 		Method method = o_val.findFunction(name);
