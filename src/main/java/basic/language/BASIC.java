@@ -25,6 +25,8 @@ public class BASIC {
     private ExternalClass parent = null;
     /** reference object (for listing etc) */
     private Object referenceObject;
+    /** external classes added by the host, handed to each compile with the package */
+    private Vector classes = new Vector();
 
     /**
      * construct a BASIC object
@@ -73,7 +75,7 @@ public class BASIC {
      * @param ec the external class
      */
     public void addClass(ExternalClass ec) {
-        BASICClass.addClass(ec);
+        classes.addElement(ec);
     }    
 
     /**
@@ -110,6 +112,7 @@ public class BASIC {
         // class every time.
         basicPackage.addElement(new GraphicsClass(null));
         basicPackage.addElement(new MouseEventClass(null));
+        basicPackage.addAll(classes);
         
         Compile compiler = new Compile();
         if (prog != null) {

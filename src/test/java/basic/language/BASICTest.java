@@ -147,6 +147,15 @@ public class BASICTest {
 	}
 
 	@Test
+	public void aClassAddedByTheHostIsATypeInTheProgram() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		basic = new BASIC(new PrintStream(out, true));
+		basic.addClass(new basic.mbinterface.MBMediaBlenderClass(null));
+		basic.run("DIM m AS MediaBlender\nPRINT 1\n");
+		assertEquals("1\n", out.toString().replace("\r", ""));
+	}
+
+	@Test
 	public void filesStayInTheSandbox() throws Exception {
 		assertEquals("line one|42|third|-1\nmoved.txt\n1234 2.5 2\n", run("OPEN \"t.txt\" FOR OUTPUT AS #1",
 			"PRINT #1, \"line one\"", "PRINT #1, 42", "CLOSE #1", "OPEN \"t.txt\" FOR APPEND AS #2", "PRINT #2, \"third\"", "CLOSE #2",
