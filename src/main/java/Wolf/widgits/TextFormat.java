@@ -182,8 +182,8 @@ public class TextFormat extends TextStore {
 	* and if so removes one.
 	**/
 	private void checkForDuplicateMetrics(int i) {
-		if (metrics[i].equals(metrics[i+1])) {
-			for (int j=i+1; j<numMetrics; ++j) metrics[j] = metrics[j+1];
+		if (i+1<numMetrics && metrics[i].equals(metrics[i+1])) {
+			for (int j=i+1; j<numMetrics-1; ++j) metrics[j] = metrics[j+1];
 			--numMetrics;
 		}
 	}

@@ -1,0 +1,52 @@
+package Wolf.widgits;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+import org.junit.Test;
+
+/**
+ * The formatting kept beside a text, as the text objects set and ask for it, and text read from
+ * and written as RTF.
+ */
+public class TextFormatTest {
+
+	@Test
+	public void stylesMergeWhenTheirTableIsFull() {
+		TextFormat text = text("x".repeat(100));
+		// 64 runs, as many as the table first holds
+		for (int i = 0; i < 64; i += 2)
+			text.setCharacterAttributes(i, 1, bold(true), false);
+		text.setCharacterAttributes(2, 1, bold(false), false);
+		assertFalse(StyleConstants.isBold(text.getCharacterAttributes(1, 4)));
+	}
+
+	static TextFormat text(String s) {
+		TextFormat text = new TextFormat();
+		text.replace(0, 0, s, false);
+		return text;
+	}
+
+	static TextFormat read(String rtf) throws Exception {
+		TextFormat text = new TextFormat();
+		text.readRTF(new ByteArrayInputStream(rtf.getBytes("ISO-8859-1")));
+		return text;
+	}
+
+	static SimpleAttributeSet bold(boolean on) {
+		SimpleAttributeSet attr = new SimpleAttributeSet();
+		StyleConstants.setBold(attr, on);
+		return attr;
+	}
+
+	static SimpleAttributeSet center() {
+		SimpleAttributeSet attr = new SimpleAttributeSet();
+		StyleConstants.setAlignment(attr, StyleConstants.ALIGN_CENTER);
+		return attr;
+	}
+}
