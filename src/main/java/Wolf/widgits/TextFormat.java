@@ -393,7 +393,15 @@ public class TextFormat extends TextStore {
 	public void compileGroup() {
 		nextToken();
 		while (token.kind!=tEOF && token.kind!=tRightBrace) { // read things until right brace
-			if (token.kind==tLeftBrace) compileGroup(); // parse nested group
+			if (token.kind==tLeftBrace) { // parse nested group, whose formatting ends with it
+				TextMetrics outer = numMetrics==0 ? new TextMetrics() : (TextMetrics)metrics[numMetrics-1].clone();
+				compileGroup();
+				if (numMetrics>0 && !outer.equals(metrics[numMetrics-1])) {
+					cloneMetric();
+					outer.start = metrics[numMetrics-1].start;
+					metrics[numMetrics-1] = outer;
+				}
+			}
 			else if (token.kind==tControlWord) compileControlWord();
 			else {
 				if (token.ch!='\n') rtfText.append((char)token.ch);

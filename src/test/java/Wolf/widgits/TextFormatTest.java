@@ -26,6 +26,13 @@ public class TextFormatTest {
 		assertFalse(StyleConstants.isBold(text.getCharacterAttributes(1, 4)));
 	}
 
+	@Test
+	public void formattingInAGroupEndsWithIt() throws Exception {
+		TextFormat text = read("{\\rtf1 a{\\b b}c}");
+		assertTrue(StyleConstants.isBold(text.getCharacterAttributes(1, 2)));
+		assertFalse(StyleConstants.isBold(text.getCharacterAttributes(2, 3)));
+	}
+
 	static TextFormat text(String s) {
 		TextFormat text = new TextFormat();
 		text.replace(0, 0, s, false);
