@@ -208,6 +208,8 @@ public class TextFormat extends TextStore {
 		checkMetricsSize();
 		if (numMetrics==0) {
 			metrics[0] = new TextMetrics();
+			// text read before the first formatting keeps the defaults
+			if (rtfText!=null && rtfText.length()>0) metrics[++numMetrics] = new TextMetrics();
 		}
 		else metrics[numMetrics] = (TextMetrics)metrics[numMetrics-1].clone();
 		if (rtfText==null) metrics[numMetrics].start = 0;

@@ -33,6 +33,11 @@ public class TextFormatTest {
 		assertFalse(StyleConstants.isBold(text.getCharacterAttributes(2, 3)));
 	}
 
+	@Test
+	public void textBeforeTheFirstFormattingKeepsTheDefaults() throws Exception {
+		assertFalse(StyleConstants.isBold(read("{\\rtf1 a\\b b}").getCharacterAttributes(0, 1)));
+	}
+
 	static TextFormat text(String s) {
 		TextFormat text = new TextFormat();
 		text.replace(0, 0, s, false);
