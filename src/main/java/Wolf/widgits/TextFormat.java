@@ -226,7 +226,7 @@ public class TextFormat extends TextStore {
 		int b;
 
 		nextToken();
-		while (token.kind==tControlWord && token.cw.equals("red")) { // add a color
+		while (token.kind==tSemicolon || (token.kind==tControlWord && token.cw.equals("red"))) { // add a color, black for an empty entry
 			if (colors!=null) {
 				Color[] temp = new Color[colors.length+1]; // copy the old ones
 				for (int i=0; i<colors.length; ++i) temp[i] = colors[i];
@@ -234,10 +234,10 @@ public class TextFormat extends TextStore {
 			}
 			else colors = new Color[1];
 
-			r = token.val; // get red component of color
+			r = token.kind==tSemicolon ? 0 : token.val; // get red component of color
 			g = 0;
 			b = 0;
-			nextToken();
+			if (token.kind!=tSemicolon) nextToken();
 			if (token.kind==tControlWord && token.cw.equals("green")) { // get green component
 				g = token.val;
 				nextToken();

@@ -27,6 +27,13 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void aColorTableWithTheDefaultFirstGivesItsColors() throws Exception {
+		TextFormat text = read("{\\rtf1{\\colortbl;\\red255\\green0\\blue0;}a\\cf1 b}");
+		assertEquals("ab", text.getText(0, text.getLength()));
+		assertEquals(Color.red, StyleConstants.getForeground(text.getCharacterAttributes(1, 2)));
+	}
+
+	@Test
 	public void formattingInAGroupEndsWithIt() throws Exception {
 		TextFormat text = read("{\\rtf1 a{\\b b}c}");
 		assertTrue(StyleConstants.isBold(text.getCharacterAttributes(1, 2)));
