@@ -349,6 +349,10 @@ public class TextFormat extends TextStore {
 			rtfText.append((char)8209);
 			nextToken();
 		}
+		else if (token.cw.equals("\\") || token.cw.equals("{") || token.cw.equals("}")) { // escaped characters
+			rtfText.append(token.cw);
+			nextToken();
+		}
 		else if (token.cw.equals("par")) { // paragraph 
 			rtfText.append('\n');
 			nextToken();
@@ -735,6 +739,11 @@ public class TextFormat extends TextStore {
 					while (Character.isLetter((char)ch)) { // collect word characters
 						controlWord.append((char)ch);
 						nextCh();
+					}
+					if (controlWord.length()==0) { // a control symbol is the one other character, with no value or delimiter
+						token.cw = String.valueOf((char)ch);
+						nextCh();
+						break;
 					}
 					token.cw = controlWord.toString();
 

@@ -27,6 +27,12 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void controlSymbolsReadAsTheirCharacters() throws Exception {
+		TextFormat text = read("{\\rtf1 a\\~b \\{c\\}}");
+		assertEquals("a\u00a0b {c}", text.getText(0, text.getLength()));
+	}
+
+	@Test
 	public void aColorTableWithTheDefaultFirstGivesItsColors() throws Exception {
 		TextFormat text = read("{\\rtf1{\\colortbl;\\red255\\green0\\blue0;}a\\cf1 b}");
 		assertEquals("ab", text.getText(0, text.getLength()));
