@@ -762,6 +762,7 @@ public class TextFormat extends TextStore {
 						}
 						token.val=Integer.parseInt(number.toString());
 					} // end if numeric type
+					if (ch==' ') nextCh(); // a space ends a control word
 				} else { // hex 8-bit character code
 					token.kind = tChar;
 					nextCh(); // collect the rest of the hex code
@@ -775,7 +776,6 @@ public class TextFormat extends TextStore {
 						if (token.ch==0) nextToken();
 					}
 				} // end hex character
-				if (ch==' ') nextCh();
 				break;
 			default:
 				token.kind = tChar;

@@ -27,6 +27,12 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void aSpaceAfterAHexCharacterStays() throws Exception {
+		TextFormat text = read("{\\rtf1 caf\\'e9 au lait}");
+		assertEquals("caf\u00e9 au lait", text.getText(0, text.getLength()));
+	}
+
+	@Test
 	public void controlSymbolsReadAsTheirCharacters() throws Exception {
 		TextFormat text = read("{\\rtf1 a\\~b \\{c\\}}");
 		assertEquals("a\u00a0b {c}", text.getText(0, text.getLength()));
