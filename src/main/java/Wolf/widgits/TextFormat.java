@@ -54,6 +54,9 @@ public class TextFormat extends TextStore {
 		'\u015B',	'\u0165',	'\u017E',	'\u017A',
 		0};
 
+	/** The letters of the RTF paragraph alignments \ql, \qc, \qr and \qj, in the order of StyleConstants' alignments. **/
+	private static final String alignments = "lcrj";
+
 	/** The default font used when there is none. **/
 	private static String defaultFont = "Arial";
 
@@ -351,6 +354,11 @@ public class TextFormat extends TextStore {
 		}
 		else if (token.cw.equals("\\") || token.cw.equals("{") || token.cw.equals("}")) { // escaped characters
 			rtfText.append(token.cw);
+			nextToken();
+		}
+		else if (token.cw.equals("pard") || token.cw.matches("q[lcrj]")) { // paragraph defaults or alignment
+			cloneMetric();
+			metrics[numMetrics-1].alignment = token.cw.equals("pard") ? StyleConstants.ALIGN_LEFT : alignments.indexOf(token.cw.charAt(1));
 			nextToken();
 		}
 		else if (token.cw.equals("par")) { // paragraph 
@@ -1258,7 +1266,7 @@ public class TextFormat extends TextStore {
 		out.print("}\n");
 	
 		// set the first metric and then the later ones
-		out.print(new StringBuffer("\\ql\\f").append(fontIndexes[metrics[0].fontIndex]).append(
+		out.print(new StringBuffer("\\q").append(alignments.charAt(metrics[0].alignment)).append("\\f").append(fontIndexes[metrics[0].fontIndex]).append(
 						"\\fs").append(metrics[0].size*2).append("\\i").append(metrics[0].italic?"1":"0").append(
 						"\\b").append(metrics[0].bold?"1":"0").append("\\ul").append(
 						metrics[0].underline?"1":"0").append("\\cf").append(colorIndexes[metrics[0].colorIndex]).append(" ").toString());
@@ -1267,12 +1275,11 @@ public class TextFormat extends TextStore {
 		for (int i=1; i<numMetrics; ++i) {
 		  boolean needSpace = false;
 	
-			// special case only for alignment
-			if (metrics[i].alignment!=metrics[i-1].alignment) 
-				if (metrics[i].alignment==StyleConstants.ALIGN_LEFT) {
-					out.print("\\ql");
-					needSpace = true;
-				}
+			// write alignment
+			if (metrics[i].alignment!=metrics[i-1].alignment) {
+				out.print(new StringBuffer("\\q").append(alignments.charAt(metrics[i].alignment)).toString());
+				needSpace = true;
+			}
 	
 			// write formatting
 			if (metrics[i].fontIndex!=metrics[i-1].fontIndex) {

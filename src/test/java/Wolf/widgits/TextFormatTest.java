@@ -57,6 +57,17 @@ public class TextFormatTest {
 		assertFalse(StyleConstants.isBold(read("{\\rtf1 a\\b b}").getCharacterAttributes(0, 1)));
 	}
 
+	@Test
+	public void alignmentIsSavedAndRead() throws Exception {
+		TextFormat text = text("ab\ncd");
+		text.setParagraphAttributes(3, 1, center(), false);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		text.writeRTF(new PrintStream(out));
+		TextFormat read = read(out.toString("ISO-8859-1"));
+		assertEquals(StyleConstants.ALIGN_LEFT, StyleConstants.getAlignment(read.getParagraphAttributes(0, 1)));
+		assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(read.getParagraphAttributes(3, 4)));
+	}
+
 	static TextFormat text(String s) {
 		TextFormat text = new TextFormat();
 		text.replace(0, 0, s, false);
