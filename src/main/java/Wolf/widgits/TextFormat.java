@@ -546,7 +546,7 @@ public class TextFormat extends TextStore {
 		}
 		SimpleAttributeSet attr = getParagraphAttributes(start, end);
 		int startIndex = findMetricIndex(start);
-		int endIndex = findMetricIndex(end);
+		int endIndex = findMetricIndex(end - 1) + 1; // past the run holding the last character
 
 		// constant values for checking and making uniform attributes
 		boolean bold = true;

@@ -17,6 +17,13 @@ import org.junit.Test;
 public class TextFormatTest {
 
 	@Test
+	public void aSelectionEndingInsideAnotherStyleHasNoUniformStyle() {
+		TextFormat text = text("abcdef");
+		text.setCharacterAttributes(2, 2, bold(true), false);
+		assertFalse(text.getCharacterAttributes(0, 3).isDefined(StyleConstants.Bold));
+	}
+
+	@Test
 	public void stylesMergeWhenTheirTableIsFull() {
 		TextFormat text = text("x".repeat(100));
 		// 64 runs, as many as the table first holds
