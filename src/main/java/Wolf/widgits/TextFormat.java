@@ -681,7 +681,7 @@ public class TextFormat extends TextStore {
 		SimpleAttributeSet attr = new SimpleAttributeSet();
 
 		startIndex = findMetricIndex(start);
-		endIndex = findMetricIndex(end);
+		endIndex = findMetricIndex(end - 1) + 1; // past the run holding the last character
 
 		// constants for checking and setting
 		boolean alignment = true;

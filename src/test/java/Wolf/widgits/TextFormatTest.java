@@ -24,6 +24,13 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void aRangeEndingInsideAnotherAlignmentHasNoUniformAlignment() {
+		TextFormat text = text("ab\ncd\n");
+		text.setParagraphAttributes(3, 1, center(), false);
+		assertFalse(text.getParagraphAttributes(0, 4).isDefined(StyleConstants.Alignment));
+	}
+
+	@Test
 	public void stylesMergeWhenTheirTableIsFull() {
 		TextFormat text = text("x".repeat(100));
 		// 64 runs, as many as the table first holds
