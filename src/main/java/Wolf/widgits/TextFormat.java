@@ -876,7 +876,10 @@ public class TextFormat extends TextStore {
 		// we never really apply them, but one must exist
 		// for most other methods to work
 		if (numMetrics==0) cloneMetric();
-		for (int i=0; i<numMetrics; ++i) metrics[i].calculateFont(fonts);
+		for (int i=0; i<numMetrics; ++i) {
+			metrics[i].calculateFont(fonts);
+			metrics[i].color = colors[metrics[i].colorIndex];
+		}
 		allowUndo();
 	} // end readRTF
 

@@ -67,6 +67,11 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void textAfterAColoredGroupIsDrawnInItsOwnColor() throws Exception {
+		assertEquals(Color.black, read("{\\rtf1{\\colortbl;\\red255\\green0\\blue0;}a{\\cf1 b}c}").findMetrics(2).color);
+	}
+
+	@Test
 	public void textBeforeTheFirstFormattingKeepsTheDefaults() throws Exception {
 		assertFalse(StyleConstants.isBold(read("{\\rtf1 a\\b b}").getCharacterAttributes(0, 1)));
 	}
