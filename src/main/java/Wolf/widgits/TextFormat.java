@@ -289,6 +289,7 @@ public class TextFormat extends TextStore {
 		}
 		else if (token.cw.equals("u")) { // unicode character
 			rtfText.append((char)token.val);
+			if (ch=='\\') offset += 3; // the character standing in for it may be a hex code \'hh
 			nextCh();
 			nextToken();
 		}

@@ -53,6 +53,12 @@ public class TextFormatTest {
 	}
 
 	@Test
+	public void aUnicodeCharacterDropsTheHexCodeStandingInForIt() throws Exception {
+		TextFormat text = read("{\\rtf1 \\u1041\\'c1x}");
+		assertEquals("\u0411x", text.getText(0, text.getLength()));
+	}
+
+	@Test
 	public void aColorTableWithTheDefaultFirstGivesItsColors() throws Exception {
 		TextFormat text = read("{\\rtf1{\\colortbl;\\red255\\green0\\blue0;}a\\cf1 b}");
 		assertEquals("ab", text.getText(0, text.getLength()));
