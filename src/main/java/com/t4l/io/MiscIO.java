@@ -1370,7 +1370,7 @@ public class MiscIO {
 	public static void convertLineFeeds(File target) {
 		try {
 			File temp = FileManager.createTempFile();
-			copyFile(target, temp);
+			if (!copyFile(target, temp)) return;
 
 			BufferedReader in = new BufferedReader(new FileReader(temp));
 			BufferedWriter out = new BufferedWriter(new FileWriter(target));
