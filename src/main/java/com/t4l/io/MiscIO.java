@@ -799,9 +799,8 @@ public class MiscIO {
 	}
 
 	/**
-	 * Any exception in the loop, including UserCancelledException, closes both streams and then
-	 * returns normally. Callers therefore cannot tell a cancel or failure from a completed copy by
-	 * exceptions.
+	 * Any exception in the loop, including UserCancelledException, closes both streams and is then
+	 * thrown on, so a cancel, a timeout or a failure never passes for a completed copy.
 	 */
 	public static void readInputStream(OutputStream os, InputStream is, ProgressMonitor monitor, int expected) throws Exception {
 		try {
@@ -813,14 +812,14 @@ public class MiscIO {
 			while (n != -1) {
 				// TIME_THRESHOLD is measured from the last read that delivered data, because time
 				// is reset after each chunk. The check runs between reads, so it cannot interrupt
-				// a single blocking read. On timeout both streams are closed and the method
-				// returns with whatever was already written.
+				// a single blocking read. On timeout both streams are closed and an IOException
+				// is thrown.
 				if ((System.currentTimeMillis()-time)>TIME_THRESHOLD) {
 					System.err.println("MiscIO: A file took over "+(System.currentTimeMillis()-time)+" ms to load.  I was told to stop waiting at "+TIME_THRESHOLD+" ms.  Download aborted.");
 					if (os != null) os.close();
 					if (is != null) is.close();
 					if (monitor != null) monitor.abort();
-					return;
+					throw new IOException("Download aborted.");
 				}
 				n = is.read(b);
 				if (n != -1) {
@@ -846,6 +845,7 @@ public class MiscIO {
 		} catch (Exception e) {
 			if (is != null) is.close();
 			if (os != null) os.close();
+			throw e;
 		}
 	}
 
