@@ -751,7 +751,7 @@ public class MiscIO {
 			String origFile = "";
 			String suffix = "";
 			if (file1.length() > 5) {
-				if (file1.lastIndexOf(".") < (file1.length()-5)) {
+				if (file1.lastIndexOf(".") != -1 && file1.lastIndexOf(".") < (file1.length()-5)) {
 					suffix = file1.substring(file1.lastIndexOf("."));
 					file1 = file1.substring(0, file1.length()-(suffix.length()));
 				}
