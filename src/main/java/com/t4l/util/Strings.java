@@ -46,7 +46,7 @@ public class Strings
     {
         this.res = res;
         // If this locale differs from the one the bundle reports, the first get inside
-        // initialize replaces the bundle with the "resources" bundle for it.
+        // initialize reloads the bundle's own base name for it.
         this.locale = locale;
         initialize ();
     }
@@ -168,21 +168,20 @@ public class Strings
             return null;
 
         // If the locale differs from the bundle's one, reload the
-        // "resources" bundle for it, falling back to the default locale
-        if ( !Objects.equals ( locale, res.getLocale () ) )
+        // bundle's base name for it, falling back to the default locale
+        if ( res.getBaseBundleName () != null && !Objects.equals ( locale, res.getLocale () ) )
         {
             // Locales are compared by value, so a distinct but equal Locale object keeps the
-            // bundle. The reload always uses the base name "resources", whatever bundle was set
-            // before.
+            // bundle. A bundle that was not loaded by name has no base name and is kept.
             try
             {
-                res = ResourceBundle.getBundle ("resources" , locale );
+                res = ResourceBundle.getBundle ( res.getBaseBundleName (), locale );
             }
             catch ( MissingResourceException e )
             {
                 // If this default lookup also fails, its MissingResourceException propagates out
                 // of get.
-                res = ResourceBundle.getBundle ("resources");
+                res = ResourceBundle.getBundle ( res.getBaseBundleName () );
             }
             // After a fallback the stored locale becomes the bundle's, so getLocale may differ
             // from what setLocale was given.
