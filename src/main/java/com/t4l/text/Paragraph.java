@@ -405,7 +405,10 @@ public class Paragraph implements Serializable
     element.expand( index, 1 );
   }
 
-  public void save( boolean RTFFormat )
+  /**
+   * Returns false, after printing the error, if the file could not be written.
+   */
+  public boolean save( boolean RTFFormat )
   {
     // Both kits are fetched on first save and kept.
     if (RTFKit==null) RTFKit = MiscAWT.getRTFEditorKit();
@@ -423,10 +426,12 @@ public class Paragraph implements Serializable
       {
         out.close();
       }
+      return true;
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      return false;
     }
   }
 
