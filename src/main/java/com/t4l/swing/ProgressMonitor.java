@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -398,11 +399,11 @@ public class ProgressMonitor extends JPanel
 
   public void setNote( String note )
   {
-    // Compare before storing; a null note throws here. The label change and listener calls run on
-    // a new thread, and only when the text actually changed.
+    // Compare before storing; a null note throws here. The label change and listener calls run
+    // later on the event thread, and only when the text actually changed.
     final boolean updateLabel = !note.equals( this.note );
     this.note = note;
-    Thread t = new Thread()
+    SwingUtilities.invokeLater( new Runnable()
     {
       @Override
 	public void run()
@@ -415,8 +416,7 @@ public class ProgressMonitor extends JPanel
           if (updateLabel) fireListeners();
         }
       }
-    };
-    t.start();
+    });
   }
 
   public String getNote()
