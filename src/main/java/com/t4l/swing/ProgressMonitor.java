@@ -237,6 +237,7 @@ public class ProgressMonitor extends JPanel
    */
   public void removeChangeListener(ChangeListener listener)
   {
+    myBar.removeChangeListener(listener);
     listeners.remove(listener);
   }
 

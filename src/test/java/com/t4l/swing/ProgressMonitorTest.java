@@ -30,4 +30,20 @@ public class ProgressMonitorTest {
 		assertTrue(heard.await(5, TimeUnit.SECONDS));
 		assertTrue(onEventThread[0]);
 	}
+
+	/** A removed listener hears no more progress. */
+	@Test
+	public void aRemovedListenerHearsNothing() {
+		ProgressMonitor m = new ProgressMonitor("Starting", 0, 100);
+		final int[] heard = new int[1];
+		ChangeListener l = new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				heard[0]++;
+			}
+		};
+		m.addChangeListener(l);
+		m.removeChangeListener(l);
+		m.setProgress(50);
+		assertEquals(0, heard[0]);
+	}
 }
