@@ -219,8 +219,9 @@ public class VisualScrollPane extends VisualMember
 	}
 
 	/**
-	 * Both bars of every pane are added to this one hidden window. Packing it gives them real
-	 * sizes, which updateScrollBars and the painting code read from getWidth and getHeight.
+	 * A pane's bars are added to this one hidden window only while they are laid out, so that it
+	 * keeps no pane alive. Packing it gives them real sizes, which updateScrollBars and the
+	 * painting code read from getWidth and getHeight.
 	 */
 	private static JWindow window = new JWindow();
 
@@ -326,6 +327,8 @@ public class VisualScrollPane extends VisualMember
 		window.getContentPane().add(hScroll);
 		window.getContentPane().add(vScroll);
 		window.pack();
+		window.getContentPane().remove(hScroll);
+		window.getContentPane().remove(vScroll);
 
 		if (adjustmentListener == null) {
 			adjustmentListener = new AdjustmentListener() {
@@ -496,8 +499,12 @@ public class VisualScrollPane extends VisualMember
 		}
 
 		// Resize the components.
+		window.getContentPane().add(hScroll);
+		window.getContentPane().add(vScroll);
 		hScroll.validate();
 		vScroll.validate();
+		window.getContentPane().remove(hScroll);
+		window.getContentPane().remove(vScroll);
 	}
 
 	public Point2D getPosition() {
@@ -1150,6 +1157,8 @@ public class VisualScrollPane extends VisualMember
 						new Dimension(vScroll.getWidth(), desiredHeight));
 				vScroll.setSize(
 						new Dimension(vScroll.getWidth(), desiredHeight));
+				window.getContentPane().add(hScroll);
+				window.getContentPane().add(vScroll);
 				window.pack();
 
 				int w2 = vScroll.getWidth();
@@ -1167,6 +1176,8 @@ public class VisualScrollPane extends VisualMember
 							 -vScroll.getLocation().y);
 
 				vScroll.paint(g2);
+				window.getContentPane().remove(hScroll);
+				window.getContentPane().remove(vScroll);
 				g2.dispose();
 				g.drawImage(bi,
 						  0,

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
@@ -137,5 +138,18 @@ public class VisualDocumentRendererTest {
 		content.paint(seen.getGraphics());
 		assertNear(Color.red, at(seen, content.getWidth() / 2, content.getHeight() / 2));
 		shown.dispose();
+	}
+
+	/** A drawing with a scroll pane is freed once nothing uses it any more. */
+	@Test
+	public void aScrollPaneIsFreedWithItsDrawing() throws Exception {
+		WeakReference drawing = new WeakReference(new VisualDocumentRenderer(new ByteArrayInputStream(document(
+			"<child><type>scroll</type><child><type>shape</type><key>shape</key><shape>m 0 0 l 300 0 l 300 300 z</shape>"
+			+ "</child></child>"))).getVisualComponent());
+		for (int i = 0; i < 50 && drawing.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(drawing.get());
 	}
 }
