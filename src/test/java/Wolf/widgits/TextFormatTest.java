@@ -40,21 +40,14 @@ public class TextFormatTest {
 		assertFalse(StyleConstants.isBold(text.getCharacterAttributes(1, 4)));
 	}
 
+	/** A space after a hex character stays, control symbols read as their characters, and the hex code standing in for a unicode character goes. */
 	@Test
-	public void aSpaceAfterAHexCharacterStays() throws Exception {
+	public void escapedCharactersReadAsTheirText() throws Exception {
 		TextFormat text = read("{\\rtf1 caf\\'e9 au lait}");
 		assertEquals("caf\u00e9 au lait", text.getText(0, text.getLength()));
-	}
-
-	@Test
-	public void controlSymbolsReadAsTheirCharacters() throws Exception {
-		TextFormat text = read("{\\rtf1 a\\~b \\{c\\}}");
+		text = read("{\\rtf1 a\\~b \\{c\\}}");
 		assertEquals("a\u00a0b {c}", text.getText(0, text.getLength()));
-	}
-
-	@Test
-	public void aUnicodeCharacterDropsTheHexCodeStandingInForIt() throws Exception {
-		TextFormat text = read("{\\rtf1 \\u1041\\'c1x}");
+		text = read("{\\rtf1 \\u1041\\'c1x}");
 		assertEquals("\u0411x", text.getText(0, text.getLength()));
 	}
 
